@@ -1,0 +1,7 @@
+package com.jalvedex.base;
+
+public interface ConnectionListener {
+   void onConnectionLost();
+
+   void onConnectionEstablished();
+}

@@ -1,0 +1,6 @@
+package com.jalvedex.base;
+
+public interface StringPairCallback {
+
+  public void onResult(String key, String value);
+}

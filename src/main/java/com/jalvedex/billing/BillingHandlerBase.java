@@ -1,0 +1,39 @@
+package com.jalvedex.billing;
+
+import android.content.Context;
+
+import com.jalvedex.AppEnv;
+import com.jalvedex.Toaster;
+
+import java.util.ArrayList;
+
+/**
+ * Default handler when billing is unavailable. A purchase only shows a toast, and every query
+ * reports nothing.
+ */
+public class BillingHandlerBase {
+  public void startPurchase(Context context, Object webView, String itemId) {
+    Toaster.show(AppEnv.getString("bill_nopurchase"));
+  }
+
+  synchronized public void registerWebView(Object webView) {
+  }
+
+  public String getLocalItemId(String rawItemId) {
+    return null;
+  }
+
+  public void onBillingStart(int appId) {
+  }
+
+  public boolean isBillingSupported() {
+    return false;
+  }
+
+  public BillingObserver getObserver() {
+    return null;
+  }
+
+  public void onPurchaseReceived(String signedData, String signature, ArrayList itemIdArrayList) {
+  }
+}

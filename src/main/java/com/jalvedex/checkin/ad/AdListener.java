@@ -1,0 +1,5 @@
+package com.jalvedex.checkin.ad;
+
+public interface AdListener {
+  void onAdReady(AdInfo holder);
+}

@@ -1,0 +1,105 @@
+package com.jalvedex.checkin.dispatch;
+
+import com.jalvedex.checkin.data.CheckinEvent;
+import com.jalvedex.checkin.data.CheckinEventStore;
+import com.jalvedex.utils.FileUtils;
+import com.jalvedex.utils.Logger;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Collections;
+import java.util.LinkedList;
+
+import org.apache.http.HttpException;
+
+public class EventDispatchTask
+  implements Runnable
+{
+  private final LinkedList pendingEvents = new LinkedList();
+  DispatchThread dispatcher;
+
+  public EventDispatchTask(DispatchThread paramDispatchThread, CheckinEvent[] paramArrayOfCheckinEvent)
+  {
+    this.dispatcher = paramDispatchThread;
+    Collections.addAll(this.pendingEvents, paramArrayOfCheckinEvent);
+  }
+
+  private void sendPending()
+    throws IOException, HttpException
+  {
+    for (int i = 0; i < this.pendingEvents.size(); i++)
+    {
+      CheckinEvent localCheckinEvent = (CheckinEvent)this.pendingEvents.get(i);
+      Object localObject = new URL(CheckinEventStore.logUrl).openConnection();
+      ((URLConnection)localObject).setDoOutput(true);
+      OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(((URLConnection)localObject).getOutputStream());
+      localOutputStreamWriter.write(localCheckinEvent.toRequestString());
+      localOutputStreamWriter.flush();
+      localOutputStreamWriter.close();
+      localObject = FileUtils.readString(((URLConnection)localObject).getInputStream());
+      Logger.debug("response:%s", new Object[] { localObject });
+      if ("1".equals(localObject))
+      {
+        this.pendingEvents.remove(i);
+        i--;
+        CheckinEventStore.getInstance().deleteEvent(localCheckinEvent);
+      }
+    }
+  }
+
+  public void run()
+  {
+    this.dispatcher.task = this;
+    if (Logger.enabled)
+      Logger.trace("EventDispatchTask: run", new Object[0]);
+    int i = 0;
+    while ((i < 5) && (this.pendingEvents.size() > 0))
+    {
+      try
+      {
+        long l1 = 0L;
+        if ((this.dispatcher.statusCode != 500) && (this.dispatcher.statusCode != 503))
+        {
+          this.dispatcher.backoffSeconds = 2L;
+        }
+        else
+        {
+          // after a server error wait a random time and double the backoff, up to 256 seconds
+          l1 = (long)(Math.random() * this.dispatcher.backoffSeconds);
+          if (this.dispatcher.backoffSeconds < 256L)
+          {
+            DispatchThread localDispatchThread = this.dispatcher;
+            localDispatchThread.backoffSeconds *= 2L;
+          }
+        }
+        Thread.sleep(l1 * 1000L);
+        sendPending();
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+        if (Logger.enabled)
+          Logger.trace("Analytics: coundn't sleep: " + localInterruptedException, new Object[0]);
+        break;
+      }
+      catch (IOException localIOException)
+      {
+        if (Logger.enabled)
+          Logger.trace("Analytics: socket or stream error: " + localIOException, new Object[0]);
+        break;
+      }
+      catch (HttpException localHttpException)
+      {
+        if (Logger.enabled)
+          Logger.trace("Analytics: http streams error: " + localHttpException, new Object[0]);
+        break;
+      }
+      i++;
+      if (Logger.enabled)
+        Logger.trace("async task: " + i, new Object[0]);
+    }
+    this.dispatcher.running = false;
+    this.dispatcher.task = null;
+  }
+}

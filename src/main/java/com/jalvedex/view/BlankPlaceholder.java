@@ -1,0 +1,7 @@
+package com.jalvedex.view;
+
+/**
+ * Has no fields or methods, so nothing in it runs.
+ */
+class BlankPlaceholder {
+}

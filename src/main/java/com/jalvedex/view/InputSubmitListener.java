@@ -1,0 +1,22 @@
+package com.jalvedex.view;
+
+import android.view.View;
+
+import com.jalvedex.utils.Codec;
+import com.jalvedex.utils.StringUtils;
+
+class InputSubmitListener implements View.OnClickListener {
+	final WebMultipleInputView inputView;
+
+	InputSubmitListener(WebMultipleInputView owner) {
+		this.inputView = owner;
+	}
+
+	public void onClick(View v) {
+		// Dismisses first, then calls the script function named by "action", passing "lcid" as a
+		// quoted string.
+		inputView.dismiss();
+		inputView.scriptListener
+				.executeScript(StringUtils.format("%s('%s')", Codec.optStringValue(inputView.options, "action"), Codec.optStringValue(inputView.options, "lcid")));
+	}
+}

@@ -1,0 +1,9 @@
+package com.jalvedex.view;
+
+/**
+ * How the photo picker reports back to the input dialog.
+ */
+public interface MixedInputCallbacks {
+	void onPhotoLimitReached();
+	void addPhoto(String photoUrl);
+}

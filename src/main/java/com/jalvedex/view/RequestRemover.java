@@ -1,0 +1,24 @@
+package com.jalvedex.view;
+
+import com.jalvedex.web.WebImageRequest;
+
+/**
+ * Nulls the slot holding the request rather than removing it, so later positions keep their index.
+ * Does nothing if the request is absent.
+ */
+class RequestRemover implements Runnable {
+	final WebOptionsDialog owner;
+	final WebImageRequest request;
+
+	RequestRemover(WebOptionsDialog owner, WebImageRequest request) {
+		this.owner = owner;
+		this.request = request;
+	}
+
+	public void run() {
+		WebImageRequest wir = request;
+		int index = owner.drawables.indexOf(wir);
+		if (index != -1)
+			owner.drawables.set(index, null);
+	}
+}

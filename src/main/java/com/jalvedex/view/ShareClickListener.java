@@ -1,0 +1,22 @@
+package com.jalvedex.view;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Shares the stored URL through the social controller when clicked.
+ */
+final class ShareClickListener implements View.OnClickListener {
+	final Context context;
+	final String url;
+
+	ShareClickListener(Context context_, String url_) {
+		context = context_;
+		url = url_;
+	}
+
+	@Override
+	public void onClick(View v) {
+		com.jalvedex.social.internal.SocialController.getInstance().share(context, url);
+	}
+}

@@ -1,0 +1,25 @@
+package com.jalvedex.view;
+
+import android.view.View;
+
+final class SplitShareClickListener implements View.OnClickListener {
+	final String text;
+
+	SplitShareClickListener(String text_) {
+		text = text_;
+	}
+
+	@Override
+	public void onClick(View v) {
+		String title = null;
+		String text_ = text;
+		// Text before the first '|' is the title and the rest is the body; with no '|' the title
+		// is null.
+		int splitIdx = text.indexOf('|');
+		if (splitIdx >= 0) {
+			title = text.substring(0, splitIdx);
+			text_ = text.substring(splitIdx + 1);
+		}
+		com.jalvedex.social.internal.SocialController.getInstance().shareWithTitle(null, text_, title, true);
+	}
+}

@@ -1,0 +1,42 @@
+package com.jalvedex.view;
+
+import android.graphics.drawable.Drawable;
+
+import com.jalvedex.utils.FileUtils;
+import com.jalvedex.web.WebImageRequest;
+
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+
+/**
+ * Runs on the UI thread to install a downloaded icon in WebOptionsDialog.
+ */
+class WebOptionsIconUpdater implements Runnable {
+    final WebOptionsDialog owner;
+    final WebImageRequest request;
+
+    WebOptionsIconUpdater(WebOptionsDialog owner, WebImageRequest request) {
+        this.owner = owner;
+        this.request = request;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        WebImageRequest r = this.request;
+        // The index is -1 once the request was released or already handled, so stale results are
+        // ignored.
+        int index = this.owner.drawables.indexOf(r);
+        if (index != -1) {
+            // The slot is cleared first so a later release does not cancel a finished request.
+            this.owner.drawables.set(index, null);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.request.getData());
+            try {
+                Drawable icon = Drawable.createFromStream(byteArrayInputStream, "icon");
+                this.owner.icons.set(index, icon);
+                this.owner.adapter.notifyDataSetChanged();
+            } finally {
+                FileUtils.closeQuietly((Closeable) byteArrayInputStream);
+            }
+        }
+    }
+}

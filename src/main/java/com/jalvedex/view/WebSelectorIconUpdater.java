@@ -1,0 +1,41 @@
+package com.jalvedex.view;
+
+import android.graphics.drawable.Drawable;
+
+import com.jalvedex.utils.FileUtils;
+import com.jalvedex.web.WebImageRequest;
+
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+
+/**
+ * UI-thread task that installs a downloaded icon in WebSelectorDialog.
+ */
+class WebSelectorIconUpdater implements Runnable {
+    final WebSelectorDialog owner;
+    final WebImageRequest request;
+
+    WebSelectorIconUpdater(WebSelectorDialog owner, WebImageRequest request) {
+        this.owner = owner;
+        this.request = request;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        WebImageRequest r = this.request;
+        // -1 means the request was released or handled already, so the result is ignored.
+        int index = this.owner.requests.indexOf(r);
+        if (index != -1) {
+            // The slot is cleared before decoding so the request is not cancelled later.
+            this.owner.requests.set(index, null);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.request.getData());
+            try {
+                Drawable icon = Drawable.createFromStream(byteArrayInputStream, "icon");
+                this.owner.icons.set(index, icon);
+                this.owner.adapter.notifyDataSetChanged();
+            } finally {
+                FileUtils.closeQuietly((Closeable) byteArrayInputStream);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.jalvedex.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.jalvedex.PapayaApp;
+import com.jalvedex.base.ResourceHelper;
+import com.jalvedex.utils.DensityUtils;
+import com.jalvedex.web.WebController;
+
+public class WebViewDialog extends CustomDialog implements DialogInterface.OnClickListener {
+	private WebController webView;
+
+	/**
+	 * The controller takes the application context; the activity is attached only when the given
+	 * context is one.
+	 */
+	public WebViewDialog(Context context) {
+		super(context);
+		webView = new WebController(PapayaApp.getAppContext(), null);
+		webView.setDialog(this);
+		setContentView(webView.getContentView());
+		if (context instanceof Activity)
+			webView.setActivity((Activity) context);
+		// A single close button; the empty onClick means the dialog's default handling dismisses
+		// it.
+		setButton(-1, PapayaApp.getAppContext().getString(ResourceHelper.getStringId("close")), this);
+	}
+	
+	public WebController getWebView() {
+		return webView;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {	
+	}
+
+	@Override
+	public void dismiss() {
+		webView.close();
+		DensityUtils.removeFromParent(webView.getContentView());
+		super.dismiss();
+	}
+
+}

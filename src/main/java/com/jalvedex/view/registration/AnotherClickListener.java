@@ -1,0 +1,22 @@
+package com.jalvedex.view.registration;
+
+import android.view.View;
+
+import com.jalvedex.analytics.Analytics;
+
+class AnotherClickListener implements View.OnClickListener {
+	final RegistrationFlow presenter;
+	final RegistrationDialog dialog;
+
+	AnotherClickListener(RegistrationFlow presenter, RegistrationDialog dialog) {
+		this.presenter = presenter;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Analytics.trackEvent("Client_SDK_registration_dialog", "another_click",
+				"Scene no: " + dialog.sceneNo, 6544);
+		presenter.showAwayDialog();
+	}
+}

@@ -1,0 +1,26 @@
+package com.jalvedex.view.registration;
+
+import android.view.View;
+import android.widget.EditText;
+
+class AwayPasswordFocusListener implements View.OnFocusChangeListener {
+    final AwayLoginDialog dialog;
+
+    AwayPasswordFocusListener(AwayLoginDialog awayLoginDialog) {
+        this.dialog = awayLoginDialog;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        EditText widget = (EditText) view;
+        widget.getText().toString();
+        if (hasFocus) {
+            AwayLoginDialog awayLoginDialog = this.dialog;
+            awayLoginDialog.focusCount++;
+            if (this.dialog.focusCount == 1) {
+                widget.setText("");
+            }
+            widget.setTextColor(-16777216);
+        }
+    }
+}

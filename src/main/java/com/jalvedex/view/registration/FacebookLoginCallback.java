@@ -1,0 +1,35 @@
+package com.jalvedex.view.registration;
+
+import android.util.Log;
+
+import com.jalvedex.PapayaApp;
+import com.jalvedex.social.internal.a.FacebookLoginRequest;
+import com.jalvedex.utils.DensityUtils;
+
+class FacebookLoginCallback implements RegistrationCallback {
+    final FacebookLoginClickListener listener;
+
+    FacebookLoginCallback(FacebookLoginClickListener facebookLoginClickListener) {
+        this.listener = facebookLoginClickListener;
+    }
+
+    @Override
+    public void onSuccess() {
+    }
+
+    @Override
+    public void onError(String accessToken) {
+        FacebookLoginRequest request = new FacebookLoginRequest(accessToken);
+        request.setDelegate(new FacebookLoginResponseHandler(this));
+
+        Log.d("OP","Starting fb_login");
+        request.start(true);
+
+        this.listener.dialog.showProgress();
+    }
+
+    @Override
+    public void onClose() {
+        DensityUtils.showToast(PapayaApp.getStringByName("failRetryLogin"), 0);
+    }
+}

@@ -1,0 +1,49 @@
+package com.jalvedex.view.registration;
+
+import com.jalvedex.PapayaApp;
+import com.jalvedex.analytics.Analytics;
+import com.jalvedex.utils.StringUtils;
+import com.jalvedex.web.WebCallback;
+import com.jalvedex.web.WebImageRequest;
+
+class LoginCallback implements WebCallback {
+	final RegistrationFlow presenter;
+	final AwayLoginDialog dialog;
+
+	LoginCallback(RegistrationFlow presenter, AwayLoginDialog dialog) {
+		this.presenter = presenter;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onResponse(WebImageRequest response) {
+		RegistrationDialog registrationDialog = (RegistrationDialog) presenter.registrationDialog;
+		String statusMsg = StringUtils
+				.fromBytes(response.getData(), null);
+		statusMsg = WebImageRequest.decodeResponse(statusMsg);
+		presenter.parseResponse(statusMsg,
+				PapayaApp.getStringByName("failRetryLogin"), "ret");
+		dialog.hideProgress();
+		if (presenter.resultCode == 1) {
+			dialog.dismiss();
+			((AwayDialog) presenter.awayDialog).dismiss();
+			Analytics.trackEvent("Client_SDK_registration_dialog", "login_click", "Ok",
+					6544);
+			registrationDialog
+					.dismissWithResult(4);
+		} else {
+			dialog.hideProgress();
+			dialog.showMessage(presenter.message);
+			Analytics.trackEvent("Client_SDK_registration_dialog", "login_click",
+					"Fail", 6544);
+		}
+	}
+
+	@Override
+	public void onFailure(WebImageRequest response, int errorCode) {
+		Analytics.trackEvent("Client_SDK_registration_dialog", "login_click", "Fail",
+				6544);
+		dialog.hideProgress();
+		dialog.showMessage(PapayaApp.getStringByName("failRetryLogin"));
+	}
+}

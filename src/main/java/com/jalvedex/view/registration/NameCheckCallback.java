@@ -1,0 +1,40 @@
+package com.jalvedex.view.registration;
+
+import android.util.Log;
+
+import com.jalvedex.PapayaApp;
+import com.jalvedex.utils.Codec;
+import com.jalvedex.utils.StringUtils;
+import com.jalvedex.web.WebCallback;
+import com.jalvedex.web.WebImageRequest;
+
+import org.json.JSONObject;
+
+class NameCheckCallback implements WebCallback {
+	final RegistrationFlow presenter;
+	final RegistrationDialog dialog;
+
+	NameCheckCallback(RegistrationFlow presenter, RegistrationDialog dialog) {
+		this.presenter = presenter;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onResponse(WebImageRequest r) {
+		dialog.hideProgress();
+		String str = StringUtils.fromBytes(r.getData(), null);
+		Log.d("OP", "Check: " + str);
+		JSONObject json = Codec.parseJson(str);
+		if (Codec.getInt(json, "ret", 9) == 1) {
+			dialog.showMessage(PapayaApp.getStringByName("nameAvailable"));
+		} else {
+			dialog.showMessage(Codec.getString(json, "msg", ""));
+		}
+	}
+
+	@Override
+	public void onFailure(WebImageRequest r, int errorCode) {
+		dialog.hideProgress();
+		dialog.showMessage("");
+	}
+}

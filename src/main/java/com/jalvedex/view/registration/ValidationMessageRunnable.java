@@ -1,0 +1,30 @@
+package com.jalvedex.view.registration;
+
+import android.view.View;
+
+import com.jalvedex.PapayaApp;
+
+class ValidationMessageRunnable implements Runnable {
+    final BaseRegistrationDialog dialog;
+    final String message;
+
+    ValidationMessageRunnable(BaseRegistrationDialog baseRegistrationDialog, String str) {
+        this.dialog = baseRegistrationDialog;
+        this.message = str;
+    }
+
+    /**
+     * Runs on the UI thread. Only an exact match of the nameAvailable string gets the -10381824
+     * color; every other message uses -65536.
+     */
+    @Override
+    public void run() {
+        this.dialog.validationView.setVisibility(View.VISIBLE);
+        this.dialog.validationView.setText(this.message);
+        if (this.message.equals(PapayaApp.getStringByName("nameAvailable"))) {
+            this.dialog.validationView.setTextColor(-10381824);
+        } else {
+            this.dialog.validationView.setTextColor(-65536);
+        }
+    }
+}

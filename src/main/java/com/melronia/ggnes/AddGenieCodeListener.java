@@ -1,0 +1,25 @@
+package com.melronia.ggnes;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.ggnes.nekketsusoccerleague.R;
+
+class AddGenieCodeListener implements DialogInterface.OnClickListener {
+	final GameGenieActivity activity;
+	final View rootView;
+	AddGenieCodeListener(GameGenieActivity a,View r) { activity=a; rootView=r; }
+	public void onClick(DialogInterface dialog,int id) {
+		final EditText editText=(EditText)rootView.findViewById(R.id.genie_edit);
+		final String code=editText.getText().toString();
+		if (code.length()==6 || code.length()==8) {
+			activity.codes.add(code.toUpperCase());
+			activity.refreshCodeList();
+			activity.saveCodes();
+			editText.setText("");
+		}
+		else Toast.makeText(activity,R.string.add_error,Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,14 @@
+package com.melronia.ggnes;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+class CodeListAdapter extends ArrayAdapter<String> {
+	final GameGenieActivity activity;
+	final String[] disabledItems;
+	CodeListAdapter(GameGenieActivity a, Context c, int textViewResourceId, String[] codes, String[] disabledItems) {
+		super(c, textViewResourceId, codes); activity=a; this.disabledItems=disabledItems;
+	}
+	@Override
+    public boolean isEnabled(int position) { return !disabledItems[position].equals("空"); }
+}

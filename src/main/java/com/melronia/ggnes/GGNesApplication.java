@@ -1,0 +1,14 @@
+package com.melronia.ggnes;
+
+import android.app.Application;
+
+public class GGNesApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		// Runs once per process, before any activity is created.
+		com.jalvedex.social.a.a(this, new PapayaConfig2(this));
+	}
+
+
+}

@@ -1,0 +1,13 @@
+package com.melronia.ggnes;
+
+import android.content.DialogInterface;
+
+class GenieNoopListener implements DialogInterface.OnClickListener {
+	final GameGenieActivity activity;
+	GenieNoopListener(GameGenieActivity a) { activity=a; }
+	public void onClick(DialogInterface dialog, int id) {
+		//empty
+		//it just does absolutely nothing
+
+	}
+}

@@ -1,0 +1,9 @@
+package com.melronia.ggnes;
+
+import android.content.DialogInterface;
+
+class RomManagerCancelListener implements DialogInterface.OnClickListener {
+	final RomManager manager;
+	RomManagerCancelListener(RomManager m) { manager=m; }
+	@Override  public void onClick(DialogInterface dialog,int id) { }
+}

@@ -1,0 +1,9 @@
+package com.melronia.ggnes;
+
+import android.content.DialogInterface;
+
+class RomManagerDismissListener implements DialogInterface.OnClickListener {
+	final RomManager manager;
+	RomManagerDismissListener(RomManager m) { manager=m; }
+	@Override  public void onClick(DialogInterface dialog,int id) { }
+}

@@ -1,0 +1,29 @@
+package com.melronia.ggnes;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+/**
+ * Same press highlight as ButtonTouchHighlighter for a third button; touches are passed on, not
+ * consumed.
+ */
+class ThirdButtonTouchHighlighter implements View.OnTouchListener {
+	final RomManager owner;
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		ImageButton button = (ImageButton) view;
+		if (event.getAction() == 0) {
+			button.setBackgroundColor(-1203134);
+		} else if (event.getAction() == 1) {
+			button.setBackgroundColor(0);
+		}
+		// False keeps the click listener working.
+		return false;
+	}
+
+	ThirdButtonTouchHighlighter(RomManager manager) {
+		owner = manager;
+	}
+}

@@ -1,0 +1,46 @@
+package com.melronia.ggnes;
+
+import android.os.Environment;
+
+import com.ggnes.nekketsusoccerleague.R;
+import com.jalvedex.utils.ap;
+
+class UpdateChecker implements Runnable {
+
+    final UpdateChecker2 host;
+    UpdateChecker(UpdateChecker2 a) { host=a; }
+	public void run() {
+	    if (!host.isStorageMounted()) {
+	        ap.d("UpdateApp sdcard is not exist");
+	        return;
+	    }
+	    int type = com.jalvedex.utils.ai.d();
+		Environment.getExternalStorageState();
+		if (type == 0) {
+			ap.d("UpdateApp network is invalid");
+			return;
+		}
+		else {
+		// validate url
+			String url = host.fetchUpdateUrl();
+			if (url != null && url.length() != 0) {
+			    if (type == 1) {
+                    com.jalvedex.analytics.d.a("client_ggnes_update", "check_network_type", "wifi", 1);
+                    host.startUpdateService(url);
+                } else if (type == 3 || type == 2) {
+                    com.jalvedex.analytics.d.a("client_ggnes_update", "check_network_type", "2g/3g", 1);
+                    com.jalvedex.checkin.ae builder = new com.jalvedex.checkin.ae(host.context);
+                    builder.a(R.string.ppy_update_inquire_title);
+                    builder.b(R.string.ppy_update_inquire_message);
+                    builder.c(R.drawable.ppy_alert_icon_check);
+                    builder.b(R.string.ppy_update_inquire_button_negative,
+                            new MobileDataDownloadConfirmNo(this)).a(R.string.ppy_update_inquire_button_positive,
+                            new MobileDataDownloadConfirmYes(this,url));
+                    builder.a().c();
+                }
+			} else {
+			    ap.c("UpdateApp no update");
+			}
+		}
+	}
+}

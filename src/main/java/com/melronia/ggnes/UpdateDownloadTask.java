@@ -1,0 +1,258 @@
+package com.melronia.ggnes;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.ggnes.nekketsusoccerleague.R;
+import com.jalvedex.utils.ap;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
+
+    private Context context;
+    private String url;
+    private File apkFile;
+    private File configFile;
+    private UpdateProgressNotifier listener;
+    private Integer totalSize;
+    private Integer downloadedOffset;
+    private boolean cancelled;
+
+    public UpdateDownloadTask(Context ctx, String u,String apkfile,
+                                       UpdateProgressNotifier l) {
+        super();
+        context = ctx;
+        url = u;
+
+        apkFile = new File(apkfile);
+        configFile = new File(apkfile+".cfg");
+        this.listener = l;
+        totalSize = 0;
+        downloadedOffset = 0;
+    }
+
+    public static int bytesToInt(byte[] buf) {
+        int ret = buf[0] & 0xFF | ((buf[1] << 8) & 0xFF00) |
+                  ((buf[2] << 16) & 0xFF0000) | ((buf[3] << 24) & 0xFF00 << 16);
+        return ret;
+    }
+
+    public static byte[] intToBytes(int value) {
+        byte[] ret=new byte[4];
+        ret[0] = (byte)(value & 0xFF);
+        ret[1] = (byte)((value & 0xFF00) >> 8);
+        ret[2] = (byte)((value & 0xFF0000) >> 16);
+        ret[3] = (byte)((value & 0xFF00 << 16) >> 24);
+        return ret;
+    }
+
+    private void openApk() {
+        try {
+            Intent i = new Intent();
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.setAction(Intent.ACTION_VIEW);
+            i.setDataAndType(Uri.fromFile(apkFile),
+                     "application/vnd.android.package-archive");
+            context.startActivity(i);
+        } catch(Exception e) {
+            ap.e("Update Service failed to open file:%s", e.toString());
+        }
+    }
+    
+    private void showUpdateDialog() {
+        com.jalvedex.checkin.ae builder = new com.jalvedex.checkin.ae(context);
+        builder.a(R.string.ppy_update_title);
+        builder.b(R.string.ppy_update_message);
+        builder.c(R.drawable.ppy_alert_icon_check);
+        builder.b(R.string.ppy_update_button_negative,
+                                  new InstallCancelListener(this))
+                .a(R.string.ppy_update_button_positive,
+                                   new InstallConfirmListener(this));
+        builder.a().c();
+    }
+
+    protected String download(Integer... params) {
+        HttpURLConnection urlConnection = null;
+        Integer responseSize = 0;
+        try {
+            URL uu = new URL(url);
+            urlConnection = (HttpURLConnection) uu.openConnection();
+            urlConnection.connect();
+            ap.c("getResponseCode : %d",urlConnection.getResponseCode());
+            if(urlConnection.getResponseCode() != 200) {
+                ap.e("Update Service response code:%d  url:%s",
+                        urlConnection.getResponseCode(),url);
+                urlConnection.disconnect();
+                return null;
+            }
+            responseSize = urlConnection.getContentLength();
+            urlConnection.disconnect();
+        } catch (Exception ex) {
+            ap.e("PPYUpdateDownloadTask http connection : %s",
+                    ex.toString());
+            return null;
+        }
+
+        try {
+            if (apkFile.exists() && configFile.exists()) {
+            // has downloaded part of apk:continue or restart
+                FileInputStream in = new FileInputStream(configFile);
+                byte[] arr = new byte[4];
+                in.read(arr, 0, 4);
+                totalSize = bytesToInt(arr);
+                in.read(arr, 0, 4);
+                downloadedOffset = bytesToInt(arr);
+                in.close();
+                if (!totalSize.equals(responseSize)) {
+                    apkFile.delete();
+                    apkFile.createNewFile();
+                    totalSize = responseSize;
+                    downloadedOffset = 0;
+                }
+                else {
+                    FileInputStream fin = new FileInputStream(apkFile);
+                    int s = fin.available();
+                    fin.close();
+                    if (s != downloadedOffset) {
+                        downloadedOffset = 0;
+                        apkFile.delete();
+                        apkFile.createNewFile();
+                        totalSize = responseSize;
+                    }
+                }
+            }
+            else if (apkFile.exists() && !configFile.exists()) {
+    			// has downloaded apk
+                FileInputStream fin = new FileInputStream(apkFile);
+                int s = fin.available();
+                fin.close();
+                if (s == responseSize) {
+                    return null;
+                }
+                apkFile.delete();
+                apkFile.createNewFile();
+                downloadedOffset = 0;
+                totalSize = responseSize;
+    		} else {
+                if (apkFile.exists()) apkFile.delete();
+                if (configFile.exists()) configFile.delete();
+                apkFile.createNewFile();
+                configFile.createNewFile();
+                totalSize = responseSize;
+                downloadedOffset = 0;
+            }
+        } catch (Exception ex) {
+            ap.e("PPYUpdateDownloadTask file init : %s", ex.toString());
+            return null;
+        }
+        ap.b(
+            "Update Service downloading total:%d offset:%d",totalSize,downloadedOffset);
+        try {
+            URL uu = new URL(url);
+            urlConnection = (HttpURLConnection) uu.openConnection();
+            urlConnection.setRequestProperty(
+                "RANGE","bytes=" + downloadedOffset  +  "-");
+            urlConnection.connect();
+            int httpCode = urlConnection.getResponseCode();
+            ap.c("status code : %d",httpCode);
+            ap.c("offset:%d\ttotal:%d",downloadedOffset,totalSize);
+            if( httpCode == 206 ) {
+                InputStream dataInStream = urlConnection.getInputStream();
+                FileOutputStream fout = new FileOutputStream(apkFile, true);
+                byte[] buf = new byte[10240];
+                while(true) {
+                    int leng = dataInStream.read(buf);
+                    if (leng <= 0) break;
+                    downloadedOffset += leng;
+                    fout.write(buf,0,leng);
+                    fout.flush();
+                    publishProgress((int) (downloadedOffset * 100L / totalSize));
+                    if(cancelled) {
+                        break;
+                    }
+                }
+                urlConnection.disconnect();
+                fout.close();
+                dataInStream.close();
+            } else {
+                ap.e("PPYUpdateDownloadTask service doesn't support redownload");
+                urlConnection.disconnect();
+                return null;
+            }
+        } catch (Exception e) {
+            ap.e("PPYUpdateDownloadTask downloading : %s", e.toString());
+            return null;
+        }
+        return null;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    protected void finishDownload(String result) {
+        ap.b(
+            "Update Service onPostExecute total:%d offset:%d",totalSize,downloadedOffset);
+        listener.cancelNotification();
+        if (downloadedOffset.equals(totalSize)) {
+            ap.b("Update Service APK has downloaded");
+            try {
+                if (apkFile.exists()) {
+                    showUpdateDialog();
+            	}
+            } catch (Exception e) {
+                ap.e("Update Service error on finished:%s",e.toString());
+            }
+            if (configFile.exists()) configFile.delete();
+        }
+        else {
+            try {
+                ap.b(
+                "Update Service ready to write to config file total:%d offset:%d",totalSize,downloadedOffset);
+                FileOutputStream fout = new FileOutputStream(configFile);
+                fout.write(intToBytes(totalSize),0,4);
+                fout.write(intToBytes(downloadedOffset),0,4);
+                fout.flush();
+                fout.close();
+            } catch (Exception e) {
+                ap.e(
+                    "Update Service failed to write config file : %s",e.toString());
+            }
+        }
+        super.onPostExecute(result);
+    }
+
+    protected void updateProgress(Integer... values) {
+        listener.updateProgress(values[0]);
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected String doInBackground(Integer... params) {
+        return download(params);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        finishDownload(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        updateProgress(values);
+    }
+	
+}

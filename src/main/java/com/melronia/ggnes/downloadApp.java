@@ -1,0 +1,106 @@
+package com.melronia.ggnes;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.ggnes.nekketsusoccerleague.R;
+
+import java.io.IOException;
+
+public class downloadApp extends Activity {
+	private SharedPreferences prefs;
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		getWindow()
+			.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+				| WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+				| WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		
+		setContentView(R.layout.download_app_layout);
+		
+		findViewById(R.id.farmimg).setOnClickListener(new w(this));
+		findViewById(R.id.downloadfarm).setOnClickListener(new r(this));
+		findViewById(R.id.downloadfish).setOnClickListener(new q(this));
+		findViewById(R.id.fishimg).setOnClickListener(new p(this));
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	    if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+	        setResult(keyCode);
+	        finish();
+			Display screen = getWindowManager().getDefaultDisplay();
+			int sy = screen.getHeight();
+			int sx = screen.getWidth();
+			AssetManager am = getAssets();
+			{  
+				prefs = PreferenceManager.getDefaultSharedPreferences(this);
+	            if (prefs.getInt(NesView.keyNames[0]+"_X",-1)==-1 || prefs.getInt(NesView.keyNames[0]+"_Y",-1)==-1)
+		            {
+		                // no saved layout yet: store the default button positions
+		                int ih = RomManager.screenWidth;
+		                int iw = RomManager.screenHeight;
+		                SharedPreferences.Editor pf = prefs.edit();
+		                int ySpacing = 2;
+		                int y1 = ih*3/4 - NesView.touchRadius*2 - ySpacing;
+		                int y2 = ih*3/4 + NesView.touchRadius*2 + ySpacing;
+		                int y3 = ih*3/4;
+		                int x1 = iw/8;
+		                int xSpacing = 2;
+		                int x2 = iw/8 - NesView.sideTouchRadius - xSpacing;
+		                int x3 = iw/8 + NesView.sideTouchRadius + xSpacing;
+		                pf.putInt(NesView.keyNames[0]+"_X",x1);
+		                pf.putInt(NesView.keyNames[0]+"_Y",y1);
+		                pf.putInt(NesView.keyNames[1]+"_X",x1);
+		                pf.putInt(NesView.keyNames[1]+"_Y",y2);
+		                pf.putInt(NesView.keyNames[2]+"_X",x2);
+		                pf.putInt(NesView.keyNames[2]+"_Y",y3);
+		                pf.putInt(NesView.keyNames[3]+"_X",x3);
+		                pf.putInt(NesView.keyNames[3]+"_Y",y3);
+		                pf.putInt(NesView.keyNames[6]+"_X",iw/2 - NesView.touchRadius - xSpacing);
+		                pf.putInt(NesView.keyNames[6]+"_Y",y2 - 5);
+		                pf.putInt(NesView.keyNames[7]+"_X",iw/2 + NesView.touchRadius + xSpacing);
+		                pf.putInt(NesView.keyNames[7]+"_Y",y2 - 5);
+		                pf.putInt(NesView.keyNames[4]+"_X",iw - x1 + NesView.touchRadius + xSpacing);
+		                pf.putInt(NesView.keyNames[4]+"_Y",y2);
+		                pf.putInt(NesView.keyNames[5]+"_X",iw - x1 - NesView.touchRadius -xSpacing);
+		                pf.putInt(NesView.keyNames[5]+"_Y",y2);
+		                pf.commit();
+		                startActivity (new Intent(this, DefaultKeyPad.class));
+	            }
+
+				else
+					try{
+						startActivity (new Intent(this, GamePlayer.class).putExtra("rombytes", IoUtils.readStream(am.open(RomManager.romFileName))));
+					}
+					catch (IOException ex) {
+						ex.printStackTrace();
+					}}
+
+
+
+        }
+
+
+	        return true;
+	    
+	    
+	}
+
+}
