@@ -73,7 +73,7 @@ public class AppBridge {
 	
 	public synchronized static Activity getSingleton(Class type) {
 		if (AppConstants.debug && !singletonActivityClasses.contains(type)) {
-			Logger.e("%s is not a singleton class!!!", type);
+			Logger.error("%s is not a singleton class!!!", type);
 		}
 		WeakReference ref = (WeakReference)singletonActivities.get(type);
 		return ref == null ? null : (Activity)ref.get(); 
@@ -137,13 +137,13 @@ public class AppBridge {
 				dialog.setMessage(PapayaApp.getString2(ResourceHelper.getStringId("alert_updating")));
 				break;
 			default:
-				Logger.e("Unknown dialog style: " + id);
+				Logger.error("Unknown dialog style: " + id);
 				break;
 			}
 			dialog.show();
 		}
 		else {
-			Logger.e("Overlay dialog %d is not implemented yet", id);
+			Logger.error("Overlay dialog %d is not implemented yet", id);
 		}
 	}
 					
@@ -156,7 +156,7 @@ public class AppBridge {
 		Analytics2.onActivityCreated(activity);
 		if (singletonActivityClasses.contains(activity.getClass())) {
 			if (getSingleton(activity.getClass()) != null) {
-				Logger.e("Duplicated singleton activity INSTANCEs: " + activity.getClass());
+				Logger.error("Duplicated singleton activity INSTANCEs: " + activity.getClass());
 			}
 			singletonActivities.put(activity.getClass(), new WeakReference(activity));
 		}
@@ -228,7 +228,7 @@ public class AppBridge {
 			}
 		}
 		else {
-			Logger.e("null activity or intent to startActivityForResult: %s, %d", intent, requestCode);
+			Logger.error("null activity or intent to startActivityForResult: %s, %d", intent, requestCode);
 		}
 	}	
 	
@@ -329,7 +329,7 @@ public class AppBridge {
 				}
 			}
 			else {
-				Logger.d("unknown tab name: " + tab);
+				Logger.warn("unknown tab name: " + tab);
 			}
 		}
 		else if (!StringUtils.isEmpty((CharSequence)url)) { // direct url
@@ -383,7 +383,7 @@ public class AppBridge {
 				}
 			}
 			else {
-				Logger.d("unknown tab name: " + tab);
+				Logger.warn("unknown tab name: " + tab);
 			}
 		}
 		else if (!StringUtils.isEmpty((CharSequence)url)) { // direct url
@@ -424,7 +424,7 @@ public class AppBridge {
 			}
 		}
 		catch (Exception e) {
-			Logger.e(e, "Failed to find activity: " + clazz);
+			Logger.error(e, "Failed to find activity: " + clazz);
 		}		
 		return null;
 	}
@@ -489,7 +489,7 @@ public class AppBridge {
 				dialog.setCancelable(false);
 				break;					
 			default:
-				Logger.e("unknown dialog id: " + id);
+				Logger.error("unknown dialog id: " + id);
 				break;
 			}
 			overlayDialogs.put(id, dialog);
@@ -522,7 +522,7 @@ public class AppBridge {
 		case 10:
 			return 3;
 		default:
-			Logger.e("Unknown dialog style: " + type);
+			Logger.error("Unknown dialog style: " + type);
 			break;
 		}
 		return -1;
@@ -555,11 +555,11 @@ public class AppBridge {
 		if (dialog != null) {
 			overlayDialogs.remove(id);
 			dialog.dismiss();
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				Logger.debug("remove overlay dialog: " + type);
 			}
 		} else {
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				Logger.debug("Can't find dialog: type %d, id %d", type, id);
 			}
 		}
@@ -576,7 +576,7 @@ public class AppBridge {
 				}
 			}
 			catch (Exception e) {
-				Logger.e(e, "Failed to hide dialog");
+				Logger.error(e, "Failed to hide dialog");
 			}
 		}
 		overlayDialogs.clear();
@@ -608,7 +608,7 @@ public class AppBridge {
 	 */
 	public synchronized static void onActivityResumed(Activity activity) {
 		activeActivity = new WeakReference(activity);
-		if (Logger.DEBUG) {
+		if (Logger.debugEnabled) {
 			Logger.debug("active activity: " + activity);
 		}
 		if (!DeviceInfo.isNetworkAvailable()) {
@@ -648,14 +648,14 @@ public class AppBridge {
 		}
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				Logger.debug("new activity task");
 			}
 		}
 		try {
 			context.startActivity(intent);
 		} catch (Exception e) {
-			Logger.e("Failed to start activity %s, error: %s", intent, e);
+			Logger.error("Failed to start activity %s, error: %s", intent, e);
 		}
 	}
 	
@@ -670,7 +670,7 @@ public class AppBridge {
 					activity.finish();
 				}
 				catch (Exception e) {
-					Logger.e(e, "Failed to finish activity: " + activity);
+					Logger.error(e, "Failed to finish activity: " + activity);
 				}
 			}
 		}

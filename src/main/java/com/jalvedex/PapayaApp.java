@@ -67,7 +67,7 @@ public class PapayaApp {
 		try {
 			value = application.getResources().getString(resId);
 		} catch (Exception e) {
-			Logger.e(e, "Failed to find string " + resId);
+			Logger.error(e, "Failed to find string " + resId);
 			value = "";
 		}
 		return value;
@@ -77,7 +77,7 @@ public class PapayaApp {
 		String value = getString2(ResourceHelper.getStringId(name));
 		// Empty results are logged for every name except "plural".
 		if (StringUtils.isEmpty((CharSequence)value) && !("plural".equals(name))) {
-			Logger.e("Failed to get string: " + name);
+			Logger.error("Failed to get string: " + name);
 		}
 		return value;
 	}	
@@ -102,36 +102,36 @@ public class PapayaApp {
 	
 			AppConstants.init(context);
 			
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				t = System.currentTimeMillis();
 			}
 			initUtils();
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				Logger.debug("time, initializeUtils, " + (System.currentTimeMillis() - t));
 				t = System.currentTimeMillis();
 			}
 			initCore();
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				Logger.debug("time, initializePOTP, " + (System.currentTimeMillis() - t));
 				t = System.currentTimeMillis();
 			}
 			initCaches();
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				Logger.debug("time, initializeCaches, " + (System.currentTimeMillis() - t));
 				t = System.currentTimeMillis();				
 			}			
 			initServices();
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				Logger.debug("time, initializeServices, " + (System.currentTimeMillis() - t));
 				t = System.currentTimeMillis();
 			}
 			init3rdParty();
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				Logger.debug("time, initialize3rd, " + (System.currentTimeMillis() - t));
 				t = System.currentTimeMillis();
 			}			
 			postInitialize();
-			if (Logger.DEBUG) {
+			if (Logger.debugEnabled) {
 				Logger.debug("time, postInitialize, " + (System.currentTimeMillis() - t));
 			}
 			Logger.info("initialization time: %dms", System.currentTimeMillis() - t0);
@@ -159,7 +159,7 @@ public class PapayaApp {
 		Drawable drawable = getDrawable2(ResourceHelper.getDrawableId(name));
 		// Reference comparison with the sentinel, not content equality.
 		if (drawable == errorDrawable) {
-			Logger.e("Failed to get drawable: " + name);
+			Logger.error("Failed to get drawable: " + name);
 		}
 		return drawable;
 	}
@@ -170,7 +170,7 @@ public class PapayaApp {
 				return application.getResources().getDrawable(resId);
 			}
 		} catch (Exception e) {
-			Logger.e(e, "Failed to get drawable " + resId);
+			Logger.error(e, "Failed to get drawable " + resId);
 		}
 		return errorDrawable;
 	}
@@ -186,7 +186,7 @@ public class PapayaApp {
 			bitmapCache.put(name, bitmap);
 		}
 		if (bitmap == emptyBitmap) {
-			Logger.e("Can't decode bitmap from resource: " + name);
+			Logger.error("Can't decode bitmap from resource: " + name);
 		}
 		return new BitmapDrawable(bitmap);
 	}
@@ -196,7 +196,7 @@ public class PapayaApp {
 			if (application != null)
 				return BitmapFactory.decodeResource(application.getResources(), resourceId);
 		} catch (Exception e) {
-			Logger.e(e, "Failde to getBitmap: " + resourceId);
+			Logger.error(e, "Failde to getBitmap: " + resourceId);
 		}		
 		return emptyBitmap;
 	}
@@ -239,7 +239,7 @@ public class PapayaApp {
 			sessionState = new TabBadgeValues();
 		}
 		catch (Exception e) {
-			Logger.e("Failed to start POTP thread: " + e);
+			Logger.error("Failed to start POTP thread: " + e);
 			throw new RuntimeException(e);
 		}
 	}

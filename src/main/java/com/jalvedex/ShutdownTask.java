@@ -25,7 +25,7 @@ final class ShutdownTask implements Runnable {
 			PapayaApp.rmsStore = new ChatManager();
 		}
 		catch (Exception e) {
-			Logger.e(e, "Failed to saverms");
+			Logger.error(e, "Failed to saverms");
 		}
 		PapayaApp.socialService.disconnect();
 		CacheManager.stopCache();

@@ -62,7 +62,7 @@ public class Purchase {
       String path = "json_iab_verify?x=" + Uri.encode(Codec.encode(sjs.toString()));
       url = Codec.toUrl(path);
     } catch (JSONException e) {
-      Logger.exception(e, "Failed to construct Purchase Object");
+      Logger.error(e, "Failed to construct Purchase Object");
     }
   }
   public URL getUrl() {

@@ -71,7 +71,7 @@ public class PurchaseDatabase {
         database.execSQL(sql);
         success = true;
       } catch (SQLException e) {
-        Logger.exception(e, "Failed to create table with sql %s", sql);
+        Logger.error(e, "Failed to create table with sql %s", sql);
       }
     }
     return success;
@@ -88,7 +88,7 @@ public class PurchaseDatabase {
         database.execSQL(sql, args);
         success = true;
       } catch (SQLException e) {
-        Logger.exception(e, "failed to update %s, args %s", sql, StringUtils.arrayToString(args));
+        Logger.error(e, "failed to update %s, args %s", sql, StringUtils.arrayToString(args));
       }
     }
     return success;
@@ -113,7 +113,7 @@ public class PurchaseDatabase {
           idx++;
         }
       } catch (Exception e) {
-        Logger.exception(e, "Failed to get purchase lists.");
+        Logger.error(e, "Failed to get purchase lists.");
       } finally {
         cursor.close();
       }

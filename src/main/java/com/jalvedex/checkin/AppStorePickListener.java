@@ -31,7 +31,7 @@ class AppStorePickListener implements CheckinCallback {
 
     @Override
     public void onAction(CheckinDialog2 checkinDialog, int position) {
-        Logger.d("position: %s", position);
+        Logger.warn("position: %s", position);
         ResolveInfo info = (ResolveInfo) resolveInfos.get(position);
         // The shared search intent is made explicit for the chosen store activity. It is mutated
         // in place, so later picks overwrite the target.

@@ -26,7 +26,7 @@ class CheckinFeedClickListener implements View.OnClickListener {
                 // opened as a fallback.
                 SocialManager.getInstance().showWelcome(PapayaApp.getContext());
             } catch (Exception e) {
-                Logger.e(e, "Failed to showWelcome");
+                Logger.error(e, "Failed to showWelcome");
             }
         } else {
             AppBridge.openPage(feedView.getContext(), "static_games", "game");

@@ -22,10 +22,10 @@ public class ClickService extends Service {
     // and receives the link as child_url.
     EntryActivity entryActivity = (EntryActivity) AppBridge.findActivityByClass(EntryActivity.class);
     if (entryActivity != null) {
-      if (Logger.enabled) Logger.debug("notify: found entryactivity, start child link directly");
+      if (Logger.debugEnabled) Logger.debug("notify: found entryactivity, start child link directly");
       AppBridge.openPage(PapayaApp.getApplication(), link);
     } else {
-      if (Logger.enabled) Logger.debug("notify: start entryactivity first");
+      if (Logger.debugEnabled) Logger.debug("notify: start entryactivity first");
       AppBridge.startActivitySafely(PapayaApp.getApplication(), new Intent(this, EntryActivity.class).putExtra("child_url", link));
     }
   }

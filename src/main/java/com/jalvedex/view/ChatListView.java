@@ -68,7 +68,7 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 			break;
 		}
 		default:
-			Logger.log("unknown cmd " + command);
+			Logger.debug("unknown cmd " + command);
 			break;
 		}
 	}

@@ -206,7 +206,7 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 					Codec.escape(singleEditText.getText()), Codec.escape(multiEditText.getText()),
 					Codec.escape((CharSequence) photoUrls.toString()));
 		else
-			Logger.logf("empty callback : webView %s, callback %s", webView, callback);
+			Logger.debug("empty callback : webView %s, callback %s", webView, callback);
 	}
 
 	@Override

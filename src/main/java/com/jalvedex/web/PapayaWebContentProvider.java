@@ -35,7 +35,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 				Logger.verbose("new a file");
 				file.createNewFile();
 			} catch (IOException e1) {
-				Logger.e(e1,"error in create new file");
+				Logger.error(e1,"error in create new file");
 				return 0;
 			}
 		}
@@ -47,7 +47,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 			// read and the lock below is overwritten.
 			FileUtils.readMap(fis, tmp);// 读出原来所有的键值对
 		} catch (FileNotFoundException e) {
-			Logger.e(e, "error in read file");
+			Logger.error(e, "error in read file");
 			return 0;
 		}finally{
 			FileUtils.closeQuietly(fis);
@@ -69,14 +69,14 @@ public class PapayaWebContentProvider extends ContentProvider {
 			}
 			fos.write(FileUtils.mapToString(tmp).getBytes("UTF-8"));
 		} catch (IOException e) {
-			Logger.e(e, "error in outputstream");
+			Logger.error(e, "error in outputstream");
 			return 0;
 		}finally{
 			if (fl != null) {
                 try {
                     fl.release();
                 } catch (IOException e) {
-                    Logger.e(e, "io erro in filelock release");
+                    Logger.error(e, "io erro in filelock release");
                 }
             }
 			FileUtils.closeQuietly(fos);
@@ -93,7 +93,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 			try {
 				file.createNewFile();
 			} catch (IOException e1) {
-				Logger.e(e1,"error in create new file");
+				Logger.error(e1,"error in create new file");
 			}
 		}
 		String result = "";
@@ -108,10 +108,10 @@ public class PapayaWebContentProvider extends ContentProvider {
 			}else
 				result ="";
 		} catch (FileNotFoundException e) {
-			Logger.e(e,"error in read file");
+			Logger.error(e,"error in read file");
 			result = null;
 		} catch (IOException e) {
-			Logger.e(e, "error in inputstrame");
+			Logger.error(e, "error in inputstrame");
 		}
 		return result;
 	}
@@ -127,7 +127,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 				Logger.verbose("new a file");
 				file.createNewFile();
 			} catch (IOException e1) {
-				Logger.e(e1,"error in create new file");
+				Logger.error(e1,"error in create new file");
 				return 0;
 			}
 		}
@@ -137,7 +137,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 			fis = new FileInputStream(file);
 			FileUtils.readMap(fis, tmp);// 读出原来所有的键值对
 		} catch (FileNotFoundException e) {
-			Logger.e(e, "error in read file");
+			Logger.error(e, "error in read file");
 			return 0;
 		}finally{
 			FileUtils.closeQuietly(fis);
@@ -163,14 +163,14 @@ public class PapayaWebContentProvider extends ContentProvider {
 			}
 			fos.write(string.getBytes("UTF-8"));
 		} catch (IOException e) {
-			Logger.e(e, "error in outputstream");
+			Logger.error(e, "error in outputstream");
 			return 0;
 		}finally{
 			if (fl != null) {
                 try {
                     fl.release();
                 } catch (IOException e) {
-                    Logger.e(e, "io erro in filelock release");
+                    Logger.error(e, "io erro in filelock release");
                 }
             }
 			FileUtils.closeQuietly(fos);
@@ -224,18 +224,18 @@ public class PapayaWebContentProvider extends ContentProvider {
 				// that climb out, and a sibling directory like "cache2" that only shares the
 				// prefix.
 				if (!cacheFile.getCanonicalPath().startsWith(basePath)) {
-					Logger.d("cache file is outside the cache directory %s", cacheFile);
+					Logger.warn("cache file is outside the cache directory %s", cacheFile);
 					return null;
 				}
 				// A missing file is only logged. ParcelFileDescriptor.open then throws, and the
 				// catch below turns that into null.
 				if (!cacheFile.exists())
-					Logger.d("cache file doesn't exist %s", cacheFile);
+					Logger.warn("cache file doesn't exist %s", cacheFile);
 				return ParcelFileDescriptor.open(cacheFile,
 						ParcelFileDescriptor.MODE_READ_ONLY);
 			}
 		} catch (Exception e) {
-			Logger.d(e, "openFile failed %s", uri);
+			Logger.warn(e, "openFile failed %s", uri);
 		}
 		return null;
 	}

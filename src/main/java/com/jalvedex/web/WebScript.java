@@ -121,7 +121,7 @@ public class WebScript extends WebScriptBase {
 				result.put("VAL", value);
 			}
 		} catch (JSONException e) {
-			Logger.e(e, "json put error in loadCache");
+			Logger.error(e, "json put error in loadCache");
 		}
 		return result.toString();
 	}

@@ -777,7 +777,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				result = Codec.decrypt(base64);
 			}
 		} catch (Exception e) {
-			if (Logger.debug) {
+			if (Logger.debugEnabled) {
 				Logger.debug(e, "failed in decrypt");
 			}
 		}
@@ -808,7 +808,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		try {
 			result = Codec.encrypt(StringUtils.isEmpty(text) ? "" : text);
 		} catch (Exception e) {
-			if (Logger.debug) {
+			if (Logger.debugEnabled) {
 				Logger.debug(e, "failed in encrypt");
 			}
 		}
@@ -1388,7 +1388,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			TelephonyManager telephonyManager = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
 
 			if (telephonyManager != null) {
-				if (Logger.debug) {
+				if (Logger.debugEnabled) {
 					Logger.debug("the id of sim card = %s name = %s", telephonyManager.getSimOperator(),
 							telephonyManager.getSimOperatorName());
 				}
@@ -1521,7 +1521,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void log_(String text) {
-		if (Logger.verbose) {
+		if (Logger.debugEnabled) {
 			Logger.verbose("js log: " + text, new Object[0]);
 		}
 	}
@@ -2031,7 +2031,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void showMap(final int lat, final int lng, final int w, final int h) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				if (Logger.debug) {
+				if (Logger.debugEnabled) {
 					Logger.debug("lat = %d,lng = %d,ed w = %d,ed h = %d", lat, lng, w, h);
 				}
 				int height = Math.min(h + 50, webView.getHeight());
@@ -2098,7 +2098,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		try {
 			result = FileUtils.sign(url);
 		} catch (Exception e) {
-			if (Logger.debug) {
+			if (Logger.debugEnabled) {
 				Logger.debug(e, "Failed in signature");
 			}
 		}
@@ -2647,13 +2647,13 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				switch (resultCode) {
 				case Activity.RESULT_OK:
 					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getString("sms_success"), Toast.LENGTH_LONG).show();
-					if (Logger.debug) {
+					if (Logger.debugEnabled) {
 						Logger.debug("send sms successfull");
 					}
 					break;
 				default:
 					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getString("sms_failed"), Toast.LENGTH_LONG).show();
-					if (Logger.debug) {
+					if (Logger.debugEnabled) {
 						Logger.debug("send sms failed");
 					}
 				}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.jalvedex.utils.ap;
+import com.jalvedex.utils.Logger;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ private Context context;
 
 	@Override
 	public void onDestroy() {
-		ap.b("PPYUpdateService onStop");
+		Logger.debug("PPYUpdateService onStop");
 		
 		// The task and notifier exist only after onStart got that far.
 		if (downloading) {
@@ -54,14 +54,14 @@ private Context context;
 			try {
 				context = this.getApplicationContext();
 				downloadUrl = extras.getString("urlstring");
-				ap.c("PPYUpdateService download url is : %s", downloadUrl);
+				Logger.info("PPYUpdateService download url is : %s", downloadUrl);
 			} catch (Exception e) {
-				ap.e("PPYUpdateService get extras:%s", e.toString());
+				Logger.error("PPYUpdateService get extras:%s", e.toString());
 				this.stopSelf();
 				return;
 			}
 		} else {
-			ap.c("PPYUpdateService extras is NULL");
+			Logger.info("PPYUpdateService extras is NULL");
 			this.stopSelf();
 			return;
 		}
@@ -81,7 +81,7 @@ private Context context;
 					fileName = downloadUrl.substring(pIndex+2, pEndIndex) + ".apk";
 			}
 		} catch (Exception e) {
-			ap.e("PPYUpdateService get update file name:%s", e.toString());
+			Logger.error("PPYUpdateService get update file name:%s", e.toString());
 			this.stopSelf();
 			return;
 		}
@@ -94,12 +94,12 @@ private Context context;
 			
 			filePath = filePath + "/" + fileName;				
 		} catch (Exception e) {
-			ap.e("PPYUpdateService get cache dir:%s", e.toString());
+			Logger.error("PPYUpdateService get cache dir:%s", e.toString());
 			this.stopSelf();
 			return;
 		}
 		
-		ap.b("PPYUpdateService filePath:%s", filePath);
+		Logger.debug("PPYUpdateService filePath:%s", filePath);
 		
 		progressListener = new UpdateProgressNotifier(context);
 		downloadTask = new UpdateDownloadTask(context, downloadUrl, filePath, progressListener);

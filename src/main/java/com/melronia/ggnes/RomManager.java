@@ -15,7 +15,7 @@ import android.view.Display;
 import com.ggnes.nekketsusoccerleague.R;
 import com.jalvedex.d_2;
 import com.jalvedex.service.PapayaService;
-import com.jalvedex.utils.ap;
+import com.jalvedex.utils.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -172,7 +172,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 
 	@Override
 	public void a(com.jalvedex.checkin.ad.n ad) {
-		ap.c("showing ad");
+		Logger.info("showing ad");
 		if (getWindow() != null) {
 			uiHandler.post(new AdDisplayRunnable(this, ad));
 		}

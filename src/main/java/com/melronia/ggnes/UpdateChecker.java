@@ -3,7 +3,7 @@ package com.melronia.ggnes;
 import android.os.Environment;
 
 import com.ggnes.nekketsusoccerleague.R;
-import com.jalvedex.utils.ap;
+import com.jalvedex.utils.Logger;
 
 class UpdateChecker implements Runnable {
 
@@ -11,13 +11,13 @@ class UpdateChecker implements Runnable {
     UpdateChecker(UpdateChecker2 a) { host=a; }
 	public void run() {
 	    if (!host.isStorageMounted()) {
-	        ap.d("UpdateApp sdcard is not exist");
+	        Logger.warn("UpdateApp sdcard is not exist");
 	        return;
 	    }
 	    int type = com.jalvedex.utils.ai.d();
 		Environment.getExternalStorageState();
 		if (type == 0) {
-			ap.d("UpdateApp network is invalid");
+			Logger.warn("UpdateApp network is invalid");
 			return;
 		}
 		else {
@@ -39,7 +39,7 @@ class UpdateChecker implements Runnable {
                     builder.a().c();
                 }
 			} else {
-			    ap.c("UpdateApp no update");
+			    Logger.info("UpdateApp no update");
 			}
 		}
 	}

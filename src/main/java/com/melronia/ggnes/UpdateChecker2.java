@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.jalvedex.base.PapayaConfig;
-import com.jalvedex.utils.ap;
+import com.jalvedex.utils.Logger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -34,7 +34,7 @@ public class UpdateChecker2
     Intent intent = new Intent(this.context, PPYUpdateService.class);
     intent.putExtra("urlstring", url);
     this.context.startService(intent);
-    ap.b("UpdateApp starting update service", new Object[0]);
+    Logger.debug("UpdateApp starting update service", new Object[0]);
   }
 
   final boolean isStorageMounted()
@@ -62,23 +62,23 @@ public class UpdateChecker2
         // Package name and version name are appended without URL encoding, so the version name
         // must not contain reserved characters.
         String checkUrl = this.updateUrl + "?id=" + packageName + "&v=" + versionName;
-        ap.c("UpdateApp checkUpdateUrl : %s", new Object[] { checkUrl });
+        Logger.info("UpdateApp checkUpdateUrl : %s", new Object[] { checkUrl });
         HttpResponse response = new DefaultHttpClient(params).execute(new HttpGet(checkUrl));
-        ap.c("UpdateApp status code : %d", new Object[] { Integer.valueOf(response.getStatusLine().getStatusCode()) });
+        Logger.info("UpdateApp status code : %d", new Object[] { Integer.valueOf(response.getStatusLine().getStatusCode()) });
         if (response.getStatusLine().getStatusCode() == 200)
           result = EntityUtils.toString(response.getEntity());
-        ap.c("UpdateApp response content : %s", new Object[] { result });
+        Logger.info("UpdateApp response content : %s", new Object[] { result });
         return result;
       }
       catch (Exception e)
       {
-        ap.e("UpdateApp getVersion error : %s", new Object[] { e.toString() });
+        Logger.error("UpdateApp getVersion error : %s", new Object[] { e.toString() });
         return result;
       }
     }
     catch (Exception e)
     {
-      ap.e("UpdateApp check update error : %s", new Object[] { e.toString() });
+      Logger.error("UpdateApp check update error : %s", new Object[] { e.toString() });
     }
     return result;
   }
@@ -96,7 +96,7 @@ public class UpdateChecker2
     }
     catch (Exception e)
     {
-      ap.e("UpdateApp checkupdate error : %s", new Object[] { e.toString() });
+      Logger.error("UpdateApp checkupdate error : %s", new Object[] { e.toString() });
     }
   }
 
@@ -109,7 +109,7 @@ public class UpdateChecker2
     }
     catch (Exception e)
     {
-      ap.e("stop Update Service error:%s", new Object[] { e.toString() });
+      Logger.error("stop Update Service error:%s", new Object[] { e.toString() });
     }
   }
 }

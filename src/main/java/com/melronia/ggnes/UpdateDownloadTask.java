@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.ggnes.nekketsusoccerleague.R;
-import com.jalvedex.utils.ap;
+import com.jalvedex.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +63,7 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
                      "application/vnd.android.package-archive");
             context.startActivity(i);
         } catch(Exception e) {
-            ap.e("Update Service failed to open file:%s", e.toString());
+            Logger.error("Update Service failed to open file:%s", e.toString());
         }
     }
     
@@ -86,9 +86,9 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
             URL uu = new URL(url);
             urlConnection = (HttpURLConnection) uu.openConnection();
             urlConnection.connect();
-            ap.c("getResponseCode : %d",urlConnection.getResponseCode());
+            Logger.info("getResponseCode : %d",urlConnection.getResponseCode());
             if(urlConnection.getResponseCode() != 200) {
-                ap.e("Update Service response code:%d  url:%s",
+                Logger.error("Update Service response code:%d  url:%s",
                         urlConnection.getResponseCode(),url);
                 urlConnection.disconnect();
                 return null;
@@ -96,7 +96,7 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
             responseSize = urlConnection.getContentLength();
             urlConnection.disconnect();
         } catch (Exception ex) {
-            ap.e("PPYUpdateDownloadTask http connection : %s",
+            Logger.error("PPYUpdateDownloadTask http connection : %s",
                     ex.toString());
             return null;
         }
@@ -150,10 +150,10 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
                 downloadedOffset = 0;
             }
         } catch (Exception ex) {
-            ap.e("PPYUpdateDownloadTask file init : %s", ex.toString());
+            Logger.error("PPYUpdateDownloadTask file init : %s", ex.toString());
             return null;
         }
-        ap.b(
+        Logger.debug(
             "Update Service downloading total:%d offset:%d",totalSize,downloadedOffset);
         try {
             URL uu = new URL(url);
@@ -162,8 +162,8 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
                 "RANGE","bytes=" + downloadedOffset  +  "-");
             urlConnection.connect();
             int httpCode = urlConnection.getResponseCode();
-            ap.c("status code : %d",httpCode);
-            ap.c("offset:%d\ttotal:%d",downloadedOffset,totalSize);
+            Logger.info("status code : %d",httpCode);
+            Logger.info("offset:%d\ttotal:%d",downloadedOffset,totalSize);
             if( httpCode == 206 ) {
                 InputStream dataInStream = urlConnection.getInputStream();
                 FileOutputStream fout = new FileOutputStream(apkFile, true);
@@ -183,12 +183,12 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
                 fout.close();
                 dataInStream.close();
             } else {
-                ap.e("PPYUpdateDownloadTask service doesn't support redownload");
+                Logger.error("PPYUpdateDownloadTask service doesn't support redownload");
                 urlConnection.disconnect();
                 return null;
             }
         } catch (Exception e) {
-            ap.e("PPYUpdateDownloadTask downloading : %s", e.toString());
+            Logger.error("PPYUpdateDownloadTask downloading : %s", e.toString());
             return null;
         }
         return null;
@@ -199,23 +199,23 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
     }
 
     protected void finishDownload(String result) {
-        ap.b(
+        Logger.debug(
             "Update Service onPostExecute total:%d offset:%d",totalSize,downloadedOffset);
         listener.cancelNotification();
         if (downloadedOffset.equals(totalSize)) {
-            ap.b("Update Service APK has downloaded");
+            Logger.debug("Update Service APK has downloaded");
             try {
                 if (apkFile.exists()) {
                     showUpdateDialog();
             	}
             } catch (Exception e) {
-                ap.e("Update Service error on finished:%s",e.toString());
+                Logger.error("Update Service error on finished:%s",e.toString());
             }
             if (configFile.exists()) configFile.delete();
         }
         else {
             try {
-                ap.b(
+                Logger.debug(
                 "Update Service ready to write to config file total:%d offset:%d",totalSize,downloadedOffset);
                 FileOutputStream fout = new FileOutputStream(configFile);
                 fout.write(intToBytes(totalSize),0,4);
@@ -223,7 +223,7 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
                 fout.flush();
                 fout.close();
             } catch (Exception e) {
-                ap.e(
+                Logger.error(
                     "Update Service failed to write config file : %s",e.toString());
             }
         }

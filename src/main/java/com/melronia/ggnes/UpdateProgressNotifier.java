@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.jalvedex.base.h;
-import com.jalvedex.utils.ap;
+import com.jalvedex.utils.Logger;
 
 /**
  * Shows a download progress notification, but every method is a no-op on the notification while
@@ -56,7 +56,7 @@ public class UpdateProgressNotifier
 
   public void updateProgress(int percent)
   {
-    ap.b("PPYUpdateService has download : %d %%", new Object[] { Integer.valueOf(percent) });
+    Logger.debug("PPYUpdateService has download : %d %%", new Object[] { Integer.valueOf(percent) });
     // Throttles redraws to steps of at least 2 percent, e.g. 10 then 11 is skipped, 12 is posted.
     // A lower value than the stored progress never posts.
     if ((this.enabled != 0) && (percent - this.progress >= 2))

@@ -9,7 +9,7 @@ public class DispatchFinisher implements Runnable {
 
   @Override
   public void run() {
-    if (Logger.DEBUG) {
+    if (Logger.debugEnabled) {
       Logger.debug("dispatch finished");
     }
     AnalyticsTracker.getInstance().onDispatchFinished();

@@ -75,7 +75,7 @@ public class HttpUploader {
   public void receiveResponses() throws IOException, HttpException {
     connection.flush();
 
-    if (Logger.DEBUG) {
+    if (Logger.debugEnabled) {
       Logger.debug("Analytics: enter sendRequests");
     }
     HttpConnectionMetrics metrics = connection.getMetrics();
@@ -122,7 +122,7 @@ public class HttpUploader {
           return;
       }
     }
-    if (Logger.DEBUG) {
+    if (Logger.debugEnabled) {
       Logger.debug("Analytics: exit sendRequests");
     }
   }

@@ -52,8 +52,8 @@ public class EventDispatchTask
   public void run()
   {
     this.dispatcher.task = this;
-    if (Logger.enabled)
-      Logger.trace("EventDispatchTask: run", new Object[0]);
+    if (Logger.debugEnabled)
+      Logger.verbose("EventDispatchTask: run", new Object[0]);
     int i = 0;
     while ((i < 5) && (this.pendingEvents.size() > 0))
     {
@@ -79,25 +79,25 @@ public class EventDispatchTask
       }
       catch (InterruptedException localInterruptedException)
       {
-        if (Logger.enabled)
-          Logger.trace("Analytics: coundn't sleep: " + localInterruptedException, new Object[0]);
+        if (Logger.debugEnabled)
+          Logger.verbose("Analytics: coundn't sleep: " + localInterruptedException, new Object[0]);
         break;
       }
       catch (IOException localIOException)
       {
-        if (Logger.enabled)
-          Logger.trace("Analytics: socket or stream error: " + localIOException, new Object[0]);
+        if (Logger.debugEnabled)
+          Logger.verbose("Analytics: socket or stream error: " + localIOException, new Object[0]);
         break;
       }
       catch (HttpException localHttpException)
       {
-        if (Logger.enabled)
-          Logger.trace("Analytics: http streams error: " + localHttpException, new Object[0]);
+        if (Logger.debugEnabled)
+          Logger.verbose("Analytics: http streams error: " + localHttpException, new Object[0]);
         break;
       }
       i++;
-      if (Logger.enabled)
-        Logger.trace("async task: " + i, new Object[0]);
+      if (Logger.debugEnabled)
+        Logger.verbose("async task: " + i, new Object[0]);
     }
     this.dispatcher.running = false;
     this.dispatcher.task = null;

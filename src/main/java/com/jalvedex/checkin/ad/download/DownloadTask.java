@@ -70,7 +70,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
           "application/vnd.android.package-archive");
       context.startActivity(intent);
     } catch (Exception e) {
-      Logger.e("Update Service failed to open file:%s", e.toString());
+      Logger.error("Update Service failed to open file:%s", e.toString());
     }
   }
 
@@ -101,7 +101,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
         connection.connect();
         Logger.info("getResponseCode : %d", connection.getResponseCode());
         if (connection.getResponseCode() != 200) {
-          Logger.e(
+          Logger.error(
               "Update Service response code:%d  url:%s",
               connection.getResponseCode(), url);
           connection.disconnect();
@@ -158,7 +158,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
             downloadedSize = 0;
           }
         } catch (Exception e) {
-          Logger.e("PPYUpdateDownloadTask file init : %s", e.toString());
+          Logger.error("PPYUpdateDownloadTask file init : %s", e.toString());
           return null;
         }
 
@@ -193,14 +193,14 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
             output.close();
             input.close();
           } else {
-            Logger.e("PPYUpdateDownloadTask service doesn't support redownload");
+            Logger.error("PPYUpdateDownloadTask service doesn't support redownload");
             connection.disconnect();
           }
         } catch (Exception e) {
-          Logger.e("PPYUpdateDownloadTask downloading : %s", e.toString());
+          Logger.error("PPYUpdateDownloadTask downloading : %s", e.toString());
         }
       } catch (Exception e) {
-        Logger.e("PPYUpdateDownloadTask http connection : %s", e.toString());
+        Logger.error("PPYUpdateDownloadTask http connection : %s", e.toString());
         return null;
       }
     }
@@ -225,7 +225,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
         if (apkFile.exists())
           finishInstall();
       } catch (Exception e) {
-        Logger.e("Update Service error on finished:%s", e.toString());
+        Logger.error("Update Service error on finished:%s", e.toString());
       }
 
       if (configFile.exists())
@@ -241,7 +241,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
         fos.flush();
         fos.close();
       } catch (Exception e) {
-        Logger.e("Update Service failed to write config file : %s", e.toString());
+        Logger.error("Update Service failed to write config file : %s", e.toString());
       }
     }
     super.onPostExecute(result);

@@ -65,7 +65,7 @@ public class PPYDownloadService extends Service {
         return;
       }
     } catch (Exception e) {
-      Logger.e(
+      Logger.error(
           "PPYUpdateService check network status or sdcard status error:%s",
           e.toString());
       stopSelf();
@@ -77,7 +77,7 @@ public class PPYDownloadService extends Service {
         context = this.getApplicationContext();
         url = bundle.getString("urlstring");
       } catch (Exception e) {
-        Logger.e("PPYUpdateService get extras:%s", e.toString());
+        Logger.error("PPYUpdateService get extras:%s", e.toString());
         stopSelf();
         return;
       }
@@ -98,7 +98,7 @@ public class PPYDownloadService extends Service {
                 + ".apk";
         }
       } catch (Exception e) {
-        Logger.e("PPYUpdateService get update file name:%s", e.toString());
+        Logger.error("PPYUpdateService get update file name:%s", e.toString());
         stopSelf();
         return;
       }
@@ -113,13 +113,13 @@ public class PPYDownloadService extends Service {
         File updatePath = new File(fileDirectory, updateFile);
         if (!updatePath.getCanonicalPath().startsWith(
             fileDirectory.getCanonicalPath() + File.separator)) {
-          Logger.e("PPYUpdateService invalid update file name:%s", updateFile);
+          Logger.error("PPYUpdateService invalid update file name:%s", updateFile);
           stopSelf();
           return;
         }
         filePath = filePath + updateFile;
       } catch (Exception e) {
-        Logger.e("PPYUpdateService get cache dir:%s", e.toString());
+        Logger.error("PPYUpdateService get cache dir:%s", e.toString());
         stopSelf();
         return;
       }

@@ -78,7 +78,7 @@ public class ChallengeAcceptDialog extends ProgressDialog implements SocialCallb
 			try {
 				AppBridge.finishAllActivities();
 			} catch (Exception e) {
-				if (Logger.enabled)
+				if (Logger.debugEnabled)
 					Logger.debug("Failed to finish the activity: " + e);
 			}
 
