@@ -23,8 +23,16 @@ public final class Logger {
       Log.d(TAG, format(format, args));
    }
 
+   public static void debug(Throwable t, String format, Object... args) {
+      Log.d(TAG, format(format, args), t);
+   }
+
    public static void info(String format, Object... args) {
       Log.i(TAG, format(format, args));
+   }
+
+   public static void info(Throwable t, String format, Object... args) {
+      Log.i(TAG, format(format, args), t);
    }
 
    public static void warn(String format, Object... args) {
