@@ -1,0 +1,236 @@
+package com.melronia.ggnes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: runs the app under Robolectric, its host, and drives it with the steps given in -Dsteps, separated by
+ * ';': click:ID, type:ID=TEXT, key:NAME (e.g. BACK, DPAD_CENTER), menu:ID, dialog:positive|negative|neutral, back,
+ * wait:MILLIS. After each step it prints the foreground activity, the shown dialog and the visible texts, and saves
+ * the screen as target/screens/NN.png. Not part of the normal test run: mvn test -Dtest=Launcher -Dsteps=...
+ */
+@RunWith(Launcher.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+   /** Uses a plain Application while the manifest's application class is not built yet, and says so. */
+   public static class Runner extends RobolectricTestRunner {
+      public Runner(Class<?> testClass) throws InitializationError {
+         super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Runner::globalConfig).build());
+      }
+
+      private static Config globalConfig() {
+         try {
+            Class.forName("com.melronia.ggnes.GGNesApplication");
+            return Config.Builder.defaults().build();
+         } catch (ClassNotFoundException e) {
+            System.out.println("could not start com.melronia.ggnes.GGNesApplication: it is not built yet");
+            return Config.Builder.defaults().setApplication(Application.class).build();
+         }
+      }
+   }
+
+   private record Started(ActivityController<? extends Activity> controller, int requestCode) {
+   }
+
+   private final Deque<Started> stack = new ArrayDeque<>();
+   private int shot;
+
+   @Test
+   public void start() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+      try {
+         Class.forName(launch.getComponent().getClassName());
+      } catch (ClassNotFoundException e) {
+         System.out.println("could not start " + launch.getComponent().getClassName() + ": it is not built yet");
+         return;
+      }
+      startActivity(launch, -1);
+      report("start");
+      for (String step : System.getProperty("steps", "").split(";")) {
+         if (!step.isBlank()) {
+            run(step.trim());
+            report(step.trim());
+         }
+      }
+   }
+
+   private Activity top() {
+      return stack.isEmpty() ? null : stack.peek().controller().get();
+   }
+
+   private void startActivity(Intent intent, int requestCode) throws ClassNotFoundException {
+      @SuppressWarnings("unchecked")
+      Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+      stack.push(new Started(controller, requestCode));
+      controller.setup();
+   }
+
+   private void run(String step) throws Exception {
+      String[] parts = step.split(":", 2);
+      String arg = parts.length > 1 ? parts[1] : "";
+      Activity activity = top();
+      Dialog dialog = shownDialog();
+      switch (parts[0]) {
+         case "click" -> findView(arg, activity, dialog).performClick();
+         case "type" -> ((TextView) findView(arg.split("=", 2)[0], activity, dialog)).setText(arg.split("=", 2)[1]);
+         case "key" -> {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+            View target = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+         }
+         case "menu" -> shadowOf(activity).clickMenuItem(id(arg));
+         case "dialog" -> ((AlertDialog) dialog).getButton(arg.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+               : arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL).performClick();
+         case "back" -> {
+            if (dialog != null) {
+               dialog.onBackPressed();
+            } else {
+               activity.onBackPressed();
+            }
+         }
+         case "wait" -> {
+            Thread.sleep(Long.parseLong(arg));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+         }
+         default -> System.out.println("unknown step: " + step);
+      }
+      settle();
+   }
+
+   /** Runs what is due on the main looper, starts what the app started, and closes finished activities. */
+   private void settle() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      for (int round = 0; round < 10; round++) {
+         shadowOf(Looper.getMainLooper()).idle();
+         Intent service;
+         while ((service = shadowOf(app).getNextStartedService()) != null) {
+            System.out.println("service started: " + service.getComponent());
+         }
+         Activity activity = top();
+         IntentForResult forResult = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+         Intent next = shadowOf(app).getNextStartedActivity();
+         if (forResult != null) {
+            next = forResult.intent;
+         }
+         if (next != null && next.getComponent() != null) {
+            startActivity(next, forResult == null ? -1 : forResult.requestCode);
+            continue;
+         }
+         if (activity != null && activity.isFinishing()) {
+            Started done = stack.pop();
+            done.controller().pause().stop().destroy();
+            if (top() != null && done.requestCode() >= 0) {
+               shadowOf(top()).receiveResult(done.controller().getIntent(), shadowOf(activity).getResultCode(),
+                     shadowOf(activity).getResultIntent());
+            }
+            if (top() != null) {
+               stack.peek().controller().resume();
+            }
+            continue;
+         }
+         return;
+      }
+   }
+
+   private static Dialog shownDialog() {
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      return dialog != null && dialog.isShowing() ? dialog : null;
+   }
+
+   private static int id(String name) {
+      Application app = RuntimeEnvironment.getApplication();
+      return app.getResources().getIdentifier(name, "id", app.getPackageName());
+   }
+
+   private static View findView(String name, Activity activity, Dialog dialog) {
+      View view = dialog != null ? dialog.findViewById(id(name)) : null;
+      return view != null ? view : activity.findViewById(id(name));
+   }
+
+   private void report(String step) throws Exception {
+      Activity activity = top();
+      Dialog dialog = shownDialog();
+      System.out.println("== " + step);
+      System.out.println("activity: " + (activity == null ? "none" : activity.getClass().getName()));
+      if (activity == null) {
+         return;
+      }
+      View root = activity.getWindow().getDecorView();
+      printTexts(root, "  ");
+      Bitmap screen = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+            Bitmap.Config.ARGB_8888);
+      Canvas canvas = new Canvas(screen);
+      root.draw(canvas);
+      if (dialog != null) {
+         View decor = dialog.getWindow().getDecorView();
+         System.out.println("dialog:");
+         printTexts(decor, "  ");
+         canvas.translate((screen.getWidth() - decor.getWidth()) / 2f, (screen.getHeight() - decor.getHeight()) / 2f);
+         decor.draw(canvas);
+      }
+      File file = new File("target/screens", String.format("%02d.png", shot++));
+      file.getParentFile().mkdirs();
+      try (FileOutputStream out = new FileOutputStream(file)) {
+         screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      System.out.println("screen: " + file);
+   }
+
+   private static void printTexts(View view, String indent) {
+      if (view.getVisibility() != View.VISIBLE) {
+         return;
+      }
+      String name = view.getId() > 0 ? idName(view) : null;
+      if (view instanceof TextView text && text.getText().length() > 0) {
+         System.out.println(indent + (name == null ? "" : name + ": ") + text.getText());
+      } else if (name != null && !(view instanceof ViewGroup)) {
+         System.out.println(indent + "[" + name + "]");
+      }
+      if (view instanceof ViewGroup group) {
+         for (int i = 0; i < group.getChildCount(); i++) {
+            printTexts(group.getChildAt(i), indent);
+         }
+      }
+   }
+
+   private static String idName(View view) {
+      try {
+         return view.getResources().getResourceEntryName(view.getId());
+      } catch (RuntimeException e) {
+         return null;
+      }
+   }
+}
