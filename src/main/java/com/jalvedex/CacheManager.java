@@ -21,7 +21,7 @@ public class CacheManager {
 	}
 	
 	public static void init(Context context) {
-		if (StringUtils.hasClass("com.jalvedex.CacheManager")) {
+		if (StringUtils.classExists("com.jalvedex.CacheManager")) {
 			instance = (CacheManager)StringUtils.newInstance("com.jalvedex.CacheManager");
 		} else {
 			instance = new CacheManager();

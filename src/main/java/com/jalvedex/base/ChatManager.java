@@ -129,7 +129,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 	 * Sessions are cleared, so sources must be rebuilt, or it would keep the old session objects.
 	 * Account null makes hasAccount false. pendingCount returns to its constructor value of -1.
 	 */
-	private void resetState() {
+	public void reset() {
 		recentCards.clearAll();
 		friends.clearAll();
 		appFriends.clearAll();
@@ -1126,7 +1126,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 
 	/**
 	 * Nothing is sent unless the service is connected and the social session is ready. The self id
-	 * sent is 0 after resetState.
+	 * sent is 0 after reset.
 	 */
 	public void sendLogin() {
 		if (PapayaApp.socialService.isConnected()
@@ -1156,7 +1156,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 		}
 		FacebookManager.logout();
 		clearPreferences();
-		resetState();
+		reset();
 	}
 
 	/**

@@ -1,9 +1,9 @@
 package com.jalvedex.base;
 
-import com.jalvedex.utils.Observable;
-import com.jalvedex.utils.ObservableListener;
+import com.jalvedex.utils.ChangeEvent;
+import com.jalvedex.utils.ChangeListener;
 
-class EntryEventListener implements ObservableListener {
+class EntryEventListener implements ChangeListener {
 
   final EntryActivity activity;
 
@@ -20,7 +20,7 @@ class EntryEventListener implements ObservableListener {
   }
 
   @Override
-  public boolean onEvent(Observable evt) {
+  public boolean onChange(ChangeEvent evt) {
     // The cast assumes this listener only receives TabBadgeValues events.
     return onEvent((TabBadgeValues)evt);
   }

@@ -83,8 +83,8 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
                this.onVectorReceived((Vector)cmds.elementAt(1));
                break;
             case 71:
-               int compress = StringUtils.getInt(cmds, 1);
-               Object tmpID = StringUtils.getObject(cmds, 2);
+               int compress = StringUtils.intAt(cmds, 1);
+               Object tmpID = StringUtils.itemAt(cmds, 2);
                if(tmpID instanceof Number) {
                   int index = 0;
                   if(cmds.size() > 4) {
@@ -141,7 +141,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
                }
                break;
             case 602:
-               PapayaApp.sequencer.setValue(StringUtils.getInt(cmds, 1), (String)StringUtils.getObject(cmds, 2));
+               PapayaApp.sequencer.setValue(StringUtils.intAt(cmds, 1), (String)StringUtils.itemAt(cmds, 2));
                PapayaApp.sequencer.commit();
                break;
             case 1000:

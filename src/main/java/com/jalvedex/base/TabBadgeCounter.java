@@ -4,7 +4,6 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.jalvedex.PapayaApp;
-import com.jalvedex.utils.CommandHandler;
 import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.ObserverList;
@@ -21,7 +20,7 @@ import java.util.Vector;
  * Caches counts by type and id, tracks which ones are waiting for the server, and runs filters
  * when a value arrives.
  */
-public class TabBadgeCounter implements ConnectionListener, ServerDataListener, CommandHandler {
+public class TabBadgeCounter implements ConnectionListener, ServerDataListener, VectorConsumer {
 
   /**
    * Counting cache: type -> (id -> count)
@@ -155,14 +154,14 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
   }
 
   @Override
-  public void handleCommand(Vector params) {
-    int cmd = StringUtils.getInt(params, 0);
+  public void accept(Vector params) {
+    int cmd = StringUtils.intAt(params, 0);
 
     // Payload is type, id and count; the key leaves both queues before filters run.
     if (cmd == 24) {
-      int type = StringUtils.getInt(params, 1);
-      int id = StringUtils.getInt(params, 2);
-      int count = StringUtils.getInt(params, 3);
+      int type = StringUtils.intAt(params, 1);
+      int id = StringUtils.intAt(params, 2);
+      int count = StringUtils.intAt(params, 3);
       removeEntry(pendingList, type, id);
       removeEntry(fallbackList, type, id);
 

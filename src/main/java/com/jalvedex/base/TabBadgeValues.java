@@ -1,8 +1,7 @@
 package com.jalvedex.base;
 
 import com.jalvedex.PapayaApp;
-import com.jalvedex.utils.BaseObservable;
-import com.jalvedex.utils.CommandHandler;
+import com.jalvedex.utils.ObservableModel;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.StringUtils;
 
@@ -12,7 +11,7 @@ import java.util.Vector;
 /**
  * Holds badge text per tab id, filled from server command 322.
  */
-public class TabBadgeValues extends BaseObservable implements ServerDataListener, CommandHandler {
+public class TabBadgeValues extends ObservableModel implements ServerDataListener, VectorConsumer {
 
   private HashMap values = new HashMap();
 
@@ -32,8 +31,8 @@ public class TabBadgeValues extends BaseObservable implements ServerDataListener
   }
 
   @Override
-  public void handleCommand(Vector params) {
-    int cmd = StringUtils.getInt(params, 0);
+  public void accept(Vector params) {
+    int cmd = StringUtils.intAt(params, 0);
 
     if (cmd == 322) {
       // Parameters after the command are tabId and value pairs; an odd count leaves a dangling id
@@ -44,7 +43,7 @@ public class TabBadgeValues extends BaseObservable implements ServerDataListener
         values.put(tabId, num);
       }
       // Observers are notified once per command, after all pairs have been stored.
-      notifyObservers();
+      notifyChanged();
     } else {
       Logger.error("unknown cmd for TabBadgeValues: " + cmd);
     }

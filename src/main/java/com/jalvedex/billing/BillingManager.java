@@ -138,7 +138,7 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
   public void onRequestFinished(WebImageRequest request) {
     // The server reply is Codec-encoded JSON.
     JSONObject resultObject = Codec.parseJson(Codec.decode(
-        StringUtils.toText(request.getData(), null)));
+        StringUtils.decodeString(request.getData(), null)));
     if (Logger.debugEnabled) {
       Logger.debug("request purchase result: %s", resultObject.toString());
     }

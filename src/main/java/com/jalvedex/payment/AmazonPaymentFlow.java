@@ -33,8 +33,8 @@ public class AmazonPaymentFlow implements WebCallback {
 
     @Override
     public void onRequestFinished(WebImageRequest finishedRequest) {
-        Logger.debug("sssssssssssss %s", StringUtils.decode(finishedRequest.getData(), null));
-        com.jalvedex.payment.AmazonConfig.callerReference = StringUtils.decode(finishedRequest.getData(), null);
+        Logger.debug("sssssssssssss %s", StringUtils.decodeString(finishedRequest.getData(), null));
+        com.jalvedex.payment.AmazonConfig.callerReference = StringUtils.decodeString(finishedRequest.getData(), null);
         urlBuilder.setPaymentParams(AmazonConfig.callerReference, AmazonConfig.callbackUrl, AmazonConfig.apiVersion);
         //Meta data
         urlBuilder.addParameter("currencyCode", "USD");

@@ -13,8 +13,8 @@ public class PaymentProvider {
     // At class load, instance is still null here, so the lookup runs once. The cast requires the
     // loaded class to extend PaymentProvider.
     if (instance == null)
-      if (StringUtils.isClassAvailable("com.jalvedex.payment.ZongWrapper"))
-        instance = (PaymentProvider)StringUtils.instantiate("com.jalvedex.payment.ZongWrapper");
+      if (StringUtils.classExists("com.jalvedex.payment.ZongWrapper"))
+        instance = (PaymentProvider)StringUtils.newInstance("com.jalvedex.payment.ZongWrapper");
       else
         instance = new PaymentProvider();
 

@@ -69,7 +69,7 @@ public class DatabaseManager implements ConnectionListener, Shutdownable {
     }
 
     @Override
-    public synchronized void shutdown() {
+    public synchronized void reset() {
         try {
             if (AppCore.connection != null)
                 AppCore.connection.removeConnectionDelegate(this);

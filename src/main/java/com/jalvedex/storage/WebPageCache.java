@@ -156,7 +156,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
         if (response != null && this.pageDb != null) {
             long beginTime = System.currentTimeMillis();
             try {
-                JSONObject json = Codec.parseJson(StringUtils.newString(response.getData(), null));
+                JSONObject json = Codec.parseJson(StringUtils.decodeString(response.getData(), null));
                 // -1 means the response carried no version. An equal version means there is
                 // nothing to apply.
                 int newVersion = json.optInt("version", -1);

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.jalvedex.AppBridge;
 import com.jalvedex.PapayaApp;
-import com.jalvedex.base.CommandListener;
+import com.jalvedex.base.VectorConsumer;
 import com.jalvedex.base.Session;
 import com.jalvedex.chat.ChatSession;
 import com.jalvedex.chat.FriendUser;
@@ -24,7 +24,7 @@ import java.util.Vector;
 /**
  * Lists the members of one chat session, filled from the reply to command 305.
  */
-public class ChatListView extends ListView implements AdapterView.OnItemClickListener, CommandListener, Listener {
+public class ChatListView extends ListView implements AdapterView.OnItemClickListener, VectorConsumer, Listener {
 
 	private FriendListAdapter adapter;
 	ArrayList items = new ArrayList();
@@ -47,17 +47,17 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onCommand(Vector changes) {
+	public void accept(Vector changes) {
 		int command = StringUtils.intAt(changes, 0);
 		switch (command) {
 		case 305: {
 			items.clear();
 			// Members start at index 2; each entry is a list of id, name, status and active flag.
 			for (int i = 2; i < changes.size(); i++) {
-				List data = (List) StringUtils.elementAt(changes, i);
+				List data = (List) StringUtils.itemAt(changes, i);
 				FriendUser user = new FriendUser();
 				user.id = StringUtils.intAt(data, 0);
-				user.name = (String) StringUtils.elementAt(data, 1);
+				user.name = (String) StringUtils.itemAt(data, 1);
 				// Any status above zero counts as 1, anything else as 0.
 				user.setStatus(StringUtils.intAt(data, 2) > 0 ? 1 : 0);
 				user.active = StringUtils.intAt(data, 3) == 1;

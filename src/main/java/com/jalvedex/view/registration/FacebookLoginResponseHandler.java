@@ -21,7 +21,7 @@ class FacebookLoginResponseHandler implements WebCallback {
 
     @Override
     public void onRequestFinished(WebImageRequest webImageRequest) {
-        String body = WebImageRequest.decodeResponse(StringUtils.asString(webImageRequest.getData(), null));
+        String body = WebImageRequest.decodeResponse(StringUtils.decodeString(webImageRequest.getData(), null));
         this.callback.listener.presenter.parseResponse(body, PapayaApp.getStringByName("failRetryLogin"), "status");
         if (this.callback.listener.presenter.resultCode == 1) {
             this.callback.listener.dialog.hideProgress();

@@ -22,7 +22,7 @@ class NameCheckCallback implements WebCallback {
 	@Override
 	public void onResponse(WebImageRequest r) {
 		dialog.hideProgress();
-		String str = StringUtils.fromBytes(r.getData(), null);
+		String str = StringUtils.decodeString(r.getData(), null);
 		Log.d("OP", "Check: " + str);
 		JSONObject json = Codec.parseJson(str);
 		if (Codec.getInt(json, "ret", 9) == 1) {

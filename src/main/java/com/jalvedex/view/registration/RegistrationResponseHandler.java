@@ -28,7 +28,7 @@ class RegistrationResponseHandler implements WebCallback {
 
     @Override
     public void onRequestFinished(WebImageRequest webImageRequest) {
-        String response = StringUtils.asString(webImageRequest.getData(), null);
+        String response = StringUtils.decodeString(webImageRequest.getData(), null);
         if (Logger.debugEnabled) {
             Logger.debug("json_b:" + response);
         }

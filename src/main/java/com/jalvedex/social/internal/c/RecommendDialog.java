@@ -40,7 +40,7 @@ public class RecommendDialog extends TitleDialog implements DialogInterface.OnCl
 		// send recommend message
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			// Type 1 marks the HTML template and type 2 marks text the caller supplied.
-			SettingsHolder.getInstance().sendMessage(StringUtils.toStringValue(message), null, useHtmlMessage ? 1 : 2, null);
+			SettingsHolder.getInstance().sendMessage(StringUtils.asString(message), null, useHtmlMessage ? 1 : 2, null);
 		}
 	}
 }
