@@ -218,7 +218,7 @@ public class PapayaApp {
 	public static void shutdown() {
 		initialized = false;
 		AppBridge.dismissAllOverlays();
-		DensityUtils.runLater(new ShutdownTask());
+		DensityUtils.runOnUiThread(new ShutdownTask());
 	}
 	
 	

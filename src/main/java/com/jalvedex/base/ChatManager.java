@@ -158,7 +158,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 
 	/**
 	 * The count is read once, before the loop. Resettable callbacks are posted through
-	 * DensityUtils.post and run later. All others run at once on the calling thread. Null entries
+	 * DensityUtils.runOnUiThread and run later. All others run at once on the calling thread. Null entries
 	 * are skipped.
 	 */
 	private void notifyListeners(String oldAccount, String newAccount) {
@@ -169,7 +169,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 			if (callback != null) {
 				// Resettable callbacks are posted instead of being called directly
 				if (callback instanceof Resettable) {
-					DensityUtils.post(new CallbackRunnable(this,
+					DensityUtils.runOnUiThread(new CallbackRunnable(this,
 							callback, oldAccount, newAccount));
 				} else {
 					callback.onResult(oldAccount, newAccount);

@@ -92,9 +92,9 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
                   }
 
                   if(compress > 0) {
-                     DensityUtils.post(new WebCallNumberIntTask(this, tmpID, index));
+                     DensityUtils.runOnUiThread(new WebCallNumberIntTask(this, tmpID, index));
                   } else {
-                     DensityUtils.post(new WebCallNumberTask(this, tmpID));
+                     DensityUtils.runOnUiThread(new WebCallNumberTask(this, tmpID));
                   }
                } else if(tmpID instanceof String) {
                   // id pair written as "first-second"
@@ -108,9 +108,9 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
 
                   if(arr.length == 2) {
                      if(compress > 0) {
-                        DensityUtils.post(new WebCallThreeIntTask(this, index1, index2, index3));
+                        DensityUtils.runOnUiThread(new WebCallThreeIntTask(this, index1, index2, index3));
                      } else {
-                        DensityUtils.post(new WebCallTwoIntTask(this, index1, index2));
+                        DensityUtils.runOnUiThread(new WebCallTwoIntTask(this, index1, index2));
                      }
                   }
                }
@@ -119,13 +119,13 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
                AppBridge.showToast((String)cmds.get(2));
                break;
             case 107:
-               DensityUtils.post(new CheckDbVersionTask(this, cmds));
+               DensityUtils.runOnUiThread(new CheckDbVersionTask(this, cmds));
                break;
             case 108:
-               DensityUtils.post(new ExecuteRequestTask(this, cmds));
+               DensityUtils.runOnUiThread(new ExecuteRequestTask(this, cmds));
                break;
             case 109:
-               DensityUtils.post(new SetVisibilityTask(this, cmds));
+               DensityUtils.runOnUiThread(new SetVisibilityTask(this, cmds));
                break;
             case 201:
                // switch to the given server and reconnect

@@ -121,7 +121,7 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
     // Throttled to one refresh every 2000 ms.
     if (System.currentTimeMillis() - lastUpdate > 2000) {
       lastUpdate = System.currentTimeMillis();
-      DensityUtils.post(new TabBadgeRefresher(this));
+      DensityUtils.runOnUiThread(new TabBadgeRefresher(this));
     }
   }
 

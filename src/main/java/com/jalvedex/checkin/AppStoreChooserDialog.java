@@ -60,7 +60,7 @@ public class AppStoreChooserDialog extends CheckinDialog2 {
             findViewById(ResourceUtils.getViewId("append_text"))
                     .setPadding(DensityUtils.dpToPx(20), DensityUtils.dpToPx(5), DensityUtils.dpToPx(10), DensityUtils.dpToPx(5));
         } catch (Exception e) {
-            DensityUtils.showMessage(e.getMessage(), Toast.LENGTH_LONG);
+            DensityUtils.showToast(e.getMessage(), Toast.LENGTH_LONG);
         }
     }
 

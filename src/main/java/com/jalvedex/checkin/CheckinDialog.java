@@ -91,7 +91,7 @@ public class CheckinDialog extends CheckinDialog2 {
 				// never-check-in choice.
 				initButtons(this.disableTempSetting);
 			} else if (this.mode == 1) {
-				setMinimumHeight(DensityUtils.dp(200));
+				setMinimumHeight(DensityUtils.dpToPx(200));
 			}
 		} else if (this.mode == 0) {
 			setTitle(ResourceHelper.getStringId("checkin_needlogin"));
@@ -206,7 +206,7 @@ public class CheckinDialog extends CheckinDialog2 {
 		DynamicTextView message = (DynamicTextView) this
 				.findViewById(ResourceHelper.getViewId("dialog_message"));
 		message.setTypeface(Typeface.DEFAULT_BOLD);
-		message.setTextSize((float) DensityUtils.dp(14));
+		message.setTextSize((float) DensityUtils.dpToPx(14));
 		Button btnPositive = (Button) this.findViewById(ResourceHelper
 				.getViewId("dialog_button_positive"));
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnPositive
@@ -293,7 +293,7 @@ public class CheckinDialog extends CheckinDialog2 {
 		description.setGravity(Gravity.CENTER_VERTICAL);
 		description.setText(getContext().getString(
 				ResourceHelper.getStringId("checkin_description")));
-		description.setTextSize(DensityUtils.dp(9));
+		description.setTextSize(DensityUtils.dpToPx(9));
 		description.setTextColor(Color.BLACK);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -374,12 +374,12 @@ public class CheckinDialog extends CheckinDialog2 {
 		ScrollView localScrollView = new ScrollView(this.getContext());
 		PPYWebView webView = new PPYWebView(context);
 		webView.setBackgroundColor(Color.TRANSPARENT);
-		webView.setMinimumHeight(DensityUtils.dp(60));
+		webView.setMinimumHeight(DensityUtils.dpToPx(60));
 		webView.setController((WebViewHandler) new WebViewController(getContext(), ""));
 		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		localLayoutParams.setMargins(0, DensityUtils.dp(10), 0,
-				DensityUtils.dp(10));
+		localLayoutParams.setMargins(0, DensityUtils.dpToPx(10), 0,
+				DensityUtils.dpToPx(10));
 		localScrollView.addView(webView, localLayoutParams);
 		try {
 			// The HTML is URL-encoded for loadData; "+" is turned into "%20" so spaces do not

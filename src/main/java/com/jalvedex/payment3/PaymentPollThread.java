@@ -23,7 +23,7 @@ class PaymentPollThread extends Thread {
         activity.orderToken = flow.getCbuiUrl();
         activity.openUrl(activity.orderToken);
       } else {
-        DensityUtils.postToUi(new ShowFailureDialogTask(this));
+        DensityUtils.runOnUiThread(new ShowFailureDialogTask(this));
       }
     } catch (InterruptedException e) {
       // On interrupt, neither the URL nor the failure dialog is shown.

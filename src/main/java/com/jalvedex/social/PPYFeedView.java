@@ -153,23 +153,23 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
     // Pixel fields go through toPixels; textSize and titleTextSize are passed to
     // TextView.setTextSize, which reads them as sp.
     if (DeviceInfo.isLargeScreen(getContext())) {
-      avatarPadding = DensityUtils.toPixels(36);
-      iconMargin = DensityUtils.toPixels(8);
-      iconSpacing = DensityUtils.toPixels(40);
-      iconOffset = DensityUtils.toPixels(25);
-      iconSize = DensityUtils.toPixels(60);
+      avatarPadding = DensityUtils.dpToPx(36);
+      iconMargin = DensityUtils.dpToPx(8);
+      iconSpacing = DensityUtils.dpToPx(40);
+      iconOffset = DensityUtils.dpToPx(25);
+      iconSize = DensityUtils.dpToPx(60);
       textSize = 20;
-      avatarSize = DensityUtils.toPixels(40);
+      avatarSize = DensityUtils.dpToPx(40);
       layoutName = "banner_h";
       titleTextSize = 15;
     } else {
-      avatarPadding = DensityUtils.toPixels(18);
-      iconMargin = DensityUtils.toPixels(4);
-      iconSpacing = DensityUtils.toPixels(8);
-      iconOffset = DensityUtils.toPixels(15);
-      iconSize = DensityUtils.toPixels(60);
+      avatarPadding = DensityUtils.dpToPx(18);
+      iconMargin = DensityUtils.dpToPx(4);
+      iconSpacing = DensityUtils.dpToPx(8);
+      iconOffset = DensityUtils.dpToPx(15);
+      iconSize = DensityUtils.dpToPx(60);
       textSize = 11;
-      avatarSize = DensityUtils.toPixels(24);
+      avatarSize = DensityUtils.dpToPx(24);
       layoutName = "banner";
       titleTextSize = 9;
     }
@@ -231,7 +231,7 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
       textLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
       // The negative margin pulls the text left into the avatar space; at a density of 1 on a
       // small screen, 4 - 15 - 3 = -14 px.
-      textLayoutParams.leftMargin = iconMargin - iconOffset - DensityUtils.toPixels(3);
+      textLayoutParams.leftMargin = iconMargin - iconOffset - DensityUtils.dpToPx(3);
       bannerLayout.addView(bannerSwitcher, textLayoutParams);
       break;
     case 2:
@@ -290,7 +290,7 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
     // here too. An empty array, rather than null, keeps loadContent(false) from requesting again.
     if (jsonArray == null || jsonArray.length() <= 1) {
       bannerItems = new JSONObject[0];
-      DensityUtils.postToUi(new EmptyBannerTask(this));
+      DensityUtils.runOnUiThread(new EmptyBannerTask(this));
       return;
     }
 
@@ -313,7 +313,7 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
     // Counts above 9 show as "9+"; for example, 12 gives "9+" and 3 gives "3".
     final String num = (number > 9) ? "9+" : Integer.toString(number);
 
-    DensityUtils.postToUi(new BadgeUpdateTask(this, num));
+    DensityUtils.runOnUiThread(new BadgeUpdateTask(this, num));
 
     refresh(true);
   }

@@ -35,7 +35,7 @@ class StorageHolder extends Thread {
         } else {
             // pageDb is set only after a successful rename. On failure it stays null.
             this.cache.pageDb = new PageStore(this.dbName);
-            DensityUtils.post(new DelayedCloseTask(this));
+            DensityUtils.runOnUiThread(new DelayedCloseTask(this));
         }
         Logger.debug("decompress db time: %dms", Long.valueOf(System.currentTimeMillis() - t));
     }

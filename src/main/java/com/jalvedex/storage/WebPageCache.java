@@ -127,7 +127,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
         this.status = status;
         // Status 2 is set after every update response or failure, so pages reload either way.
         if (status == 2) {
-            DensityUtils.post(new ReloadTask(this));
+            DensityUtils.runOnUiThread(new ReloadTask(this));
         }
     }
 

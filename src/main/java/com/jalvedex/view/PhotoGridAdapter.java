@@ -42,9 +42,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			image = new ImageView(context);
 			// 32dp cells with 2dp padding on every side leave 28dp for the image.
-			image.setLayoutParams(new AbsListView.LayoutParams(DensityUtils.dp(32), DensityUtils.dp(32)));
+			image.setLayoutParams(new AbsListView.LayoutParams(DensityUtils.dpToPx(32), DensityUtils.dpToPx(32)));
 			image.setAdjustViewBounds(false);
-			image.setPadding(DensityUtils.dp(2), DensityUtils.dp(2), DensityUtils.dp(2), DensityUtils.dp(2));
+			image.setPadding(DensityUtils.dpToPx(2), DensityUtils.dpToPx(2), DensityUtils.dpToPx(2), DensityUtils.dpToPx(2));
 		} else {
 			image = (ImageView) convertView;
 		}

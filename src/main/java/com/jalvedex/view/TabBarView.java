@@ -18,7 +18,7 @@ public class TabBarView extends LinearLayout {
 		contentView = new TabBarContentView(context);
 		// Full width at a fixed 45dp height. The bar is vertical, so any added children stack
 		// below it.
-		addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp(45)));
+		addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(45)));
 	}
 
 	public TabBarContentView getContentView() {

@@ -123,12 +123,12 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
     @Override // com.jalvedex.web.WebCallback
     public void onRequestFinished(WebImageRequest req) {
         // Callbacks may arrive off the UI thread, so list updates are posted.
-        DensityUtils.postToUiThread(new WebOptionsIconUpdater(this, req));
+        DensityUtils.runOnUiThread(new WebOptionsIconUpdater(this, req));
     }
 
     @Override // com.jalvedex.web.WebCallback
     public void onRequestFailed(WebImageRequest req, int error) {
-        DensityUtils.postToUiThread(new IoUtils(this, req));
+        DensityUtils.runOnUiThread(new IoUtils(this, req));
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener

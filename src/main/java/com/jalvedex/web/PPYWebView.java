@@ -169,7 +169,7 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 		if (closed)
 			return;
 
-		if (DensityUtils.isUiThread()) {
+		if (DensityUtils.isMainThread()) {
 			evaluateJavascript(scirpt);
 		} else {
 			DensityUtils.runOnUiThread(new CallbackRunnable(this, scirpt));
@@ -430,7 +430,7 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 			if (getParent() != c.getContainerView()) {
 				Logger.warn("inconsistent parent views, %s, %s", getParent(),
 						c.getContainerView());
-				DensityUtils.moveToParent(c.getContainerView(), this, true);
+				DensityUtils.attachChild(c.getContainerView(), this, true);
 			}
 		}
 	}

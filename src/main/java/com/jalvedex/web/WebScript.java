@@ -22,7 +22,7 @@ public class WebScript extends WebScriptBase {
 
 	@Override
 	public void back(int steps) {
-		DensityUtils.post(new BackRunnable(this, steps));
+		DensityUtils.runOnUiThread(new BackRunnable(this, steps));
 	}
 
 	/**
@@ -51,12 +51,12 @@ public class WebScript extends WebScriptBase {
 
 	@Override
 	public void ga_track_event(String str1, String str2, String str3, int i) {
-		DensityUtils.post(new GaTrackEventRunnable(this, str1, str2, str3, i));
+		DensityUtils.runOnUiThread(new GaTrackEventRunnable(this, str1, str2, str3, i));
 	}
 
 	@Override
 	public void ga_track_page(String str) {
-		DensityUtils.post(new GaTrackPageRunnable(this, str));
+		DensityUtils.runOnUiThread(new GaTrackPageRunnable(this, str));
 	}
 
 	/**

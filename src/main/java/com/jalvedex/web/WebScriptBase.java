@@ -338,7 +338,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void alertShow_(final String message) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				CustomDialog.Builder alertBuilder = new CustomDialog.Builder(getOwnerActivity());
 				alertBuilder.setMessage(message);
@@ -390,7 +390,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public void avatarBarCreate_json_x_y_w_h_(final String viewId, final String json, final int x, final int y,
 			final int w, final int h) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
@@ -420,7 +420,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void avatarBarDispose_(final String viewId) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
 				if (consumer != null) {
@@ -435,7 +435,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void avatarBarHide_(final String viewId) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
 				if (consumer != null) {
@@ -446,7 +446,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void avatarBarReload_json_(final String viewId, final String json) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
 				if ((consumer != null) && (!StringUtils.isEmpty(json))) {
@@ -496,7 +496,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void avatarBarSet_x_y_w_h_(final String viewId, final int x, final int y, final int w, final int h) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
 				if (consumer != null) {
@@ -508,7 +508,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void avatarBarShow_(final String viewId) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
 				if (consumer != null) {
@@ -710,7 +710,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void datePickerShow_(final String key) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				DatePickerView vw = new DatePickerView((WebActivity) getOwnerActivity());
 				Dialog dialog = vw.createDialog();
@@ -1111,7 +1111,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public void horibarCreate_json_x_y_w_h_(final String viewId, final String json, final int x, final int y,
 			final int w, final int h) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
@@ -1158,7 +1158,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void horibarDispose_(final String viewId) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				HorizontalBar bar = (HorizontalBar) horibars.get(viewId);
@@ -1173,7 +1173,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void horibarHide_(final String viewId) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				HorizontalBar bar = (HorizontalBar) horibars.get(viewId);
 				if (bar != null) {
@@ -1184,7 +1184,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void horibarReload_json_(final String viewId, final String json) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
@@ -1213,7 +1213,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void horibarSet_x_y_w_h_(final String viewId, final int x, final int y, final int w, final int h) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				HorizontalBar ptrListView = (HorizontalBar) horibars.get(viewId);
 				if (ptrListView != null) {
@@ -1225,7 +1225,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void horibarShow_(final String viewId) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				HorizontalBar bar = (HorizontalBar) horibars.get(viewId);
 				if (bar != null) {
@@ -1240,7 +1240,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void indicatorCreate_x_y_w_h_(final String viewId, final int x, final int y, final int w, final int h) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				ActivityIndicator indicator = new ActivityIndicator(getOwnerActivity());
 				findParent(1).addView(indicator,
@@ -1265,7 +1265,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void indicatorHide_(final String viewId) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				IndicatorMode actView = (IndicatorMode) findView(1, viewId);
 				if (actView != null) {
@@ -1282,7 +1282,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void indicatorSet_x_y_w_h_(final String viewId, final int x, final int y, final int w, final int h) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				IndicatorMode actView = (IndicatorMode) findView(1, viewId);
 				if (actView != null) {
@@ -1294,7 +1294,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void indicatorShow_(final String viewId) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				IndicatorMode actView = (IndicatorMode) findView(1, viewId);
 				if (actView != null) {
@@ -1569,7 +1569,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public void menuCreate_json_x_y_w_h_(final String id, final String json, final int x, final int y, final int w,
 			final int h) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
@@ -1609,7 +1609,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void menuHide_(final String id) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				WebMenuView view = (WebMenuView) webMenus.get(id);
 				if (view != null) {
@@ -1631,7 +1631,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void menuReload_json_(final String id, final String json) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
@@ -1661,7 +1661,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void menuShow_(final String id) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				WebMenuView view = (WebMenuView) webMenus.get(id);
 				if (view != null) {
@@ -1677,7 +1677,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public void multipleLineInputShow_(final String viewId) {
 
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				MultipleLineInputView multipleLineInput = new MultipleLineInputView((WebActivity) getOwnerActivity(),
 						WebScriptBase.this);
@@ -1859,7 +1859,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void progressDlgHide() {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				if (progressDialog != null) {
 					if (progressDialog.isShowing()) {
@@ -1874,7 +1874,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void progressDlgShow_msg_(String title, String msg) {
 		final String titleStr = title;
 		final String msgStr = msg;
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				progressDialog = new ProgressDialog(getOwnerActivity());
 				progressDialog.setTitle(titleStr);
@@ -1896,7 +1896,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void selectorShow_(final String event) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				SelectorView selector = new SelectorView((WebActivity) getOwnerActivity(), WebScriptBase.this);
 				selector.setEvent(event);
@@ -1935,7 +1935,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void setTitleJson_(final String json) {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				HorizontalBar ptrListView = (HorizontalBar) horibars.get("title");
 				if (ptrListView != null && !StringUtils.isEmpty(json)) {
@@ -2620,7 +2620,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void webloaded() {
-		DensityUtils.postToUiThread(new Runnable() {
+		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {

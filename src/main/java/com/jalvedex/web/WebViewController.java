@@ -334,7 +334,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 			CacheManager.refreshCache();
 		} else if ("papayalogout".equals(action)) {
 			PapayaApp.getRmsStore().logout();
-			DensityUtils.post(new LogoutTask(this));
+			DensityUtils.runOnUiThread(new LogoutTask(this));
 		} else if ("showchatgroupinvite".equals(action)) {
 			Logger.error("showchatgroupinvite is deprecated");
 		} else if ("openMarket".equals(action)) {
@@ -586,7 +586,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	public void showLoadingText(final String text) {
-		if (DensityUtils.isUiThread()) {
+		if (DensityUtils.isMainThread()) {
 			showLoading(text);
 		} else {
 			DensityUtils.runOnUiThread(new ShowLoadingTask(this, text));
@@ -751,7 +751,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	public void hideLoading() {
-		if (DensityUtils.isUiThread()) {
+		if (DensityUtils.isMainThread()) {
 			hideLoadingNow();
 		} else {
 			DensityUtils.runOnUiThread(new HideLoadingTask(this));

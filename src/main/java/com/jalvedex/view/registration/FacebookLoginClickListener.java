@@ -25,6 +25,6 @@ class FacebookLoginClickListener implements View.OnClickListener {
 		if (!FacebookManager.hasCallback()) {
 			FacebookManager.setCallback(new FacebookLoginCallback(this));
 		}
-		DensityUtils.openFacebookLogin(hostActivity);
+		FacebookManager.login(hostActivity);
 	}
 }
