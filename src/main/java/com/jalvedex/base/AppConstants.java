@@ -81,7 +81,7 @@ public class AppConstants {
       try {
          InputStream stream = PapayaApp.getApplication().getAssets().open("papaya.cfg");
          Map props = new HashMap();
-         FileUtils.readProperties(stream, props);
+         FileUtils.readMap(stream, props);
          stream.close();
          source = (String)props.get("source");
          Logger.info("source %s", new Object[]{source});

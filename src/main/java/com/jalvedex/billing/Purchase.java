@@ -59,7 +59,7 @@ public class Purchase {
       }
       sjs.endObject();
       // The JSON is encoded with Codec and then URI-encoded to serve as the x query parameter.
-      String path = "json_iab_verify?x=" + Uri.encode(Codec.encode(sjs.toString()));
+      String path = "json_iab_verify?x=" + Uri.encode(Codec.encodeString(sjs.toString()));
       url = Codec.toUrl(path);
     } catch (JSONException e) {
       Logger.error(e, "Failed to construct Purchase Object");

@@ -56,12 +56,12 @@ final class CheckInRequestTask implements Runnable {
     public void run() {
         try {
             String timestamp = String.valueOf(System.currentTimeMillis());
-            String key = Codec.encode(secretKey);
-            String pkg = Codec.encode(accountId);
+            String key = Codec.encodeString(secretKey);
+            String pkg = Codec.encodeString(accountId);
             // The signature is built from the raw account and timestamp, not the encoded ones.
             // Changing the order of the concatenated parts changes the signature.
             String sign = FileUtils.hash("papaya_checkin2" + accountId + timestamp + secretKey);
-            String time = Codec.encode(timestamp);
+            String time = Codec.encodeString(timestamp);
             String payload = StringUtils.format("pac=%s&sal=%s&sig=%s&cre=%s",
                                      URLEncoder.encode(pkg, "UTF-8"),
                                      URLEncoder.encode(time, "UTF-8"),

@@ -25,7 +25,7 @@ public class AmazonPaymentFlow implements WebCallback {
         HashMap requestParams = new HashMap();
         requestParams.put("price", AmazonConfig.apiVersion);
         requestParams.put("papayas", AmazonConfig.defaultPapayas);
-        String url = Codec.appendQuery(AmazonConfig.createCallReferenceUrl, requestParams);
+        String url = Codec.buildQuery(AmazonConfig.createCallReferenceUrl, requestParams);
         request = new WebImageRequest(Codec.toUrl(url), false);
         request.setDelegate(this);
         request.start(true);

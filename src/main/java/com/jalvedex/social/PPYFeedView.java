@@ -300,7 +300,7 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
     number = 0;
     // The first element carries the news count, the rest are the banner items
     for (int i = 0; i < jsonArray.length() - 1; i++) {
-      bannerItems[i] = Codec.getJsonObject(jsonArray, i + 1);
+      bannerItems[i] = Codec.getJSONObjectAt(jsonArray, i + 1);
     }
     try {
       // A header without newslen leaves the count at 0.

@@ -45,7 +45,7 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
     public IconPickerDialog(Context context, PPYWebView web, String configJson) {
         super(context);
         this.webView = web;
-        this.config = Codec.parseObject(configJson);
+        this.config = Codec.parseJson(configJson);
         if (this.config != null) {
             // Defaults of 120x60 apply when the config omits a size; with null config both stay 0.
             this.iconWidth = Codec.getInt(this.config, "width", 120);

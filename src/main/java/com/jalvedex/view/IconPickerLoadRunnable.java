@@ -2,7 +2,7 @@ package com.jalvedex.view;
 
 import android.graphics.drawable.Drawable;
 
-import com.jalvedex.utils.FileUtils;
+import com.melronia.ggnes.IoUtils;
 import com.jalvedex.web.WebImageRequest;
 
 import java.io.ByteArrayInputStream;
@@ -31,7 +31,7 @@ class IconPickerLoadRunnable implements Runnable {
 				owner.drawables.set(index, d);
 				owner.adapter.notifyDataSetChanged();
 			} finally {
-				FileUtils.closeQuietly((Closeable) stream);
+				IoUtils.closeQuietly((Closeable) stream);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (menuView.scriptListener != null) {
-			String action = Codec.optStringValue(Codec.getObjectAt(menuView.menuItems, position), "action");
+			String action = Codec.getString(Codec.getJSONObjectAt(menuView.menuItems, position), "action");
 			if (action == null)
 				menuView.scriptListener.executeScript(StringUtils.format("menutapped('%s', '%d')", menuView.menuName, position));
 			else

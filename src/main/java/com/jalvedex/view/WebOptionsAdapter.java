@@ -61,8 +61,8 @@ class WebOptionsAdapter extends BaseAdapter {
 		}
 
 		// caption and icon
-		JSONObject item = Codec.getObjectAt(owner.options, position);
-		holder.title.setText(Codec.optStringValue(item, "text"));
+		JSONObject item = Codec.getJSONObjectAt(owner.options, position);
+		holder.title.setText(Codec.getString(item, "text"));
 		Drawable drawable = owner.icons.get(position);
 		// With no drawable the icon is INVISIBLE rather than GONE, so its space stays and titles
 		// line up.
@@ -75,7 +75,7 @@ class WebOptionsAdapter extends BaseAdapter {
 		}
 
 		// selection
-		if (StringUtils.toInt(Codec.optStringValue(item, "selected"), -1) == 1) {
+		if (StringUtils.toInt(Codec.getString(item, "selected"), -1) == 1) {
 			holder.accessory.setVisibility(View.VISIBLE);
 			holder.accessory.setImageDrawable(inflater.getContext().getResources().getDrawable(ResourceHelper.getDrawableId("ic_check_mark_light")));
 			holder.accessory.setBackgroundColor(Color.TRANSPARENT);

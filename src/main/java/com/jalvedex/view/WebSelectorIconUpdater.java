@@ -2,7 +2,7 @@ package com.jalvedex.view;
 
 import android.graphics.drawable.Drawable;
 
-import com.jalvedex.utils.FileUtils;
+import com.melronia.ggnes.IoUtils;
 import com.jalvedex.web.WebImageRequest;
 
 import java.io.ByteArrayInputStream;
@@ -34,7 +34,7 @@ class WebSelectorIconUpdater implements Runnable {
                 this.owner.icons.set(index, icon);
                 this.owner.adapter.notifyDataSetChanged();
             } finally {
-                FileUtils.closeQuietly((Closeable) byteArrayInputStream);
+                IoUtils.closeQuietly((Closeable) byteArrayInputStream);
             }
         }
     }

@@ -149,7 +149,7 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 				cacheEnabled);
 		if (AppConstants.debugEnabled) {
 			WebImageRequest wir = new WebImageRequest(
-					Codec.buildUrl("debug/set_current"), false);
+					Codec.toUrl("debug/set_current"), false);
 			wir.setCacheable(false);
 			wir.addParam("original", html);
 			wir.addParam("content", baseUrlStr);

@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.jalvedex.CacheManager;
 import com.jalvedex.utils.FileUtils;
+import com.melronia.ggnes.IoUtils;
 import com.jalvedex.utils.Logger;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 			Logger.error(e, "error in read file");
 			return 0;
 		}finally{
-			FileUtils.closeQuietly(fis);
+			IoUtils.closeQuietly(fis);
 		}
 		tmp.put(key, value);
 		FileOutputStream fos = null ;
@@ -64,7 +65,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 			fl = channel.tryLock();
 			if (fl == null) {
 				channel.close();
-				FileUtils.closeQuietly(fos);
+				IoUtils.closeQuietly(fos);
 				return 0;
 			}
 			fos.write(FileUtils.mapToString(tmp).getBytes("UTF-8"));
@@ -79,7 +80,7 @@ public class PapayaWebContentProvider extends ContentProvider {
                     Logger.error(e, "io erro in filelock release");
                 }
             }
-			FileUtils.closeQuietly(fos);
+			IoUtils.closeQuietly(fos);
 		}
 		return 1;
 	}
@@ -140,7 +141,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 			Logger.error(e, "error in read file");
 			return 0;
 		}finally{
-			FileUtils.closeQuietly(fis);
+			IoUtils.closeQuietly(fis);
 		}
 		if(!tmp.containsKey(key))
 			return -1;
@@ -154,7 +155,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 			fl = channel.tryLock();
 			if (fl == null) {
 				channel.close();
-				FileUtils.closeQuietly(fos);
+				IoUtils.closeQuietly(fos);
 				return 0;
 			}
 			String string = FileUtils.mapToString(tmp);
@@ -173,7 +174,7 @@ public class PapayaWebContentProvider extends ContentProvider {
                     Logger.error(e, "io erro in filelock release");
                 }
             }
-			FileUtils.closeQuietly(fos);
+			IoUtils.closeQuietly(fos);
 		}
 		return 1;
 	}

@@ -550,7 +550,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void barButtonClicked(HorizontalBar bar, int index, JSONObject object) {
 		PPYWebView controller = webView;
 		if (controller != null) {
-			String action = Codec.optString(object, "action");
+			String action = Codec.getString(object, "action");
 			if (action != null && action.length() > 0) {
 				controller.execJS(action);
 			} else {
@@ -2236,7 +2236,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		voice.put(length);
 		Logger.debug("callJSFunc callbak=  %s,voice = %s", callback, voice.toString());
 		if (controller != null && !StringUtils.isEmpty(callback)) {
-			controller.callJSFunc("%s('%s')", callback, Codec.escapeJS(voice.toString()));
+			controller.callJSFunc("%s('%s')", callback, Codec.escape(voice.toString()));
 		}
 	}
 

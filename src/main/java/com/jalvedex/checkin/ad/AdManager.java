@@ -8,6 +8,7 @@ import com.jalvedex.base.PapayaConfig;
 import com.jalvedex.checkin.data.CheckinPackageStore;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.FileUtils;
+import com.melronia.ggnes.IoUtils;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.ObserverList;
 import com.jalvedex.utils.StringUtils;
@@ -55,15 +56,15 @@ public class AdManager
     Object localObject2 = String.valueOf(System.currentTimeMillis());
     String str3 = PapayaConfig.source;
     String str4 = PapayaApp.getContext().getPackageName();
-    Object localObject3 = Codec.encode(paramBoolean ? CheckinPackageStore.getInstance().getUninstalledPackagesJson() : "[]");
+    Object localObject3 = Codec.encodeString(paramBoolean ? CheckinPackageStore.getInstance().getUninstalledPackagesJson() : "[]");
     // the signature is computed over the values before they are encoded
-    String str5 = FileUtils.digest("SIGNATURE_SALT" + str1 + str2 + (String)localObject1 + (String)localObject2 + str3 + str4);
-    str4 = Codec.encode(str4);
-    str3 = Codec.encode(str3);
-    str1 = Codec.encode(str1);
-    str2 = Codec.encode(str2);
-    localObject1 = Codec.encode((String)localObject1);
-    localObject2 = Codec.encode((String)localObject2);
+    String str5 = FileUtils.hash("SIGNATURE_SALT" + str1 + str2 + (String)localObject1 + (String)localObject2 + str3 + str4);
+    str4 = Codec.encodeString(str4);
+    str3 = Codec.encodeString(str3);
+    str1 = Codec.encodeString(str1);
+    str2 = Codec.encodeString(str2);
+    localObject1 = Codec.encodeString((String)localObject1);
+    localObject2 = Codec.encodeString((String)localObject2);
     return StringUtils.format("dui=%s&and=%s&mac=%s&sal=%s&pac=%s&sig=%s&sou=%s&ide=%s", new Object[] { URLEncoder.encode(str1).replace("+", "%20"), URLEncoder.encode(str2).replace("+", "%20"), URLEncoder.encode((String)localObject1).replace("+", "%20"), URLEncoder.encode((String)localObject2).replace("+", "%20"), URLEncoder.encode((String)localObject3).replace("+", "%20"), URLEncoder.encode(str5).replace("+", "%20"), URLEncoder.encode(str3).replace("+", "%20"), URLEncoder.encode(str4).replace("+", "%20") });
   }
 
@@ -107,7 +108,7 @@ public class AdManager
         {
           try
           {
-            this.diskCache.put(str2, FileUtils.readBytes(new URL(str2).openStream()));
+            this.diskCache.put(str2, IoUtils.readStream(new URL(str2).openStream()));
           }
           catch (MalformedURLException localMalformedURLException)
           {

@@ -43,11 +43,11 @@ public class RegistrationFlow {
             this.message = defaultMessage;
             return;
         }
-        JSONObject json = Codec.parseObject(response);
-        this.resultCode = Codec.optInt(json, key, 9);
+        JSONObject json = Codec.parseJson(response);
+        this.resultCode = Codec.getInt(json, key, 9);
         if (this.resultCode != 1) {
             if (this.resultCode < 0) {
-                this.message = Codec.optString(json, "msg", defaultMessage);
+                this.message = Codec.getString(json, "msg", defaultMessage);
             } else {
                 this.message = defaultMessage;
             }

@@ -10,6 +10,7 @@ import com.jalvedex.storage.WebPageCache;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.DeviceInfo;
 import com.jalvedex.utils.FileUtils;
+import com.melronia.ggnes.IoUtils;
 import com.jalvedex.utils.StringUtils;
 import com.jalvedex.web.WebImageRequest;
 
@@ -38,7 +39,7 @@ public class GoogleLoginRequest extends WebImageRequest {
 		request.put("lang", AppConstants.language);
 		// Hashes the model, device id, API key and a fixed SDK tag, joined by "_". Changing any of
 		// these parts changes sig.
-		request.put("sig", FileUtils.hashString(StringUtils.format("%s_%s_%s_%s", DeviceInfo.deviceModel, DeviceInfo.deviceUid, SettingsHolder.getInstance().getApiKey(), "Papaya Social 1.7")));
+		request.put("sig", FileUtils.hash(StringUtils.format("%s_%s_%s_%s", DeviceInfo.deviceModel, DeviceInfo.deviceUid, SettingsHolder.getInstance().getApiKey(), "Papaya Social 1.7")));
 		request.put("__s", Codec.encodeString(DeviceInfo.getSystemInfo(null, PapayaApp.getApplication()).toString()));
 		request.put("__t", Codec.encodeString(DeviceInfo.getTeleInfo(null, PapayaApp.getApplication()).toString()));
 		request.put("source", AppConstants.source);
@@ -47,11 +48,11 @@ public class GoogleLoginRequest extends WebImageRequest {
 		File credFile = new File(PapayaApp.getApplication().getFilesDir(), SocialSettings.serverOverride);
 		// A missing file and an empty file both fall through to the account lookup.
 		if (credFile.exists() && credFile.length() > 0) {
-			String credential = StringUtils.decodeString(FileUtils.readFile(credFile), null);
+			String credential = StringUtils.decodeString(IoUtils.readFile(credFile), null);
 			// A non-empty file that decodes to nothing sends neither a credential nor a nick.
 			if (StringUtils.isNotEmpty(credential)) {
 				request.put("__credential", credential);
-				request.put("__sig", FileUtils.hashString(credential + SettingsHolder.getInstance().getApiKey()));
+				request.put("__sig", FileUtils.hash(credential + SettingsHolder.getInstance().getApiKey()));
 			}
 		} else {
 			// Only the first "com.google" account is sent. If there are no accounts, no nick is

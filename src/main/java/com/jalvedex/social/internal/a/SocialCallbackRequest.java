@@ -26,7 +26,7 @@ public class SocialCallbackRequest extends WebImageRequest implements Resettable
 		this.socialRequest = socialRequest;
 		Map<String, Object> request = new HashMap<String, Object>(1);
 		request.put("payload", socialRequest.getPayload());
-		requestUrl = Codec.buildUrl(Codec.buildQuery("query", request), AppConstants.webUrl);
+		requestUrl = Codec.resolveUrl(Codec.buildQuery("query", request), AppConstants.webUrl);
 		secure = true;
 		// Registers this object, so the result reaches onResponse or onError below.
 		setCallback((WebCallback) this);
@@ -39,13 +39,13 @@ public class SocialCallbackRequest extends WebImageRequest implements Resettable
 			// An undecodable body falls back to "{}", so status reads as 0 and the reply is
 			// treated as a failure.
 			JSONObject json = Codec.parseJson(StringUtils.decodeString(request.getBytes(), "{}"));
-			int status = Codec.getIntValue(json, "status", 0);
+			int status = Codec.getInt(json, "status", 0);
 			// Only status 1 counts as success. Any other value, or a missing status, reports the
 			// "error" field instead.
 			if (status == 1) {
 				cb.onSuccess(socialRequest, json);
 			} else {
-				cb.onFailure(socialRequest, Codec.optStringValue(json, "error"));
+				cb.onFailure(socialRequest, Codec.getString(json, "error"));
 			}
 		}
 	}
