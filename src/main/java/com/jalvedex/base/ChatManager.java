@@ -1138,7 +1138,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 			PapayaApp.notifySocialService(600, new Object[] {
 					Integer.valueOf(9),
 					Integer.valueOf(144),
-					DeviceInfo.deviceId,
+					DeviceInfo.deviceUid,
 					settings.getLoginKey(),
 					Integer.valueOf(0),
 					AppConstants.packageName,

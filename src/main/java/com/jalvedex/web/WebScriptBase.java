@@ -257,7 +257,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String DUID() {
-		return DeviceInfo.duid;
+		return DeviceInfo.deviceUid;
 	}
 
 	public void acceptChallenge_(final int challengeId) {
@@ -987,7 +987,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public String getSystemInfo() {
 		JSONObject object = new JSONObject();
-		DeviceInfo.putSystemInfo(object, PapayaApp.getApplication());
+		DeviceInfo.getSystemInfo(object, PapayaApp.getApplication());
 		return object.toString();
 	}
 
@@ -1007,7 +1007,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public String getTeleInfo() {
 		JSONObject object = new JSONObject();
-		DeviceInfo.putTeleInfo(object, PapayaApp.getApplication());
+		DeviceInfo.getTeleInfo(object, PapayaApp.getApplication());
 		return object.toString();
 	}
 
@@ -2203,7 +2203,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		Integer length = mediaPlayer.getDuration();
 		Logger.debug("length of mediaplayer =%d sting = %s", length, length.toString());
 
-		byte[] temp = AudioRecorder.readBytes(sourceFile);
+		byte[] temp = FileUtils.readFile(sourceFile);
 
 		String cacheName = "papaya_record" + System.currentTimeMillis();
 

@@ -14,7 +14,7 @@ class UpdateChecker implements Runnable {
 	        Logger.warn("UpdateApp sdcard is not exist");
 	        return;
 	    }
-	    int type = com.jalvedex.utils.ai.d();
+	    int type = com.jalvedex.utils.DeviceInfo.getNetworkType();
 		Environment.getExternalStorageState();
 		if (type == 0) {
 			Logger.warn("UpdateApp network is invalid");

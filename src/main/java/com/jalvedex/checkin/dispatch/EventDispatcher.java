@@ -98,7 +98,7 @@ public class EventDispatcher
     {
       scheduleRun();
     }
-    else if (!DeviceInfo.isConnected())
+    else if (!DeviceInfo.isNetworkAvailable())
     {
       scheduleRun();
     }
