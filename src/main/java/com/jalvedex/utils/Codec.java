@@ -77,11 +77,6 @@ public final class Codec {
    private static int port(URL url) {
       return url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
    }
-
-   public static void logDebug(Object source, String message) {
-      Logger.debug(source == null ? message : source + ": " + message);
-   }
-
    /** Escapes text for a single- or double-quoted JavaScript string literal. */
    public static String escape(CharSequence text) {
       StringBuilder sb = new StringBuilder(text.length());

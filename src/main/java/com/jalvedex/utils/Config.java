@@ -20,7 +20,7 @@ public final class Config {
          values = new HashMap();
          try {
             InputStream stream = PapayaApp.getApplication().getAssets().open("papaya.cfg");
-            FileUtils.readProperties(stream, values);
+            FileUtils.readMap(stream, values);
             stream.close();
          } catch (IOException e) {
             Logger.warn(e, "Failed to read papaya.cfg");

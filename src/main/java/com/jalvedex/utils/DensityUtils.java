@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
@@ -153,6 +154,10 @@ public final class DensityUtils {
 
    public static void prepareWebLoad() {
       Logger.notImplemented();
+   }
+
+   public static Drawable createDrawable(CacheEntry entry) {
+      return Drawable.createFromStream(entry.getInputStream(), "icon");
    }
 
    /** Opens the market page of the package. */

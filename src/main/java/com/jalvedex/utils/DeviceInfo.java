@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -40,7 +39,7 @@ public final class DeviceInfo {
    public static void init(Context c) {
       context = c;
       deviceModel = Build.MODEL;
-      androidId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+      androidId = StringUtils.getAndroidId(c);
       deviceUid = androidId;
       if (TextUtils.isEmpty(deviceUid)) {
          SharedPreferences prefs = c.getSharedPreferences("ppy_device", 0);

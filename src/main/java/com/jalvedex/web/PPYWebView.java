@@ -154,7 +154,7 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 			wir.addParam("original", html);
 			wir.addParam("content", baseUrlStr);
 			wir.start(true);
-			Codec.logDebug(null, "open " + papayaUrl);
+			Logger.debug("open " + papayaUrl);
 		}
 		DensityUtils.prepareWebLoad();
 		loadDataWithBaseURL(papayaUrl.toString(), baseUrlStr, "text/html",

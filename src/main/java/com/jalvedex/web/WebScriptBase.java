@@ -78,6 +78,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.melronia.ggnes.IoUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -2203,7 +2205,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		Integer length = mediaPlayer.getDuration();
 		Logger.debug("length of mediaplayer =%d sting = %s", length, length.toString());
 
-		byte[] temp = FileUtils.readFile(sourceFile);
+		byte[] temp = IoUtils.readFile(sourceFile);
 
 		String cacheName = "papaya_record" + System.currentTimeMillis();
 
