@@ -64,6 +64,7 @@ import com.jalvedex.view.CustomDialog;
 import com.jalvedex.view.HorizontalBar;
 import com.jalvedex.view.WebMenuView;
 import com.jalvedex.view.WebScriptListener;
+import com.jalvedex.view.registration.RegistrationFlow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -2075,7 +2076,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int showRegistrationDialog(int purpose, int showLater) {
 		boolean canDismiss = (showLater == 1);
-		return DensityUtils.showRegistrationDialog(AppBridge.getActivity(), purpose, canDismiss);
+		return new RegistrationFlow(AppBridge.getActivity()).showRegistrationDialog(purpose, canDismiss);
 	}
 
 	public void showSubmitScoreDialog(final int score) {
