@@ -200,7 +200,7 @@ public class AppBridge {
 	 * page.
 	 */
 	public static void openUserProfile(Activity context, int uid) {
-		if (uid == ChatManager.selfCard.getUserId() || PapayaApp.getRmsStore().getFriends().contains(uid)) {
+		if (uid == ChatManager.selfCard.getUserId() || PapayaApp.getRmsStore().getFriends().isFriend(uid)) {
 			openPage(context, "static_friend_home?uid=" + uid, null, true, null);
 		}
 		else {

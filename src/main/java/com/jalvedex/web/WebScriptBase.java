@@ -34,7 +34,7 @@ import com.jalvedex.base.ConnectionListener;
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.base.PotpListener;
 import com.jalvedex.billing.BillingFactory;
-import com.jalvedex.chat.ContactsManager;
+import com.jalvedex.chat.BaseContactManager;
 import com.jalvedex.facebook.FacebookManager;
 import com.jalvedex.location.LocationConfig;
 import com.jalvedex.location.LocationService;
@@ -908,7 +908,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void getContacts(int type) {
-		ContactsManager.getInstance().loadContacts(type);
+		BaseContactManager.getInstance().startContactSync(type);
 	}
 
 	public WebViewController getController() {

@@ -20,7 +20,7 @@ import com.jalvedex.base.AppConstants;
 import com.jalvedex.base.ChatManager;
 import com.jalvedex.base.ConnectionListener;
 import com.jalvedex.base.ResourceHelper;
-import com.jalvedex.chat.ContactSync;
+import com.jalvedex.chat.BaseContactManager;
 import com.jalvedex.location.LocationCallback;
 import com.jalvedex.location.LocationTracker;
 import com.jalvedex.social.internal.SocialSession;
@@ -306,11 +306,11 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 						.format("window.Papaya.alertShow_(%s)", title));
 			}
 		} else if ("synccontactsimport".equals(action)) {
-			ContactSync.getInstance().importContacts();
+			BaseContactManager.getInstance().importContacts();
 		} else if ("synccontactsexport".equals(action)) {
-			ContactSync.getInstance().exportContacts();
+			BaseContactManager.getInstance().exportContacts();
 		} else if ("synccontactsmerge".equals(action)) {
-			ContactSync.getInstance().mergeContacts();
+			BaseContactManager.getInstance().mergeContacts();
 		} else if ("startchat".equals(action)) {
 			int userId = StringUtils.toInt(href);
 			PapayaApp.getRmsStore().openChat(userId);
