@@ -32,7 +32,7 @@ import com.jalvedex.utils.DeviceInfo;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.Sequencer;
 import com.jalvedex.utils.StringUtils;
-import com.jalvedex.web.BrowserPool;
+import com.jalvedex.web.WebManager;
 
 /**
  * Static holder of app-wide services; init builds them once per process until shutdown.
@@ -55,7 +55,7 @@ public class PapayaApp {
 	private static final BitmapCache bitmapCache = new BitmapCache();
 	private static Application application;
 
-	static BrowserPool webManager;
+	static WebManager webManager;
 	static ChatManager rmsStore;
 	private static TabBadgeValues sessionState;
 	
@@ -203,7 +203,7 @@ public class PapayaApp {
 	
 	public static LoginManager socialHub;
 	
-	public static BrowserPool getWebManager() {
+	public static WebManager getWebManager() {
 		return webManager;
 	}		
 	
@@ -235,7 +235,7 @@ public class PapayaApp {
 			socialService = new com.jalvedex.social.internal.ConnectionManager();
 			rmsStore = new ChatManager();
 			rmsStore.init();
-			webManager = new BrowserPool();
+			webManager = new WebManager();
 			sessionState = new TabBadgeValues();
 		}
 		catch (Exception e) {

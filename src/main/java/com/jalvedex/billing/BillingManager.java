@@ -81,7 +81,7 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
         Logger.debug("send failed purchase %d,url: %s", purchases[idx].getPaymentSecret(), purchases[idx].getUrl());
       }
       PurchaseRequest request = new PurchaseRequest(purchases[idx]);
-      request.setDelegate(this);
+      request.setCallback(this);
       request.start(true);
     }
   }
@@ -193,7 +193,7 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
   }
 
   @Override
-  public void onRequestError(WebImageRequest request, int errorCode) {
+  public void onRequestFailed(WebImageRequest request, int errorCode) {
   }
 
   @Override

@@ -9,7 +9,7 @@ public class PurchaseRequest extends WebImageRequest {
     super(purchase.getUrl(), false);
     this.purchase = purchase;
     // Verification replies must come from the server, never from cache.
-    setIgnoreCache(true);
+    setCacheable(false);
   }
 
   public Purchase getPurchase() {

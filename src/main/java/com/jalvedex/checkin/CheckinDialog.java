@@ -31,7 +31,6 @@ import com.jalvedex.view.DynamicTextView;
 import com.jalvedex.web.PPYWebView;
 import com.jalvedex.web.PapayaWebContentProvider;
 import com.jalvedex.web.WebViewController;
-import com.jalvedex.web.WebViewHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -375,7 +374,7 @@ public class CheckinDialog extends CheckinDialog2 {
 		PPYWebView webView = new PPYWebView(context);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setMinimumHeight(DensityUtils.dpToPx(60));
-		webView.setController((WebViewHandler) new WebViewController(getContext(), ""));
+		webView.setController(new WebViewController(getContext(), ""));
 		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		localLayoutParams.setMargins(0, DensityUtils.dpToPx(10), 0,

@@ -27,7 +27,7 @@ public class AmazonPaymentFlow implements WebCallback {
         requestParams.put("papayas", AmazonConfig.defaultPapayas);
         String url = Codec.buildQuery(AmazonConfig.createCallReferenceUrl, requestParams);
         request = new WebImageRequest(Codec.toUrl(url), false);
-        request.setDelegate(this);
+        request.setCallback(this);
         request.start(true);
     }
 

@@ -362,8 +362,8 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
       if (bannerRequest == null) {
         bannerRequest = new WebImageRequest(Codec.toUrl(fullUrl), false);
       }
-      bannerRequest.setListener(bannerListener);
-      bannerRequest.setBackground(true);
+      bannerRequest.setCallback(bannerListener);
+      bannerRequest.start(true);
     }
   }
 

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.jalvedex.base.AppConstants;
+import com.jalvedex.social.internal.SettingsHolder;
+import com.melronia.ggnes.IoUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,6 +16,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Vector;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Request encodings, URL builders and null-safe JSON helpers of the SDK. Request values are
@@ -168,5 +173,36 @@ public final class Codec {
    public static String getStringAt(JSONArray array, int index) {
       Object value = array == null ? null : array.opt(index);
       return value == null || value == JSONObject.NULL ? null : value.toString();
+   }
+
+   private static SecretKeySpec cipherKey;
+
+   /** AES key of the page crypto: the MD5 of the SDK's API key, made once. */
+   private static synchronized SecretKeySpec cipherKey() {
+      if (cipherKey == null) {
+         byte[] key = IoUtils.md5Hex(SettingsHolder.getInstance().getApiKey().getBytes(StandardCharsets.UTF_8))
+               .substring(0, 16).getBytes(StandardCharsets.UTF_8);
+         cipherKey = new SecretKeySpec(key, "AES");
+      }
+      return cipherKey;
+   }
+
+   /** The text encrypted (AES with the API-key key) as Base64, for pages to keep or send. */
+   public static String encrypt(String text) throws Exception {
+      Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+      cipher.init(Cipher.ENCRYPT_MODE, cipherKey());
+      return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+   }
+
+   /** The text of an encrypt result. */
+   public static String decrypt(String base64) throws Exception {
+      Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+      cipher.init(Cipher.DECRYPT_MODE, cipherKey());
+      return new String(cipher.doFinal(Base64Utils.decode(base64)), StandardCharsets.UTF_8);
+   }
+
+   /** Forgets the key, so a new API key (another session) takes effect. */
+   public static synchronized void clear() {
+      cipherKey = null;
    }
 }

@@ -2,6 +2,7 @@ package com.jalvedex.utils;
 
 import android.graphics.Bitmap;
 
+import com.jalvedex.social.internal.SettingsHolder;
 import com.melronia.ggnes.IoUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,11 @@ public final class FileUtils {
    /** Hex MD5 of the text's UTF-8 bytes. */
    public static String hash(String text) {
       return IoUtils.md5Hex(text.getBytes(StandardCharsets.UTF_8));
+   }
+
+   /** The signature of a url for the server: the hash of the url followed by the SDK's API key. */
+   public static String sign(String url) {
+      return hash(url + SettingsHolder.getInstance().getApiKey());
    }
 
    /** Reads the whole stream as UTF-8 text. */

@@ -51,7 +51,7 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
             this.iconWidth = Codec.getInt(this.config, "width", 120);
             this.iconHeight = Codec.getInt(this.config, "height", 60);
             JSONArray icons = Codec.getJSONArray(this.config, "icons");
-            WebImageLoader loader = CacheManager.getImageLoader();
+            WebImageLoader loader = CacheManager.getDiskCache();
             if (icons != null) {
                 for (int i = 0; i < icons.length(); i++) {
                     String url = Codec.getStringAt(icons, i);
@@ -96,7 +96,7 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
      */
     @Override
     public void dismiss() {
-        CacheManager.getImageLoader();
+        CacheManager.getDiskCache();
         Iterator it = this.requests.iterator();
         while (it.hasNext()) {
             WebImageRequest r = (WebImageRequest) it.next();
@@ -118,7 +118,7 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
             // The view tag holds the icon's index in the config icons array.
             int icon = ((Integer) view.getTag()).intValue();
             String url = Codec.getStringAt(icons, icon);
-            String s = CacheManager.getImageLoader().resolveUrl(url, this.webView.getBaseUrl(), null);
+            String s = CacheManager.getDiskCache().resolveUrl(url, this.webView.getBaseUrl(), null);
             // Falls back to the raw URL when it cannot be resolved against the page base.
             if (s == null) {
                 s = url;

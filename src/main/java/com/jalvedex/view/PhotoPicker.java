@@ -44,7 +44,7 @@ public class PhotoPicker {
 				if (bitmap != null) {
 					// The cache file is named by the current millis and saved with the options'
 					// quality and format.
-					File photoFile = loader.getCacheFile(String.valueOf(System.currentTimeMillis()));
+					File photoFile = loader.getFile(String.valueOf(System.currentTimeMillis()));
 					FileUtils.saveBitmap(bitmap, photoFile, photoOptions.quality, photoOptions.format);
 					receiver.addPhoto(ScriptPrefix.prefix + photoFile.getName());
 				} else {

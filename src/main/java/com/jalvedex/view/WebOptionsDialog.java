@@ -55,7 +55,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
      * dismissed dialog.
      */
     private void releaseRequests() {
-        CacheManager.getImageLoader();
+        CacheManager.getDiskCache();
         Iterator it = this.drawables.iterator();
         while (it.hasNext()) {
             WebImageRequest req = (WebImageRequest) it.next();
@@ -80,7 +80,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
         this.options = Codec.getJSONArray(this.config, "options");
         URL baseURL = this.webView.getBaseUrl();
         if (this.options != null) {
-            WebImageLoader loader = CacheManager.getImageLoader();
+            WebImageLoader loader = CacheManager.getDiskCache();
             int i = 0;
             // Both lists receive a slot per option, even separators, so indices stay aligned with
             // options.

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.DensityUtils;
-import com.jalvedex.web.WebController;
+import com.jalvedex.web.WebViewController;
 
 public class WebViewDialog extends CustomDialog implements DialogInterface.OnClickListener {
-	private WebController webView;
+	private WebViewController webView;
 
 	/**
 	 * The controller takes the application context; the activity is attached only when the given
@@ -18,17 +18,17 @@ public class WebViewDialog extends CustomDialog implements DialogInterface.OnCli
 	 */
 	public WebViewDialog(Context context) {
 		super(context);
-		webView = new WebController(PapayaApp.getAppContext(), null);
+		webView = new WebViewController(PapayaApp.getAppContext(), null);
 		webView.setDialog(this);
-		setContentView(webView.getContentView());
+		setContentView(webView.getRootLayout());
 		if (context instanceof Activity)
-			webView.setActivity((Activity) context);
+			webView.setOwnerActivity((Activity) context);
 		// A single close button; the empty onClick means the dialog's default handling dismisses
 		// it.
 		setButton(-1, PapayaApp.getAppContext().getString(ResourceHelper.getStringId("close")), this);
 	}
 	
-	public WebController getWebView() {
+	public WebViewController getWebView() {
 		return webView;
 	}
 	
@@ -38,8 +38,8 @@ public class WebViewDialog extends CustomDialog implements DialogInterface.OnCli
 
 	@Override
 	public void dismiss() {
-		webView.close();
-		DensityUtils.removeFromParent(webView.getContentView());
+		webView.release();
+		DensityUtils.removeFromParent(webView.getRootLayout());
 		super.dismiss();
 	}
 

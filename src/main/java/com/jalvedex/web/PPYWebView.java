@@ -48,6 +48,7 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 	private boolean keepAlive = true;
 	private long loadTime;
 	public static int instanceCount = 0;
+	PPYAdView adView;
 
 	public PPYWebView(Context context) {
 		super(context);
@@ -104,7 +105,7 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 
 	public Activity getActivity() {
 		if (controller != null)
-			return controller.getActivity();
+			return controller.getOwnerActivity();
 		if (getContext() instanceof Activity)
 			return (Activity) getContext();
 		return null;
@@ -195,7 +196,7 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 	public void notifyLoadError(URL url, int errorCode, String description) {
 		WebViewListener listener = getListener();
 		if (listener != null) {
-			listener.onPageError(this, errorCode, description, url.toString());
+			listener.onReceivedError(this, errorCode, description, url.toString());
 		}
 	}
 
@@ -416,6 +417,15 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 		return loadTime;
 	}
 
+	/** A view the controller may free to save memory (the page asked for nothing else). */
+	public boolean isReleasable() {
+		return recyclable;
+	}
+
+	public int getOrientation() {
+		return getResources().getConfiguration().orientation;
+	}
+
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
@@ -427,10 +437,10 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 				Logger.warn("controller is null, parent %s", getParent());
 				return;
 			}
-			if (getParent() != c.getContainerView()) {
+			if (getParent() != c.getContentLayout()) {
 				Logger.warn("inconsistent parent views, %s, %s", getParent(),
-						c.getContainerView());
-				DensityUtils.attachChild(c.getContainerView(), this, true);
+						c.getContentLayout());
+				DensityUtils.attachChild(c.getContentLayout(), this, true);
 			}
 		}
 	}

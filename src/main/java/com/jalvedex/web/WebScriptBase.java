@@ -38,7 +38,8 @@ import com.jalvedex.chat.ContactsManager;
 import com.jalvedex.facebook.FacebookManager;
 import com.jalvedex.location.LocationConfig;
 import com.jalvedex.location.LocationService;
-import com.jalvedex.payment.AmazonActivity;
+import com.jalvedex.payment3.AmazonActivity;
+import com.jalvedex.payment3.PaymentHooks;
 import com.jalvedex.payment.PaymentManager;
 import com.jalvedex.payment.ZongPayment;
 import com.jalvedex.service.AccountConverter;
@@ -47,6 +48,7 @@ import com.jalvedex.service.AppManager;
 import com.jalvedex.social.ScoreRecord;
 import com.jalvedex.social.internal.SocialConfig;
 import com.jalvedex.social.internal.SocialManager;
+import com.jalvedex.social.internal.SocialSettings;
 import com.jalvedex.social.internal.UserSession;
 import com.jalvedex.storage.Database;
 import com.jalvedex.storage.DatabaseManager;
@@ -127,10 +129,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (type == 'c') {// ___c...
 					WebViewController controller = this.getController();
 					if (controller != null) {
-						controller.getSharedViews().addView(num, key, view);
+						controller.getSessionManager().addView(num, key, view);
 					}
 				} else if (type == 'a') {// ___a...
-					AppBridge.getAppViews().addView(num, key, view);
+					AppBridge.getPageRouter().addView(num, key, view);
 				}
 			} else {
 				Logger.error("invalid ___ viewId %s", key);
@@ -175,10 +177,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (type == 'c') {// ___c...
 					WebViewController controller = this.getController();
 					if (controller != null) {
-						result = controller.getSharedViews().findView(num, key);
+						result = controller.getSessionManager().findView(num, key);
 					}
 				} else if (type == 'a') {// ___a...
-					result = AppBridge.getAppViews().findView(num, key);
+					result = AppBridge.getPageRouter().findView(num, key);
 				} else {
 					Logger.error("invalid ___ viewId %s", key);
 				}
@@ -198,7 +200,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		this.webView = webView;
 		ajaxClient = new AjaxClient(this);
 		viewRegistry = new ViewRegistry();
-		PapayaApp.connection.addConnectionListener(this);
+		rootLayout = new LinearLayout(webView.getContext());
+		webView.addView(rootLayout);
+		PapayaApp.socialService.addConnectionListener(this);
 	}
 
 	public static WebScriptBase newWebScript(PPYWebView webView) {
@@ -227,7 +231,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			break;
 		case 2: // page scope, kept by the controller
 			if ((controller != null)) {
-				db = controller.getPageDatabase(name);
+				db = controller.getOrCreateSession(name);
 			}
 			break;
 		case 0: // undefined scope
@@ -246,10 +250,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (type == 'c') {// ___c...
 					WebViewController controller = this.getController();
 					if (controller != null) {
-						controller.getSharedViews().removeView(num, key);
+						controller.getSessionManager().removeView(num, key);
 					}
 				} else if (type == 'a') {// ___a...
-					AppBridge.getAppViews().removeView(num, key);
+					AppBridge.getPageRouter().removeView(num, key);
 				} else {
 					Logger.error("invalid ___ viewId %s", key);
 				}
@@ -288,7 +292,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void addIMAccount(final int type, final String id, final String token) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				IMManager.getInstance().addIMAccount(type, id, token);
+				PapayaApp.getRmsStore().addSession(type, id, token);
 			}
 		});
 	}
@@ -323,7 +327,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		try {
 			PPYWebView controller = webView;
 			if ((content != null) && (convert > 0) && (controller != null)) {
-				content = HtmlConverter.convert(content, controller.getBaseUrl(), true, controller.getHtmlContext());
+				content = HtmlConverter.convert(content, controller.getPapayaUrl(), true, controller.isCacheEnabled());
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed in ajaxGet_convert_");
@@ -377,7 +381,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public String appName() {
 		String result = "";
 		try {
-			result = AppConstants.appName.toString();
+			result = AppConstants.appLabel.toString();
 		} catch (Exception e) {
 		}
 		return result;
@@ -399,7 +403,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (controller != null) {
 					AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
 					if (bar == null) {
-						bar = new AvatarBar(controller.getActivity());
+						bar = new AvatarBar(controller.getOwnerActivity());
 						avatarBars.put(viewId, bar);
 					}
 					if (!StringUtils.isEmpty(json)) {
@@ -555,9 +559,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		if (controller != null) {
 			String action = Codec.getString(object, "action");
 			if (action != null && action.length() > 0) {
-				controller.execJS(action);
+				controller.runJavascript(action);
 			} else {
-				controller.callJSFunc("onHoribarTapped('%s', %d)", bar.getViewId(), index);
+				controller.evaluateFormat("onHoribarTapped('%s', %d)", bar.getViewId(), index);
 			}
 		}
 	}
@@ -585,10 +589,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		try {
 			PPYWebView controller = webView;
 			if (!(uri.startsWith("file:///android_asset/") || uri.startsWith(ScriptPrefix.prefix)) && controller != null) {
-				URL resolved = Codec.resolveUrl(uri, controller.getBaseUrl());
+				URL resolved = Codec.resolveUrl(uri, controller.getPapayaUrl());
 				if (resolved != null) {
 					String resolvedUri = resolved.toString();
-					String cache = CacheManager.getInstance().getCachePath(resolvedUri, uri);
+					String cache = CacheManager.getDiskCache().getCachePath(resolvedUri, uri);
 					if (cache != null) {
 						uri = cache;
 					}
@@ -610,7 +614,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int canStartGPS() {
 		WebViewController controller = getController();
-		return ((controller != null) && controller.canStartGPS()) ? 1 : 0;
+		return ((controller != null) && controller.isLocationAvailable()) ? 1 : 0;
 	}
 
 	public void clearBrowserHistory() {
@@ -621,21 +625,21 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void clearSessionState() {
-		if (PapayaApp.connection != null) {
-			PapayaApp.connection.removePotpListener(potpListener);
+		if (PapayaApp.socialService != null) {
+			PapayaApp.socialService.removePotpListener(potpListener);
 		}
 		WebViewController controller = this.getController();
 		ajaxClient.clear();
 		if (controller != null) {
 			try {
-				controller.getSharedViews().removeAll();
+				controller.getSessionManager().clear();
 				controller.removeSuperViews();
 			} catch (Exception e) {
 				Logger.warn(e, "failed to remove view from super");
 			}
 		}
 		PaymentManager.release(webView);
-		AppBridge.getAppViews().removeViews(viewIds);
+		AppBridge.getPageRouter().removeViews(viewIds);
 		viewIds.clear();
 		viewRegistry.clear();
 		Iterator value = databases.values().iterator();
@@ -700,12 +704,17 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		try {
 			PPYWebView controller = webView;
 			if ((html != null) && (controller != null)) {
-				html = HtmlConverter.convert(html, controller.getBaseUrl(), true, controller.getHtmlContext());
+				html = HtmlConverter.convert(html, controller.getPapayaUrl(), true, controller.isCacheEnabled());
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed in convertHtml_");
 		}
 		return html;
+	}
+
+	public void executeScript(String script) {
+		if (webView != null)
+			webView.runJavascript(script);
 	}
 
 	public void d_(String log) {
@@ -732,20 +741,20 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public String db_scope_key_(String name, int scope, String key) {
 		Database db = openDatabase(name, scope);
-		return (db != null) ? db.getValue(key) : null;
+		return (db != null) ? db.getString(key) : null;
 	}
 
 	public void db_scope_key_value_(String name, int scope, String key, String value) {
 		Database db = openDatabase(name, scope);
 		if (db != null) {
-			db.update("update kv set value=? where key=?", new Object[] { value, key });
+			db.execute("update kv set value=? where key=?", new Object[] { value, key });
 		}
 	}
 
 	public void db_scope_key_value_life_(String name, int scope, String key, String value, int life) {
 		Database db = openDatabase(name, scope);
 		if (db != null) {
-			db.setValue(key, value, life);
+			db.putString(key, value, life);
 		}
 	}
 
@@ -770,7 +779,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int db_scope_update_arguments_(String name, int scope, String query, String args) {
 		Database db = openDatabase(name, scope);
-		return ((db != null) && (db.update(query, Codec.parseArguments(args)))) ? 1 : 0;
+		return ((db != null) && (db.execute(query, Codec.parseArguments(args)))) ? 1 : 0;
 	}
 
 	public String decrypt(String base64) {
@@ -831,7 +840,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
-					controller.getActivity().finish();
+					controller.getOwnerActivity().finish();
 				}
 			}
 		});
@@ -846,7 +855,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
-					FacebookManager.getInstance().login(controller.getActivity(), controller);
+					FacebookManager.getInstance().login(controller.getOwnerActivity(), controller);
 				}
 			}
 		});
@@ -857,7 +866,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String facebookToken() {
-		return FacebookManager.getToken();
+		return FacebookManager.getAccessToken();
 	}
 
 	public void ga_track_event(final String category, final String action, final String label, final int value) {
@@ -1120,7 +1129,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (controller != null) {
 					HorizontalBar bar = (HorizontalBar) horibars.get(viewId);
 					if (bar == null) {
-						bar = new HorizontalBar(controller.getActivity());
+						bar = new HorizontalBar(controller.getOwnerActivity());
 						bar.setWebScript(WebScriptBase.this);
 						horibars.put(viewId, bar);
 					}
@@ -1147,7 +1156,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (controller != null) {
 					HorizontalBar bar = (HorizontalBar) horibars.get(viewId);
 					if (bar == null) {
-						bar = new HorizontalBar(controller.getActivity());
+						bar = new HorizontalBar(controller.getOwnerActivity());
 						bar.setWebScript(WebScriptBase.this);
 						horibars.put(viewId, bar);
 					}
@@ -1239,7 +1248,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String identifier() {
-		return AppConstants.identifier;
+		return AppConstants.packageName;
 	}
 
 	public void indicatorCreate_x_y_w_h_(final String viewId, final int x, final int y, final int w, final int h) {
@@ -1417,7 +1426,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int isVisible() {
 		WebViewController controller = getController();
-		return ((webView != null) && (controller != null) && (webView == controller.getActiveWebView())) ? 1 : 0;
+		return ((webView != null) && (controller != null) && (webView == controller.getCurrentView())) ? 1 : 0;
 	}
 
 	public String language() {
@@ -1427,9 +1436,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void launchActivity() {
 		Logger.error("is playing is = %s", SocialConfig.playing);
 		if (SocialConfig.playing) {
-			AppBridge.dismiss();
+			AppBridge.finishAllActivities();
 		} else {
-			AppBridge.dismiss();
+			AppBridge.finishAllActivities();
 			Intent launchIntent = new Intent(getOwnerActivity(),
 					SocialManager.getInstance().getSettings().getLaunchActivityClass());
 			getOwnerActivity().startActivity(launchIntent);
@@ -1538,11 +1547,11 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int manifestVersionCode() {
-		return AppConstants.manifestVersionCode;
+		return AppConstants.versionCode;
 	}
 
 	public String manifestVersionName() {
-		return AppConstants.manifestVersionName;
+		return AppConstants.versionName;
 	}
 
 	public void maskHide() {
@@ -1550,7 +1559,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
-					controller.hideMask();
+					controller.hideLoading();
 				}
 			}
 		});
@@ -1561,7 +1570,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
-					controller.showMask(content);
+					controller.showLoadingText(content);
 				}
 			}
 		});
@@ -1578,7 +1587,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (controller != null) {
 					WebMenuView view = (WebMenuView) webMenus.get(id);
 					if (view == null) {
-						view = new WebMenuView(controller.getActivity());
+						view = new WebMenuView(controller.getOwnerActivity());
 						webMenus.put(id, view);
 					}
 					rootLayout.addView(view, new LinearLayout.LayoutParams(w, h));
@@ -1720,7 +1729,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void openChat() {
-		AppBridge.open(null, "friends://");
+		AppBridge.openPage(null, "friends://");
 	}
 
 	public void openExternal_(final String url) {
@@ -1790,8 +1799,8 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public void potpRegister(int type) {
 		try {
-			if (PapayaApp.connection != null) {
-				PapayaApp.connection.addPotpListener(potpListener, new Integer[] { type });
+			if (PapayaApp.socialService != null) {
+				PapayaApp.socialService.addPotpListener(potpListener, new Integer[] { type });
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed in potpRegister");
@@ -1805,9 +1814,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void potpSend(int type, String params) {
 		try {
 			if (StringUtils.isEmpty(params)) {
-				PapayaApp.send(type);
+				PapayaApp.notifySocialService(type);
 			} else {
-				PapayaApp.send(type, Codec.parseArguments(params));
+				PapayaApp.notifySocialService(type, Codec.parseArguments(params));
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed in potpSend");
@@ -1815,14 +1824,14 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void potpUnregister() {
-		if (PapayaApp.connection != null) {
-			PapayaApp.connection.removePotpListener(potpListener);
+		if (PapayaApp.socialService != null) {
+			PapayaApp.socialService.removePotpListener(potpListener);
 		}
 	}
 
 	public void potpUnregister(int type) {
-		if (PapayaApp.connection != null) {
-			PapayaApp.connection.removePotpType(potpListener, type);
+		if (PapayaApp.socialService != null) {
+			PapayaApp.socialService.removePotpType(potpListener, type);
 		}
 	}
 
@@ -1840,7 +1849,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 					break;
 				}
 				case 4: {// change title
-					controller.updateTitle();
+					controller.updateTitle(controller.getCurrentView());
 					break;
 				}
 				case 8: {// server shutdown
@@ -1917,7 +1926,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				WebViewController controller = getController();
-				if (controller != null && controller.getActiveWebView() == webView) {
+				if (controller != null && controller.getCurrentView() == webView) {
 					controller.setBadgeValue(val, section, item);
 				}
 			}
@@ -1957,17 +1966,17 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		if (controller != null) {
 			URL urlObj = null;
 			if (StringUtils.isEmpty(url)) {
-				controller.setUrl(null);
+				controller.setPapayaUrl(null);
 			} else {
 				if ((urlObj = controller.resolveUrl(url)) != null) {
-					controller.setUrl(urlObj);
+					controller.setPapayaUrl(urlObj);
 				}
 			}
 		}
 	}
 
 	public void setUserNickname_(String nick) {
-		PapayaApp.getSession().setNickname(nick);
+		PapayaApp.getRmsStore().setName(nick);
 	}
 
 	public void setWebView(PPYWebView webView) {
@@ -2012,7 +2021,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 						controller.adView = new PPYAdView(controller.getActivity());
 						controller.adView.setGravity(Gravity.CENTER);
 						controller.addView(controller.adView);
-						controller.adView.loadAd(AppConfig.getAppId());
+						controller.adView.loadAd(AppConstants.packageName);
 						controller.adView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -2055,7 +2064,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 
-				btPaymentActivity.showPayment(getController(), amount, currency);
+				PaymentHooks.reportAmount(getOwnerActivity(), amount, currency);
 			}
 		});
 	}
@@ -2068,7 +2077,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 
-				btPaymentActivity.showPaypalButton(getController(), bType, l, t, w);
+				PaymentHooks.showPaymentView(webView, l, t, w, bType);
 
 			}
 		});
@@ -2076,7 +2085,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int showRegistrationDialog(int purpose, int showLater) {
 		boolean canDismiss = (showLater == 1);
-		return new RegistrationFlow(AppBridge.getActivity()).showRegistrationDialog(purpose, canDismiss);
+		return new RegistrationFlow(AppBridge.getActiveActivity()).showRegistrationDialog(purpose, canDismiss);
 	}
 
 	public void showSubmitScoreDialog(final int score) {
@@ -2167,7 +2176,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void startPurchase_(final String payload) {
 		WebViewController controller = getController();
 		if (controller != null) {
-			BillingFactory.getInstance().purchase(controller.getActivity(), controller, payload);
+			BillingFactory.getInstance().purchase(controller.getOwnerActivity(), controller, payload);
 		}
 	}
 
@@ -2210,7 +2219,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 		String cacheName = "papaya_record" + System.currentTimeMillis();
 
-		File soundFile = CacheManager.getInstance().newCacheFile(cacheName);
+		File soundFile = CacheManager.getDiskCache().getFile(cacheName);
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(soundFile);
@@ -2239,7 +2248,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		voice.put(length);
 		Logger.debug("callJSFunc callbak=  %s,voice = %s", callback, voice.toString());
 		if (controller != null && !StringUtils.isEmpty(callback)) {
-			controller.callJSFunc("%s('%s')", callback, Codec.escape(voice.toString()));
+			controller.evaluateFormat("%s('%s')", callback, Codec.escape(voice.toString()));
 		}
 	}
 
@@ -2357,7 +2366,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
-					controller.getActivity().setTitle(title);
+					controller.getOwnerActivity().setTitle(title);
 				}
 			}
 		});
@@ -2402,15 +2411,15 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int userId() {
-		return PapayaApp.getSession().getUserId();
+		return PapayaApp.getRmsStore().getSelfId();
 	}
 
 	public String userNickname() {
-		return PapayaApp.getSession().getNickname();
+		return PapayaApp.getRmsStore().getName();
 	}
 
 	public int version() {
-		return AppConstants.version;
+		return SocialSettings.refreshIntervalSeconds;
 	}
 
 	public void viewConfig_type_json_(final String viewId, final int type, final String json) {
@@ -2649,13 +2658,13 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			if (action.equals("papayamobile.ct.sms.send")) {
 				switch (resultCode) {
 				case Activity.RESULT_OK:
-					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getString("sms_success"), Toast.LENGTH_LONG).show();
+					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getStringByName("sms_success"), Toast.LENGTH_LONG).show();
 					if (Logger.debugEnabled) {
 						Logger.debug("send sms successfull");
 					}
 					break;
 				default:
-					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getString("sms_failed"), Toast.LENGTH_LONG).show();
+					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getStringByName("sms_failed"), Toast.LENGTH_LONG).show();
 					if (Logger.debugEnabled) {
 						Logger.debug("send sms failed");
 					}

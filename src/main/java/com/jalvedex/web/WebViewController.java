@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,9 @@ import com.jalvedex.utils.StringUtils;
 import com.jalvedex.view.AdWrapperView;
 import com.jalvedex.view.CustomDialog;
 import com.jalvedex.view.MaskLoadingView;
+import com.jalvedex.view.WebViewDialog;
 
+import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -62,6 +66,9 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	ViewRegistry sessionManager;
 	private HashMap sessionCache = new HashMap();
 	AdWrapperView adView = null;
+	int refreshMode = 0;
+	WebViewDialog webDialog;
+	private boolean authenticating;
 
 	public int forceFreeWebViews(int count, boolean isBack) {
 		int size = history.size();
@@ -659,8 +666,8 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		return appContext;
 	}
 
-	public LinkedList getHistory() {
-		return history;
+	public BrowserHistory getHistory() {
+		return new BrowserHistory(history);
 	}
 
 	public RelativeLayout getRootLayout() {
@@ -734,6 +741,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	// ////////////////////////////////////////////////////////////
 	@Override
 	public void onConnectionEstablished() {
+		authenticating = false;
 		this.loadHomeOrStart();
 	}
 
@@ -830,5 +838,146 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		}
 		if(getCurrentView() == null)
 			showDefaultLoading();
+	}
+
+	@Override
+	public void onStart() {
+		// location updates arrive through onLocationUpdate
+	}
+
+	/** The dialog this controller's pages are shown in (null in a screen). */
+	public void setDialog(WebViewDialog dialog) {
+		this.webDialog = dialog;
+	}
+
+	/** Shows the page url in a dialog above this one. */
+	public void showWebDialog(String url) {
+		WebViewDialog dialog = new WebViewDialog(getOwnerActivity());
+		dialog.getWebView().openUrl(url, getCurrentView() == null ? null : getCurrentView().getPapayaUrl());
+		dialog.show();
+	}
+
+	/** Back by one page, dropping extra more pages before it. */
+	public void goBack(int extra) {
+		for (int i = 0; i < extra && history.size() > 2; ++i) {
+			((HistoryEntry) history.remove(history.size() - 2)).release();
+		}
+		this.shouldOverrideUrlLoading(getCurrentView(), "papaya://slideback");
+	}
+
+	/** Opens url in the tab title (as papaya://go), or in a new page screen without a tab. */
+	public void go(String url, String title, String options) {
+		AppBridge.openPage(getOwnerActivity(), url, title);
+	}
+
+	/** Loads the current page again, from the page cache only in mode 0. */
+	public void refresh(int mode) {
+		if (history.isEmpty()) {
+			this.loadHomeOrStart();
+			return;
+		}
+		HistoryEntry entry = (HistoryEntry) history.getLast();
+		entry.release();
+		entry.load(this, null, mode == 0);
+		DensityUtils.attachChild((ViewGroup) this.contentLayout, entry.getWebView(), true);
+		this.updateTitle(entry.getWebView());
+	}
+
+	/** The server says the login changed (OAuth): pages start again from home. */
+	public void onOAuth() {
+		getHistory().clearFrom(0);
+		this.loadHomeOrStart();
+	}
+
+	/** The server is going down: the pages wait for the next connection. */
+	public void onServerShutdown() {
+		this.showDefaultLoading();
+	}
+
+	/** A purchase was made elsewhere: the current page shows the new state. */
+	public void onPurchase() {
+		this.refresh(1);
+	}
+
+	public void onWebviewLoaded(PPYWebView webView) {
+		this.onPageLoaded(webView, true);
+	}
+
+	public boolean isAuthenticating() {
+		return authenticating;
+	}
+
+	/** Connects the socket again, with the loading mask shown until it is up. */
+	public static void authenticate(Activity activity, WebViewController controller, boolean showLoading,
+			boolean reconnect) {
+		controller.authenticating = true;
+		if (showLoading)
+			controller.showDefaultLoading();
+		if (reconnect)
+			PapayaApp.socialService.connect();
+	}
+
+	/** Removes the native views the pages put above the web views. */
+	public void removeSuperViews() {
+		for (int i = rootLayout.getChildCount() - 1; i >= 0; --i) {
+			View child = rootLayout.getChildAt(i);
+			if (child != contentLayout && child != loadingView)
+				rootLayout.removeViewAt(i);
+		}
+	}
+
+	public PPYMapActivity getMapActivity() {
+		PPYWebView view = getCurrentView();
+		if (view != null) {
+			for (int i = 0; i < view.getChildCount(); ++i) {
+				if (view.getChildAt(i) instanceof PPYMapActivity)
+					return (PPYMapActivity) view.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	public void openMarket(String id) {
+		DensityUtils.openMarket((Context) getOwnerActivity(), id);
+	}
+
+	public void openExternal(String url) {
+		getOwnerActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	public void trackEvent(String category, String action, String label, int value) {
+		Analytics.trackEvent(category, action, label, value);
+	}
+
+	public void trackPage(String path) {
+		Analytics.trackPage(path);
+	}
+
+	public int isFriend(int uid) {
+		return PapayaApp.getRmsStore().getFriends().contains(uid) ? 1 : 0;
+	}
+
+	public String listFriends() {
+		return PapayaApp.getRmsStore().getFriends().toJson().toString();
+	}
+
+	/** Sets the badge of item in section (a tab) to val. */
+	public void setBadgeValue(int val, String section, String item) {
+		PapayaApp.getSessionState().putValue(StringUtils.isEmpty(item) ? section : section + "/" + item,
+				String.valueOf(val));
+	}
+
+	/** Takes a photo into the file with the camera (request 13). */
+	public void takePhoto(String url, File photo, int quality) {
+		getOwnerActivity().startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+				.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)), 13);
+	}
+
+	/** Picks a photo to upload: 1 from the camera (request 13), else from the gallery (request 14). */
+	public void showUploadMenu(int camera) {
+		if (camera == 1)
+			DensityUtils.startCamera(getOwnerActivity(), 13);
+		else
+			DensityUtils.startGallery(getOwnerActivity(), 14);
 	}
 }

@@ -35,7 +35,7 @@ public class AwayLoginDialog extends BaseRegistrationDialog {
      */
     private void performLogin(String username, String password) {
         PasswordAuthRequest request = new PasswordAuthRequest(username, password);
-        request.setDelegate(this.papayaDelegate);
+        request.setCallback(this.papayaDelegate);
         request.start(true);
         showProgress();
     }

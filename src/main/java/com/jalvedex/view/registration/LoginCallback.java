@@ -16,7 +16,7 @@ class LoginCallback implements WebCallback {
 	}
 
 	@Override
-	public void onResponse(WebImageRequest response) {
+	public void onRequestFinished(WebImageRequest response) {
 		RegistrationDialog registrationDialog = (RegistrationDialog) presenter.registrationDialog;
 		String statusMsg = StringUtils
 				.fromBytes(response.getData(), null);
@@ -40,7 +40,7 @@ class LoginCallback implements WebCallback {
 	}
 
 	@Override
-	public void onFailure(WebImageRequest response, int errorCode) {
+	public void onRequestFailed(WebImageRequest response, int errorCode) {
 		Analytics.trackEvent("Client_SDK_registration_dialog", "login_click", "Fail",
 				6544);
 		dialog.hideProgress();

@@ -20,7 +20,7 @@ class NameCheckCallback implements WebCallback {
 	}
 
 	@Override
-	public void onResponse(WebImageRequest r) {
+	public void onRequestFinished(WebImageRequest r) {
 		dialog.hideProgress();
 		String str = StringUtils.decodeString(r.getData(), null);
 		Log.d("OP", "Check: " + str);
@@ -33,7 +33,7 @@ class NameCheckCallback implements WebCallback {
 	}
 
 	@Override
-	public void onFailure(WebImageRequest r, int errorCode) {
+	public void onRequestFailed(WebImageRequest r, int errorCode) {
 		dialog.hideProgress();
 		dialog.showMessage("");
 	}

@@ -106,7 +106,7 @@ public class RegistrationDialog extends BaseRegistrationDialog {
      */
     final void checkAccount(String account) {
         TokenAuthRequest request = new TokenAuthRequest(account);
-        request.setDelegate(this.checkDelegate);
+        request.setCallback(this.checkDelegate);
 
         Log.d("OP","Starting json_a");
 
@@ -232,7 +232,7 @@ public class RegistrationDialog extends BaseRegistrationDialog {
 
     public void performRegistration(String username, String password) {
         CredentialAuthRequest request = new CredentialAuthRequest(username, password);
-        request.setDelegate(this.registerDelegate);
+        request.setCallback(this.registerDelegate);
 
         Log.d("OP","Starting json_b");
 

@@ -1,0 +1,10 @@
+package com.jalvedex.web;
+
+/**
+ * Result of a page fetch (PageRequest).
+ */
+public interface ConnectionCallback {
+	void onRequestFinished(PageRequest request);
+
+	void onRequestFailed(PageRequest request);
+}

@@ -1,0 +1,71 @@
+package com.jalvedex.web;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * The SDK's page screen: a WebViewController whose home is the extra "init_url". With
+ * "extra_require_sid" the home waits for a login before it loads.
+ */
+public class WebActivity extends Activity {
+	protected WebViewController controller;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		controller = new WebViewController(this, getIntent().getStringExtra("init_url"));
+		controller.setHomeEnabled(getIntent().getBooleanExtra("extra_require_sid", true));
+		setContentView(controller.getRootLayout());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		controller.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		controller.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		controller.release();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!controller.onBackPressed())
+			super.onBackPressed();
+	}
+
+	/**
+	 * Request 6 is the country picker of "papaya://showcountry~ACTION": the page function ACTION
+	 * gets the picked code.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 6 && resultCode == RESULT_OK && data != null) {
+			String action = data.getStringExtra("action");
+			PPYWebView view = controller.getCurrentView();
+			if (view != null && action != null)
+				view.callIfDefined(action, action + "('" + data.getStringExtra("code") + "')");
+		}
+	}
+
+	public void openUrl(String url) {
+		controller.openUrl(url);
+	}
+
+	/** The id of this page's tab in the tab screen, or "" outside one. */
+	public String getTabName() {
+		Activity parent = getParent();
+		return parent instanceof ActivityGroup ? ((ActivityGroup) parent).getLocalActivityManager().getCurrentId() : "";
+	}
+}

@@ -1,0 +1,7 @@
+package com.jalvedex.web;
+
+/**
+ * Marks an object that hosts SDK pages (a page controller).
+ */
+public interface WebHost {
+}
