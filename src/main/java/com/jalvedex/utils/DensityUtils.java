@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ResourceHelper;
+import com.jalvedex.social.internal.c.RecommendDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,6 +164,15 @@ public final class DensityUtils {
    /** Opens the market page of the package. */
    public static void openMarket(Context context, String packageName) {
       context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+   }
+
+   /** Overlay 1 asks the user to recommend the app to friends. */
+   public static void openOverlay(Context context, int type, boolean cancelable) {
+      if (type == 1) {
+         RecommendDialog dialog = new RecommendDialog(context, null);
+         dialog.setCancelable(cancelable);
+         dialog.show();
+      }
    }
 
    public static void startCamera(Activity activity, int requestCode) {

@@ -41,8 +41,8 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 		if (session != null) {
 			// Sends the request before registering the listener; the listener removes itself after
 			// the first reply.
-			PapayaApp.sendCommand(305, session.id, 0);
-			PapayaApp.commandDispatcher.register(this, new Integer[] { 305 });
+			PapayaApp.notifySocialService(305, session.sessionId, 0);
+			PapayaApp.socialService.addCommandHandler(this, new Integer[] { 305 });
 		}
 	}
 
@@ -56,15 +56,15 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 			for (int i = 2; i < changes.size(); i++) {
 				List data = (List) StringUtils.itemAt(changes, i);
 				FriendUser user = new FriendUser();
-				user.id = StringUtils.intAt(data, 0);
+				user.userId = StringUtils.intAt(data, 0);
 				user.name = (String) StringUtils.itemAt(data, 1);
 				// Any status above zero counts as 1, anything else as 0.
-				user.setStatus(StringUtils.intAt(data, 2) > 0 ? 1 : 0);
+				user.setState(StringUtils.intAt(data, 2) > 0 ? 1 : 0);
 				user.active = StringUtils.intAt(data, 3) == 1;
 				items.add(user);
 			}
 			adapter.notifyDataSetChanged();
-			PapayaApp.commandDispatcher.unregister(this, Integer.valueOf(305));
+			PapayaApp.socialService.unregister(this);
 			break;
 		}
 		default:
@@ -77,8 +77,8 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		FriendUser user = (FriendUser) items.get(position);
 		// Tapping your own entry does nothing.
-		if (user.id != Session.instance.getUserId())
-			AppBridge.showUser((Activity) null, user.id);
+		if (user.userId != Session.instance.getUserId())
+			AppBridge.openUserProfile((Activity) null, user.userId);
 	}
 
 }

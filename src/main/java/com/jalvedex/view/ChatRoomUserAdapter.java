@@ -48,9 +48,9 @@ class ChatRoomUserAdapter extends BaseAdapter {
         // Own user takes priority over the friend flag; non-friends get no subtitle, which clears
         // recycled rows.
         if (user.userId == Session.current.getUserId()) {
-            vh.subtitle.setText(PapayaApp.localize("label_chatroom_user_list_you"));
+            vh.subtitle.setText(PapayaApp.getStringByName("label_chatroom_user_list_you"));
         } else {
-            vh.subtitle.setText(user.friend ? PapayaApp.localize("label_chatroom_user_list_friend") : null);
+            vh.subtitle.setText(user.friend ? PapayaApp.getStringByName("label_chatroom_user_list_friend") : null);
         }
         // 8 is GONE: these rows never show an accessory.
         vh.accessory.setVisibility(8);

@@ -47,10 +47,10 @@ class FriendListAdapter extends BaseAdapter {
         vh.image.setAvatar(user);
         vh.title.setText(user.getName());
         if (user.userId == Session.current.getUserId()) {
-            vh.subtitle.setText(PapayaApp.localize("label_chatroom_user_list_you"));
+            vh.subtitle.setText(PapayaApp.getStringByName("label_chatroom_user_list_you"));
         } else {
             // A null subtitle clears text left over from a recycled row.
-            vh.subtitle.setText(PapayaApp.getInstance().getFriends().isFriend(user.userId) ? PapayaApp.localize("label_chatroom_user_list_friend") : null);
+            vh.subtitle.setText(PapayaApp.getRmsStore().getFriends().isFriend(user.userId) ? PapayaApp.getStringByName("label_chatroom_user_list_friend") : null);
         }
         // GONE: no accessory in this list.
         vh.accessory.setVisibility(8);

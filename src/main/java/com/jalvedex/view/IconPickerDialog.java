@@ -34,7 +34,7 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
      * the cache answered.
      */
     ArrayList requests = new ArrayList();
-    ArrayList drawables = new ArrayList();
+    ArrayList<Drawable> drawables = new ArrayList<Drawable>();
     private JSONObject config;
     IconPickerAdapter adapter;
     private GridView grid;
@@ -51,13 +51,13 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
             this.iconWidth = Codec.getInt(this.config, "width", 120);
             this.iconHeight = Codec.getInt(this.config, "height", 60);
             JSONArray icons = Codec.getJSONArray(this.config, "icons");
-            WebImageLoader loader = CacheManager.getImageLoader();
+            WebImageLoader loader = CacheManager.getDiskCache();
             if (icons != null) {
                 for (int i = 0; i < icons.length(); i++) {
                     String url = Codec.getStringAt(icons, i);
                     WebImageRequest req = new WebImageRequest();
                     req.setCallback(this);
-                    CacheEntry result = loader.loadCached(url, this.webView.getBaseUrl(), req);
+                    CacheEntry result = loader.loadCached(url, this.webView.getPapayaUrl(), req);
                     if (result != null) {
                         this.drawables.add(Drawable.createFromStream(result.getInputStream(), "icon"));
                         this.requests.add(null);
@@ -66,6 +66,7 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
                         this.requests.add(req);
                         // Fetched icons are not cached.
                         req.setCacheable(false);
+                        req.start(true);
                     }
                 }
             }
@@ -78,7 +79,7 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
         this.adapter = new IconPickerAdapter(this, context);
         this.grid.setAdapter(this.adapter);
         setView(this.grid);
-        setTitle(PapayaApp.localize("group_id"));
+        setTitle(PapayaApp.getStringByName("group_id"));
     }
 
     @Override // com.jalvedex.web.WebCallback
@@ -96,12 +97,12 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
      */
     @Override
     public void dismiss() {
-        CacheManager.getImageLoader();
+        CacheManager.getDiskCache();
         Iterator it = this.requests.iterator();
         while (it.hasNext()) {
             WebImageRequest r = (WebImageRequest) it.next();
             if (r != null) {
-                PapayaApp.requestQueue.cancel(r);
+                r.cancel();
                 r.setCallback((WebCallback) null);
             }
         }
@@ -118,12 +119,12 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
             // The view tag holds the icon's index in the config icons array.
             int icon = ((Integer) view.getTag()).intValue();
             String url = Codec.getStringAt(icons, icon);
-            String s = CacheManager.getImageLoader().resolveUrl(url, this.webView.getBaseUrl(), null);
+            String s = CacheManager.getDiskCache().resolveUrl(url, this.webView.getPapayaUrl(), null);
             // Falls back to the raw URL when it cannot be resolved against the page base.
             if (s == null) {
                 s = url;
             }
-            this.webView.runScript(StringUtils.format("%s(%d, '%s')", action, Integer.valueOf(icon), Codec.escape((CharSequence) s)));
+            this.webView.runJavascript(StringUtils.format("%s(%d, '%s')", action, Integer.valueOf(icon), Codec.escape((CharSequence) s)));
         }
         dismiss();
     }

@@ -23,7 +23,7 @@ class IconPickerLoadRunnable implements Runnable {
 		// the icon instead of a spinner.
 		if ((index = owner.requests.indexOf(request)) != -1) {
 			owner.requests.set(index, null);
-			ByteArrayInputStream stream = new ByteArrayInputStream(request.getBytes());
+			ByteArrayInputStream stream = new ByteArrayInputStream(request.getData());
 			try {
 				// An image that cannot be decoded stores null, which then shows as an empty
 				// button.

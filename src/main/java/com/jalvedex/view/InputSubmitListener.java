@@ -17,6 +17,6 @@ class InputSubmitListener implements View.OnClickListener {
 		// quoted string.
 		inputView.dismiss();
 		inputView.scriptListener
-				.executeScript(StringUtils.format("%s('%s')", Codec.getString(inputView.options, "action"), Codec.getString(inputView.options, "lcid")));
+				.sendScript(StringUtils.format("%s('%s')", Codec.getString(inputView.options, "action"), Codec.getString(inputView.options, "lcid")));
 	}
 }

@@ -15,6 +15,6 @@ class LoadingTimeoutTask implements Runnable {
 	public void run() {
 		// The message changes only while timedOut is still false.
 		if (!timedOut)
-			view.dialog.getMessageView().setText(ResourceHelper.getStringId("web_loading_timeout"));
+			view.getContent().getTextView().setText(ResourceHelper.getStringId("web_loading_timeout"));
 	}
 }

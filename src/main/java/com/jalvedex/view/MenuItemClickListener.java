@@ -19,11 +19,11 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (menuView.scriptListener != null) {
-			String action = Codec.getString(Codec.getJSONObjectAt(menuView.menuItems, position), "action");
+			String action = Codec.getString(Codec.getJSONObjectAt(menuView.items, position), "action");
 			if (action == null)
-				menuView.scriptListener.executeScript(StringUtils.format("menutapped('%s', '%d')", menuView.menuName, position));
+				menuView.scriptListener.sendScript(StringUtils.format("menutapped('%s', '%d')", menuView.menuName, position));
 			else
-				menuView.scriptListener.executeScript(action);
+				menuView.scriptListener.sendScript(action);
 		}
 		// The selection is updated even when no script listener is set.
 		menuView.setSelection(position);

@@ -79,7 +79,7 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 
 	@Override
 	public void onPhotoLimitReached() {
-		DensityUtils.showToast(PapayaApp.getLocalizedString("photo_can"), 1);
+		DensityUtils.showToast(PapayaApp.getStringByName("photo_can"), 1);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 	public void onResult(JSONObject result) {
 		// Keeps the config so that show() can re-apply it and reset the dialog each time it opens.
 		config = result;
-		setTitle(config.optString("title", AppConstants.defaultTitle.toString()));
+		setTitle(config.optString("title", AppConstants.appLabel.toString()));
 		// A default of 0 hides the single field; a negative value leaves it shown with no length
 		// limit.
 		int maxLength = config.optInt("single_max_length", 0);
@@ -158,7 +158,7 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 		// With no "max_photos" this is 0, which hides the photo section.
 		maxPhotos = config.optInt("max_photos");
 		photosLayout.setVisibility(maxPhotos > 0 ? View.VISIBLE : View.GONE);
-		photoHint.setText(config.optString("photo_hint", PapayaApp.getLocalizedString("photo_input_hint")));
+		photoHint.setText(config.optString("photo_hint", PapayaApp.getStringByName("photo_input_hint")));
 		photoHint.setVisibility(View.VISIBLE);
 		photoUploadButton.setVisibility(View.VISIBLE);
 
@@ -167,11 +167,9 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 		usePng = "png".equals(config.optString("format"));
 		quality = config.optInt("quality", 35);
 		previewWidth = config.optInt("preview_width", 70);
-		// The preview height is read from "preview_width" too, so with that key set to 100 the
-		// preview is 100 by 100 dp.
-		previewHeight = config.optInt("preview_width", 45);
-		setPositiveButton(config.optString("positive_button", PapayaApp.getLocalizedString("default_post_label")), this);
-		setNegativeButton(config.optString("negative_button", PapayaApp.getLocalizedString("default_cancel_label")), this);
+		previewHeight = config.optInt("preview_height", 45);
+		setPositiveButton(config.optString("positive_button", PapayaApp.getStringByName("default_post_label")), this);
+		setNegativeButton(config.optString("negative_button", PapayaApp.getStringByName("default_cancel_label")), this);
 		setNeutralButton(config.optString("neutral_button"), this);
 
 		// A separator shows only between two visible sections: the first below the single field,
@@ -202,7 +200,7 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 		// With no web view or an empty callback the click is only logged, and the input is
 		// dropped.
 		if (webView != null && !StringUtils.isEmpty((CharSequence) callback))
-			webView.callJs("%s('%s', %d, '%s', '%s', '%s')", callback, handlerId, which_,
+			webView.evaluateFormat("%s('%s', %d, '%s', '%s', '%s')", callback, handlerId, which_,
 					Codec.escape(singleEditText.getText()), Codec.escape(multiEditText.getText()),
 					Codec.escape((CharSequence) photoUrls.toString()));
 		else

@@ -16,7 +16,7 @@ class PhotoSaveClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		PhotoPicker.pickPhoto(owner.inputBar.webView.getActivity(), owner.inputBar, new PhotoRequest(which,
+		PhotoPicker.takePhoto(owner.inputBar.webView.getActivity(), owner.inputBar, new PhotoOptions(which,
 				owner.inputBar.usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
 				owner.inputBar.maxWidth, owner.inputBar.maxHeight, owner.inputBar.quality));
 	}

@@ -50,27 +50,27 @@ public class WebDatePicker implements DatePickerDialog.OnDateSetListener {
         int month2 = month + 1;
         String action = Codec.getString(this.config, "action");
         if (action != null) {
-            this.webView.runScript(StringUtils.format("%s(%d, %d, %d)", action, Integer.valueOf(year), Integer.valueOf(month2), Integer.valueOf(day)));
+            this.webView.runJavascript(StringUtils.format("%s(%d, %d, %d)", action, Integer.valueOf(year), Integer.valueOf(month2), Integer.valueOf(day)));
         }
         String year_var = Codec.getString(this.config, "year");
         if (year_var != null) {
-            this.webView.runScript(year_var + "=" + year);
+            this.webView.runJavascript(year_var + "=" + year);
         }
         String month_var = Codec.getString(this.config, "month");
         if (month_var != null) {
-            this.webView.runScript(month_var + "=" + month2);
+            this.webView.runJavascript(month_var + "=" + month2);
         }
         String day_var = Codec.getString(this.config, "day");
         if (day_var != null) {
-            this.webView.runScript(day_var + "=" + day);
+            this.webView.runJavascript(day_var + "=" + day);
         }
         String text_var = Codec.getString(this.config, "datetext");
         if (text_var != null) {
             // The text variable is cleared before the formatted date is assigned.
-            this.webView.runScript(StringUtils.format("%s=''", text_var));
+            this.webView.runJavascript(StringUtils.format("%s=''", text_var));
             // Date takes years since 1900 and a zero-based month: 2012 and month 3 give new
             // Date(112, 2, d).
-            this.webView.runScript(StringUtils.format("%s='%s'", text_var, this.dateFormat.format(new Date(year - 1900, month2 - 1, day))));
+            this.webView.runJavascript(StringUtils.format("%s='%s'", text_var, this.dateFormat.format(new Date(year - 1900, month2 - 1, day))));
         }
     }
 }

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jalvedex.CacheManager;
-import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.CacheEntry;
 import com.jalvedex.utils.Codec;
@@ -39,7 +38,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
      * outstanding.
      */
     ArrayList drawables = new ArrayList();
-    ArrayList icons = new ArrayList();
+    ArrayList<Drawable> icons = new ArrayList<Drawable>();
     WebOptionsAdapter adapter;
     JSONArray options;
 
@@ -55,12 +54,12 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
      * dismissed dialog.
      */
     private void releaseRequests() {
-        CacheManager.getImageLoader();
+        CacheManager.getDiskCache();
         Iterator it = this.drawables.iterator();
         while (it.hasNext()) {
             WebImageRequest req = (WebImageRequest) it.next();
             if (req != null) {
-                PapayaApp.requestQueue.cancel(req);
+                req.cancel();
                 req.setCallback((WebCallback) null);
             }
         }
@@ -78,9 +77,9 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
         LayoutInflater inflater = (LayoutInflater) this.dialog.getContext().getSystemService("layout_inflater");
         this.listView = (ListView) inflater.inflate(ResourceHelper.getLayoutId("list_dialog"), null);
         this.options = Codec.getJSONArray(this.config, "options");
-        URL baseURL = this.webView.getBaseUrl();
+        URL baseURL = this.webView.getPapayaUrl();
         if (this.options != null) {
-            WebImageLoader loader = CacheManager.getImageLoader();
+            WebImageLoader loader = CacheManager.getDiskCache();
             int i = 0;
             // Both lists receive a slot per option, even separators, so indices stay aligned with
             // options.
@@ -101,13 +100,12 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
                             this.icons.set(i, drawable);
                         } else if (req.getUrl() != null) {
                             this.drawables.set(i, req);
+                            req.start(true);
                         }
                     }
                 }
                 i++;
             }
-            // Null slots are passed too; enqueueAll is expected to skip them.
-            PapayaApp.requestQueue.enqueueAll(this.drawables);
         }
         this.adapter = new WebOptionsAdapter(this, inflater);
         this.listView.setAdapter(this.adapter);
@@ -128,7 +126,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
 
     @Override // com.jalvedex.web.WebCallback
     public void onRequestFailed(WebImageRequest req, int error) {
-        DensityUtils.runOnUiThread(new IoUtils(this, req));
+        DensityUtils.runOnUiThread(new RequestRemover(this, req));
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
@@ -145,23 +143,23 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
             // literals.
             if (!(valueID == null || value == null)) {
                 if (value instanceof String) {
-                    this.webView.runScript(StringUtils.format("%s='%s'", valueID, Codec.escape((CharSequence) ((String) value))));
+                    this.webView.runJavascript(StringUtils.format("%s='%s'", valueID, Codec.escape((CharSequence) ((String) value))));
                 } else {
-                    this.webView.runScript(StringUtils.format("%s=%s", valueID, value));
+                    this.webView.runJavascript(StringUtils.format("%s=%s", valueID, value));
                 }
             }
             if (textID != null) {
                 if (text != null) {
-                    this.webView.runScript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) text)));
+                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) text)));
                 } else {
-                    this.webView.runScript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) icon)));
+                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) icon)));
                 }
             }
             if (!(action == null || value == null)) {
                 if (value instanceof String) {
-                    this.webView.runScript(StringUtils.format("%s('%s')", action, Codec.escape((CharSequence) ((String) value))));
+                    this.webView.runJavascript(StringUtils.format("%s('%s')", action, Codec.escape((CharSequence) ((String) value))));
                 } else {
-                    this.webView.runScript(StringUtils.format("%s(%s)", action, value));
+                    this.webView.runJavascript(StringUtils.format("%s(%s)", action, value));
                 }
             }
         }

@@ -18,14 +18,14 @@ public class WebViewDialog extends CustomDialog implements DialogInterface.OnCli
 	 */
 	public WebViewDialog(Context context) {
 		super(context);
-		webView = new WebController(PapayaApp.getAppContext(), null);
+		webView = new WebController(PapayaApp.getApplication(), null);
 		webView.setDialog(this);
 		setContentView(webView.getContentView());
 		if (context instanceof Activity)
 			webView.setActivity((Activity) context);
 		// A single close button; the empty onClick means the dialog's default handling dismisses
 		// it.
-		setButton(-1, PapayaApp.getAppContext().getString(ResourceHelper.getStringId("close")), this);
+		setButton(-1, PapayaApp.getApplication().getString(ResourceHelper.getStringId("close")), this);
 	}
 	
 	public WebController getWebView() {

@@ -63,6 +63,7 @@ import com.jalvedex.view.AvatarBar;
 import com.jalvedex.view.CustomDialog;
 import com.jalvedex.view.HorizontalBar;
 import com.jalvedex.view.WebMenuView;
+import com.jalvedex.view.WebMultipleInputView;
 import com.jalvedex.view.WebScriptListener;
 import com.jalvedex.view.registration.RegistrationFlow;
 
@@ -715,7 +716,8 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void datePickerShow_(final String key) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				DatePickerView vw = new DatePickerView((WebActivity) getOwnerActivity());
+				DatePickerView vw = new DatePickerView((WebActivity) getOwnerActivity(), WebScriptBase.this);
+				vw.setEvent(key);
 				Dialog dialog = vw.createDialog();
 
 				Window win = dialog.getWindow();
@@ -1258,7 +1260,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		return (String) DensityUtils.callOnUiThread(new Callable() {
 			public Object call() {
 				String result = "[0, 0, 0, 0]";
-				IndicatorMode actView = (IndicatorMode) findView(1, viewId);
+				ActivityIndicator actView = (ActivityIndicator) findView(1, viewId);
 				if (actView != null) {
 					result = JSONUtils.frameOf(actView);
 				}
@@ -1270,7 +1272,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void indicatorHide_(final String viewId) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				IndicatorMode actView = (IndicatorMode) findView(1, viewId);
+				ActivityIndicator actView = (ActivityIndicator) findView(1, viewId);
 				if (actView != null) {
 					AnimUtil.hide(actView);
 				}
@@ -1287,7 +1289,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void indicatorSet_x_y_w_h_(final String viewId, final int x, final int y, final int w, final int h) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				IndicatorMode actView = (IndicatorMode) findView(1, viewId);
+				ActivityIndicator actView = (ActivityIndicator) findView(1, viewId);
 				if (actView != null) {
 					actView.clearAnimation();
 					AnimUtil.setFrame(actView, x, y, w, h);
@@ -1299,7 +1301,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void indicatorShow_(final String viewId) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				IndicatorMode actView = (IndicatorMode) findView(1, viewId);
+				ActivityIndicator actView = (ActivityIndicator) findView(1, viewId);
 				if (actView != null) {
 					AnimUtil.show(actView);
 				}
@@ -1311,7 +1313,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		return (Integer) DensityUtils.callOnUiThread(new Callable() {
 			public Object call() {
 				int result = 0;
-				IndicatorMode actView = (IndicatorMode) findView(1, viewId);
+				ActivityIndicator actView = (ActivityIndicator) findView(1, viewId);
 				if (actView != null) {
 					result = actView.getVisibility() == View.VISIBLE ? 1 : 0;
 				}
@@ -1682,7 +1684,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				MultipleLineInputView multipleLineInput = new MultipleLineInputView((WebActivity) getOwnerActivity(),
+				WebMultipleInputView multipleLineInput = new WebMultipleInputView((WebActivity) getOwnerActivity(),
 						WebScriptBase.this);
 				multipleLineInput.setViewId(viewId);
 				Dialog dialog = multipleLineInput.createDialog();

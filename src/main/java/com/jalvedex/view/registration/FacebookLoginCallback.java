@@ -6,7 +6,7 @@ import com.jalvedex.PapayaApp;
 import com.jalvedex.social.internal.a.FacebookLoginRequest;
 import com.jalvedex.utils.DensityUtils;
 
-class FacebookLoginCallback implements RegistrationCallback {
+public class FacebookLoginCallback implements RegistrationCallback {
     final FacebookLoginClickListener listener;
 
     FacebookLoginCallback(FacebookLoginClickListener facebookLoginClickListener) {
@@ -14,11 +14,11 @@ class FacebookLoginCallback implements RegistrationCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onLoginCancelled() {
     }
 
     @Override
-    public void onError(String accessToken) {
+    public void onLoginSuccess(String accessToken) {
         FacebookLoginRequest request = new FacebookLoginRequest(accessToken);
         request.setDelegate(new FacebookLoginResponseHandler(this));
 
@@ -29,7 +29,7 @@ class FacebookLoginCallback implements RegistrationCallback {
     }
 
     @Override
-    public void onClose() {
+    public void onLoginFailed() {
         DensityUtils.showToast(PapayaApp.getStringByName("failRetryLogin"), 0);
     }
 }

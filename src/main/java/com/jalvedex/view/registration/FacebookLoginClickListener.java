@@ -22,9 +22,7 @@ class FacebookLoginClickListener implements View.OnClickListener {
 		Analytics.trackEvent("Client_SDK_registration_dialog", "facebookaccount_click",
 				"", 6544);
 		final Activity hostActivity = (Activity) presenter.context;
-		if (!FacebookManager.hasCallback()) {
-			FacebookManager.setCallback(new FacebookLoginCallback(this));
-		}
+		FacebookManager.setCallback(new FacebookLoginCallback(this));
 		FacebookManager.login(hostActivity);
 	}
 }

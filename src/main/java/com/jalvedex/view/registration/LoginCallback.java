@@ -16,10 +16,10 @@ class LoginCallback implements WebCallback {
 	}
 
 	@Override
-	public void onResponse(WebImageRequest response) {
+	public void onRequestFinished(WebImageRequest response) {
 		RegistrationDialog registrationDialog = (RegistrationDialog) presenter.registrationDialog;
 		String statusMsg = StringUtils
-				.fromBytes(response.getData(), null);
+				.decodeString(response.getData(), null);
 		statusMsg = WebImageRequest.decodeResponse(statusMsg);
 		presenter.parseResponse(statusMsg,
 				PapayaApp.getStringByName("failRetryLogin"), "ret");
@@ -33,17 +33,17 @@ class LoginCallback implements WebCallback {
 					.dismissWithResult(4);
 		} else {
 			dialog.hideProgress();
-			dialog.showMessage(presenter.message);
+			dialog.showValidationMessage(presenter.message);
 			Analytics.trackEvent("Client_SDK_registration_dialog", "login_click",
 					"Fail", 6544);
 		}
 	}
 
 	@Override
-	public void onFailure(WebImageRequest response, int errorCode) {
+	public void onRequestFailed(WebImageRequest response, int errorCode) {
 		Analytics.trackEvent("Client_SDK_registration_dialog", "login_click", "Fail",
 				6544);
 		dialog.hideProgress();
-		dialog.showMessage(PapayaApp.getStringByName("failRetryLogin"));
+		dialog.showValidationMessage(PapayaApp.getStringByName("failRetryLogin"));
 	}
 }

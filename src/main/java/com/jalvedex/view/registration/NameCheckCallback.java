@@ -20,21 +20,21 @@ class NameCheckCallback implements WebCallback {
 	}
 
 	@Override
-	public void onResponse(WebImageRequest r) {
+	public void onRequestFinished(WebImageRequest r) {
 		dialog.hideProgress();
 		String str = StringUtils.decodeString(r.getData(), null);
 		Log.d("OP", "Check: " + str);
 		JSONObject json = Codec.parseJson(str);
 		if (Codec.getInt(json, "ret", 9) == 1) {
-			dialog.showMessage(PapayaApp.getStringByName("nameAvailable"));
+			dialog.showValidationMessage(PapayaApp.getStringByName("nameAvailable"));
 		} else {
-			dialog.showMessage(Codec.getString(json, "msg", ""));
+			dialog.showValidationMessage(Codec.getString(json, "msg", ""));
 		}
 	}
 
 	@Override
-	public void onFailure(WebImageRequest r, int errorCode) {
+	public void onRequestFailed(WebImageRequest r, int errorCode) {
 		dialog.hideProgress();
-		dialog.showMessage("");
+		dialog.showValidationMessage("");
 	}
 }

@@ -2,8 +2,8 @@ package com.jalvedex.view.registration;
 
 public interface RegistrationCallback {
 
-	void onSuccess();
-	void onError(String reason);
-	void onClose();
+	void onLoginCancelled();
+	void onLoginSuccess(String accessToken);
+	void onLoginFailed();
 
 }

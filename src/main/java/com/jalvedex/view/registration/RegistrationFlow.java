@@ -86,7 +86,7 @@ public class RegistrationFlow {
         this.registrationDialog = new RegistrationDialog(this.context, sceneNo);
         RegistrationDialog dialog = (RegistrationDialog) this.registrationDialog;
         dialog.setSkippable(skippable);
-        dialog.setAwayListener(new AwayClickListener(this, dialog));
+        dialog.setAwayListener(new AnotherClickListener(this, dialog));
         dialog.setCheckDelegate(new NameCheckCallback(this, dialog));
         dialog.setRegisterDelegate(new RegistrationResponseHandler(this, dialog));
         return dialog.showBlocking();
