@@ -11,11 +11,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvedex.base.AppConstants;
 import com.jalvedex.base.ResourceHelper;
 
 /**
- * The SDK's own alert dialog: a title, a message, a custom view and up to three buttons. Parts
- * that are never set stay hidden. A button click calls its listener with this dialog and the
+ * The SDK's own alert dialog: a title (the app's label unless set), a message, a custom view and up
+ * to three buttons. Parts that are never set stay hidden. A button click calls its listener with this dialog and the
  * button's which value (-1 positive, -2 negative, -3 neutral), then dismisses.
  */
 public class CustomDialog extends Dialog implements View.OnClickListener {
@@ -37,6 +38,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 		buttons[2] = (Button) findView("dialog_button_neutral");
 		for (Button button : buttons)
 			button.setOnClickListener(this);
+		setTitle(AppConstants.appLabel);
 	}
 
 	public View findView(String idName) {

@@ -16,8 +16,9 @@ import com.jalvedex.web.WebImageRequest;
 import java.io.ByteArrayInputStream;
 
 /**
- * An image view that shows the image at a URL: a local cache file (ScriptPrefix URLs), a cache
- * hit, or a download that is shown when it arrives. A newer URL wins over a pending download.
+ * An image view that shows the image at a URL: a local cache file (ScriptPrefix URLs, served by
+ * PapayaWebContentProvider), a cache hit, or a download that is shown when it arrives. A newer
+ * URL wins over a pending download.
  */
 public class LazyImageView extends ImageView implements WebCallback {
 	private WebImageRequest request;
@@ -36,7 +37,7 @@ public class LazyImageView extends ImageView implements WebCallback {
 		if (url == null)
 			return;
 		if (url.startsWith(ScriptPrefix.prefix)) {
-			setImageURI(Uri.fromFile(CacheManager.getDiskCache().getCacheFile(url.substring(ScriptPrefix.prefix.length()))));
+			setImageURI(Uri.parse(url));
 			return;
 		}
 		WebImageRequest req = new WebImageRequest();
