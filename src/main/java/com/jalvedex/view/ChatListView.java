@@ -41,8 +41,8 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 		if (session != null) {
 			// Sends the request before registering the listener; the listener removes itself after
 			// the first reply.
-			PapayaApp.sendCommand(305, session.sessionId, 0);
-			PapayaApp.commandDispatcher.register(this, new Integer[] { 305 });
+			PapayaApp.notifySocialService(305, session.sessionId, 0);
+			PapayaApp.socialService.addCommandHandler(this, new Integer[] { 305 });
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 				items.add(user);
 			}
 			adapter.notifyDataSetChanged();
-			PapayaApp.commandDispatcher.unregister(this, Integer.valueOf(305));
+			PapayaApp.socialService.unregister(this);
 			break;
 		}
 		default:
@@ -78,7 +78,7 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 		FriendUser user = (FriendUser) items.get(position);
 		// Tapping your own entry does nothing.
 		if (user.userId != Session.instance.getUserId())
-			AppBridge.showUser((Activity) null, user.id);
+			AppBridge.openUserProfile((Activity) null, user.userId);
 	}
 
 }

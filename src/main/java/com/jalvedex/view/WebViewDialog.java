@@ -18,14 +18,14 @@ public class WebViewDialog extends CustomDialog implements DialogInterface.OnCli
 	 */
 	public WebViewDialog(Context context) {
 		super(context);
-		webView = new WebViewController(PapayaApp.getAppContext(), null);
+		webView = new WebViewController(PapayaApp.getApplication(), null);
 		webView.setDialog(this);
 		setContentView(webView.getRootLayout());
 		if (context instanceof Activity)
 			webView.setOwnerActivity((Activity) context);
 		// A single close button; the empty onClick means the dialog's default handling dismisses
 		// it.
-		setButton(-1, PapayaApp.getAppContext().getString(ResourceHelper.getStringId("close")), this);
+		setButton(-1, PapayaApp.getApplication().getString(ResourceHelper.getStringId("close")), this);
 	}
 	
 	public WebViewController getWebView() {

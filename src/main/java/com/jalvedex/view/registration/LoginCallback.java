@@ -19,7 +19,7 @@ class LoginCallback implements WebCallback {
 	public void onRequestFinished(WebImageRequest response) {
 		RegistrationDialog registrationDialog = (RegistrationDialog) presenter.registrationDialog;
 		String statusMsg = StringUtils
-				.fromBytes(response.getData(), null);
+				.decodeString(response.getData(), null);
 		statusMsg = WebImageRequest.decodeResponse(statusMsg);
 		presenter.parseResponse(statusMsg,
 				PapayaApp.getStringByName("failRetryLogin"), "ret");
@@ -33,7 +33,7 @@ class LoginCallback implements WebCallback {
 					.dismissWithResult(4);
 		} else {
 			dialog.hideProgress();
-			dialog.showMessage(presenter.message);
+			dialog.showValidationMessage(presenter.message);
 			Analytics.trackEvent("Client_SDK_registration_dialog", "login_click",
 					"Fail", 6544);
 		}
@@ -44,6 +44,6 @@ class LoginCallback implements WebCallback {
 		Analytics.trackEvent("Client_SDK_registration_dialog", "login_click", "Fail",
 				6544);
 		dialog.hideProgress();
-		dialog.showMessage(PapayaApp.getStringByName("failRetryLogin"));
+		dialog.showValidationMessage(PapayaApp.getStringByName("failRetryLogin"));
 	}
 }

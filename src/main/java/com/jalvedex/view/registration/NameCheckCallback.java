@@ -26,15 +26,15 @@ class NameCheckCallback implements WebCallback {
 		Log.d("OP", "Check: " + str);
 		JSONObject json = Codec.parseJson(str);
 		if (Codec.getInt(json, "ret", 9) == 1) {
-			dialog.showMessage(PapayaApp.getStringByName("nameAvailable"));
+			dialog.showValidationMessage(PapayaApp.getStringByName("nameAvailable"));
 		} else {
-			dialog.showMessage(Codec.getString(json, "msg", ""));
+			dialog.showValidationMessage(Codec.getString(json, "msg", ""));
 		}
 	}
 
 	@Override
 	public void onRequestFailed(WebImageRequest r, int errorCode) {
 		dialog.hideProgress();
-		dialog.showMessage("");
+		dialog.showValidationMessage("");
 	}
 }
