@@ -13,6 +13,7 @@ import com.jalvedex.base.EntryActivity;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.chat.ChatActivity;
 import com.jalvedex.chat.FriendsActivity;
+import com.jalvedex.social.internal.SocialSettings;
 import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.DeviceInfo;
 import com.jalvedex.utils.Logger;
@@ -315,7 +316,7 @@ public class AppBridge {
 			int tabCode = EntryActivity.getTabIndex(tab);
 			if (tabCode >= 0) {
 				if (tabGroup != null) {
-					tabGroup.switchToTab(tabCode);
+					tabGroup.switchTab(tabCode);
 					if (!StringUtils.isEmpty((CharSequence)url) && tabGroup.getCurrentActivity() instanceof WebActivity) {
 						((WebActivity)tabGroup.getCurrentActivity()).openUrl(url);
 					}
@@ -369,7 +370,7 @@ public class AppBridge {
 			int tabCode = EntryActivity.getTabIndex(tab);
 			if (tabCode >= 0) {
 				if (tabGroup != null) {
-					tabGroup.switchToTab(tabCode);
+					tabGroup.switchTab(tabCode);
 					if (!StringUtils.isEmpty((CharSequence)url) && tabGroup.getCurrentActivity() instanceof WebActivity) {
 						((WebActivity)tabGroup.getCurrentActivity()).openUrl(url);
 					}
@@ -473,7 +474,7 @@ public class AppBridge {
 				dialog.setMessage(PapayaApp.getString2(ResourceHelper.getStringId("base_exit_confirm")));
 				dialog.setNegativeButton(PapayaApp.getString2(ResourceHelper.getStringId("base_no")), 
 								new CancelListener());
-				dialog.setPositiveButton(PapayaApp.getString2(ResourceHelper.getStringId("base_connect_now")), 
+				dialog.setPositiveButton(PapayaApp.getString2(ResourceHelper.getStringId("base_yes")), 
 								new ExitListener());	
 				break;	
 			case 3:
@@ -678,6 +679,13 @@ public class AppBridge {
 	
 	public static Date getActiveTime() {
 		return activeSince;
+	}
+
+	/**
+	 * Called when the tab host closes: the pages are no longer open over a running game.
+	 */
+	public static void onEntryFinished() {
+		SocialSettings.playing = false;
 	}
 
 	/**

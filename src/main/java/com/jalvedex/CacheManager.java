@@ -17,7 +17,7 @@ public class CacheManager {
 	protected static TabBadgeCounter memoryCache;
 	protected static CacheManager instance = null;
 	
-	protected CacheManager() {
+	public CacheManager() {
 	}
 	
 	public static void init(Context context) {

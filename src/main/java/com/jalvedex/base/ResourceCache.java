@@ -27,7 +27,7 @@ final class ResourceCache {
     Integer id = (Integer) cache.get(name);
     if (id == null) {
       // Ids of 0 are cached too, so a missing resource is logged only once.
-      id = PapayaApp.getContext().getResources().getIdentifier(name, type,
+      id = PapayaApp.getApplication().getResources().getIdentifier(name, type,
           ResourceHelper.packageName);
       if (id.intValue() == 0)
         Logger.error("id of %s for %s is 0", type, name);

@@ -2,8 +2,8 @@ package com.jalvedex.billing;
 
 import android.content.Context;
 
-import com.jalvedex.AppEnv;
-import com.jalvedex.Toaster;
+import com.jalvedex.PapayaApp;
+import com.jalvedex.AppBridge;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class BillingHandlerBase {
   public void startPurchase(Context context, Object webView, String itemId) {
-    Toaster.show(AppEnv.getString("bill_nopurchase"));
+    AppBridge.showToast(PapayaApp.getStringByName("bill_nopurchase"));
   }
 
   synchronized public void registerWebView(Object webView) {

@@ -2,8 +2,8 @@ package com.jalvedex.billing;
 
 import android.content.Context;
 
-import com.jalvedex.AppEnv;
-import com.jalvedex.Toaster;
+import com.jalvedex.PapayaApp;
+import com.jalvedex.AppBridge;
 import com.jalvedex.payment2.Payment;
 import com.jalvedex.payment2.PaymentListener;
 import com.jalvedex.utils.Codec;
@@ -65,7 +65,7 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
   }
 
   private void onPaymentCanceled(String itemId) {
-    Toaster.show("You've cancled the payment");
+    AppBridge.showToast("You've cancled the payment");
   }
 
   /**
@@ -124,7 +124,7 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
         Logger.debug("start purchse with raw itemid :%s", rawItemId);
       }
     } else {
-      Toaster.show("You are not allowed to make payments!");
+      AppBridge.showToast("You are not allowed to make payments!");
     }
   }
 
@@ -153,7 +153,7 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
           String itemId = jsonPayment.optString("itemId");
           // Only PURCHASED triggers the toast and the web view callback.
           if (PurchaseState.fromValue(jsonPayment.getInt("state")) == PurchaseState.PURCHASED) {
-            Toaster.show(AppEnv.getString("bill_purchase") + " " + jsonPayment.optString("itemname"));
+            AppBridge.showToast(PapayaApp.getStringByName("bill_purchase") + " " + jsonPayment.optString("itemname"));
             notifyWebViewsTransactionFinished(orderId, itemId);
           }
           if (pendingPurchases.containsKey(itemId) && pendingPurchases.get(itemId) != null) {
@@ -187,7 +187,7 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
       }
     } else {
       if (resultObject.optString("error") != null && resultObject.optString("error").length() > 0) {
-        Toaster.show(resultObject.optString("error"));
+        AppBridge.showToast(resultObject.optString("error"));
       }
     }
   }

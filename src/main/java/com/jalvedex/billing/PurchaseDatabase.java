@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.jalvedex.AppEnv;
+import com.jalvedex.PapayaApp;
 import com.jalvedex.utils.Config;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.StringUtils;
@@ -23,7 +23,7 @@ public class PurchaseDatabase {
    */
   protected PurchaseDatabase(int appId) {
     this.appId = appId;
-    database = AppEnv.getContext().openOrCreateDatabase(getDatabaseName(), Context.MODE_PRIVATE, null);
+    database = PapayaApp.getApplication().openOrCreateDatabase(getDatabaseName(), Context.MODE_PRIVATE, null);
     createTable();
   }
 

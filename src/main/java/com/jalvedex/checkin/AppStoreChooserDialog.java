@@ -33,7 +33,7 @@ public class AppStoreChooserDialog extends CheckinDialog2 {
             Uri searchUri = Uri.parse("market://search?q=" + searchTerm);
             Intent intent = new Intent(Intent.ACTION_VIEW, searchUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PackageManager packageManager = PapayaApp.getContext().getPackageManager();
+            PackageManager packageManager = PapayaApp.getApplication().getPackageManager();
             List<ResolveInfo> candidates = packageManager.queryIntentActivities(intent,
                     Intent.FLAG_ACTIVITY_NEW_TASK);
             ArrayList marketNames = new ArrayList();
@@ -47,7 +47,7 @@ public class AppStoreChooserDialog extends CheckinDialog2 {
             }
             // names is filled but never used after this loop.
             CharSequence[] names = new CharSequence[marketNames.size()];
-            AppStoreListAdapter adapter = new AppStoreListAdapter(this, PapayaApp.getContext(), android.R.layout.simple_list_item_single_choice,
+            AppStoreListAdapter adapter = new AppStoreListAdapter(this, PapayaApp.getApplication(), android.R.layout.simple_list_item_single_choice,
                     candidates, packageManager);
             for (int i = 0; i < marketNames.size(); ++i) {
                 names[i] = (CharSequence) marketNames.get(i);

@@ -41,6 +41,6 @@ class AppStorePickListener implements CheckinCallback {
         // starting from the application context requires.
         cs.logMarketOpen(packageNames, info.activityInfo.applicationInfo.packageName, searchTerm);
 
-        PapayaApp.getContext().startActivity(intent);
+        PapayaApp.getApplication().startActivity(intent);
     }
 }

@@ -54,7 +54,7 @@ public class CheckInAppManager {
      */
     public static boolean isInstalled(String packageName) {
         if (!cacheOnly) {
-            PackageManager manager = PapayaApp.getContext().getPackageManager();
+            PackageManager manager = PapayaApp.getApplication().getPackageManager();
             try {
                 if (manager.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES) != null) {
                     return true;
@@ -71,7 +71,7 @@ public class CheckInAppManager {
      * package only logs a stack trace.
      */
     public static void addInstalledApp(String packageName) {
-        PackageManager manager = PapayaApp.getContext().getPackageManager();
+        PackageManager manager = PapayaApp.getApplication().getPackageManager();
         try {
             ApplicationInfo info = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (info != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jalvedex.AppBridge;
 import com.jalvedex.PapayaApp;
-import com.jalvedex.social.internal.SocialManager;
+import com.jalvedex.social.internal.SettingsHolder;
 import com.jalvedex.utils.Logger;
 
 /**
@@ -20,11 +20,11 @@ class CheckinFeedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (SocialManager.getInstance().shouldShowWelcome()) {
+        if (SettingsHolder.getInstance().shouldShowWelcome()) {
             try {
                 // A failure to show the welcome screen is only logged. The games page is not
                 // opened as a fallback.
-                SocialManager.getInstance().showWelcome(PapayaApp.getContext());
+                SettingsHolder.getInstance().showWelcome(PapayaApp.getApplication());
             } catch (Exception e) {
                 Logger.error(e, "Failed to showWelcome");
             }

@@ -75,7 +75,7 @@ public class CheckinService extends BaseService {
 	 */
 	public static int resolveCheckinState(Context context) {
 		if (context == null)
-			context = PapayaApp.getContext();
+			context = PapayaApp.getApplication();
 
 		if (context == null)
 			throw new IllegalStateException("context is null , cannot get settings!");
@@ -188,10 +188,10 @@ public class CheckinService extends BaseService {
 	@Override
 	public void checkForegroundChange() {
 		if (packageManager == null)
-			packageManager = PapayaApp.getContext().getPackageManager();
+			packageManager = PapayaApp.getApplication().getPackageManager();
 
 		if (activityManager == null) {
-			activityManager = (ActivityManager) PapayaApp.getContext().getSystemService("activity");
+			activityManager = (ActivityManager) PapayaApp.getApplication().getSystemService("activity");
 		}
 
 		String[] task = getForegroundTask();
@@ -202,7 +202,7 @@ public class CheckinService extends BaseService {
 			// The previous package is reported as left before lastPackage is overwritten.
 			CheckInUtil.onAppLeft(lastPackage);
 			lastPackage = task[0];
-			CheckInUtil.loadSettings(PapayaApp.getContext());
+			CheckInUtil.loadSettings(PapayaApp.getApplication());
 
 			if (resolveCheckinState(context) == 1) { // and can be shown.
 				if (CheckInUtil.getCheckinUrl() != null) { // show only when checkin is valid

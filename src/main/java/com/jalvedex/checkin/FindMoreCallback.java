@@ -23,7 +23,7 @@ class FindMoreCallback implements CheckinCallback {
         SocialHelper.open();
         // FLAG_ACTIVITY_NEW_TASK is required when starting from a non-activity context. The other
         // flags keep the page in a separate task that stays out of recents.
-        dialog.getContext().startActivity((new Intent(PapayaApp.getContext(), CheckinWebActivity.class)).putExtra("active_tab", "game")
+        dialog.getContext().startActivity((new Intent(PapayaApp.getApplication(), CheckinWebActivity.class)).putExtra("active_tab", "game")
                 .putExtra("active_tab_url", dialog.activeTabUrl).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
         dialog.dismiss();

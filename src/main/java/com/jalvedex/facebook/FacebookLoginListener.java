@@ -3,48 +3,46 @@ package com.jalvedex.facebook;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.k;
-import com.a.a.m;
 import com.jalvedex.PapayaApp;
 import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.Logger;
+import com.melronia.ggnes.session.SessionError;
+import com.melronia.ggnes.session.SessionException;
+import com.melronia.ggnes.session.SessionObserver;
+import com.melronia.ggnes.session.SessionStore;
 
 /**
  * Turns login results into FacebookManager notifications.
  */
-final class FacebookLoginListener implements k {
+final class FacebookLoginListener implements SessionObserver {
 	/**
-	 * Shows a toast and a log entry, then notifies failure; the callers notify again, so the
-	 * callback gets two failure calls.
+	 * Shows a toast and a log entry, then notifies failure.
 	 */
 	private void reportFailure(String message) {
-		DensityUtils.showToast(PapayaApp.getString("toast_failed_facebook_connect"), Toast.LENGTH_SHORT);
+		DensityUtils.showToast(PapayaApp.getStringByName("toast_failed_facebook_connect"), Toast.LENGTH_SHORT);
 		Logger.warn("Failed to connect fb: " + message);
 		FacebookManager.notifyLoginFailed();
 	}
 
 	@Override
-	public void a() {
+	public void onStarted() {
 		FacebookManager.notifyLoginCancelled();
 	}
 
 	@Override
-	public void a(Bundle values) {
+	public void onSuccess(Bundle values) {
 		// Saves the session before reporting, so the token passed on is the one just stored.
-		m.a(FacebookManager.facebook, PapayaApp.getContext());
-		FacebookManager.notifyLoginResult(FacebookManager.facebook.b());
+		SessionStore.save(FacebookManager.facebook, PapayaApp.getApplication());
+		FacebookManager.notifyLoginResult(FacebookManager.facebook.getAccessToken());
 	}
 
 	@Override
-	public void a(com.a.a.c e) {
+	public void onFailure(SessionError e) {
 		reportFailure(e + "");
-		FacebookManager.notifyLoginFailed();
 	}
 
 	@Override
-	public void a(f e) {
+	public void onError(SessionException e) {
 		reportFailure(e + "");
-		FacebookManager.notifyLoginFailed();
 	}
 }

@@ -3,19 +3,19 @@ package com.jalvedex.facebook;
 import android.app.Activity;
 import android.content.Context;
 
-import com.a.a.h;
-import com.a.a.l;
-import com.a.a.m;
 import com.jalvedex.PapayaApp;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.view.registration.FacebookLoginCallback;
+import com.melronia.ggnes.session.SessionClient;
+import com.melronia.ggnes.session.SessionLoader;
+import com.melronia.ggnes.session.SessionStore;
 
 /**
  * Static holder for the single Facebook session and the login callback.
  */
 public class FacebookManager {
-	static h facebook;
-	private static l asyncRunner;
+	static SessionClient facebook;
+	private static SessionLoader asyncRunner;
 
 	private static FacebookLoginCallback callback;
 
@@ -24,9 +24,9 @@ public class FacebookManager {
 
 	public static void init(Context context) {
 		// Must be called before login; until then every query returns null or false.
-		facebook = new h("YOUR_FACEBOOK_APP_ID");
-		m.b(facebook, context);
-		asyncRunner = new l(facebook);
+		facebook = new SessionClient("YOUR_FACEBOOK_APP_ID");
+		SessionStore.restore(facebook, context);
+		asyncRunner = new SessionLoader(facebook);
 	}
 
 	public static void login(Activity activity) {
@@ -36,13 +36,13 @@ public class FacebookManager {
 				return;
 			}
 			// An already valid session skips the dialog and reports the current token at once.
-			if (facebook.a()) {
+			if (facebook.isSessionValid()) {
 				Logger.error("Facebook had logined already");
-				FacebookManager.notifyLoginResult(facebook.b());
+				FacebookManager.notifyLoginResult(facebook.getAccessToken());
 			} else {
 				// The permission list is empty, so only the default access is requested.
 				String[] myPermissions = {};
-				facebook.a(activity, myPermissions, new FacebookLoginListener());
+				facebook.authorize(activity, myPermissions, new FacebookLoginListener());
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed in FacebookWrapper.login");
@@ -57,15 +57,15 @@ public class FacebookManager {
 		try {
 			// Throws before init because facebook is null; the catch turns that into a logged
 			// error.
-			if (facebook.a()) {
-				asyncRunner.a(PapayaApp.getContext(), new SilentFacebookListener());
+			if (facebook.isSessionValid()) {
+				asyncRunner.load(PapayaApp.getApplication(), new SilentFacebookListener());
 			}
 		} catch (Exception e) {
 		  Logger.error(e, "Failed in fb logout");
 		}
 
 		try {
-			m.a(PapayaApp.getContext());
+			SessionStore.clear(PapayaApp.getApplication());
 		} catch (Exception e) {
 		  Logger.error(e, "Failed to clear sessionstore");
 		}
@@ -102,7 +102,7 @@ public class FacebookManager {
 
 	public static boolean isSessionValid() {
 		try {
-			return facebook != null && facebook.a();
+			return facebook != null && facebook.isSessionValid();
 		} catch (Exception e) {
 		  Logger.error(e, "Failed in isSessionValid");
 			return false;
@@ -111,7 +111,7 @@ public class FacebookManager {
 
 	public static String getAccessToken() {
 		try {
-			return facebook != null ? facebook.b() : null;
+			return facebook != null ? facebook.getAccessToken() : null;
 		} catch (Exception e) {
 		  Logger.error(e, "Failed in getAccessToken");
 			return null;
@@ -120,7 +120,7 @@ public class FacebookManager {
 
 	public static String getAppId() {
 		try {
-			return facebook != null ? facebook.d() : null;
+			return facebook != null ? facebook.getAppId() : null;
 		} catch (Exception e) {
 		  Logger.error(e, "Failed in getAppId");
 			return null;

@@ -4,8 +4,8 @@ package com.jalvedex.facebook;
  * Listener for the Facebook logout request; the result is ignored.
  */
 
-final class SilentFacebookListener extends com.a.a.b {
+final class SilentFacebookListener extends com.melronia.ggnes.session.ErrorLoggingListener {
 	@Override
-	public void a(String response, Object state) {
+	public void onSuccess(String response, Object state) {
 	}
 }

@@ -351,19 +351,19 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
     String identify;
     // The avatar is refetched only when forced or still empty, and only for a logged-in user.
     if ((force || avatarView.getDrawable() == null) && SocialSession.getInstance().isLoggedIn()) {
-      url = AvatarUrls.forUserId(SocialAccount.getInstance().getUserId());
+      url = AvatarUrls.forUserId(SocialSession.getInstance().getUserId());
       avatarView.setImageUrl(url);
     }
     if ((force || bannerItems == null) && SocialSession.getInstance().isLoggedIn()) {
       identify = AppConstants.packageName;
       String sign = "bannernews_v2";
-      fullUrl = AppConstants.socialUrl + sign + "?uid=" + SocialAccount.getInstance().getUserId() + "&identifier=" + identify;
+      fullUrl = AppConstants.socialUrl + sign + "?uid=" + SocialSession.getInstance().getUserId() + "&identifier=" + identify;
       // Created once and reused; later calls only reattach the listener.
       if (bannerRequest == null) {
         bannerRequest = new WebImageRequest(Codec.toUrl(fullUrl), false);
       }
-      bannerRequest.setListener(bannerListener);
-      bannerRequest.setBackground(true);
+      bannerRequest.setCallback(bannerListener);
+      bannerRequest.start(true);
     }
   }
 

@@ -17,4 +17,8 @@ public class AppInitializer {
     public static void initialize(Application app) {
         // No-op default hook.
     }
+
+    public static void reset() {
+        // No-op default hook.
+    }
 }

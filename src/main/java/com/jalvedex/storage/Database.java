@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.jalvedex.AppCore;
+import com.jalvedex.PapayaApp;
 import com.jalvedex.utils.FileUtils;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.StringUtils;
@@ -36,15 +36,15 @@ public class Database implements Closeable {
         } else {
             inMemory = false;
             try {
-                db = AppCore.getContext().openOrCreateDatabase(path, 0, null);
+                db = PapayaApp.getApplication().openOrCreateDatabase(path, 0, null);
             } catch (Exception exception) {
                 // the file is treated as corrupted: delete it and open a fresh one
                 Logger.error(exception, (new StringBuilder()).append("Failed to open ").append(path).toString());
-                FileUtils.delete(AppCore.getContext().getDatabasePath(path));
+                FileUtils.delete(PapayaApp.getApplication().getDatabasePath(path));
                 Logger.debug((new StringBuilder()).append("deleted corrupted db ").append(path).toString());
                 if (!recreateOnFailure)
                     throw new RuntimeException(exception);
-                db = AppCore.getContext().openOrCreateDatabase(path, 0, null);
+                db = PapayaApp.getApplication().openOrCreateDatabase(path, 0, null);
             }
         }
         createKvTable();

@@ -2,9 +2,9 @@ package com.jalvedex.storage;
 
 import android.content.Context;
 
-import com.jalvedex.AppCore;
+import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ConnectionListener;
-import com.jalvedex.social.internal.SocialManager;
+import com.jalvedex.social.internal.SocialSession;
 import com.jalvedex.utils.FileUtils;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.Shutdownable;
@@ -41,10 +41,10 @@ public class DatabaseManager implements ConnectionListener, Shutdownable {
             database.setScope(scope);
             registerDatabase(database);
         } else {
-            String hashedName = FileUtils.hash(SocialManager.getInstance().getCurrentUser().getId() + "." + name);
+            String hashedName = FileUtils.hash(SocialSession.getInstance().getUserId() + "." + name);
             String fileName;
             if (scope != 6)
-                fileName = StringUtils.format("%d.%d.%s.db", Integer.valueOf(scope), Integer.valueOf(AppCore.getSession().getId()), hashedName);
+                fileName = StringUtils.format("%d.%d.%s.db", Integer.valueOf(scope), Integer.valueOf(SocialSession.getInstance().getUserId()), hashedName);
             else
                 fileName = StringUtils.format("%d.%s.db", new Object[]{
                         Integer.valueOf(scope), hashedName
@@ -71,8 +71,8 @@ public class DatabaseManager implements ConnectionListener, Shutdownable {
     @Override
     public synchronized void reset() {
         try {
-            if (AppCore.connection != null)
-                AppCore.connection.removeConnectionDelegate(this);
+            if (PapayaApp.socialService != null)
+                PapayaApp.socialService.removeConnectionListener(this);
         } catch (Exception exception) {
             Logger.warn(exception, "Failed to removeConnectionDelegate");
         }
@@ -102,7 +102,7 @@ public class DatabaseManager implements ConnectionListener, Shutdownable {
                     }
                 }
             }
-            AppCore.connection.addConnectionDelegate(this);
+            PapayaApp.socialService.addConnectionListener(this);
         } catch (Exception exception) {
             Logger.error(exception, "Failed in WebDatabaseManager.initialize");
         }

@@ -17,6 +17,6 @@ final class ShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		com.jalvedex.social.internal.SocialController.getInstance().share(context, url);
+		com.jalvedex.social.internal.SettingsHolder.getInstance().shareWithTitle(context, url, null, true);
 	}
 }

@@ -20,6 +20,6 @@ final class SplitShareClickListener implements View.OnClickListener {
 			title = text.substring(0, splitIdx);
 			text_ = text.substring(splitIdx + 1);
 		}
-		com.jalvedex.social.internal.SocialController.getInstance().shareWithTitle(null, text_, title, true);
+		com.jalvedex.social.internal.SettingsHolder.getInstance().shareWithTitle(null, text_, title, true);
 	}
 }

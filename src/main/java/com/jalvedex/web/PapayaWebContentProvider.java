@@ -29,7 +29,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 	 * read, lock or write failure. Writing an existing key replaces its value.
 	 */
 	public static int saveValue(String key,String value){
-		File file = CacheManager.getInstance().getFile(CONTENT_URI.toString());
+		File file = CacheManager.getDiskCache().getFile(CONTENT_URI.toString());
 		if(!file.exists()){
 			if(Logger.debugEnabled)Logger.verbose("the provider file is NOT exist!!");
 			try {
@@ -89,7 +89,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 	 * cannot be opened.
 	 */
 	public static String loadValue(String key){
-		File file = CacheManager.getInstance().getFile(CONTENT_URI.toString());
+		File file = CacheManager.getDiskCache().getFile(CONTENT_URI.toString());
 		if(!file.exists()){
 			try {
 				file.createNewFile();
@@ -122,7 +122,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 	 * success or 0 on failure, like saveValue.
 	 */
 	public static int removeValue(String key){
-		File file = CacheManager.getInstance().getFile(CONTENT_URI.toString());
+		File file = CacheManager.getDiskCache().getFile(CONTENT_URI.toString());
 		if(!file.exists()){
 			try {
 				Logger.verbose("new a file");
@@ -215,7 +215,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 			}
 			// only paths under the cache scheme are served, from the cache directory
 			if (path != null && !esFile) {
-				File cacheDir = new File(String.valueOf(CacheManager.getInstance()
+				File cacheDir = new File(String.valueOf(CacheManager.getDiskCache()
 						.getCacheDir()));
 				File cacheFile = new File(cacheDir, path);
 				String basePath = cacheDir.getCanonicalPath();

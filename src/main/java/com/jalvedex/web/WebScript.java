@@ -7,7 +7,7 @@ import com.jalvedex.checkin.CheckInAppManager;
 import com.jalvedex.checkin.CheckInUtil;
 import com.jalvedex.checkin.CheckinDialog;
 import com.jalvedex.checkin.CheckinResult;
-import com.jalvedex.social.SocialHelper;
+import com.jalvedex.AppBridge;
 import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.Logger;
 
@@ -146,7 +146,7 @@ public class WebScript extends WebScriptBase {
 			return;
 		}
 		try {
-			SocialHelper.hideSocialView();
+			AppBridge.finishAllActivities();
 			ViewParent parent = webView.getParent();
 			for (;;) {
 				if (parent == null) {

@@ -45,9 +45,10 @@ import com.jalvedex.service.AccountConverter;
 import com.jalvedex.service.AccountService;
 import com.jalvedex.service.AppManager;
 import com.jalvedex.social.ScoreRecord;
-import com.jalvedex.social.internal.SocialConfig;
-import com.jalvedex.social.internal.SocialManager;
-import com.jalvedex.social.internal.UserSession;
+import com.jalvedex.social.internal.SocialSettings;
+import com.jalvedex.social.internal.SettingsHolder;
+import com.jalvedex.social.internal.SocialSession;
+import com.jalvedex.social.internal.b.ChallengeAcceptDialog;
 import com.jalvedex.storage.Database;
 import com.jalvedex.storage.DatabaseManager;
 import com.jalvedex.storage.PageDatabaseManager;
@@ -130,7 +131,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 						controller.getSharedViews().addView(num, key, view);
 					}
 				} else if (type == 'a') {// ___a...
-					AppBridge.getAppViews().addView(num, key, view);
+					AppBridge.getPageRouter().addView(num, key, view);
 				}
 			} else {
 				Logger.error("invalid ___ viewId %s", key);
@@ -178,7 +179,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 						result = controller.getSharedViews().findView(num, key);
 					}
 				} else if (type == 'a') {// ___a...
-					result = AppBridge.getAppViews().findView(num, key);
+					result = AppBridge.getPageRouter().findView(num, key);
 				} else {
 					Logger.error("invalid ___ viewId %s", key);
 				}
@@ -249,7 +250,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 						controller.getSharedViews().removeView(num, key);
 					}
 				} else if (type == 'a') {// ___a...
-					AppBridge.getAppViews().removeView(num, key);
+					AppBridge.getPageRouter().removeView(num, key);
 				} else {
 					Logger.error("invalid ___ viewId %s", key);
 				}
@@ -266,7 +267,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void acceptChallenge_(final int challengeId) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				FacebookManager.getInstance().acceptChallenge(getOwnerActivity(), challengeId);
+				new ChallengeAcceptDialog(getOwnerActivity()).acceptChallenge(challengeId);
 			}
 		});
 	}
@@ -566,7 +567,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 		int result = 0;
 		try {
-			result = SocialManager.getInstance().getSettings().getBillingChannels();
+			result = SettingsHolder.getInstance().getSettings().getBillingChannels();
 		} catch (Exception e) {
 			Logger.error(e, "Failed to get billingChannels");
 			result = Integer.MAX_VALUE;
@@ -588,7 +589,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				URL resolved = Codec.resolveUrl(uri, controller.getBaseUrl());
 				if (resolved != null) {
 					String resolvedUri = resolved.toString();
-					String cache = CacheManager.getInstance().getCachePath(resolvedUri, uri);
+					String cache = CacheManager.getDiskCache().getCachePath(resolvedUri, uri);
 					if (cache != null) {
 						uri = cache;
 					}
@@ -617,7 +618,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void clearLocalUnlockAchievement() {
-		SocialManager.getInstance().getAchievements().clearLocalUnlocked();
+		SettingsHolder.getInstance().getAchievements().clearLocalUnlocked();
 	}
 
 	public void clearSessionState() {
@@ -635,7 +636,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			}
 		}
 		PaymentManager.release(webView);
-		AppBridge.getAppViews().removeViews(viewIds);
+		AppBridge.getPageRouter().removeViews(viewIds);
 		viewIds.clear();
 		viewRegistry.clear();
 		Iterator value = databases.values().iterator();
@@ -846,7 +847,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
-					FacebookManager.getInstance().login(controller.getActivity(), controller);
+					FacebookManager.login(controller.getActivity());
 				}
 			}
 		});
@@ -857,7 +858,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String facebookToken() {
-		return FacebookManager.getToken();
+		return FacebookManager.getAccessToken();
 	}
 
 	public void ga_track_event(final String category, final String action, final String label, final int value) {
@@ -938,7 +939,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public String getLocalUnlockedAchievement() {
 
-		return SocialManager.getInstance().getAchievements().getLocalUnlocked();
+		return SettingsHolder.getInstance().getAchievements().getLocalUnlocked();
 	}
 
 	public Activity getOwnerActivity() {
@@ -1371,7 +1372,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int isLeaderboardVisible() {
-		return SocialManager.getInstance().getSettings().isLeaderboardVisible() ? 1 : 0;
+		return SettingsHolder.getInstance().getSettings().isLeaderboardVisible() ? 1 : 0;
 	}
 
 	public int isNewUI() {
@@ -1379,7 +1380,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int isPlaying() {
-		return SocialConfig.playing ? 1 : 0;
+		return SocialSettings.playing ? 1 : 0;
 	}
 
 	public int isSendSMSEnabled() {
@@ -1408,7 +1409,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int isSkipEnabled() {
 		try {
-			return SocialManager.getInstance().getSettings().isSkipEnabled() ? 1 : 0;
+			return SettingsHolder.getInstance().getSettings().isSkipEnabled() ? 1 : 0;
 		} catch (Exception e) {
 			Logger.warn(e, "Failed in isSkipEnabled");
 		}
@@ -1425,13 +1426,13 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void launchActivity() {
-		Logger.error("is playing is = %s", SocialConfig.playing);
-		if (SocialConfig.playing) {
-			AppBridge.dismiss();
+		Logger.error("is playing is = %s", SocialSettings.playing);
+		if (SocialSettings.playing) {
+			AppBridge.finishAllActivities();
 		} else {
-			AppBridge.dismiss();
+			AppBridge.finishAllActivities();
 			Intent launchIntent = new Intent(getOwnerActivity(),
-					SocialManager.getInstance().getSettings().getLaunchActivityClass());
+					SettingsHolder.getInstance().getSettings().getLaunchActivityClass());
 			getOwnerActivity().startActivity(launchIntent);
 		}
 	}
@@ -1500,11 +1501,11 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String listLocalScores_name_(int limit, String name) {
-		List scoreList = SocialManager.getInstance().getLeaderboard(name).getLocalScores(limit);
+		List scoreList = SettingsHolder.getInstance().getLeaderboard(name).getLocalScores(limit);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		JSONArray result = new JSONArray();
 		int idx = 0;
-		String username = UserSession.getInstance().getUsername();
+		String username = SocialSession.getInstance().getNickname();
 		if (username == null) {
 			username = "Unregistered";
 		}
@@ -1720,7 +1721,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void openChat() {
-		AppBridge.open(null, "friends://");
+		AppBridge.openPage(null, "friends://");
 	}
 
 	public void openExternal_(final String url) {
@@ -1785,7 +1786,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int poAppID() {
-		return UserSession.getInstance().getAppId();
+		return SocialSession.getInstance().getAppId();
 	}
 
 	public void potpRegister(int type) {
@@ -1805,9 +1806,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void potpSend(int type, String params) {
 		try {
 			if (StringUtils.isEmpty(params)) {
-				PapayaApp.send(type);
+				PapayaApp.notifySocialService(type);
 			} else {
-				PapayaApp.send(type, Codec.parseArguments(params));
+				PapayaApp.notifySocialService(type, Codec.parseArguments(params));
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed in potpSend");
@@ -1909,7 +1910,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String sessionId() {
-		UserSession settings = UserSession.getInstance();
+		SocialSession settings = SocialSession.getInstance();
 		return settings.getSessionId();
 	}
 
@@ -1967,7 +1968,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void setUserNickname_(String nick) {
-		PapayaApp.getSession().setNickname(nick);
+		SocialSession.getInstance().setNickname(nick);
 	}
 
 	public void setWebView(PPYWebView webView) {
@@ -2076,7 +2077,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int showRegistrationDialog(int purpose, int showLater) {
 		boolean canDismiss = (showLater == 1);
-		return new RegistrationFlow(AppBridge.getActivity()).showRegistrationDialog(purpose, canDismiss);
+		return new RegistrationFlow(AppBridge.getActiveActivity()).showRegistrationDialog(purpose, canDismiss);
 	}
 
 	public void showSubmitScoreDialog(final int score) {
@@ -2109,15 +2110,15 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String socialAPIKey() {
-		return SocialManager.getInstance().getApiKey();
+		return SettingsHolder.getInstance().getApiKey();
 	}
 
 	public int socialAPIVersion() {
-		return SocialConfig.apiVersion;
+		return SocialSettings.refreshIntervalSeconds;
 	}
 
 	public String socialIdentifier() {
-		return SocialConfig.identifier;
+		return SocialSettings.packageName;
 	}
 
 	public String source() {
@@ -2210,7 +2211,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 		String cacheName = "papaya_record" + System.currentTimeMillis();
 
-		File soundFile = CacheManager.getInstance().newCacheFile(cacheName);
+		File soundFile = CacheManager.getDiskCache().newCacheFile(cacheName);
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(soundFile);
@@ -2392,21 +2393,21 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public String urlSuffix() {
 		String format = null;
 		if (AppConstants.debug) {
-			format = StringUtils.format("__m=%s&__v=%d&__d=d&__lang=%s", "social_170", SocialConfig.apiVersion,
+			format = StringUtils.format("__m=%s&__v=%d&__d=d&__lang=%s", "social_170", SocialSettings.refreshIntervalSeconds,
 					AppConstants.language);
 		} else {
-			format = StringUtils.format("__m=%s&__v=%d&__id=%s&__lang=%s", "social_170", SocialConfig.apiVersion,
-					SocialConfig.identifier, AppConstants.language);
+			format = StringUtils.format("__m=%s&__v=%d&__id=%s&__lang=%s", "social_170", SocialSettings.refreshIntervalSeconds,
+					SocialSettings.packageName, AppConstants.language);
 		}
 		return format;
 	}
 
 	public int userId() {
-		return PapayaApp.getSession().getUserId();
+		return SocialSession.getInstance().getUserId();
 	}
 
 	public String userNickname() {
-		return PapayaApp.getSession().getNickname();
+		return SocialSession.getInstance().getNickname();
 	}
 
 	public int version() {
@@ -2649,13 +2650,13 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			if (action.equals("papayamobile.ct.sms.send")) {
 				switch (resultCode) {
 				case Activity.RESULT_OK:
-					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getString("sms_success"), Toast.LENGTH_LONG).show();
+					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getStringByName("sms_success"), Toast.LENGTH_LONG).show();
 					if (Logger.debugEnabled) {
 						Logger.debug("send sms successfull");
 					}
 					break;
 				default:
-					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getString("sms_failed"), Toast.LENGTH_LONG).show();
+					Toast.makeText(PapayaApp.getApplication(), PapayaApp.getStringByName("sms_failed"), Toast.LENGTH_LONG).show();
 					if (Logger.debugEnabled) {
 						Logger.debug("send sms failed");
 					}

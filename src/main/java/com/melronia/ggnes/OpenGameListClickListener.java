@@ -2,7 +2,7 @@ package com.melronia.ggnes;
 
 import android.content.DialogInterface;
 
-import com.jalvedex.a_2;
+import com.jalvedex.AppBridge;
 
 class OpenGameListClickListener implements DialogInterface.OnClickListener {
 	final GamePlayer player;
@@ -11,7 +11,7 @@ class OpenGameListClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Dismisses first, then opens the game list using the base context.
 		dialog.dismiss();
-		a_2.a(player.getBaseContext(), "static_games", "game");
+		AppBridge.openPage(player.getBaseContext(), "static_games", "game");
 	}
 
 	OpenGameListClickListener(GamePlayer gamePlayer) {

@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.Display;
 
 import com.ggnes.nekketsusoccerleague.R;
-import com.jalvedex.d_2;
+import com.jalvedex.PapayaApp;
 import com.jalvedex.service.PapayaService;
 import com.jalvedex.utils.Logger;
 
@@ -52,7 +52,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 	private Thread pollThread;
 	private HashMap pendingRequests = new HashMap();
 	private Handler uiHandler;
-	com.jalvedex.checkin.ad.a adConfig = new com.jalvedex.checkin.ad.a(d_2.b(), 0);
+	com.jalvedex.checkin.ad.a adConfig = new com.jalvedex.checkin.ad.a(PapayaApp.getApplication(), 0);
 	private UpdateChecker2 adController;
 
 	/**
@@ -187,7 +187,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.jalvedex.social.a.a();
+		com.jalvedex.social.SocialHelper.initialize();
 		uiHandler = new Handler();
 		com.jalvedex.checkin.ad.g.b().a(this);
 		com.jalvedex.checkin.ad.g.b().c();

@@ -19,7 +19,7 @@ class AdDownloadConfirmListener implements CheckinCallback {
   @Override
   public void onAction(CheckinDialog2 dialog, int button) {
     dialog.dismiss();
-    Intent intent = new Intent(PapayaApp.getContext(),
+    Intent intent = new Intent(PapayaApp.getApplication(),
         PPYDownloadService.class);
     intent.putExtra("urlstring", holder.owner.ad.getUrl());
     intent.putExtra("download_from_ad", true);
@@ -27,7 +27,7 @@ class AdDownloadConfirmListener implements CheckinCallback {
     intent.putExtra("position", holder.owner.ad.getType());
     intent.putExtra("img", holder.owner.ad.getImage());
 
-    PapayaApp.getContext().startService(intent);
+    PapayaApp.getApplication().startService(intent);
     CheckinEventStore.getInstance().logAdEventFromAd(
         "checkin_ad_download_confirm_ok", holder.owner.ad);
   }

@@ -20,7 +20,7 @@ class AdHideAnimationListener
   {
     Logger.debug("anim end");
     if (AdView.windowManager == null)
-      AdView.windowManager = (WindowManager)PapayaApp.getContext().getSystemService("window");
+      AdView.windowManager = (WindowManager)PapayaApp.getApplication().getSystemService("window");
     if (AdView.windowManager == null)
     {
       Logger.debug("not hiding");

@@ -30,7 +30,7 @@ public class AdManager
   private static AdManager instance = null;
   static boolean initialized = false;
   static Object lock = new Object();
-  private AdResourceCache diskCache = new AdResourceCache("papaya_ad_cache", PapayaApp.getContext());
+  private AdResourceCache diskCache = new AdResourceCache("papaya_ad_cache", PapayaApp.getApplication());
   private boolean firstLoad = true;
   private AdInfo lastAd = null;
   private ObserverList listeners = new ObserverList();
@@ -48,14 +48,14 @@ public class AdManager
 
   private String buildRequestParams(boolean paramBoolean)
   {
-    String str1 = ((TelephonyManager)PapayaApp.getContext().getSystemService("phone")).getDeviceId();
+    String str1 = ((TelephonyManager)PapayaApp.getApplication().getSystemService("phone")).getDeviceId();
     if (StringUtils.isEmpty(str1))
       str1 = "unknown";
-    String str2 = StringUtils.getAndroidId(PapayaApp.getContext());
-    Object localObject1 = ((WifiManager)PapayaApp.getContext().getSystemService("wifi")).getConnectionInfo().getMacAddress();
+    String str2 = StringUtils.getAndroidId(PapayaApp.getApplication());
+    Object localObject1 = ((WifiManager)PapayaApp.getApplication().getSystemService("wifi")).getConnectionInfo().getMacAddress();
     Object localObject2 = String.valueOf(System.currentTimeMillis());
     String str3 = PapayaConfig.source;
-    String str4 = PapayaApp.getContext().getPackageName();
+    String str4 = PapayaApp.getApplication().getPackageName();
     Object localObject3 = Codec.encodeString(paramBoolean ? CheckinPackageStore.getInstance().getUninstalledPackagesJson() : "[]");
     // the signature is computed over the values before they are encoded
     String str5 = FileUtils.hash("SIGNATURE_SALT" + str1 + str2 + (String)localObject1 + (String)localObject2 + str3 + str4);

@@ -50,8 +50,8 @@ class AdTouchListener
           // the advertised app is installed: launch it instead of downloading
           try
           {
-            PackageManager localPackageManager = PapayaApp.getContext().getPackageManager();
-            PapayaApp.getContext().startActivity(localPackageManager.getLaunchIntentForPackage(this.adView.info.getPackageName()));
+            PackageManager localPackageManager = PapayaApp.getApplication().getPackageManager();
+            PapayaApp.getApplication().startActivity(localPackageManager.getLaunchIntentForPackage(this.adView.info.getPackageName()));
             return bool;
           }
           catch (Exception localException)
@@ -68,7 +68,7 @@ class AdTouchListener
             return bool;
           if ((i == 2) || (i == 3))
           {
-            CheckinDialog2 localDialog = new AdDialog(this, PapayaApp.getContext());
+            CheckinDialog2 localDialog = new AdDialog(this, PapayaApp.getApplication());
             localDialog.setTitle(ResourceHelper.getStringId("update_inquire_title"));
             localDialog.setMessage(ResourceHelper.getStringId("download_inquire_message"));
             localDialog.setIcon(ResourceHelper.getDrawableId("alert_icon_check"));
@@ -79,13 +79,13 @@ class AdTouchListener
           else if (i == 1)
           {
             CheckinEventStore.getInstance().logAdEventFromAd("checkin_ad_download_wifi", this.adView.info);
-            Intent localIntent = new Intent(PapayaApp.getContext(), PPYDownloadService.class);
+            Intent localIntent = new Intent(PapayaApp.getApplication(), PPYDownloadService.class);
             localIntent.putExtra("urlstring", this.adView.info.getUrl());
             localIntent.putExtra("download_from_ad", true);
             localIntent.putExtra("aid", this.adView.info.getAdId());
             localIntent.putExtra("img", this.adView.info.getImage());
             localIntent.putExtra("position", this.adView.info.getType());
-            PapayaApp.getContext().startService(localIntent);
+            PapayaApp.getApplication().startService(localIntent);
             Logger.info("starting update service");
           }
         }

@@ -28,7 +28,7 @@ public class AdView extends FrameLayout
     super(paramContext);
     this.createdTime = System.currentTimeMillis();
     this.clicked = false;
-    ResourceHelper.init(PapayaApp.getContext());
+    ResourceHelper.init(PapayaApp.getApplication());
     this.adPosition = paramInt;
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
     localLayoutParams.gravity = 17;
@@ -89,7 +89,7 @@ public class AdView extends FrameLayout
   public void show()
   {
     if (windowManager == null)
-      windowManager = (WindowManager)PapayaApp.getContext().getSystemService("window");
+      windowManager = (WindowManager)PapayaApp.getApplication().getSystemService("window");
     if (windowManager != null)
     {
       if (getParent() != null)

@@ -54,7 +54,7 @@ public class AwayDialog extends Dialog {
 
         // The Facebook entry is shown only for the GLOBAL region; elsewhere it keeps the layout's
         // own visibility.
-        if (SettingsHolder.getInstance().getRegion().getType() == Region.GLOBAL) {
+        if (SettingsHolder.getInstance().getSettings().getRegion() == Region.GLOBAL) {
             faceBookButton.setVisibility(View.VISIBLE);
             facebookHint.setVisibility(View.VISIBLE);
         }
@@ -78,7 +78,7 @@ public class AwayDialog extends Dialog {
      */
     public void showProgress() {
         if (!this.progressDialog.isShowing()) {
-            this.progressDialog = ProgressDialog.show(getContext(), "", PapayaApp.getString(
+            this.progressDialog = ProgressDialog.show(getContext(), "", PapayaApp.getString2(
                     ResourceHelper.getStringId("base_entry_wait")), true, true);
         }
     }

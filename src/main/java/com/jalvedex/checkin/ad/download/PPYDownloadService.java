@@ -53,12 +53,12 @@ public class PPYDownloadService extends Service {
       state = Environment.getExternalStorageState();
       if ((status == 2 || status == 3)
           && !Environment.MEDIA_MOUNTED.equals(state)) {
-        DialogBuilder builder = new DialogBuilder(PapayaApp.getContext());
-        builder.setTitle(PapayaApp.getString("update_nosdcard_title"));
-        builder.setMessage(PapayaApp.getString("update_nosdcard_message"));
-        builder.setIcon(PapayaApp.getDrawableId("alert_icon_check"));
+        DialogBuilder builder = new DialogBuilder(PapayaApp.getApplication());
+        builder.setTitle(PapayaApp.getStringByName("update_nosdcard_title"));
+        builder.setMessage(PapayaApp.getStringByName("update_nosdcard_message"));
+        builder.setIcon(com.jalvedex.base.ResourceHelper.getDrawableId("alert_icon_check"));
         builder.setPositiveButton(
-            PapayaApp.getString("update_nosdcard_button_positive"),
+            PapayaApp.getStringByName("update_nosdcard_button_positive"),
             new ServiceDismissListener(this));
         builder.create().show();
         stopSelf();

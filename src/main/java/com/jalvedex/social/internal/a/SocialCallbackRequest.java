@@ -28,17 +28,17 @@ public class SocialCallbackRequest extends WebImageRequest implements Resettable
 		request.put("payload", socialRequest.getPayload());
 		requestUrl = Codec.resolveUrl(Codec.buildQuery("query", request), AppConstants.webUrl);
 		secure = true;
-		// Registers this object, so the result reaches onResponse or onError below.
+		// Registers this object, so the result reaches onRequestFinished or onRequestFailed below.
 		setCallback((WebCallback) this);
 	}
 
 	@Override
-	public void onResponse(WebImageRequest request) {
+	public void onRequestFinished(WebImageRequest request) {
 		SocialCallback cb = socialRequest.getCallback();
 		if (cb != null) {
 			// An undecodable body falls back to "{}", so status reads as 0 and the reply is
 			// treated as a failure.
-			JSONObject json = Codec.parseJson(StringUtils.decodeString(request.getBytes(), "{}"));
+			JSONObject json = Codec.parseJson(StringUtils.decodeString(request.getData(), "{}"));
 			int status = Codec.getInt(json, "status", 0);
 			// Only status 1 counts as success. Any other value, or a missing status, reports the
 			// "error" field instead.
@@ -55,7 +55,7 @@ public class SocialCallbackRequest extends WebImageRequest implements Resettable
 	 * on.
 	 */
 	@Override
-	public void onError(WebImageRequest request, int responseCode) {
+	public void onRequestFailed(WebImageRequest request, int responseCode) {
 		SocialCallback cb = socialRequest.getCallback();
 		if (cb != null)
 			cb.onFailure(socialRequest, (String) null);

@@ -1,0 +1,12 @@
+package com.jalvedex.social;
+
+import com.jalvedex.base.AppConstants;
+
+/**
+ * Where a user's avatar picture is served.
+ */
+class AvatarUrls {
+	static String forUserId(int userId) {
+		return AppConstants.socialUrl + "avatar?uid=" + userId;
+	}
+}

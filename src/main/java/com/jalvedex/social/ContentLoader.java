@@ -1,0 +1,24 @@
+package com.jalvedex.social;
+
+/**
+ * Posted with a delay to show the next banner, unless cancelled first.
+ */
+class ContentLoader implements Runnable {
+	final PPYFeedView feedView;
+	private volatile boolean cancelled = false;
+
+	ContentLoader(PPYFeedView feedView) {
+		this.feedView = feedView;
+	}
+
+	void cancel() {
+		cancelled = true;
+	}
+
+	@Override
+	public void run() {
+		if (!cancelled) {
+			feedView.showBanner();
+		}
+	}
+}
