@@ -46,10 +46,10 @@ import com.jalvedex.service.AccountConverter;
 import com.jalvedex.service.AccountService;
 import com.jalvedex.service.AppManager;
 import com.jalvedex.social.ScoreRecord;
-import com.jalvedex.social.internal.SocialConfig;
-import com.jalvedex.social.internal.SocialManager;
 import com.jalvedex.social.internal.SocialSettings;
-import com.jalvedex.social.internal.UserSession;
+import com.jalvedex.social.internal.SettingsHolder;
+import com.jalvedex.social.internal.SocialSession;
+import com.jalvedex.social.internal.b.ChallengeAcceptDialog;
 import com.jalvedex.storage.Database;
 import com.jalvedex.storage.DatabaseManager;
 import com.jalvedex.storage.PageDatabaseManager;
@@ -271,7 +271,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void acceptChallenge_(final int challengeId) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				FacebookManager.getInstance().acceptChallenge(getOwnerActivity(), challengeId);
+				new ChallengeAcceptDialog(getOwnerActivity()).acceptChallenge(challengeId);
 			}
 		});
 	}
@@ -571,7 +571,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 		int result = 0;
 		try {
-			result = SocialManager.getInstance().getSettings().getBillingChannels();
+			result = SettingsHolder.getInstance().getSettings().getBillingChannels();
 		} catch (Exception e) {
 			Logger.error(e, "Failed to get billingChannels");
 			result = Integer.MAX_VALUE;
@@ -622,7 +622,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void clearLocalUnlockAchievement() {
-		SocialManager.getInstance().getAchievements().clearLocalUnlocked();
+		SettingsHolder.getInstance().getAchievements().clearLocalUnlocked();
 	}
 
 	public void clearSessionState() {
@@ -857,7 +857,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			public void run() {
 				WebViewController controller = getController();
 				if (controller != null) {
-					FacebookManager.getInstance().login(controller.getOwnerActivity(), controller);
+					FacebookManager.login(controller.getOwnerActivity());
 				}
 			}
 		});
@@ -949,7 +949,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public String getLocalUnlockedAchievement() {
 
-		return SocialManager.getInstance().getAchievements().getLocalUnlocked();
+		return SettingsHolder.getInstance().getAchievements().getLocalUnlocked();
 	}
 
 	public Activity getOwnerActivity() {
@@ -1382,7 +1382,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int isLeaderboardVisible() {
-		return SocialManager.getInstance().getSettings().isLeaderboardVisible() ? 1 : 0;
+		return SettingsHolder.getInstance().getSettings().isLeaderboardVisible() ? 1 : 0;
 	}
 
 	public int isNewUI() {
@@ -1390,7 +1390,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int isPlaying() {
-		return SocialConfig.playing ? 1 : 0;
+		return SocialSettings.playing ? 1 : 0;
 	}
 
 	public int isSendSMSEnabled() {
@@ -1419,7 +1419,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int isSkipEnabled() {
 		try {
-			return SocialManager.getInstance().getSettings().isSkipEnabled() ? 1 : 0;
+			return SettingsHolder.getInstance().getSettings().isSkipEnabled() ? 1 : 0;
 		} catch (Exception e) {
 			Logger.warn(e, "Failed in isSkipEnabled");
 		}
@@ -1436,13 +1436,13 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void launchActivity() {
-		Logger.error("is playing is = %s", SocialConfig.playing);
-		if (SocialConfig.playing) {
+		Logger.error("is playing is = %s", SocialSettings.playing);
+		if (SocialSettings.playing) {
 			AppBridge.finishAllActivities();
 		} else {
 			AppBridge.finishAllActivities();
 			Intent launchIntent = new Intent(getOwnerActivity(),
-					SocialManager.getInstance().getSettings().getLaunchActivityClass());
+					SettingsHolder.getInstance().getSettings().getLaunchActivityClass());
 			getOwnerActivity().startActivity(launchIntent);
 		}
 	}
@@ -1511,11 +1511,11 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String listLocalScores_name_(int limit, String name) {
-		List scoreList = SocialManager.getInstance().getLeaderboard(name).getLocalScores(limit);
+		List scoreList = SettingsHolder.getInstance().getLeaderboard(name).getLocalScores(limit);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		JSONArray result = new JSONArray();
 		int idx = 0;
-		String username = UserSession.getInstance().getUsername();
+		String username = SocialSession.getInstance().getNickname();
 		if (username == null) {
 			username = "Unregistered";
 		}
@@ -1796,7 +1796,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int poAppID() {
-		return UserSession.getInstance().getAppId();
+		return SocialSession.getInstance().getAppId();
 	}
 
 	public void potpRegister(int type) {
@@ -1920,7 +1920,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String sessionId() {
-		UserSession settings = UserSession.getInstance();
+		SocialSession settings = SocialSession.getInstance();
 		return settings.getSessionId();
 	}
 
@@ -1978,7 +1978,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void setUserNickname_(String nick) {
-		PapayaApp.getRmsStore().setName(nick);
+		SocialSession.getInstance().setNickname(nick);
 	}
 
 	public void setWebView(PPYWebView webView) {
@@ -2120,15 +2120,15 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String socialAPIKey() {
-		return SocialManager.getInstance().getApiKey();
+		return SettingsHolder.getInstance().getApiKey();
 	}
 
 	public int socialAPIVersion() {
-		return SocialConfig.apiVersion;
+		return SocialSettings.refreshIntervalSeconds;
 	}
 
 	public String socialIdentifier() {
-		return SocialConfig.identifier;
+		return SocialSettings.packageName;
 	}
 
 	public String source() {
@@ -2403,21 +2403,21 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public String urlSuffix() {
 		String format = null;
 		if (AppConstants.debug) {
-			format = StringUtils.format("__m=%s&__v=%d&__d=d&__lang=%s", "social_170", SocialConfig.apiVersion,
+			format = StringUtils.format("__m=%s&__v=%d&__d=d&__lang=%s", "social_170", SocialSettings.refreshIntervalSeconds,
 					AppConstants.language);
 		} else {
-			format = StringUtils.format("__m=%s&__v=%d&__id=%s&__lang=%s", "social_170", SocialConfig.apiVersion,
-					SocialConfig.identifier, AppConstants.language);
+			format = StringUtils.format("__m=%s&__v=%d&__id=%s&__lang=%s", "social_170", SocialSettings.refreshIntervalSeconds,
+					SocialSettings.packageName, AppConstants.language);
 		}
 		return format;
 	}
 
 	public int userId() {
-		return PapayaApp.getRmsStore().getSelfId();
+		return SocialSession.getInstance().getUserId();
 	}
 
 	public String userNickname() {
-		return PapayaApp.getRmsStore().getName();
+		return SocialSession.getInstance().getNickname();
 	}
 
 	public int version() {

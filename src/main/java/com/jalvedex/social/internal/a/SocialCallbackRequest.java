@@ -28,7 +28,7 @@ public class SocialCallbackRequest extends WebImageRequest implements Resettable
 		request.put("payload", socialRequest.getPayload());
 		requestUrl = Codec.resolveUrl(Codec.buildQuery("query", request), AppConstants.webUrl);
 		secure = true;
-		// Registers this object, so the result reaches onResponse or onError below.
+		// Registers this object, so the result reaches onRequestFinished or onRequestFailed below.
 		setCallback((WebCallback) this);
 	}
 
