@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 import com.jalvedex.analytics.Analytics2;
 import com.jalvedex.analytics.PPYReferralReceiver;
 import com.jalvedex.analytics.Tracker;
@@ -259,7 +259,7 @@ public class PapayaApp {
 	
 	private static void init3rdParty() {
 		Analytics2.init(application);
-		Analytics.init(application);
+		AnalyticsTracker.init(application);
 		PaymentHooks.attachContext(application);
 		ContextHooks.onAttach(application);
 		AppInitializer.initialize(application);

@@ -21,7 +21,7 @@ public class CheckinBanner extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         // Every attach counts as one display, so re-adding the banner logs it again.
-        AnalyticsTracker.logEvent("client_checkin2_banner", "display", CheckInUtil.getCurrentPackage(), 1);
+        AnalyticsTracker.trackEvent("client_checkin2_banner", "display", CheckInUtil.getCurrentPackage(), 1);
         CheckinEventStore.getInstance().logBannerShow(CheckInUtil.getCurrentPackage());
         super.onAttachedToWindow();
         post(new AttachedRunnable(this));
@@ -87,7 +87,7 @@ public class CheckinBanner extends FrameLayout {
     }
 
     /**
-     * Adding the view is posted to run later. Removal happens immediately and only when the view
+     * With true the removal is posted to run later; with false it happens at once, and only when the view
      * is attached, because removeView on a detached view throws.
      */
     private void setWindowShown(boolean show) {

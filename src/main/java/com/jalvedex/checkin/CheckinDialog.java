@@ -31,7 +31,6 @@ import com.jalvedex.view.DynamicTextView;
 import com.jalvedex.web.PPYWebView;
 import com.jalvedex.web.PapayaWebContentProvider;
 import com.jalvedex.web.WebViewController;
-import com.jalvedex.web.WebViewHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -158,7 +157,7 @@ public class CheckinDialog extends CheckinDialog2 {
 	/**
 	 * Writes only valid states (popClosed 0 or 1, disableTemp 0-2); anything else writes nothing.
 	 */
-	private void saveCheckinState(int popClosed, int disableTemp,
+	void saveCheckinState(int popClosed, int disableTemp,
 			boolean saveDate) {
 		if (((popClosed != 1) && (popClosed != 0)) || (disableTemp > 2)
 				|| (disableTemp < 0)) {
@@ -228,7 +227,7 @@ public class CheckinDialog extends CheckinDialog2 {
 							ResourceHelper.getStringId("checkin_nevercheckin")),
 					this.getResources().getDrawable(
 							ResourceHelper.getDrawableId("checkin_btn_grey")),
-					new CheckForeverCallback(this, user));
+					new CloseForeverCallback(this, user));
 			this.setNegativeButton(this.getContext().getString(ResourceHelper.getStringId("checkin_quit")),
 							this.getResources().getDrawable(
 									ResourceHelper.getDrawableId("checkin_btn_grey")), 
@@ -253,7 +252,7 @@ public class CheckinDialog extends CheckinDialog2 {
 	 * true posts view removal to run later on the UI thread; false removes the view at once, but
 	 * only if it is attached.
 	 */
-	private synchronized void setShown(boolean paramBoolean) {
+	synchronized void setShown(boolean paramBoolean) {
 		if (paramBoolean) {
 			this.post(new RemoveViewTask(this));
 		} else {
@@ -331,7 +330,7 @@ public class CheckinDialog extends CheckinDialog2 {
 	}
 
 	@Override
-	protected int getInitialVisibility() {
+	protected int getTargetVisibility() {
 		return View.VISIBLE;
 	}
 
@@ -375,7 +374,7 @@ public class CheckinDialog extends CheckinDialog2 {
 		PPYWebView webView = new PPYWebView(context);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setMinimumHeight(DensityUtils.dpToPx(60));
-		webView.setController((WebViewHandler) new WebViewController(getContext(), ""));
+		webView.setController(new WebViewController(getContext(), ""));
 		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		localLayoutParams.setMargins(0, DensityUtils.dpToPx(10), 0,
@@ -428,7 +427,7 @@ public class CheckinDialog extends CheckinDialog2 {
 
 	@Override
 	protected void onAttachedToWindow() {
-		this.setVisibility(getInitialVisibility());
+		this.setVisibility(getTargetVisibility());
 		// On SDK levels below 14 the window layout is applied again once the view is attached.
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() < 14) {
 			this.windowManager.updateViewLayout(this, this.createWindowParams());

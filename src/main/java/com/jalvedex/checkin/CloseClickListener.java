@@ -16,7 +16,7 @@ class CloseClickListener implements View.OnClickListener {
         dialog.setShown(false);
         dialog.loader.show();
         // Page type "0" is logged as No1 and any other value as No2.
-        AnalyticsTracker.logEvent("client_checkin2_closewindow", "click_checkin", "0".equals(pageType) ? "No1" : "No2", 1);
+        AnalyticsTracker.trackEvent("client_checkin2_closewindow", "click_checkin", "0".equals(pageType) ? "No1" : "No2", 1);
         (new Thread(new CloseClickTask(this))).start();
     }
 

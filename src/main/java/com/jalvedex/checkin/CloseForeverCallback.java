@@ -11,7 +11,7 @@ class CloseForeverCallback implements CheckinCallback {
 
     @Override
     public void onAction(CheckinDialog2 dialog2, int action) {
-        AnalyticsTracker.logEvent("client_checkin2_closewindow", "click_closeforever", "No2", 1);
+        AnalyticsTracker.trackEvent("client_checkin2_closewindow", "click_closeforever", "No2", 1);
         CheckinEventStore.getInstance().logClickCloseForever(pageId);
         dialog.dismiss();
         dialog.saveCheckinState(1, 2, false);

@@ -12,7 +12,7 @@ class CloseOnceCallback implements CheckinCallback {
     @Override
     public void onAction(CheckinDialog2 dialog2, int action) {
         CheckinEventStore.getInstance().logClickClose(pageId);
-        AnalyticsTracker.logEvent("client_checkin2_closewindow", "click_close", "No1", 1);
+        AnalyticsTracker.trackEvent("client_checkin2_closewindow", "click_close", "No1", 1);
         dialog.dismiss();
         // Differs from close forever only in the second and third arguments.
         dialog.saveCheckinState(1, 1, true);

@@ -18,7 +18,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        CheckinDialog2.access$800(dialog);
+        dialog.dismiss();
         listener.onAction(dialog, position);
     }
 }

@@ -17,7 +17,7 @@ class DialogLayoutUpdater implements Runnable {
             if (Integer.valueOf(Build.VERSION.SDK) < 14) {
                 // The layout is refreshed through the window manager only before API 14, matching
                 // AppStoreChooserDialog.onAttachedToWindow.
-                dialog.windowManager.updateViewLayout(dialog, CheckinDialog2.access$700(dialog));
+                dialog.windowManager.updateViewLayout(dialog, dialog.createLayoutParams());
             }
         }
     }

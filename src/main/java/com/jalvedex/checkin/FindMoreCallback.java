@@ -19,7 +19,7 @@ class FindMoreCallback implements CheckinCallback {
     	// input.
     	int score = dialog.checkinResult.getScore();
     	
-        AnalyticsTracker.logEvent("client_checkin2_popupwindow", "click_findmore", score > 0 ? "score" : "noscore", score);
+        AnalyticsTracker.trackEvent("client_checkin2_popupwindow", "click_findmore", score > 0 ? "score" : "noscore", score);
         SocialHelper.open();
         // FLAG_ACTIVITY_NEW_TASK is required when starting from a non-activity context. The other
         // flags keep the page in a separate task that stays out of recents.

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.jalvedex.AppBridge;
 import com.jalvedex.CacheManager;
 import com.jalvedex.PapayaApp;
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 import com.jalvedex.analytics.Analytics2;
 import com.jalvedex.base.AppConstants;
 import com.jalvedex.base.ChatManager;
@@ -365,7 +365,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 			}
 
 			if (webView.getCurrentPage() != null) {
-				Analytics.trackPage(webView.getCurrentPage());
+				AnalyticsTracker.trackPage(webView.getCurrentPage());
 			}
 		}
 

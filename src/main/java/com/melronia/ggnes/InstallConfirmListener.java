@@ -1,11 +1,11 @@
 package com.melronia.ggnes;
 
-import com.jalvedex.analytics.d;
-import com.jalvedex.checkin.aw;
-import com.jalvedex.checkin.p;
+import com.jalvedex.analytics.AnalyticsTracker;
+import com.jalvedex.checkin.CheckinCallback;
+import com.jalvedex.checkin.CheckinDialog2;
 
 class InstallConfirmListener
-  implements p
+  implements CheckinCallback
 {
   final UpdateDownloadTask owner;
 
@@ -15,10 +15,10 @@ class InstallConfirmListener
   }
 
   @Override
-  public void a(aw dialog, int which)
+  public void onAction(CheckinDialog2 dialog, int which)
   {
-    dialog.d();
-    d.a("client_ggnes_update", "alert_install", "install", 1);
-    this.owner.installUpdate();
+    dialog.dismiss();
+    AnalyticsTracker.trackEvent("client_ggnes_update", "alert_install", "install", 1);
+    this.owner.openApk();
   }
 }

@@ -1,11 +1,11 @@
 package com.melronia.ggnes;
 
-import com.jalvedex.analytics.d;
-import com.jalvedex.checkin.aw;
-import com.jalvedex.checkin.p;
+import com.jalvedex.analytics.AnalyticsTracker;
+import com.jalvedex.checkin.CheckinCallback;
+import com.jalvedex.checkin.CheckinDialog2;
 
 class MobileDataDownloadConfirmNo
-  implements p
+  implements CheckinCallback
 {
   final UpdateChecker owner;
 
@@ -15,9 +15,9 @@ class MobileDataDownloadConfirmNo
   }
 
   @Override
-  public void a(aw dialog, int which)
+  public void onAction(CheckinDialog2 dialog, int which)
   {
-    dialog.d();
-    d.a("client_ggnes_update", "download_in_2g_3g", "no", 1);
+    dialog.dismiss();
+    AnalyticsTracker.trackEvent("client_ggnes_update", "download_in_2g_3g", "no", 1);
   }
 }

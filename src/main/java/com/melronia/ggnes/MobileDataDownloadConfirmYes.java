@@ -1,11 +1,11 @@
 package com.melronia.ggnes;
 
-import com.jalvedex.analytics.d;
-import com.jalvedex.checkin.aw;
-import com.jalvedex.checkin.p;
+import com.jalvedex.analytics.AnalyticsTracker;
+import com.jalvedex.checkin.CheckinCallback;
+import com.jalvedex.checkin.CheckinDialog2;
 
 class MobileDataDownloadConfirmYes
-  implements p
+  implements CheckinCallback
 {
   final UpdateChecker owner;
   final String url;
@@ -17,10 +17,10 @@ class MobileDataDownloadConfirmYes
   }
 
   @Override
-  public void a(aw dialog, int which)
+  public void onAction(CheckinDialog2 dialog, int which)
   {
-    dialog.d();
-    d.a("client_ggnes_update", "download_in_2g_3g", "yes", 1);
+    dialog.dismiss();
+    AnalyticsTracker.trackEvent("client_ggnes_update", "download_in_2g_3g", "yes", 1);
     this.owner.host.startUpdateService(this.url);
   }
 }

@@ -26,7 +26,7 @@ import java.util.Map;
  * Launcher screen: measures the display, sizes the controls, and starts either the key setup
  * screen or the game.
  */
-public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, Runnable {
+public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdListener, Runnable {
 	private SharedPreferences prefs;
 	private File romDir;
 	private File[] romFiles = null;
@@ -52,7 +52,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 	private Thread pollThread;
 	private HashMap pendingRequests = new HashMap();
 	private Handler uiHandler;
-	com.jalvedex.checkin.ad.a adConfig = new com.jalvedex.checkin.ad.a(d_2.b(), 0);
+	com.jalvedex.checkin.ad.AdView adConfig = new com.jalvedex.checkin.ad.AdView(d_2.b(), 0);
 	private UpdateChecker2 adController;
 
 	/**
@@ -171,7 +171,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 	}
 
 	@Override
-	public void a(com.jalvedex.checkin.ad.n ad) {
+	public void onAdReady(com.jalvedex.checkin.ad.AdInfo ad) {
 		Logger.info("showing ad");
 		if (getWindow() != null) {
 			uiHandler.post(new AdDisplayRunnable(this, ad));
@@ -181,7 +181,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 	@Override
 	public void finish() {
 		super.finish();
-		com.jalvedex.checkin.ad.g.b().b(this);
+		com.jalvedex.checkin.ad.AdManager.getInstance().removeListener(this);
 	}
 
 	@Override
@@ -189,8 +189,8 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 		super.onCreate(savedInstanceState);
 		com.jalvedex.social.a.a();
 		uiHandler = new Handler();
-		com.jalvedex.checkin.ad.g.b().a(this);
-		com.jalvedex.checkin.ad.g.b().c();
+		com.jalvedex.checkin.ad.AdManager.getInstance().addListener(this);
+		com.jalvedex.checkin.ad.AdManager.getInstance().dispatchAd();
 		startService(new Intent(this.getApplicationContext(), PapayaService.class));
 		setContentView(R.layout.rommanagerlayout);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -25,18 +25,18 @@ class UpdateChecker implements Runnable {
 			String url = host.fetchUpdateUrl();
 			if (url != null && url.length() != 0) {
 			    if (type == 1) {
-                    com.jalvedex.analytics.d.a("client_ggnes_update", "check_network_type", "wifi", 1);
+                    com.jalvedex.analytics.AnalyticsTracker.trackEvent("client_ggnes_update", "check_network_type", "wifi", 1);
                     host.startUpdateService(url);
                 } else if (type == 3 || type == 2) {
-                    com.jalvedex.analytics.d.a("client_ggnes_update", "check_network_type", "2g/3g", 1);
-                    com.jalvedex.checkin.ae builder = new com.jalvedex.checkin.ae(host.context);
-                    builder.a(R.string.ppy_update_inquire_title);
-                    builder.b(R.string.ppy_update_inquire_message);
-                    builder.c(R.drawable.ppy_alert_icon_check);
-                    builder.b(R.string.ppy_update_inquire_button_negative,
-                            new MobileDataDownloadConfirmNo(this)).a(R.string.ppy_update_inquire_button_positive,
+                    com.jalvedex.analytics.AnalyticsTracker.trackEvent("client_ggnes_update", "check_network_type", "2g/3g", 1);
+                    com.jalvedex.checkin.DialogBuilder builder = new com.jalvedex.checkin.DialogBuilder(host.context);
+                    builder.setTitle(R.string.ppy_update_inquire_title);
+                    builder.setMessage(R.string.ppy_update_inquire_message);
+                    builder.setIconId(R.drawable.ppy_alert_icon_check);
+                    builder.setNegativeButton(R.string.ppy_update_inquire_button_negative,
+                            new MobileDataDownloadConfirmNo(this)).setPositiveButton(R.string.ppy_update_inquire_button_positive,
                             new MobileDataDownloadConfirmYes(this,url));
-                    builder.a().c();
+                    builder.create().show();
                 }
 			} else {
 			    Logger.info("UpdateApp no update");

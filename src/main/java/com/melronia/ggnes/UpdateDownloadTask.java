@@ -54,7 +54,7 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
         return ret;
     }
 
-    private void openApk() {
+    void openApk() {
         try {
             Intent i = new Intent();
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -68,15 +68,15 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
     }
     
     private void showUpdateDialog() {
-        com.jalvedex.checkin.ae builder = new com.jalvedex.checkin.ae(context);
-        builder.a(R.string.ppy_update_title);
-        builder.b(R.string.ppy_update_message);
-        builder.c(R.drawable.ppy_alert_icon_check);
-        builder.b(R.string.ppy_update_button_negative,
+        com.jalvedex.checkin.DialogBuilder builder = new com.jalvedex.checkin.DialogBuilder(context);
+        builder.setTitle(R.string.ppy_update_title);
+        builder.setMessage(R.string.ppy_update_message);
+        builder.setIconId(R.drawable.ppy_alert_icon_check);
+        builder.setNegativeButton(R.string.ppy_update_button_negative,
                                   new InstallCancelListener(this))
-                .a(R.string.ppy_update_button_positive,
+                .setPositiveButton(R.string.ppy_update_button_positive,
                                    new InstallConfirmListener(this));
-        builder.a().c();
+        builder.create().show();
     }
 
     protected String download(Integer... params) {

@@ -1,5 +1,6 @@
 package com.jalvedex.analytics.dispatch;
 
+import com.jalvedex.analytics.AnalyticsTracker;
 import com.jalvedex.utils.Logger;
 
 /**

@@ -15,7 +15,7 @@ class AdDialog extends CheckinDialog2
   }
 
   @Override
-  protected int getDesiredVisibility()
+  protected int getTargetVisibility()
   {
     return 0;
   }
@@ -23,6 +23,6 @@ class AdDialog extends CheckinDialog2
   protected void onAttachedToWindow()
   {
     if (getParent() != null)
-      setVisibility(getDesiredVisibility());
+      setVisibility(getTargetVisibility());
   }
 }

@@ -21,15 +21,15 @@ class AdDownloadConfirmListener implements CheckinCallback {
     dialog.dismiss();
     Intent intent = new Intent(PapayaApp.getContext(),
         PPYDownloadService.class);
-    intent.putExtra("urlstring", holder.owner.ad.getUrl());
+    intent.putExtra("urlstring", holder.adView.info.getUrl());
     intent.putExtra("download_from_ad", true);
-    intent.putExtra("aid", holder.owner.ad.getAdId());
-    intent.putExtra("position", holder.owner.ad.getType());
-    intent.putExtra("img", holder.owner.ad.getImage());
+    intent.putExtra("aid", holder.adView.info.getAdId());
+    intent.putExtra("position", holder.adView.info.getType());
+    intent.putExtra("img", holder.adView.info.getImage());
 
     PapayaApp.getContext().startService(intent);
     CheckinEventStore.getInstance().logAdEventFromAd(
-        "checkin_ad_download_confirm_ok", holder.owner.ad);
+        "checkin_ad_download_confirm_ok", holder.adView.info);
   }
 
 }

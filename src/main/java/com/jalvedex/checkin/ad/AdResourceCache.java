@@ -3,10 +3,10 @@ package com.jalvedex.checkin.ad;
 import android.content.Context;
 
 import com.jalvedex.base.PapayaConfig;
-import com.jalvedex.base.ResourceCache;
+import com.jalvedex.web.WebImageLoader;
 import com.jalvedex.utils.FileUtils;
 
-public class AdResourceCache extends ResourceCache {
+public class AdResourceCache extends WebImageLoader {
 
   protected AdResourceCache(String storePath, Context context) {
     super(storePath, context);
@@ -18,8 +18,8 @@ public class AdResourceCache extends ResourceCache {
   }
 
   private String stripPrefix(String resId) {
-    if (resId.startsWith(PapayaConfig.resourcePrefix)) {
-      return resId.substring(PapayaConfig.resourcePrefix.length());
+    if (resId.startsWith(PapayaConfig.baseUrl)) {
+      return resId.substring(PapayaConfig.baseUrl.length());
     }
     return resId;
   }

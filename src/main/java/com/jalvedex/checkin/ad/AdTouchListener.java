@@ -71,7 +71,7 @@ class AdTouchListener
             CheckinDialog2 localDialog = new AdDialog(this, PapayaApp.getContext());
             localDialog.setTitle(ResourceHelper.getStringId("update_inquire_title"));
             localDialog.setMessage(ResourceHelper.getStringId("download_inquire_message"));
-            localDialog.setIcon(ResourceHelper.getDrawableId("alert_icon_check"));
+            localDialog.setIconResource(ResourceHelper.getDrawableId("alert_icon_check"));
             localDialog.setNegativeButton(this.adView.getResources().getString(ResourceHelper.getStringId("download_inquire_button_negative")), new AdDownloadCancelListener(this));
             localDialog.setPositiveButton(this.adView.getResources().getString(ResourceHelper.getStringId("download_inquire_button_positive")), new AdDownloadConfirmListener(this));
             localDialog.show();

@@ -2,7 +2,7 @@ package com.jalvedex.view.registration;
 
 import android.view.View;
 
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 
 class AnotherClickListener implements View.OnClickListener {
 	final RegistrationFlow presenter;
@@ -15,7 +15,7 @@ class AnotherClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Analytics.trackEvent("Client_SDK_registration_dialog", "another_click",
+		AnalyticsTracker.trackEvent("Client_SDK_registration_dialog", "another_click",
 				"Scene no: " + dialog.sceneNo, 6544);
 		presenter.showAwayDialog();
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 
 class ConfirmClickListener implements View.OnClickListener {
     final RegistrationDialog dialog;
@@ -24,7 +24,7 @@ class ConfirmClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        Analytics.trackEvent("Client_SDK_registration_dialog", "confirm_click", "Scene no: " + this.dialog.sceneNo, 6544);
+        AnalyticsTracker.trackEvent("Client_SDK_registration_dialog", "confirm_click", "Scene no: " + this.dialog.sceneNo, 6544);
         String username = this.accountBox.getText().toString();
         String password = this.passwordBox.getText().toString();
         this.dialog.validateInput(username, password);

@@ -3,7 +3,7 @@ package com.jalvedex.view.registration;
 import android.app.Activity;
 import android.view.View;
 
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 import com.jalvedex.facebook.FacebookManager;
 import com.jalvedex.utils.DensityUtils;
 
@@ -19,7 +19,7 @@ class FacebookLoginClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Analytics.trackEvent("Client_SDK_registration_dialog", "facebookaccount_click",
+		AnalyticsTracker.trackEvent("Client_SDK_registration_dialog", "facebookaccount_click",
 				"", 6544);
 		final Activity hostActivity = (Activity) presenter.context;
 		if (!FacebookManager.hasCallback()) {

@@ -3,7 +3,7 @@ package com.jalvedex.view.registration;
 import android.view.View;
 
 import com.jalvedex.AppBridge;
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 
 /**
  * Records the tap, then opens the forgot-password page; the login dialog stays open behind it.
@@ -17,7 +17,7 @@ class ForgetPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Analytics.trackEvent("Client_SDK_registration_dialog", "forgetpwd_click", "", 6544);
+        AnalyticsTracker.trackEvent("Client_SDK_registration_dialog", "forgetpwd_click", "", 6544);
         AppBridge.openPage(this.dialog.getContext(), "static_forgotpwd");
     }
 }

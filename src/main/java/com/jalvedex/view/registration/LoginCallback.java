@@ -1,7 +1,7 @@
 package com.jalvedex.view.registration;
 
 import com.jalvedex.PapayaApp;
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 import com.jalvedex.utils.StringUtils;
 import com.jalvedex.web.WebCallback;
 import com.jalvedex.web.WebImageRequest;
@@ -27,21 +27,21 @@ class LoginCallback implements WebCallback {
 		if (presenter.resultCode == 1) {
 			dialog.dismiss();
 			((AwayDialog) presenter.awayDialog).dismiss();
-			Analytics.trackEvent("Client_SDK_registration_dialog", "login_click", "Ok",
+			AnalyticsTracker.trackEvent("Client_SDK_registration_dialog", "login_click", "Ok",
 					6544);
 			registrationDialog
 					.dismissWithResult(4);
 		} else {
 			dialog.hideProgress();
 			dialog.showMessage(presenter.message);
-			Analytics.trackEvent("Client_SDK_registration_dialog", "login_click",
+			AnalyticsTracker.trackEvent("Client_SDK_registration_dialog", "login_click",
 					"Fail", 6544);
 		}
 	}
 
 	@Override
 	public void onFailure(WebImageRequest response, int errorCode) {
-		Analytics.trackEvent("Client_SDK_registration_dialog", "login_click", "Fail",
+		AnalyticsTracker.trackEvent("Client_SDK_registration_dialog", "login_click", "Fail",
 				6544);
 		dialog.hideProgress();
 		dialog.showMessage(PapayaApp.getStringByName("failRetryLogin"));

@@ -2,7 +2,7 @@ package com.jalvedex.view.registration;
 
 import android.view.View;
 
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 
 class PapayaAccountClickListener implements View.OnClickListener {
 	final RegistrationFlow presenter;
@@ -13,7 +13,7 @@ class PapayaAccountClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Analytics.trackEvent("Client_SDK_registration_dialog", "papayaaccount_click",
+		AnalyticsTracker.trackEvent("Client_SDK_registration_dialog", "papayaaccount_click",
 				"", 6544);
 		presenter.showLoginDialog();
 	}

@@ -1,6 +1,6 @@
 package com.jalvedex.view.registration;
 
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 import com.jalvedex.PapayaApp;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.StringUtils;
@@ -38,7 +38,7 @@ class RegistrationResponseHandler implements WebCallback {
         this.flow.parseResponse(body, PapayaApp.getStringByName("failRetry"), "ret");
         if (this.flow.resultCode == 1) {
             // popCount is the persisted total that was read when this dialog was opened.
-            Analytics.trackEvent("Client_SDK_registration_succeed", "registered_account", "Time: " + this.flow.popCount + "\nScene no: " + this.dialog.sceneNo, 6544);
+            AnalyticsTracker.trackEvent("Client_SDK_registration_succeed", "registered_account", "Time: " + this.flow.popCount + "\nScene no: " + this.dialog.sceneNo, 6544);
             this.dialog.dismissWithResult(2);
         } else {
             this.dialog.showValidationMessage(this.flow.message);

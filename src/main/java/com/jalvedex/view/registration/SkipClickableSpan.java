@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.jalvedex.analytics.Analytics;
+import com.jalvedex.analytics.AnalyticsTracker;
 
 /**
  * Skip link that ends the blocking registration dialog with result 1.
@@ -18,7 +18,7 @@ class SkipClickableSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        Analytics.trackEvent("Client_SDK_registration_dialog", "skip_click", "Scene no: " + this.dialog.sceneNo, 6544);
+        AnalyticsTracker.trackEvent("Client_SDK_registration_dialog", "skip_click", "Scene no: " + this.dialog.sceneNo, 6544);
         this.dialog.dismissWithResult(1);
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jalvedex.PapayaApp;
+import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.checkin.DialogBuilder;
 import com.jalvedex.checkin.data.CheckinEventStore;
 import com.jalvedex.utils.Logger;
@@ -77,12 +78,12 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
   private void finishInstall() {
     if (!silentInstall) {
       DialogBuilder builder = new DialogBuilder(context);
-      builder.setTitle(PapayaApp.getString("update_title"));
-      builder.setMessage(PapayaApp.getString("update_message"));
-      builder.setIcon(PapayaApp.getDrawableId("alert_icon_check"));
-      builder.setNegativeButton(PapayaApp.getString("update_button_negative"),
+      builder.setTitle(PapayaApp.getStringByName("update_title"));
+      builder.setMessage(PapayaApp.getStringByName("update_message"));
+      builder.setIconId(ResourceHelper.getDrawableId("alert_icon_check"));
+      builder.setNegativeButton(PapayaApp.getStringByName("update_button_negative"),
           new CancelInstallListener(this)).setPositiveButton(
-          PapayaApp.getString("update_button_positive"),
+          PapayaApp.getStringByName("update_button_positive"),
           new InstallListener(this));
       builder.create().show();
     } else {

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.jalvedex.PapayaApp;
+import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.checkin.DialogBuilder;
 import com.jalvedex.checkin.ad.AdManager;
 import com.jalvedex.utils.DeviceInfo;
@@ -54,11 +55,11 @@ public class PPYDownloadService extends Service {
       if ((status == 2 || status == 3)
           && !Environment.MEDIA_MOUNTED.equals(state)) {
         DialogBuilder builder = new DialogBuilder(PapayaApp.getContext());
-        builder.setTitle(PapayaApp.getString("update_nosdcard_title"));
-        builder.setMessage(PapayaApp.getString("update_nosdcard_message"));
-        builder.setIcon(PapayaApp.getDrawableId("alert_icon_check"));
+        builder.setTitle(PapayaApp.getStringByName("update_nosdcard_title"));
+        builder.setMessage(PapayaApp.getStringByName("update_nosdcard_message"));
+        builder.setIconId(ResourceHelper.getDrawableId("alert_icon_check"));
         builder.setPositiveButton(
-            PapayaApp.getString("update_nosdcard_button_positive"),
+            PapayaApp.getStringByName("update_nosdcard_button_positive"),
             new ServiceDismissListener(this));
         builder.create().show();
         stopSelf();

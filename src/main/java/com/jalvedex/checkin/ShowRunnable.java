@@ -1,0 +1,19 @@
+package com.jalvedex.checkin;
+
+/**
+ * Ends the banner's showing: removes it from the window while it is attached.
+ */
+class ShowRunnable implements Runnable {
+	final CheckinBanner banner;
+
+	ShowRunnable(CheckinBanner banner) {
+		this.banner = banner;
+	}
+
+	@Override
+	public void run() {
+		if (banner.getParent() != null) {
+			banner.windowManager.removeView(banner);
+		}
+	}
+}
