@@ -157,7 +157,7 @@ public class CheckinDialog extends CheckinDialog2 {
 	/**
 	 * Writes only valid states (popClosed 0 or 1, disableTemp 0-2); anything else writes nothing.
 	 */
-	private void saveCheckinState(int popClosed, int disableTemp,
+	void saveCheckinState(int popClosed, int disableTemp,
 			boolean saveDate) {
 		if (((popClosed != 1) && (popClosed != 0)) || (disableTemp > 2)
 				|| (disableTemp < 0)) {
@@ -227,7 +227,7 @@ public class CheckinDialog extends CheckinDialog2 {
 							ResourceHelper.getStringId("checkin_nevercheckin")),
 					this.getResources().getDrawable(
 							ResourceHelper.getDrawableId("checkin_btn_grey")),
-					new CheckForeverCallback(this, user));
+					new CloseForeverCallback(this, user));
 			this.setNegativeButton(this.getContext().getString(ResourceHelper.getStringId("checkin_quit")),
 							this.getResources().getDrawable(
 									ResourceHelper.getDrawableId("checkin_btn_grey")), 
@@ -252,7 +252,7 @@ public class CheckinDialog extends CheckinDialog2 {
 	 * true posts view removal to run later on the UI thread; false removes the view at once, but
 	 * only if it is attached.
 	 */
-	private synchronized void setShown(boolean paramBoolean) {
+	synchronized void setShown(boolean paramBoolean) {
 		if (paramBoolean) {
 			this.post(new RemoveViewTask(this));
 		} else {
@@ -330,7 +330,7 @@ public class CheckinDialog extends CheckinDialog2 {
 	}
 
 	@Override
-	protected int getInitialVisibility() {
+	protected int getTargetVisibility() {
 		return View.VISIBLE;
 	}
 
@@ -427,7 +427,7 @@ public class CheckinDialog extends CheckinDialog2 {
 
 	@Override
 	protected void onAttachedToWindow() {
-		this.setVisibility(getInitialVisibility());
+		this.setVisibility(getTargetVisibility());
 		// On SDK levels below 14 the window layout is applied again once the view is attached.
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() < 14) {
 			this.windowManager.updateViewLayout(this, this.createWindowParams());

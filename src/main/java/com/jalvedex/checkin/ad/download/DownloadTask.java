@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jalvedex.PapayaApp;
+import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.checkin.DialogBuilder;
 import com.jalvedex.checkin.data.CheckinEventStore;
 import com.jalvedex.utils.Logger;
@@ -79,7 +80,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
       DialogBuilder builder = new DialogBuilder(context);
       builder.setTitle(PapayaApp.getStringByName("update_title"));
       builder.setMessage(PapayaApp.getStringByName("update_message"));
-      builder.setIcon(com.jalvedex.base.ResourceHelper.getDrawableId("alert_icon_check"));
+      builder.setIconId(ResourceHelper.getDrawableId("alert_icon_check"));
       builder.setNegativeButton(PapayaApp.getStringByName("update_button_negative"),
           new CancelInstallListener(this)).setPositiveButton(
           PapayaApp.getStringByName("update_button_positive"),

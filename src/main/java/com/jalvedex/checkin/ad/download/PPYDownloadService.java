@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.jalvedex.PapayaApp;
+import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.checkin.DialogBuilder;
 import com.jalvedex.checkin.ad.AdManager;
 import com.jalvedex.utils.DeviceInfo;
@@ -56,7 +57,7 @@ public class PPYDownloadService extends Service {
         DialogBuilder builder = new DialogBuilder(PapayaApp.getApplication());
         builder.setTitle(PapayaApp.getStringByName("update_nosdcard_title"));
         builder.setMessage(PapayaApp.getStringByName("update_nosdcard_message"));
-        builder.setIcon(com.jalvedex.base.ResourceHelper.getDrawableId("alert_icon_check"));
+        builder.setIconId(ResourceHelper.getDrawableId("alert_icon_check"));
         builder.setPositiveButton(
             PapayaApp.getStringByName("update_nosdcard_button_positive"),
             new ServiceDismissListener(this));
