@@ -7,7 +7,7 @@ import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.StringUtils;
 
 public class BillingFactory {
-	private static Billing instance;
+	private static BillingHandlerBase instance;
 	
 	private BillingFactory() {}
 	
@@ -15,7 +15,7 @@ public class BillingFactory {
 	 * Initializes on every call, so the first caller anywhere creates the single shared instance
 	 * from the application context.
 	 */
-	public static Billing getInstance() {
+	public static BillingHandlerBase getInstance() {
 		initialize(PapayaApp.getApplication());
 		return instance;
 	}
@@ -23,13 +23,13 @@ public class BillingFactory {
 	public static void initialize(Context context) {
 		try {
 			if (instance == null) {
-				// MarketBilling is used only where IntentSender exists; otherwise a plain Billing
-				// stands in.
+				// BillingManager is used only where IntentSender exists; otherwise a plain
+				// BillingHandlerBase stands in.
 				if (StringUtils.classExists("android.content.IntentSender")) {
-					instance = new MarketBilling(context);
+					instance = new BillingManager(context);
 				}
 				if (instance == null) {
-					instance = new Billing();
+					instance = new BillingHandlerBase();
 				}
 			}
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalvedex.AppEnv;
 import com.jalvedex.Toaster;
-import com.jalvedex.payment2.Payment;
+import com.jalvedex.payment2.PpyPayment;
 import com.jalvedex.payment2.PaymentListener;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.Logger;
@@ -160,17 +160,17 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
             // A per-payment status above 0 is success. A status of 0 or a missing status reports
             // an error.
             if (jsonPayment.optInt("status") > 0) {
-              Payment payment = (Payment) pendingPurchases.get(itemId);
+              PpyPayment payment = (PpyPayment) pendingPurchases.get(itemId);
               payment.setTag(jsonPayment.optString("tid", null));
               payment.setCallbackUrl(jsonPayment.optString("receipt", null));
               PaymentListener listener = payment.getListener();
               if (listener != null) {
-                listener.onPaymentSuccess((Payment) pendingPurchases.get(itemId));
+                listener.onPaymentSuccess((PpyPayment) pendingPurchases.get(itemId));
               }
             } else {
-              PaymentListener listener = ((Payment) pendingPurchases.get(itemId)).getListener();
+              PaymentListener listener = ((PpyPayment) pendingPurchases.get(itemId)).getListener();
               if (listener != null) {
-                listener.onPaymentError(((Payment) pendingPurchases.get(itemId)), 0, null);
+                listener.onPaymentError(((PpyPayment) pendingPurchases.get(itemId)), 0, null);
               }
             }
             // Removed either way, so each pending payment gets exactly one callback.
@@ -193,7 +193,7 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
   }
 
   @Override
-  public void onRequestError(WebImageRequest request, int errorCode) {
+  public void onRequestFailed(WebImageRequest request, int errorCode) {
   }
 
   @Override
@@ -238,8 +238,8 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
 
   @Override
   public boolean isBillingSupported() {
-    // Support is probed by sending a restore-transactions request.
-    return billingService.restoreTransactions();
+    // The answer arrives later through setBillingSupported.
+    return billingService.checkBillingSupported();
   }
 
   @Override

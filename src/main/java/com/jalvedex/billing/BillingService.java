@@ -8,7 +8,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.android.vending.billing.IMarketBillingService;
+import com.melronia.ggnes.billing.IBillingService;
+import com.melronia.ggnes.billing.MarketBillingStub;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class BillingService extends Service implements ServiceConnection {
    * Shared by every instance. It is set when the Market service connects and cleared on
    * disconnect, so requests read it through the class.
    */
-  static IMarketBillingService marketBillingService;
+  static IBillingService marketBillingService;
 
   String packageName;
 
@@ -41,7 +42,7 @@ public class BillingService extends Service implements ServiceConnection {
    */
   static HashMap sentRequests = new HashMap();
 
-  private static SecureRandom secureRandom = new SecureRandom();
+  static SecureRandom secureRandom = new SecureRandom();
 
   /**
    * Used when Android creates the service itself. packageName is then set in onCreate.
@@ -76,12 +77,16 @@ public class BillingService extends Service implements ServiceConnection {
     ArrayList purchases = PurchaseVerifier.verifyPurchase(signedData, signature);
     if (purchases != null) {
       ArrayList notificationIds = new ArrayList();
+      ArrayList itemIds = new ArrayList();
       for (int i = 0, n = purchases.size(); i < n; i++) {
         String notificationId = ((VerifiedPurchase)purchases.get(i)).notificationId;
+        itemIds.add(((VerifiedPurchase)purchases.get(i)).productId);
         // Purchases without a notification ID have nothing to acknowledge.
         if (notificationId != null)
           notificationIds.add(notificationId);
       }
+      // The purchases go to the SDK server for verification, which tells the pages.
+      BillingFactory.getInstance().onPurchaseReceived(signedData, signature, itemIds);
       // An empty confirm request is never sent.
       if (!notificationIds.isEmpty()) {
         confirmNotifications(startId,
@@ -166,6 +171,13 @@ public class BillingService extends Service implements ServiceConnection {
       }
       stopSelf(maxStartId);
     }
+  }
+
+  /**
+   * Asks Market whether billing is supported; the answer goes to the observer.
+   */
+  public boolean checkBillingSupported() {
+    return new CheckBillingSupported(this).runRequest();
   }
 
   /**
@@ -286,7 +298,7 @@ public class BillingService extends Service implements ServiceConnection {
       Log.d("BillingService", "Billing service connected");
     }
     // Set before draining so the queued requests can reach the interface.
-    marketBillingService = IMarketBillingService.Stub.asInterface(service);
+    marketBillingService = MarketBillingStub.asInterface(service);
     processPendingRequests();
   }
 

@@ -22,21 +22,21 @@ class CheckBillingSupported extends BillingRequest {
 		try {
 			Bundle e = this.makeRequestBundle("CHECK_BILLING_SUPPORTED");
 			e.putString("PACKAGE_NAME", this.service.packageName);
-			Bundle response = BillingService.marketService.sendBillingRequest(e);
+			Bundle response = BillingService.marketBillingService.sendRequest(e);
 			int responseCode = response.getInt("RESPONSE_CODE");
-			if (BillingConsts.DEBUG) {
-				Log.i("BillingService", "CheckBillingSupported response code: " + ResponseCode.fromCode(responseCode));
+			if (BillingConstants.DEBUG) {
+				Log.i("BillingService", "CheckBillingSupported response code: " + ResponseCode.fromValue(responseCode));
 			}
 	
 			// Only RESULT_OK counts as supported; every other code, including a missing one read
 			// as 0 by getInt, is compared by ordinal.
 			boolean billingSupported = responseCode == ResponseCode.RESULT_OK.ordinal();
-			if (this.service.getBillingObserver() != null) {
-				this.service.getBillingObserver().onBillingSupported(billingSupported);
+			if (this.service.getObserver() != null) {
+				this.service.getObserver().onBillingSupported(billingSupported);
 			}
 	
 			// No request id is returned because no purchase is tracked for this call.
-			return BillingConsts.NO_REQUEST_ID;
+			return BillingConstants.INVALID_REQUEST_ID;
 		} catch (Exception e) {
 			// Every failure is surfaced as RemoteException, so callers handle a single exception
 			// type.

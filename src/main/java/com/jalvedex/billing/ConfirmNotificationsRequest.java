@@ -23,7 +23,7 @@ class ConfirmNotificationsRequest extends BillingRequest {
     Bundle request = makeRequestBundle("CONFIRM_NOTIFICATIONS");
     request.putString("PACKAGE_NAME", service.packageName);
     request.putStringArray("NOTIFY_IDS", notificationIds);
-    Bundle response = BillingService.marketBillingService.sendBillingRequest(request);
+    Bundle response = BillingService.marketBillingService.sendRequest(request);
     logResponseCode("confirmNotifications", response);
     // Yields INVALID_REQUEST_ID (-1) when the response holds no REQUEST_ID.
     return response.getLong("REQUEST_ID", BillingConstants.INVALID_REQUEST_ID);

@@ -2,7 +2,7 @@ package com.jalvedex.billing;
 
 import android.net.Uri;
 
-import com.jalvedex.payment2.Payment;
+import com.jalvedex.payment2.PpyPayment;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.Logger;
 
@@ -47,7 +47,7 @@ public class Purchase {
         JSONStringer pjs = new JSONStringer();
         pjs.object();
         for (String itemId : (Set<String>) payments.keySet()) {
-          Payment payment = (Payment) payments.get(itemId);
+          PpyPayment payment = (PpyPayment) payments.get(itemId);
           pjs.key(itemId).value(payment.toJson());
         }
         // The current time in milliseconds becomes the payment secret and database key. Without

@@ -31,7 +31,7 @@ class RequestPurchaseRequest extends BillingRequest {
     Bundle request = makeRequestBundle("REQUEST_PURCHASE");
     request.putString("PACKAGE_NAME", service.packageName);
     request.putString("ITEM_ID", itemId);
-    Bundle response = BillingService.marketBillingService.sendBillingRequest(request);
+    Bundle response = BillingService.marketBillingService.sendRequest(request);
     PendingIntent pendingIntent = (PendingIntent)response.getParcelable("PURCHASE_INTENT");
     // Without a purchase intent no checkout page can be shown, so INVALID_REQUEST_ID is returned.
     if (pendingIntent == null) {

@@ -26,6 +26,9 @@ public class PaymentHooks {
   public static void attachView(View v) {
   }
 
+  public static void release(PPYWebView webview) {
+  }
+
   /**
    * Static-only holder; it is not meant to be instantiated.
    */

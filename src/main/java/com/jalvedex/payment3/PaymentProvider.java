@@ -13,8 +13,8 @@ public class PaymentProvider {
     // At class load, instance is still null here, so the lookup runs once. The cast requires the
     // loaded class to extend PaymentProvider.
     if (instance == null)
-      if (StringUtils.classExists("com.jalvedex.payment.ZongWrapper"))
-        instance = (PaymentProvider)StringUtils.newInstance("com.jalvedex.payment.ZongWrapper");
+      if (StringUtils.classExists("com.jalvedex.payment3.ZongWrapper"))
+        instance = (PaymentProvider)StringUtils.newInstance("com.jalvedex.payment3.ZongWrapper");
       else
         instance = new PaymentProvider();
 

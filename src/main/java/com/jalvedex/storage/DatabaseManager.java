@@ -126,7 +126,7 @@ public class DatabaseManager implements ConnectionListener, Shutdownable {
         if (scope >= 3) {
             Database database = getOrOpen(name, scope);
             Object args[] = null;
-            if (delegate.size() >= 5) {
+            if (delegate.size() > 5) {
                 Vector vector = (Vector) delegate.get(5);
                 args = vector.toArray(new Object[vector.size()]);
             }

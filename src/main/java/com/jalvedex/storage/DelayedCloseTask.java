@@ -10,6 +10,6 @@ class DelayedCloseTask implements Runnable {
 
     @Override
     public void run() {
-        owner.target.perform();
+        owner.cache.requestUpdate();
     }
 }

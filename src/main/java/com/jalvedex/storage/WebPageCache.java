@@ -150,7 +150,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
     }
 
     @Override // com.jalvedex.web.WebCallback
-    public synchronized void onUpdateResponse(WebImageRequest response) {
+    public synchronized void onRequestFinished(WebImageRequest response) {
         AppBridge.dismissOverlay(10);
         Logger.debug("got update response. time: %dms", Long.valueOf(System.currentTimeMillis() - this.updateStartTime));
         if (response != null && this.pageDb != null) {
@@ -192,7 +192,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
     }
 
     @Override // com.jalvedex.web.WebCallback
-    public synchronized void onUpdateFailed(WebImageRequest response, int errorCode) {
+    public synchronized void onRequestFailed(WebImageRequest response, int errorCode) {
         AppBridge.dismissOverlay(10);
         setStatus(2);
     }

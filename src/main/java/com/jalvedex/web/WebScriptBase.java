@@ -37,10 +37,10 @@ import com.jalvedex.billing.BillingFactory;
 import com.jalvedex.chat.ContactsManager;
 import com.jalvedex.facebook.FacebookManager;
 import com.jalvedex.location.LocationConfig;
-import com.jalvedex.location.LocationService;
-import com.jalvedex.payment.AmazonActivity;
-import com.jalvedex.payment.PaymentManager;
-import com.jalvedex.payment.ZongPayment;
+import com.jalvedex.location.LocationTracker;
+import com.jalvedex.payment3.AmazonActivity;
+import com.jalvedex.payment3.PaymentHooks;
+import com.jalvedex.payment3.PaymentProvider;
 import com.jalvedex.service.AccountConverter;
 import com.jalvedex.service.AccountService;
 import com.jalvedex.service.AppManager;
@@ -50,7 +50,7 @@ import com.jalvedex.social.internal.SocialManager;
 import com.jalvedex.social.internal.UserSession;
 import com.jalvedex.storage.Database;
 import com.jalvedex.storage.DatabaseManager;
-import com.jalvedex.storage.PageDatabaseManager;
+import com.jalvedex.storage.WebPageCache;
 import com.jalvedex.utils.AudioRecorder;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.DensityUtils;
@@ -634,7 +634,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				Logger.warn(e, "failed to remove view from super");
 			}
 		}
-		PaymentManager.release(webView);
+		PaymentHooks.release(webView);
 		AppBridge.getAppViews().removeViews(viewIds);
 		viewIds.clear();
 		viewRegistry.clear();
@@ -732,20 +732,20 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public String db_scope_key_(String name, int scope, String key) {
 		Database db = openDatabase(name, scope);
-		return (db != null) ? db.getValue(key) : null;
+		return (db != null) ? db.getString(key) : null;
 	}
 
 	public void db_scope_key_value_(String name, int scope, String key, String value) {
 		Database db = openDatabase(name, scope);
 		if (db != null) {
-			db.update("update kv set value=? where key=?", new Object[] { value, key });
+			db.execute("update kv set value=? where key=?", new Object[] { value, key });
 		}
 	}
 
 	public void db_scope_key_value_life_(String name, int scope, String key, String value, int life) {
 		Database db = openDatabase(name, scope);
 		if (db != null) {
-			db.setValue(key, value, life);
+			db.putString(key, value, life);
 		}
 	}
 
@@ -770,7 +770,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int db_scope_update_arguments_(String name, int scope, String query, String args) {
 		Database db = openDatabase(name, scope);
-		return ((db != null) && (db.update(query, Codec.parseArguments(args)))) ? 1 : 0;
+		return ((db != null) && (db.execute(query, Codec.parseArguments(args)))) ? 1 : 0;
 	}
 
 	public String decrypt(String base64) {
@@ -922,12 +922,12 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		pos.put("");
 		pos.put("");
 
-		Location curLoc = LocationService.getInstance().getLastLocation();
+		Location curLoc = LocationTracker.getInstance().getLastLocation();
 		if (curLoc != null) {
 			try {
 				pos.put(0, "" + curLoc.getLatitude());
 				pos.put(1, "" + curLoc.getLongitude());
-				pos.put(2, LocationService.getInstance().getAddress(curLoc));
+				pos.put(2, LocationTracker.getInstance().getAddress(curLoc));
 			} catch (JSONException e) {
 				Logger.warn("failed to get current pos:%s", e.toString());
 			}
@@ -1761,7 +1761,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int pageDBVersion() {
 
-		return PageDatabaseManager.getInstance().getVersion();
+		return WebPageCache.getInstance().getDbVersion();
 	}
 
 	public void picturesShow_(final String event) {
@@ -2156,7 +2156,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void startLocationManager() {
 		WebViewController controller = getController();
 		if (controller != null) {
-			LocationService.getInstance().start(controller);
+			LocationTracker.getInstance().addListener(controller);
 		}
 	}
 
@@ -2167,7 +2167,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void startPurchase_(final String payload) {
 		WebViewController controller = getController();
 		if (controller != null) {
-			BillingFactory.getInstance().purchase(controller.getActivity(), controller, payload);
+			BillingFactory.getInstance().startPurchase(controller.getActivity(), controller, payload);
 		}
 	}
 
@@ -2178,13 +2178,13 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void startZong(final String action) {
-		ZongPayment.start(getOwnerActivity(), getController(), action);
+		PaymentProvider.dispatch(getOwnerActivity(), getController(), action);
 	}
 
 	public void stopLocationManager() {
 		WebViewController controller = getController();
 		if (controller != null) {
-			LocationService.getInstance().stop(controller);
+			LocationTracker.getInstance().removeListener(controller);
 		}
 	}
 
@@ -2307,7 +2307,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int supportZong() {
-		return ZongPayment.supported ? 1 : 0;
+		return PaymentProvider.enabled ? 1 : 0;
 	}
 
 	public int supportamazonpayment() {

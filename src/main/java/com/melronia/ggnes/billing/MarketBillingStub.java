@@ -18,7 +18,7 @@ public abstract class MarketBillingStub extends Binder implements IBillingServic
 	 * Must match the remote interface name exactly: enforceInterface checks it and
 	 * queryLocalInterface looks it up.
 	 */
-	private static final String DESCRIPTOR = "com.android.vending.billing.IMarketBillingService";
+	static final String DESCRIPTOR = "com.android.vending.billing.IMarketBillingService";
 
 	/**
 	 * Both the proxy and the stub must use this same transaction code.
