@@ -37,11 +37,10 @@ import com.jalvedex.billing.BillingFactory;
 import com.jalvedex.chat.BaseContactManager;
 import com.jalvedex.facebook.FacebookManager;
 import com.jalvedex.location.LocationConfig;
-import com.jalvedex.location.LocationService;
+import com.jalvedex.location.LocationTracker;
 import com.jalvedex.payment3.AmazonActivity;
 import com.jalvedex.payment3.PaymentHooks;
-import com.jalvedex.payment.PaymentManager;
-import com.jalvedex.payment.ZongPayment;
+import com.jalvedex.payment3.PaymentProvider;
 import com.jalvedex.service.AccountConverter;
 import com.jalvedex.service.AccountService;
 import com.jalvedex.service.AppManager;
@@ -52,7 +51,7 @@ import com.jalvedex.social.internal.SocialSession;
 import com.jalvedex.social.internal.b.ChallengeAcceptDialog;
 import com.jalvedex.storage.Database;
 import com.jalvedex.storage.DatabaseManager;
-import com.jalvedex.storage.PageDatabaseManager;
+import com.jalvedex.storage.WebPageCache;
 import com.jalvedex.utils.AudioRecorder;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.DensityUtils;
@@ -639,7 +638,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				Logger.warn(e, "failed to remove view from super");
 			}
 		}
-		PaymentManager.release(webView);
+		PaymentHooks.release(webView);
 		AppBridge.getPageRouter().removeViews(viewIds);
 		viewIds.clear();
 		viewRegistry.clear();
@@ -933,12 +932,12 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		pos.put("");
 		pos.put("");
 
-		Location curLoc = LocationService.getInstance().getLastLocation();
+		Location curLoc = LocationTracker.getInstance().getLastLocation();
 		if (curLoc != null) {
 			try {
 				pos.put(0, "" + curLoc.getLatitude());
 				pos.put(1, "" + curLoc.getLongitude());
-				pos.put(2, LocationService.getInstance().getAddress(curLoc));
+				pos.put(2, LocationTracker.getInstance().getAddress(curLoc));
 			} catch (JSONException e) {
 				Logger.warn("failed to get current pos:%s", e.toString());
 			}
@@ -1772,7 +1771,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int pageDBVersion() {
 
-		return PageDatabaseManager.getInstance().getVersion();
+		return WebPageCache.getInstance().getDbVersion();
 	}
 
 	public void picturesShow_(final String event) {
@@ -2167,7 +2166,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void startLocationManager() {
 		WebViewController controller = getController();
 		if (controller != null) {
-			LocationService.getInstance().start(controller);
+			LocationTracker.getInstance().addListener(controller);
 		}
 	}
 
@@ -2178,7 +2177,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void startPurchase_(final String payload) {
 		WebViewController controller = getController();
 		if (controller != null) {
-			BillingFactory.getInstance().purchase(controller.getOwnerActivity(), controller, payload);
+			BillingFactory.getInstance().startPurchase(controller.getOwnerActivity(), controller, payload);
 		}
 	}
 
@@ -2189,13 +2188,13 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void startZong(final String action) {
-		ZongPayment.start(getOwnerActivity(), getController(), action);
+		PaymentProvider.dispatch(getOwnerActivity(), getController(), action);
 	}
 
 	public void stopLocationManager() {
 		WebViewController controller = getController();
 		if (controller != null) {
-			LocationService.getInstance().stop(controller);
+			LocationTracker.getInstance().removeListener(controller);
 		}
 	}
 
@@ -2318,7 +2317,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int supportZong() {
-		return ZongPayment.supported ? 1 : 0;
+		return PaymentProvider.enabled ? 1 : 0;
 	}
 
 	public int supportamazonpayment() {
