@@ -315,7 +315,7 @@ public class AppBridge {
 			int tabCode = EntryActivity.getTabIndex(tab);
 			if (tabCode >= 0) {
 				if (tabGroup != null) {
-					tabGroup.switchToTab(tabCode);
+					tabGroup.switchTab(tabCode);
 					if (!StringUtils.isEmpty((CharSequence)url) && tabGroup.getCurrentActivity() instanceof WebActivity) {
 						((WebActivity)tabGroup.getCurrentActivity()).openUrl(url);
 					}
@@ -369,7 +369,7 @@ public class AppBridge {
 			int tabCode = EntryActivity.getTabIndex(tab);
 			if (tabCode >= 0) {
 				if (tabGroup != null) {
-					tabGroup.switchToTab(tabCode);
+					tabGroup.switchTab(tabCode);
 					if (!StringUtils.isEmpty((CharSequence)url) && tabGroup.getCurrentActivity() instanceof WebActivity) {
 						((WebActivity)tabGroup.getCurrentActivity()).openUrl(url);
 					}

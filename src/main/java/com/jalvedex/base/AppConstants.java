@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.jalvedex.PapayaApp;
 import com.jalvedex.utils.FileUtils;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.StringUtils;
@@ -39,6 +38,10 @@ public class AppConstants {
    public static String platform;
    private static AppConstants instance;
    public static boolean productionMode;
+   public static String staticGamesDir;
+   public static int clientType = 6;
+   public static int screenWidth;
+   public static int screenHeight;
 
    protected AppConstants() {
    }
@@ -59,6 +62,8 @@ public class AppConstants {
    public static void init(Context context) {
       ResourceHelper.init(context);
       packageName = context.getPackageName();
+      screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+      screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
       try {
          PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
@@ -78,9 +83,9 @@ public class AppConstants {
          Logger.error(ex, "Failed to getApplicationInfo");
       }
 
+      Map props = new HashMap();
       try {
-         InputStream stream = PapayaApp.getApplication().getAssets().open("papaya.cfg");
-         Map props = new HashMap();
+         InputStream stream = context.getAssets().open("papaya.cfg");
          FileUtils.readMap(stream, props);
          stream.close();
          source = (String)props.get("source");
@@ -92,6 +97,19 @@ public class AppConstants {
 
       tabAppsLabel = context.getString(ResourceHelper.getStringId("tab_apps"));
       instance.configureForRegion(SettingsHolder.getInstance().getSettings().getRegion());
+      // The server keys of papaya.cfg, when given, replace the region defaults.
+      if(props.containsKey("host")) {
+         host = (String)props.get("host");
+      }
+      if(props.containsKey("base_url")) {
+         baseUrl = (String)props.get("base_url");
+         socialUrl = baseUrl + "social/";
+         try {
+            webUrl = new URL(socialUrl);
+         } catch (Exception ex) {
+            Logger.error("invalid base_url in papaya.cfg: %s", new Object[]{baseUrl});
+         }
+      }
    }
 
    protected void configureForRegion(Region region) {

@@ -2,12 +2,12 @@ package com.jalvedex.base;
 
 class CallbackRunnable implements Runnable {
 
-  final CallbackDispatcher owner;
+  final ChatManager owner;
   final StringPairCallback listener;
   final String key;
   final String value;
 
-  CallbackRunnable(CallbackDispatcher own, StringPairCallback cb, String key,
+  CallbackRunnable(ChatManager own, StringPairCallback cb, String key,
       String value) {
     this.owner = own;
     this.listener = cb;

@@ -122,7 +122,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 		commands[44] = Integer.valueOf(600);
 		commands[45] = Integer.valueOf(601);
 		commands[46] = Integer.valueOf(10001);
-		PapayaApp.socialService.addCommandHandler(this, commands);
+		PapayaApp.socialService.registerCommands(this, commands);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.jalvedex.base;
 
 import com.jalvedex.social.Region;
-import com.jalvedex.social.internal.SocialConfig;
+import com.jalvedex.social.internal.SocialSettings;
 
 import java.net.URL;
 
@@ -10,37 +10,37 @@ import java.net.URL;
  */
 public class PapayaConfig extends AppConstants {
 	@Override
-	protected void configure(Region region) {
+	protected void configureForRegion(Region region) {
 		staticGamesDir = "static_games";
 		if (region == Region.CHINA) {
-			SocialConfig.regionName = SocialConfig.baseName + ".cn";
-			SocialConfig.secretKey = "__ppy_secret_cn";
-			if (preRelease) {
+			SocialSettings.packageName = SocialSettings.defaultPackage + ".cn";
+			SocialSettings.serverOverride = "__ppy_secret_cn";
+			if (debug) {
 				host = "precn.server.example";
 				baseUrl = "http://precn.server.example:8080/";
 			} else {
 				host = "cn.server.example";
 				baseUrl = "http://cn.server.example/";
 			}
-			socialUrlString = baseUrl + "social/";
+			socialUrl = baseUrl + "social/";
 		} else {
-			SocialConfig.regionName = SocialConfig.baseName;
-			SocialConfig.secretKey = "__ppy_secret";
-			if (preRelease) {
+			SocialSettings.packageName = SocialSettings.defaultPackage;
+			SocialSettings.serverOverride = "__ppy_secret";
+			if (debug) {
 				host = "pre3.server.example";
 				baseUrl = "http://pre3.server.example:8080/";
 			} else {
-				host = SocialConfig.defaultHost;
-				baseUrl = SocialConfig.defaultUrl;
+				host = SocialSettings.host;
+				baseUrl = SocialSettings.baseUrl;
 			}
-			socialUrlString = baseUrl + "social/";
+			socialUrl = baseUrl + "social/";
 		}
 		try {
-			// A malformed url is ignored and leaves socialUrl unchanged.
-			socialUrl = new URL(socialUrlString);
+			// A malformed url is ignored and leaves webUrl unchanged.
+			webUrl = new URL(socialUrl);
 		} catch (Exception e) {
 		}
-		// For example, region code plus "_Corona" when corona is set.
-		SocialConfig.platformTag = region.code + (SocialConfig.corona ? "_Corona" : "");
+		// For example, region scope plus "_Corona" in debug mode.
+		SocialSettings.scope = region.scope + (SocialSettings.debugMode ? "_Corona" : "");
 	}
 }

@@ -87,7 +87,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
                Object tmpID = StringUtils.itemAt(cmds, 2);
                if(tmpID instanceof Number) {
                   int index = 0;
-                  if(cmds.size() > 4) {
+                  if(cmds.size() > 3) {
                      index = StringUtils.toInt(cmds.get(3));
                   }
 
@@ -102,7 +102,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
                   int index1 = StringUtils.toInt((Object)arr[0]);
                   int index2 = StringUtils.toInt((Object)arr[1]);
                   int index3 = 0;
-                  if(cmds.size() > 4) {
+                  if(cmds.size() > 3) {
                      index3 = StringUtils.toInt(cmds.get(3));
                   }
 
@@ -190,7 +190,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
 
    private void increaseTimeout() {
       this.timeout += 1000;
-      this.timeout = Math.max(this.timeout, maxTimeout);
+      this.timeout = Math.min(this.timeout, maxTimeout);
    }
 
    @Override
@@ -280,12 +280,14 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
 
          while(!this.stopped) {
             if(this.connection.getState() != 2) {
-               if(System.currentTimeMillis() - this.connection.lastActivity >= (long)this.timeout && this.connect()) {
-                  PapayaApp.getRmsStore().sendLogin();
-               } else {
-                  this.increaseTimeout();
-                  if(!this.socialClient.isThreadMode()) {
-                     AppBridge.showOverlayDialog(6);
+               if(System.currentTimeMillis() - this.connection.lastActivity >= (long)this.timeout) {
+                  if(this.connect()) {
+                     PapayaApp.getRmsStore().sendLogin();
+                  } else {
+                     this.increaseTimeout();
+                     if(!this.socialClient.isThreadMode()) {
+                        AppBridge.showOverlayDialog(6);
+                     }
                   }
                }
             }

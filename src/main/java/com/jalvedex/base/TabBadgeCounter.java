@@ -90,9 +90,9 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
   }
 
   public TabBadgeCounter() {
-    if(PapayaApp.papaya != null){
-      PapayaApp.papaya.addConnectionListener(this);
-      PapayaApp.papaya.registerCommands(this, new Integer[]{24});
+    if(PapayaApp.socialService != null){
+      PapayaApp.socialService.addConnectionListener(this);
+      PapayaApp.socialService.registerCommands(this, new Integer[]{24});
     } else {
       Logger.error("Papaya.papaya is null");
     }
@@ -120,7 +120,7 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
     // Throttled to one refresh every 2000 ms.
     if (System.currentTimeMillis() - lastUpdate > 2000) {
       lastUpdate = System.currentTimeMillis();
-      DensityUtils.runOnUiThread(new TabBadgeRefresher(this));
+      DensityUtils.runOnUiThread(new DrainPendingTask(this));
     }
   }
 
@@ -174,12 +174,12 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
   }
 
   /**
-   * Cached counts are kept, and nothing is cleared when PapayaApp.papaya is null.
+   * Cached counts are kept, and nothing is cleared when PapayaApp.socialService is null.
    */
   public void reset() {
-    if(PapayaApp.papaya != null){
-      PapayaApp.papaya.removeConnectionListener(this);
-      PapayaApp.papaya.unregisterCommands(this, 24);
+    if(PapayaApp.socialService != null){
+      PapayaApp.socialService.removeConnectionListener(this);
+      PapayaApp.socialService.unregisterCommands(this, 24);
       pendingList.clear();
       fallbackList.clear();
       sparseLimits.clear();

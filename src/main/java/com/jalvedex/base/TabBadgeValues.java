@@ -16,7 +16,7 @@ public class TabBadgeValues extends ObservableModel implements ServerDataListene
   private HashMap values = new HashMap();
 
   public TabBadgeValues() {
-    PapayaApp.papaya.registerCommands(this, new Integer[]{322});
+    PapayaApp.socialService.registerCommands(this, new Integer[]{322});
   }
 
   /**

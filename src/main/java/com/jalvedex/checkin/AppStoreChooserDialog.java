@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvedex.PapayaApp;
-import com.jalvedex.base.ResourceUtils;
+import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class AppStoreChooserDialog extends CheckinDialog2 {
                 names[i] = (CharSequence) marketNames.get(i);
             }
             setItems(adapter, new AppStorePickListener(this, candidates, intent, packageNames, searchTerm), null);
-            setTitle(ResourceUtils.getString("checkin_select_appstore_title"));
-            ((TextView) findViewById(ResourceUtils.getViewId("dialog_title"))).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            ((TextView) findViewById(ResourceUtils.getViewId("append_text"))).setText(ResourceUtils.getString("checkin_thirdparty_download"));
-            findViewById(ResourceUtils.getViewId("append_text")).setVisibility(View.VISIBLE);
-            findViewById(ResourceUtils.getViewId("append_text"))
+            setTitle(PapayaApp.getStringByName("checkin_select_appstore_title"));
+            ((TextView) findViewById(ResourceHelper.getViewId("dialog_title"))).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            ((TextView) findViewById(ResourceHelper.getViewId("append_text"))).setText(PapayaApp.getStringByName("checkin_thirdparty_download"));
+            findViewById(ResourceHelper.getViewId("append_text")).setVisibility(View.VISIBLE);
+            findViewById(ResourceHelper.getViewId("append_text"))
                     .setPadding(DensityUtils.dpToPx(20), DensityUtils.dpToPx(5), DensityUtils.dpToPx(10), DensityUtils.dpToPx(5));
         } catch (Exception e) {
             DensityUtils.showToast(e.getMessage(), Toast.LENGTH_LONG);

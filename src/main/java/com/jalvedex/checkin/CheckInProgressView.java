@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.jalvedex.base.ResourceUtils;
+import com.jalvedex.base.ResourceHelper;
 
 /**
  * Small animated spinner floated in the top-right corner as a system-alert window. It does not
@@ -30,7 +30,7 @@ public class CheckInProgressView extends FrameLayout {
 
     void initViews() {
         imageView = new ImageView(context);
-        imageView.setImageResource(ResourceUtils.getDrawableId("checkin_progress"));
+        imageView.setImageResource(ResourceHelper.getDrawableId("checkin_progress"));
         addView(imageView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         animation = AnimationUtils.loadAnimation(context, getResources().getIdentifier("ppy_checkin_progress_anim", "anim", getContext().getPackageName()));
     }

@@ -67,7 +67,7 @@ final class CheckInRequestTask implements Runnable {
                                      URLEncoder.encode(time, "UTF-8"),
                                      URLEncoder.encode(sign, "UTF-8"),
                                      URLEncoder.encode(key, "UTF-8")).replace("+", "%20");
-            URL url = new URL(PapayaConfig.serverUrl + "games/json_cg_checkin_offline");
+            URL url = new URL(PapayaConfig.baseUrl + "games/json_cg_checkin_offline");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(15000);

@@ -15,7 +15,7 @@ public class DialogBuilder {
 	/**
 	 * The title defaults to the configured app title until it is overridden.
 	 */
-	CharSequence title = PapayaConfig.defaultTitle;
+	CharSequence title = PapayaConfig.appLabel;
 	int iconId;
 	Drawable icon;
 	CharSequence message;

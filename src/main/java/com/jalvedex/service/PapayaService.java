@@ -55,23 +55,23 @@ public class PapayaService extends Service {
   /**
    * Shared by currentTimestamp and isNewerVersion, so both write and read the same pattern.
    */
-  private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+  private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   
   /**
    * Matches against the resolved plugin key and returns null when none matches; key must be
    * non-null.
    */
-  private Plugin findPlugin(String key) {
+  BaseService findPlugin(String key) {
     for (Iterator iterator = plugins.iterator(); iterator.hasNext();) {
-      Plugin plugin = (Plugin) iterator.next();
-      if (key.equals(keyResolver.resolve(plugin.getKey()))) {
+      BaseService plugin = (BaseService) iterator.next();
+      if (key.equals(keyResolver.resolve(plugin.getServiceName()))) {
         return plugin;
       }
     }
     return null;
   }
 
-  final synchronized void pausePlugin(Plugin plugin) {
+  final synchronized void pausePlugin(BaseService plugin) {
     plugin.pause();
     updatePollInterval();
     synchronized (worker) {
@@ -98,7 +98,7 @@ public class PapayaService extends Service {
     return false;
   }
   
-  final synchronized void resumePlugin(Plugin plugin) {
+  final synchronized void resumePlugin(BaseService plugin) {
     plugin.resume();
     updatePollInterval();
   }
@@ -121,7 +121,7 @@ public class PapayaService extends Service {
   private boolean hasActivePlugin() {
     // An empty plugin list counts as idle.
     for (Iterator iterator = plugins.iterator(); iterator.hasNext();) {
-      Plugin plugin = (Plugin) iterator.next();
+      BaseService plugin = (BaseService) iterator.next();
       synchronized (plugin) {
         if (plugin.isActive()) {
           return true;
@@ -142,13 +142,13 @@ public class PapayaService extends Service {
     orderedReceiver = new OrderedReceiver(this);
     receiversByAction = new HashMap();
     for (Iterator iterator = plugins.iterator(); iterator.hasNext();) {
-      Plugin plugin = (Plugin) iterator.next();
-      String action = keyResolver.actionFor(plugin.getKey());
+      BaseService plugin = (BaseService) iterator.next();
+      String action = keyResolver.actionFor(plugin.getServiceName());
       ActionReceiver receiver = new ActionReceiver(this);
       registerReceiver(receiver, new IntentFilter(action), null, null);
       // Keyed by plugin key. onDestroy unregisters exactly the receivers held in this map, so keys
       // must be unique.
-      receiversByAction.put(plugin.getKey(), receiver);
+      receiversByAction.put(plugin.getServiceName(), receiver);
     }
   }
   
@@ -173,19 +173,19 @@ public class PapayaService extends Service {
     pollInterval = 60000;
     synchronized (plugins) {
       for (Iterator iterator = plugins.iterator(); iterator.hasNext();) {
-        Plugin plugin = (Plugin) iterator.next();
-        if (plugin.isActive() && pollInterval > plugin.getPollInterval()) {
-          pollInterval = plugin.getPollInterval();
+        BaseService plugin = (BaseService) iterator.next();
+        if (plugin.isActive() && pollInterval > plugin.getIntervalMillis()) {
+          pollInterval = plugin.getIntervalMillis();
         }
       }
     }
   }
 
-  public void broadcastPlugin(Plugin plugin) {
-    String action = keyResolver.actionFor(plugin.getKey());
+  public void broadcastPlugin(BaseService plugin) {
+    String action = keyResolver.actionFor(plugin.getServiceName());
     Intent intent = new Intent(action);
     Bundle bundle = new Bundle();
-    bundle.putInt("PRIORITY", keyResolver.priorityOf(plugin.getKey()));
+    bundle.putInt("PRIORITY", keyResolver.priorityOf(plugin.getServiceName()));
     bundle.putString("PACKAGENAME", packageName);
     bundle.putString("USERNAME", username);
     bundle.putString("TIMESTAMP", currentTimestamp());

@@ -72,7 +72,7 @@ public class DatabaseManager implements ConnectionListener, Shutdownable {
     public synchronized void reset() {
         try {
             if (AppCore.connection != null)
-                AppCore.connection.removeConnectionDelegate(this);
+                AppCore.connection.removeConnectionListener(this);
         } catch (Exception exception) {
             Logger.warn(exception, "Failed to removeConnectionDelegate");
         }
@@ -102,7 +102,7 @@ public class DatabaseManager implements ConnectionListener, Shutdownable {
                     }
                 }
             }
-            AppCore.connection.addConnectionDelegate(this);
+            AppCore.connection.addConnectionListener(this);
         } catch (Exception exception) {
             Logger.error(exception, "Failed in WebDatabaseManager.initialize");
         }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.jalvedex.AppBridge;
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.VectorConsumer;
-import com.jalvedex.base.Session;
+import com.jalvedex.base.ChatManager;
 import com.jalvedex.chat.ChatSession;
 import com.jalvedex.chat.FriendUser;
 import com.jalvedex.utils.Listener;
@@ -42,7 +42,7 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 			// Sends the request before registering the listener; the listener removes itself after
 			// the first reply.
 			PapayaApp.sendCommand(305, session.id, 0);
-			PapayaApp.commandDispatcher.register(this, new Integer[] { 305 });
+			PapayaApp.socialService.registerCommands(this, new Integer[] { 305 });
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 				items.add(user);
 			}
 			adapter.notifyDataSetChanged();
-			PapayaApp.commandDispatcher.unregister(this, Integer.valueOf(305));
+			PapayaApp.socialService.unregisterCommands(this, Integer.valueOf(305));
 			break;
 		}
 		default:
@@ -77,7 +77,7 @@ public class ChatListView extends ListView implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		FriendUser user = (FriendUser) items.get(position);
 		// Tapping your own entry does nothing.
-		if (user.id != Session.instance.getUserId())
+		if (user.id != ChatManager.selfCard.getUserId())
 			AppBridge.showUser((Activity) null, user.id);
 	}
 

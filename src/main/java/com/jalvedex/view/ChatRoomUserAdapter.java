@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ResourceHelper;
-import com.jalvedex.base.Session;
+import com.jalvedex.base.ChatManager;
 import com.jalvedex.chat.ChatUser;
 
 /**
@@ -47,7 +47,7 @@ class ChatRoomUserAdapter extends BaseAdapter {
         vh.title.setText(user.getName());
         // Own user takes priority over the friend flag; non-friends get no subtitle, which clears
         // recycled rows.
-        if (user.userId == Session.current.getUserId()) {
+        if (user.userId == ChatManager.selfCard.getUserId()) {
             vh.subtitle.setText(PapayaApp.localize("label_chatroom_user_list_you"));
         } else {
             vh.subtitle.setText(user.friend ? PapayaApp.localize("label_chatroom_user_list_friend") : null);

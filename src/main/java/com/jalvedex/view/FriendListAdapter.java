@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ResourceHelper;
-import com.jalvedex.base.Session;
+import com.jalvedex.base.ChatManager;
 import com.jalvedex.chat.FriendUser;
 
 /**
@@ -46,7 +46,7 @@ class FriendListAdapter extends BaseAdapter {
         FriendUser user = (FriendUser) this.friendList.items.get(position);
         vh.image.setAvatar(user);
         vh.title.setText(user.getName());
-        if (user.userId == Session.current.getUserId()) {
+        if (user.userId == ChatManager.selfCard.getUserId()) {
             vh.subtitle.setText(PapayaApp.localize("label_chatroom_user_list_you"));
         } else {
             // A null subtitle clears text left over from a recycled row.

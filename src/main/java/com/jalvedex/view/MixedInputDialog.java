@@ -106,7 +106,7 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 	public void onResult(JSONObject result) {
 		// Keeps the config so that show() can re-apply it and reset the dialog each time it opens.
 		config = result;
-		setTitle(config.optString("title", AppConstants.defaultTitle.toString()));
+		setTitle(config.optString("title", AppConstants.appLabel.toString()));
 		// A default of 0 hides the single field; a negative value leaves it shown with no length
 		// limit.
 		int maxLength = config.optInt("single_max_length", 0);

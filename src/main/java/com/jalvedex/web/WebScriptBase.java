@@ -198,7 +198,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		this.webView = webView;
 		ajaxClient = new AjaxClient(this);
 		viewRegistry = new ViewRegistry();
-		PapayaApp.connection.addConnectionListener(this);
+		PapayaApp.socialService.addConnectionListener(this);
 	}
 
 	public static WebScriptBase newWebScript(PPYWebView webView) {
@@ -377,7 +377,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public String appName() {
 		String result = "";
 		try {
-			result = AppConstants.appName.toString();
+			result = AppConstants.appLabel.toString();
 		} catch (Exception e) {
 		}
 		return result;
@@ -621,8 +621,8 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void clearSessionState() {
-		if (PapayaApp.connection != null) {
-			PapayaApp.connection.removePotpListener(potpListener);
+		if (PapayaApp.socialService != null) {
+			PapayaApp.socialService.removePotpListener(potpListener);
 		}
 		WebViewController controller = this.getController();
 		ajaxClient.clear();
@@ -1239,7 +1239,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String identifier() {
-		return AppConstants.identifier;
+		return AppConstants.packageName;
 	}
 
 	public void indicatorCreate_x_y_w_h_(final String viewId, final int x, final int y, final int w, final int h) {
@@ -1330,7 +1330,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int isAppInstalled(String packageName) {
 		try {
-			return (AppManager.isInstalled(packageName)) ? 1 : 0;
+			return (com.jalvedex.checkin.CheckInAppManager.isInstalled(packageName)) ? 1 : 0;
 		} catch (Exception e) {
 			return 0;
 		}
@@ -1538,11 +1538,11 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int manifestVersionCode() {
-		return AppConstants.manifestVersionCode;
+		return AppConstants.versionCode;
 	}
 
 	public String manifestVersionName() {
-		return AppConstants.manifestVersionName;
+		return AppConstants.versionName;
 	}
 
 	public void maskHide() {
@@ -1790,8 +1790,8 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public void potpRegister(int type) {
 		try {
-			if (PapayaApp.connection != null) {
-				PapayaApp.connection.addPotpListener(potpListener, new Integer[] { type });
+			if (PapayaApp.socialService != null) {
+				PapayaApp.socialService.addPotpListener(potpListener, new Integer[] { type });
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed in potpRegister");
@@ -1815,14 +1815,14 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void potpUnregister() {
-		if (PapayaApp.connection != null) {
-			PapayaApp.connection.removePotpListener(potpListener);
+		if (PapayaApp.socialService != null) {
+			PapayaApp.socialService.removePotpListener(potpListener);
 		}
 	}
 
 	public void potpUnregister(int type) {
-		if (PapayaApp.connection != null) {
-			PapayaApp.connection.removePotpType(potpListener, type);
+		if (PapayaApp.socialService != null) {
+			PapayaApp.socialService.removePotpType(potpListener, type);
 		}
 	}
 
@@ -2410,7 +2410,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int version() {
-		return AppConstants.version;
+		return AppConstants.versionCode;
 	}
 
 	public void viewConfig_type_json_(final String viewId, final int type, final String json) {

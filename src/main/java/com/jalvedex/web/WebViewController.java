@@ -151,7 +151,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		this.sessionManager = new ViewRegistry();
 
 		WebManager.getInstance().addController(this);
-		PapayaApp.socialService.addListener(this);
+		PapayaApp.socialService.addConnectionListener(this);
 		ChatManager.selfCard.addListener(this);
 	}
 
@@ -806,7 +806,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		sessionCache.clear();
 
 		if (PapayaApp.socialService != null)
-			PapayaApp.socialService.removeListener(this);
+			PapayaApp.socialService.removeConnectionListener(this);
 
 		for (int i = 0; i < history.size(); i++) {
 			HistoryEntry e = (HistoryEntry) history.get(i);

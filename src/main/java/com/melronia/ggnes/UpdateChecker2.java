@@ -26,7 +26,7 @@ public class UpdateChecker2
   {
     this.context = context;
     // Endpoint is appended to the configured base URL, so that base must end with a slash.
-    this.updateUrl = (PapayaConfig.j + "social/json_get_app_update_url");
+    this.updateUrl = (PapayaConfig.baseUrl + "social/json_get_app_update_url");
   }
 
   final void startUpdateService(String url)

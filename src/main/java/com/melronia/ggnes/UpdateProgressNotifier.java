@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import com.jalvedex.base.h;
+import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.Logger;
 
 /**
@@ -32,11 +32,11 @@ public class UpdateProgressNotifier
     if (this.enabled != 0)
     {
       this.notification = new Notification();
-      this.notification.icon = h.c("notify");
+      this.notification.icon = ResourceHelper.getDrawableId("notify");
       this.notification.tickerText = "Click to cancel";
       this.notification.when = System.currentTimeMillis();
-      this.notification.contentView = new RemoteViews(this.context.getPackageName(), h.a("update_progressbar"));
-      this.notification.contentView.setProgressBar(h.d("progressBar_updateprogressbar"), 100, 0, true);
+      this.notification.contentView = new RemoteViews(this.context.getPackageName(), ResourceHelper.getLayoutId("update_progressbar"));
+      this.notification.contentView.setProgressBar(ResourceHelper.getViewId("progressBar_updateprogressbar"), 100, 0, true);
       Intent intent = new Intent(this.context, PPYUpdateService.class);
       intent.putExtra("flag_stop", 1);
       // Tapping the notification sends flag_stop to the update service, matching the "Click to
@@ -62,7 +62,7 @@ public class UpdateProgressNotifier
     if ((this.enabled != 0) && (percent - this.progress >= 2))
     {
       this.progress = percent;
-      this.notification.contentView.setProgressBar(h.d("progressBar_updateprogressbar"), 100, percent, false);
+      this.notification.contentView.setProgressBar(ResourceHelper.getViewId("progressBar_updateprogressbar"), 100, percent, false);
       this.notificationManager.notify(notificationId, this.notification);
     }
   }

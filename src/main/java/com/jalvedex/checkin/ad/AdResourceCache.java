@@ -18,8 +18,8 @@ public class AdResourceCache extends ResourceCache {
   }
 
   private String stripPrefix(String resId) {
-    if (resId.startsWith(PapayaConfig.resourcePrefix)) {
-      return resId.substring(PapayaConfig.resourcePrefix.length());
+    if (resId.startsWith(PapayaConfig.baseUrl)) {
+      return resId.substring(PapayaConfig.baseUrl.length());
     }
     return resId;
   }

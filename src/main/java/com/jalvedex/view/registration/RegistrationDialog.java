@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ResourceHelper;
-import com.jalvedex.service.AccountUtils;
-import com.jalvedex.service.ServiceManager;
+import com.jalvedex.service.AccountConverter;
+import com.jalvedex.service.AccountService;
 import com.jalvedex.social.internal.a.CredentialAuthRequest;
 import com.jalvedex.social.internal.a.TokenAuthRequest;
 import com.jalvedex.utils.Codec;
@@ -120,7 +120,7 @@ public class RegistrationDialog extends BaseRegistrationDialog {
     private JSONArray loadGoogleAccounts() {
         JSONArray jsonArray = null;
         try {
-            jsonArray = AccountUtils.getAccounts(ServiceManager.getInstance().getContext());
+            jsonArray = AccountConverter.toJson(AccountService.getInstance().getAccounts());
         } catch (Exception e) {
         }
         return jsonArray;

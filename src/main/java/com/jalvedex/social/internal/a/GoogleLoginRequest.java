@@ -2,8 +2,8 @@ package com.jalvedex.social.internal.a;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.AppConstants;
-import com.jalvedex.service.Account;
-import com.jalvedex.service.AccountStore;
+import android.accounts.Account;
+import com.jalvedex.service.AccountService;
 import com.jalvedex.social.internal.SettingsHolder;
 import com.jalvedex.social.internal.SocialSettings;
 import com.jalvedex.storage.WebPageCache;
@@ -57,7 +57,7 @@ public class GoogleLoginRequest extends WebImageRequest {
 		} else {
 			// Only the first "com.google" account is sent. If there are no accounts, no nick is
 			// sent.
-			Account[] accounts = AccountStore.getInstance().getAccounts("com.google");
+			Account[] accounts = AccountService.getInstance().getAccountsByType("com.google");
 			if (accounts.length > 0)
 				request.put("nick", Codec.encodeString(accounts[0].name));
 		}
