@@ -1340,7 +1340,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public int isAppInstalled(String packageName) {
 		try {
-			return (AppManager.isInstalled(packageName)) ? 1 : 0;
+			return (com.jalvedex.checkin.CheckInAppManager.isInstalled(packageName)) ? 1 : 0;
 		} catch (Exception e) {
 			return 0;
 		}
@@ -2420,7 +2420,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int version() {
-		return SocialSettings.refreshIntervalSeconds;
+		return AppConstants.versionCode;
 	}
 
 	public void viewConfig_type_json_(final String viewId, final int type, final String json) {
