@@ -15,9 +15,9 @@ class AddGenieCodeListener implements DialogInterface.OnClickListener {
 		final EditText editText=(EditText)rootView.findViewById(R.id.genie_edit);
 		final String code=editText.getText().toString();
 		if (code.length()==6 || code.length()==8) {
-			activity.codes.add(code.toUpperCase());
-			activity.refreshCodeList();
-			activity.saveCodes();
+			activity.genieCodes.add(code.toUpperCase());
+			activity.refreshList();
+			activity.saveGenies();
 			editText.setText("");
 		}
 		else Toast.makeText(activity,R.string.add_error,Toast.LENGTH_LONG).show();

@@ -20,6 +20,7 @@ public class DefaultKeyPad extends Activity {
 	SharedPreferences prefs;
 	int touchX;
 	int touchY;
+	int buttonX, buttonY;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

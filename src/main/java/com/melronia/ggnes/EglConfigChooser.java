@@ -1,11 +1,13 @@
 package com.melronia.ggnes;
 
+import android.opengl.GLSurfaceView;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 ///////////////////////////////////////////////////////////////////////////////////////////////
-class EglConfigChooser {
+class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
 ///////////////////////////////////////////////////////////////////////////////////////////////
 // EGL configuration

@@ -13,7 +13,7 @@ class ExitGameClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Shuts down the emulator view before finishing, so emulation stops before the activity
 		// goes away.
-		player.view.shutdown();
+		player.screen.shutdown();
 		dialog.dismiss();
 		player.finish();
 	}

@@ -29,7 +29,7 @@ public class GamePlayer extends Activity {
 	NesView screen;
 	SharedPreferences prefs;
 	View touchArea;
-	int lastX, lastY;
+	int keyX, keyY;
 	private int orientation;
 	private boolean showTouchArea;
 

@@ -34,10 +34,10 @@ public class KeyBindingActivity extends Activity {
 		// Width feeds the Y values and height the X values, because these sizes are measured in
 		// portrait (RomManager) while the layout is used in landscape. Example at 320x480 with
 		// buttonSize 25: padY = 240, upY = 188, downY = 292.
-		upY = screenWidth*3/4 - 2*NesView.buttonSize - 2;
-		downY = screenWidth*3/4 + 2*NesView.buttonSize + 2;
-		leftX = screenHeight/8 - NesView.largeButtonSize - 2;
-		rightX = screenHeight/8 + NesView.largeButtonSize + 2;
+		upY = screenWidth*3/4 - 2*NesView.touchRadius - 2;
+		downY = screenWidth*3/4 + 2*NesView.touchRadius + 2;
+		leftX = screenHeight/8 - NesView.sideTouchRadius - 2;
+		rightX = screenHeight/8 + NesView.sideTouchRadius + 2;
 		padX = screenHeight/8;
 		padY = screenWidth*3/4;
 		prefs_edit.putInt( NesView.keyNames[0] + "_X", padX);
@@ -50,15 +50,15 @@ public class KeyBindingActivity extends Activity {
 		prefs_edit.putInt( NesView.keyNames[3] + "_Y", padY);    // right
 		// Entries 6 and 7 sit side by side at the screen centre, 5 pixels above the pad's lower
 		// edge.
-		prefs_edit.putInt( NesView.keyNames[6] + "_X", screenHeight/2 - NesView.buttonSize - 2);
+		prefs_edit.putInt( NesView.keyNames[6] + "_X", screenHeight/2 - NesView.touchRadius - 2);
 		prefs_edit.putInt( NesView.keyNames[6] + "_Y", downY - 5);
-		prefs_edit.putInt( NesView.keyNames[7] + "_X", screenHeight/2 + NesView.buttonSize + 2);
+		prefs_edit.putInt( NesView.keyNames[7] + "_X", screenHeight/2 + NesView.touchRadius + 2);
 		prefs_edit.putInt( NesView.keyNames[7] + "_Y", downY - 5);
 		// Entries 4 and 5 mirror the pad to the right edge: with height 480, padX is 60, so their
 		// centre is 420 and they sit at 447 and 393.
-		prefs_edit.putInt( NesView.keyNames[4] + "_X", (screenHeight - padX + NesView.buttonSize + 2));
+		prefs_edit.putInt( NesView.keyNames[4] + "_X", (screenHeight - padX + NesView.touchRadius + 2));
 		prefs_edit.putInt( NesView.keyNames[4] + "_Y", downY);
-		prefs_edit.putInt( NesView.keyNames[5] + "_X", (screenHeight - padX - NesView.buttonSize - 2));
+		prefs_edit.putInt( NesView.keyNames[5] + "_X", (screenHeight - padX - NesView.touchRadius - 2));
 		prefs_edit.putInt( NesView.keyNames[5] + "_Y", downY);
 	
 		// Commits synchronously so the values are stored before the overlay reads them back.

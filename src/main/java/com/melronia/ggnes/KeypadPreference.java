@@ -47,7 +47,7 @@ public class KeypadPreference extends PreferenceActivity {
 	        		i,
 	                getString(NesView.keyTitles[i]), // pretty name
 	                NesView.keyNames[i],             // shared preferences key
-	                NesView.defaultKeyCodes[i]);     // default value
+	                NesView.keyCodes[i]);     // default value
         	// Index ranges fix which group each key goes into: 0-7, 8-9, 10-13, then the rest.
         	if		(i < 8)  directionalPad.addPreference(preference);
         	else if (i < 10) windowKeys.addPreference(preference);

@@ -11,7 +11,7 @@ class LoadStateSlotListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int slot) {
 		// False from loadState is reported as a missing state, whatever the cause.
-		if (!player.view.loadState(slot)) {
+		if (!player.screen.loadState(slot)) {
 			Toast.makeText(player, R.string.state_dont_exist, 1).show();
 		}
 	}

@@ -98,10 +98,10 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 			SharedPreferences.Editor prefs_edit = prefs.edit();
 			int upY, downY, leftX, rightX, padX, padY;
 			
-			upY = screenWidth*3/4 - 2*NesView.buttonSize - 2;
-			downY = screenWidth*3/4 + 2*NesView.buttonSize + 2;
-			leftX = screenHeight/8 - NesView.largeButtonSize - 2;
-			rightX = screenHeight/8 + NesView.largeButtonSize + 2;
+			upY = screenWidth*3/4 - 2*NesView.touchRadius - 2;
+			downY = screenWidth*3/4 + 2*NesView.touchRadius + 2;
+			leftX = screenHeight/8 - NesView.sideTouchRadius - 2;
+			rightX = screenHeight/8 + NesView.sideTouchRadius + 2;
 			padX = screenHeight/8;
 			padY = screenWidth*3/4;
 			prefs_edit.putInt( NesView.keyNames[0] + "_X", padX);
@@ -112,13 +112,13 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 			prefs_edit.putInt( NesView.keyNames[2] + "_Y", padY );    // left
 			prefs_edit.putInt( NesView.keyNames[3] + "_X", rightX);
 			prefs_edit.putInt( NesView.keyNames[3] + "_Y", padY);    // right
-			prefs_edit.putInt( NesView.keyNames[6] + "_X", screenHeight/2 - NesView.buttonSize - 2);
+			prefs_edit.putInt( NesView.keyNames[6] + "_X", screenHeight/2 - NesView.touchRadius - 2);
 			prefs_edit.putInt( NesView.keyNames[6] + "_Y", downY - 5);
-			prefs_edit.putInt( NesView.keyNames[7] + "_X", screenHeight/2 + NesView.buttonSize + 2);
+			prefs_edit.putInt( NesView.keyNames[7] + "_X", screenHeight/2 + NesView.touchRadius + 2);
 			prefs_edit.putInt( NesView.keyNames[7] + "_Y", downY - 5);
-			prefs_edit.putInt( NesView.keyNames[4] + "_X", (screenHeight - padX + NesView.buttonSize + 2));
+			prefs_edit.putInt( NesView.keyNames[4] + "_X", (screenHeight - padX + NesView.touchRadius + 2));
 			prefs_edit.putInt( NesView.keyNames[4] + "_Y", downY);
-			prefs_edit.putInt( NesView.keyNames[5] + "_X", (screenHeight - padX - NesView.buttonSize - 2));
+			prefs_edit.putInt( NesView.keyNames[5] + "_X", (screenHeight - padX - NesView.touchRadius - 2));
 			prefs_edit.putInt( NesView.keyNames[5] + "_Y", downY);
 		
 			prefs_edit.commit();
@@ -200,13 +200,13 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 		// Sizes scale from a 320x480 base by whichever axis is relatively smaller, so the controls
 		// fit. Example: 480x800 gives 800/480 as the smaller ratio, so buttonSize = 41.
 		if((float)screenWidth/320.0f > (float)screenHeight/480.0f){
-			NesView.buttonSize = 25*screenHeight/480;
-			NesView.smallButtonSize = 20*screenHeight/480;
-			NesView.largeButtonSize = 30*screenHeight/480;
+			NesView.touchRadius = 25*screenHeight/480;
+			NesView.diagonalTouchRadius = 20*screenHeight/480;
+			NesView.sideTouchRadius = 30*screenHeight/480;
 		}else{
-			NesView.buttonSize = 25*screenWidth/320;
-			NesView.smallButtonSize = 20*screenWidth/320;
-			NesView.largeButtonSize = 30*screenWidth/320;
+			NesView.touchRadius = 25*screenWidth/320;
+			NesView.diagonalTouchRadius = 20*screenWidth/320;
+			NesView.sideTouchRadius = 30*screenWidth/320;
 		}
 		findViewById(R.id.playnow).setOnClickListener(new RomChooserClickListener(this));
 		findViewById(R.id.playnow).setOnTouchListener(new SecondButtonTouchHighlighter(this));
@@ -215,7 +215,6 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.r, R
 		findViewById(R.id.gamesetting).setOnClickListener(new OpenPreferenceClickListener(this));
 		findViewById(R.id.moregame).setOnClickListener(new StaticGamesClickListener(this));
 		
-		nesView = new NesView(this, false);
 		loadStoragePath();
 		firstLaunch = false;
 

@@ -12,7 +12,7 @@ class SaveStateSlotListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int slot) {
 		// A false result from saveState shows a failure toast; a successful save gives no
 		// feedback.
-		if (!player.view.saveState(slot)) {
+		if (!player.screen.saveState(slot)) {
 			Toast.makeText(player, R.string.save_state_fail, 1).show();
 		}
 	}

@@ -34,10 +34,10 @@ public class downloadApp extends Activity {
 		
 		setContentView(R.layout.download_app_layout);
 		
-		findViewById(R.id.farmimg).setOnClickListener(new w(this));
-		findViewById(R.id.downloadfarm).setOnClickListener(new r(this));
-		findViewById(R.id.downloadfish).setOnClickListener(new q(this));
-		findViewById(R.id.fishimg).setOnClickListener(new p(this));
+		findViewById(R.id.farmimg).setOnClickListener(new OpenMarketClickListener(this, "com.jalvedex.papayamarketfarm"));
+		findViewById(R.id.downloadfarm).setOnClickListener(new OpenMarketClickListener(this, "com.jalvedex.papayamarketfarm"));
+		findViewById(R.id.downloadfish).setOnClickListener(new OpenMarketClickListener(this, "com.jalvedex.papayamarketPapafish"));
+		findViewById(R.id.fishimg).setOnClickListener(new OpenMarketClickListener(this, "com.jalvedex.papayamarketPapafish"));
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
