@@ -222,7 +222,7 @@ public class BillingManager extends BillingHandlerBase implements WebCallback {
     // matches.
     Purchase purchase = new Purchase(signedData, signature, payments);
     PurchaseRequest purchaseRequest = new PurchaseRequest(purchase);
-    purchaseRequest.setDelegate(this);
+    purchaseRequest.setCallback(this);
     purchaseRequest.start(true);
 
     // Saved so the purchase can be resent if the request fails. REPLACE keeps one row per secret.

@@ -13,7 +13,7 @@ import com.jalvedex.checkin.data.CheckinPackageStore;
 class CheckInLoadTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
-		PackageManager manager = PapayaApp.getContext().getPackageManager();
+		PackageManager manager = PapayaApp.getApplication().getPackageManager();
 		CheckinPackageStore store = CheckinPackageStore.getInstance();
 		for (ApplicationInfo info : manager.getInstalledApplications(0)) {
 			CharSequence label = manager.getApplicationLabel(info);

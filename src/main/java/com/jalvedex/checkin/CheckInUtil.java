@@ -57,8 +57,8 @@ public class CheckInUtil {
 	 */
 	public static void openCheckin(String pkg) {
 		checkIn(pkg);
-		showBannerEvent(pkg, "open_checkin", "", PapayaApp.getContext(),
-				new BannerListener(PapayaApp.getContext()));
+		showBannerEvent(pkg, "open_checkin", "", PapayaApp.getApplication(),
+				new BannerListener(PapayaApp.getApplication()));
 	}
 
 	/**
@@ -86,6 +86,6 @@ public class CheckInUtil {
 	}
 
 	public static void openMarket(String searchTerm) {
-		new AppStoreChooserDialog(PapayaApp.getContext(), searchTerm).show();
+		new AppStoreChooserDialog(PapayaApp.getApplication(), searchTerm).show();
 	}
 }

@@ -5,8 +5,8 @@ import com.jalvedex.base.AppConstants;
 /**
  * Where a user's avatar picture is served.
  */
-class AvatarUrls {
-	static String forUserId(int userId) {
+public class AvatarUrls {
+	public static String forUserId(int userId) {
 		return AppConstants.socialUrl + "avatar?uid=" + userId;
 	}
 }

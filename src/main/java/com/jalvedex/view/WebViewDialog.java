@@ -11,6 +11,8 @@ import com.jalvedex.web.WebViewController;
 
 public class WebViewDialog extends CustomDialog implements DialogInterface.OnClickListener {
 	private WebViewController webView;
+	/** The page controller that opened this dialog. */
+	public WebViewController parent;
 
 	/**
 	 * The controller takes the application context; the activity is attached only when the given
@@ -28,6 +30,12 @@ public class WebViewDialog extends CustomDialog implements DialogInterface.OnCli
 		setButton(-1, PapayaApp.getApplication().getString(ResourceHelper.getStringId("close")), this);
 	}
 	
+	/** Runs script in the page that opened this dialog. */
+	public void parentCall(String script) {
+		if (parent != null)
+			parent.sendScript(script);
+	}
+
 	public WebViewController getWebView() {
 		return webView;
 	}

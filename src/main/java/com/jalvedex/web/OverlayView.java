@@ -16,11 +16,11 @@ public class OverlayView extends FrameLayout {
 	 * Returns null for a type it cannot make.
 	 */
 	public static OverlayView create(WebScriptBase script, int type, String viewId, WebViewController controller) {
-		OverlayView overlay = new OverlayView(controller.getActivity());
+		OverlayView overlay = new OverlayView(controller.getOwnerActivity());
 		if (type == 1) {
-			overlay.addView(new ActivityIndicator(controller.getActivity()));
+			overlay.addView(new ActivityIndicator(controller.getOwnerActivity()));
 		} else if (type == 6) {
-			ActivityView view = new ActivityView(controller.getActivity());
+			ActivityView view = new ActivityView(controller.getOwnerActivity());
 			view.bind(viewId, controller);
 			view.setStyle(0, 0);
 			overlay.addView(view);

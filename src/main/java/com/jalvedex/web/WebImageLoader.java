@@ -27,6 +27,26 @@ public class WebImageLoader {
 		cacheDir.mkdirs();
 	}
 
+	/** Opens the cache and runs the subclass's set-up; false when the directory can't be made. */
+	public boolean initialize() {
+		open();
+		onInit();
+		return cacheDir.isDirectory();
+	}
+
+	protected void onInit() {
+	}
+
+	/** Whether put stores anything. */
+	protected boolean shouldCache() {
+		return true;
+	}
+
+	/** The file name a key is stored under. */
+	protected String toCacheName(String key) {
+		return FileUtils.toFileName(key);
+	}
+
 	public void close() {
 		// files stay on disk for the next start
 	}
@@ -37,10 +57,12 @@ public class WebImageLoader {
 
 	/** The file for a key; it may not exist yet. */
 	public File getFile(String key) {
-		return new File(cacheDir, FileUtils.toFileName(key));
+		return new File(cacheDir, toCacheName(key));
 	}
 
 	public synchronized boolean put(String key, byte[] data) {
+		if (!shouldCache())
+			return false;
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(getFile(key));

@@ -68,6 +68,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	AdWrapperView adView = null;
 	int refreshMode = 0;
 	WebViewDialog webDialog;
+	private PPYMapActivity mapActivity;
 	private boolean authenticating;
 
 	public int forceFreeWebViews(int count, boolean isBack) {
@@ -853,6 +854,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	/** Shows the page url in a dialog above this one. */
 	public void showWebDialog(String url) {
 		WebViewDialog dialog = new WebViewDialog(getOwnerActivity());
+		dialog.parent = this;
 		dialog.getWebView().openUrl(url, getCurrentView() == null ? null : getCurrentView().getPapayaUrl());
 		dialog.show();
 	}
@@ -927,14 +929,11 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	public PPYMapActivity getMapActivity() {
-		PPYWebView view = getCurrentView();
-		if (view != null) {
-			for (int i = 0; i < view.getChildCount(); ++i) {
-				if (view.getChildAt(i) instanceof PPYMapActivity)
-					return (PPYMapActivity) view.getChildAt(i);
-			}
-		}
-		return null;
+		return mapActivity;
+	}
+
+	public void setMapActivity(PPYMapActivity mapActivity) {
+		this.mapActivity = mapActivity;
 	}
 
 	public void openMarket(String id) {
@@ -946,19 +945,26 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	public void trackEvent(String category, String action, String label, int value) {
-		Analytics.trackEvent(category, action, label, value);
+		AnalyticsTracker.trackEvent(category, action, label, value);
 	}
 
 	public void trackPage(String path) {
-		Analytics.trackPage(path);
+		AnalyticsTracker.trackPage(path);
 	}
 
 	public int isFriend(int uid) {
-		return PapayaApp.getRmsStore().getFriends().contains(uid) ? 1 : 0;
+		return PapayaApp.getRmsStore().getFriends().isFriend(uid) ? 1 : 0;
 	}
 
+	/** The friends as a JSON list of [user id, name]. */
 	public String listFriends() {
-		return PapayaApp.getRmsStore().getFriends().toJson().toString();
+		org.json.JSONArray list = new org.json.JSONArray();
+		com.jalvedex.chat.FriendList friends = PapayaApp.getRmsStore().getFriends();
+		for (int i = 0; i < friends.count(); i++) {
+			com.jalvedex.chat.ContactCard friend = (com.jalvedex.chat.ContactCard) friends.get(i);
+			list.put(new org.json.JSONArray().put(friend.getUserId()).put(friend.getName()));
+		}
+		return list.toString();
 	}
 
 	/** Sets the badge of item in section (a tab) to val. */

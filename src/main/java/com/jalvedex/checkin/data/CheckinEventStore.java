@@ -21,7 +21,7 @@ public class CheckinEventStore {
 	private SQLiteDatabase db;
 
 	private CheckinEventStore() {
-		db = PapayaApp.getContext().openOrCreateDatabase("ppy_checkin_events.db", 0, null);
+		db = PapayaApp.getApplication().openOrCreateDatabase("ppy_checkin_events.db", 0, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS events (id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ "type TEXT, data TEXT, time INTEGER)");
 	}
@@ -30,7 +30,7 @@ public class CheckinEventStore {
 		if (instance == null) {
 			logUrl = PapayaConfig.baseUrl + "games/json_cg_checkin_log";
 			instance = new CheckinEventStore();
-			EventDispatcher.getInstance().start(60, PapayaApp.getContext(), instance);
+			EventDispatcher.getInstance().start(60, PapayaApp.getApplication(), instance);
 		}
 		return instance;
 	}
@@ -91,7 +91,7 @@ public class CheckinEventStore {
 		Cursor c = db.query("events", new String[] { "id", "type", "data", "time" }, null, null,
 				null, null, "id", String.valueOf(max));
 		CheckinEvent[] events = new CheckinEvent[c.getCount()];
-		String source = PapayaApp.getContext().getPackageName();
+		String source = PapayaApp.getApplication().getPackageName();
 		for (int i = 0; c.moveToNext(); i++) {
 			events[i] = new CheckinEvent(c.getLong(0), c.getString(1), c.getString(2), c.getLong(3),
 					source);

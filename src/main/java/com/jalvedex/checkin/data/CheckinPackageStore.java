@@ -46,7 +46,7 @@ public class CheckinPackageStore {
 
 	public synchronized void prepare() {
 		if (db == null) {
-			db = PapayaApp.getContext().openOrCreateDatabase("ppy_checkin_packages.db", 0, null);
+			db = PapayaApp.getApplication().openOrCreateDatabase("ppy_checkin_packages.db", 0, null);
 			db.execSQL("CREATE TABLE IF NOT EXISTS packages (package TEXT PRIMARY KEY, label TEXT, "
 					+ "type INTEGER DEFAULT 0, plugin INTEGER, installed INTEGER DEFAULT 1)");
 		}

@@ -20,7 +20,7 @@ public class FacebookLoginCallback implements RegistrationCallback {
     @Override
     public void onLoginSuccess(String accessToken) {
         FacebookLoginRequest request = new FacebookLoginRequest(accessToken);
-        request.setDelegate(new FacebookLoginResponseHandler(this));
+        request.setCallback(new FacebookLoginResponseHandler(this));
 
         Log.d("OP","Starting fb_login");
         request.start(true);

@@ -1,0 +1,26 @@
+package com.jalvedex.view;
+
+import com.jalvedex.web.WebImageRequest;
+
+/**
+ * UI-thread task for a failed icon load; only clears the pending slot, leaving the icon empty.
+ */
+class WebSelectorIconClearer implements Runnable {
+    final WebOptionsDialog owner;
+    final WebImageRequest request;
+
+    WebSelectorIconClearer(WebOptionsDialog owner, WebImageRequest request) {
+        this.owner = owner;
+        this.request = request;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        WebImageRequest r = this.request;
+        // Does nothing if the request was already released.
+        int index = this.owner.drawables.indexOf(r);
+        if (index != -1) {
+            this.owner.drawables.set(index, null);
+        }
+    }
+}
