@@ -1,0 +1,17 @@
+package com.jalvedex.web;
+
+import android.content.Intent;
+import org.robolectric.Robolectric;
+
+/** Test support: a page as the app shows it (WebActivity), for calling its bridge as the page's script would. */
+public final class TestPages {
+	private TestPages() {
+	}
+
+	/** Starts WebActivity on the page name and returns the bridge ("Papaya") of its current page. */
+	public static WebScriptBase open(String page) {
+		WebActivity activity = Robolectric.buildActivity(WebActivity.class,
+				new Intent().putExtra("init_url", page).putExtra("extra_require_sid", false)).setup().get();
+		return activity.controller.getCurrentView().getWebScript();
+	}
+}
