@@ -1,6 +1,7 @@
 package com.jalvedex.social.internal;
 
 import com.jalvedex.PapayaApp;
+import com.jalvedex.billing.BillingFactory;
 import com.jalvedex.social.internal.a.GoogleLoginRequest;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.Logger;
@@ -35,6 +36,7 @@ public class LoginManager implements WebCallback {
 		JSONObject reply = Codec.parseJson(WebImageRequest.decodeResponse(StringUtils.decodeString(response.getData(), "")));
 		if (Codec.getInt(reply, "status", 0) == 1) {
 			SocialSession.getInstance().update(reply);
+			BillingFactory.getInstance().onBillingStart(SocialSession.getInstance().getAppId());
 			SettingsHolder.getInstance().notifyLogin();
 			PapayaApp.getRmsStore().sendLogin();
 		} else {
