@@ -21,14 +21,11 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,26 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
  * wait:MILLIS. After each step it prints the foreground activity, the shown dialog and the visible texts, and saves
  * the screen as target/screens/NN.png. Not part of the normal test run: mvn test -Dtest=Launcher -Dsteps=...
  */
-@RunWith(Launcher.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
-
-   /** Uses a plain Application while the manifest's application class is not built yet, and says so. */
-   public static class Runner extends RobolectricTestRunner {
-      public Runner(Class<?> testClass) throws InitializationError {
-         super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Runner::globalConfig).build());
-      }
-
-      private static Config globalConfig() {
-         try {
-            Class.forName("com.melronia.ggnes.GGNesApplication");
-            return Config.Builder.defaults().build();
-         } catch (ClassNotFoundException e) {
-            System.out.println("could not start com.melronia.ggnes.GGNesApplication: it is not built yet");
-            return Config.Builder.defaults().setApplication(Application.class).build();
-         }
-      }
-   }
 
    private record Started(ActivityController<? extends Activity> controller, int requestCode) {
    }
@@ -69,12 +49,6 @@ public class Launcher {
    public void start() throws Exception {
       Application app = RuntimeEnvironment.getApplication();
       Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-      try {
-         Class.forName(launch.getComponent().getClassName());
-      } catch (ClassNotFoundException e) {
-         System.out.println("could not start " + launch.getComponent().getClassName() + ": it is not built yet");
-         return;
-      }
       startActivity(launch, -1);
       report("start");
       for (String step : System.getProperty("steps", "").split(";")) {
