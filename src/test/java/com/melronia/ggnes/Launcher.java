@@ -64,6 +64,11 @@ public class Launcher {
 
    private final Deque<Started> stack = new ArrayDeque<>();
    private int shot;
+   private static com.jalvedex.server.StandInServer server;
+
+   /** The SDK's server stand-in runs before the app starts and stops at the end. */
+   @org.junit.BeforeClass public static void startServer() { server = com.jalvedex.server.StandInServer.start(); }
+   @org.junit.AfterClass public static void stopServer() { server.stop(); }
 
    @Test
    public void start() throws Exception {
