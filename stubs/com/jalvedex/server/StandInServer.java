@@ -112,28 +112,40 @@ public class StandInServer {
 		baseUrl = "http://127.0.0.1:" + port + "/";
 	}
 
-	/** Starts both servers; a server still running in this class loader is stopped first. */
+	/**
+	 * Starts both servers; a server still running in this class loader is stopped first. While another process holds
+	 * the ports (tests run in parallel elsewhere) it waits for them, two minutes at most.
+	 */
 	public static synchronized StandInServer start() {
 		if (current != null) {
 			current.stop();
 		}
-		StandInServer server = new StandInServer(configuredPort());
-		try {
-			server.pool = Executors.newCachedThreadPool();
-			server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), configuredPort()), 50);
-			server.http.setExecutor(server.pool);
-			server.http.createContext("/", server::handle);
-			server.http.start();
-			server.socketServer = new ServerSocket();
-			server.socketServer.setReuseAddress(true);
-			server.socketServer.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), SOCKET_PORT));
-			server.pool.execute(server::acceptLoop);
-		} catch (IOException e) {
-			server.stop();
-			throw new IllegalStateException("stand-in server could not start", e);
+		for (long end = System.currentTimeMillis() + 120000;; ) {
+			StandInServer server = new StandInServer(configuredPort());
+			try {
+				server.pool = Executors.newCachedThreadPool();
+				server.socketServer = new ServerSocket();
+				server.socketServer.setReuseAddress(true);
+				server.socketServer.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), SOCKET_PORT));
+				server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), configuredPort()), 50);
+				server.http.setExecutor(server.pool);
+				server.http.createContext("/", server::handle);
+				server.http.start();
+				server.pool.execute(server::acceptLoop);
+				current = server;
+				return server;
+			} catch (IOException e) {
+				server.stop();
+				if (!(e instanceof java.net.BindException) || System.currentTimeMillis() > end) {
+					throw new IllegalStateException("stand-in server could not start", e);
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ie) {
+					throw new IllegalStateException(ie);
+				}
+			}
 		}
-		current = server;
-		return server;
 	}
 
 	/** Closes the listeners, every client socket and the threads. */
@@ -209,8 +221,8 @@ public class StandInServer {
 	public synchronized void addFriend(int uidA, int uidB) {
 		findAccount(uidA).friends.add(uidB);
 		findAccount(uidB).friends.add(uidA);
-		sendTo(uidA, friendList(findAccount(uidA)));
-		sendTo(uidB, friendList(findAccount(uidB)));
+		sendNow(uidA, friendList(findAccount(uidA)));
+		sendNow(uidB, friendList(findAccount(uidB)));
 	}
 
 	/** Pushes a command [cmd, args...] to the user's connections (queued until the user logs in). */
@@ -272,7 +284,7 @@ public class StandInServer {
 				params.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
 			}
 			if (params.containsKey("payload") && name.startsWith("json_")) {
-				params.putAll(parseForm(new String(Base64.getDecoder().decode(params.get("payload")), StandardCharsets.UTF_8)));
+				params.putAll(parseForm(dec(params.remove("payload"))));
 			}
 			Map<String, String> record = new LinkedHashMap<String, String>();
 			record.put("request", ex.getRequestMethod() + " " + path);
