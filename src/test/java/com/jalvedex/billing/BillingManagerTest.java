@@ -1,10 +1,19 @@
 package com.jalvedex.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import com.android.vending.billing.MarketBillingService;
 import com.jalvedex.PapayaApp;
+import com.jalvedex.server.ServerRule;
+import com.jalvedex.social.internal.SocialSession;
 import com.jalvedex.web.TestPages;
 import com.jalvedex.web.WebScriptBase;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,15 +21,49 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+	private MarketStandIn market;
+	private WebScriptBase page;
+
+	/** The SDK connects and logs in, which starts billing (the Market binding and its support check); then a page is shown. */
+	@Before
+	public void loginAndOpenPage() throws InterruptedException {
+		market = new MarketStandIn(PapayaApp.getApplication());
+		PapayaApp.socialService.connect();
+		await(() -> !server.get().commands.isEmpty() && SocialSession.getInstance().getAppId() > 0);
+		market.runStarts();
+		page = TestPages.open("static_home");
+	}
+
 	/** A purchase started from a page goes to Market, which answers "not purchased": the user is told it was canceled. */
 	@Test
 	public void purchaseNotMadeIsCanceled() {
-		MarketStandIn market = new MarketStandIn(PapayaApp.getApplication());
-		BillingFactory.getInstance().onBillingStart(7);
-		market.runStarts();
-		WebScriptBase page = TestPages.open("static_home");
 		page.startPurchase_("gold");
 		market.runStarts();
 		assertEquals("You've cancled the payment", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.get().verifications.isEmpty());
+	}
+
+	/** A purchase Market makes is verified with the server and the page is told the transaction finished. */
+	@Test
+	public void purchaseMadeIsVerifiedAndReported() throws InterruptedException {
+		MarketBillingService.setPurchased("sword");
+		server.get().setPurchased("sword");
+		page.startPurchase_("sword");
+		market.runStarts();
+		await(() -> String.valueOf(shadowOf(page.getWebView()).getLastLoadedUrl()).contains("transactionFinished"));
+		assertEquals(1, server.get().verifications.size());
+		assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().matches("javascript:transactionFinished\\('order\\.notify\\.\\d+', 'sword', 1\\);"));
+		assertEquals("Purchased: sword", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Idles the main looper until the condition holds, 10 s at most, while the SDK's threads talk to the server. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 }
