@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
 import com.android.vending.billing.MarketBillingService;
 import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.social.internal.SocialSession;
 import com.jalvedex.web.TestPages;
 import com.jalvedex.web.WebScriptBase;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +32,7 @@ public class BillingManagerTest {
 	public void loginAndOpenPage() throws InterruptedException {
 		market = new MarketStandIn(PapayaApp.getApplication());
 		PapayaApp.socialService.connect();
-		await(() -> !server.get().commands.isEmpty() && SocialSession.getInstance().getAppId() > 0);
+		TestWait.until(() -> !server.get().commands.isEmpty() && SocialSession.getInstance().getAppId() > 0);
 		market.runStarts();
 		page = TestPages.open("static_home");
 	}
@@ -45,25 +46,21 @@ public class BillingManagerTest {
 		assertTrue(server.get().verifications.isEmpty());
 	}
 
-	/** A purchase Market makes is verified with the server and the page is told the transaction finished. */
+	/**
+	 * A purchase Market makes is verified with the server and the page is told the transaction finished; purchase data
+	 * that answers no request of this client (unknown nonce) is not taken.
+	 */
 	@Test
 	public void purchaseMadeIsVerifiedAndReported() throws InterruptedException {
+		Robolectric.buildService(BillingService.class, new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
+				.putExtra("inapp_signed_data", "{\"nonce\":42,\"orders\":[{\"productId\":\"sword\"}]}")).create().startCommand(0, 99);
 		MarketBillingService.setPurchased("sword");
 		server.get().setPurchased("sword");
 		page.startPurchase_("sword");
 		market.runStarts();
-		await(() -> String.valueOf(shadowOf(page.getWebView()).getLastLoadedUrl()).contains("transactionFinished"));
+		TestWait.until(() -> String.valueOf(shadowOf(page.getWebView()).getLastLoadedUrl()).contains("transactionFinished"));
 		assertEquals(1, server.get().verifications.size());
 		assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().matches("javascript:transactionFinished\\('order\\.notify\\.\\d+', 'sword', 1\\);"));
 		assertEquals("Purchased: sword", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Idles the main looper until the condition holds, 10 s at most, while the SDK's threads talk to the server. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }
