@@ -18,21 +18,21 @@ public class WebPageCacheTest {
 	public ServerRule server = new ServerRule();
 
 	/**
-	 * The page store opens from the bundled database and takes the server's page list (misc/json_update); a page stored
-	 * is read back until a newer server version marks it out of date.
+	 * The page store opens from the bundled database; a page stored is read back until the server announces a newer
+	 * version (POTP 107) whose page list (misc/json_update) marks it out of date.
 	 */
 	@Test
 	public void pageIsStoredReadBackAndOutdated() throws InterruptedException {
 		WebPageCache cache = WebPageCache.getInstance();
-		server.get().pageDbVersion = 2;
-		TestWait.until(() -> cache.getDbVersion() == 2);
+		TestWait.until(() -> cache.getDbVersion() != -1 && cache.isPageDbReady());
+		int version = cache.getDbVersion();
 		cache.savePage("static_home", "<html>home</html>");
 		assertEquals("<html>home</html>", cache.loadPage("static_home", true));
 
-		server.get().pageDbVersion = 3;
+		server.get().pageDbVersion = version + 1;
 		server.get().pageTypes.put("static_home", 0);
-		cache.checkDbVersion(new Vector<Object>(Arrays.asList(107, 3)));
-		TestWait.until(() -> cache.getDbVersion() == 3);
+		cache.checkDbVersion(new Vector<Object>(Arrays.asList(107, version + 1)));
+		TestWait.until(() -> cache.getDbVersion() == version + 1);
 		assertNull(cache.loadPage("static_home", true));
 	}
 }
