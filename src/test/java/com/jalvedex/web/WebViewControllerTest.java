@@ -1,0 +1,73 @@
+package com.jalvedex.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jalvedex.base.ResourceHelper;
+import com.jalvedex.utils.CountryCodeActivity;
+import com.jalvedex.view.CustomDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewControllerTest {
+
+   static WebActivity start(String url) {
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+            .putExtra("init_url", url).putExtra("extra_require_sid", false);
+      return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+   }
+
+   /** Idles the main looper until the condition holds (background requests post their results to it). */
+   static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+      for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+         shadowOf(Looper.getMainLooper()).idle();
+         Thread.sleep(10);
+      }
+      assertTrue(done.getAsBoolean());
+   }
+
+   /** A page that cannot be fetched brings up the load-failure notice with its close button. */
+   @Test
+   public void failingPageShowsLoadErrorDialog() throws Exception {
+      start("http://127.0.0.1:9/missing");
+      await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+      CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+      assertTrue(dialog.isShowing());
+      assertEquals(RuntimeEnvironment.getApplication().getString(ResourceHelper.getStringId("fail_load_page")),
+            ((TextView) dialog.findView("dialog_message")).getText().toString());
+      dialog.findView("dialog_button_negative").performClick();
+      assertTrue(!dialog.isShowing());
+   }
+
+   /** papaya://showcountry~ACTION opens the country list (request 6); its result runs ACTION('code') in the page. */
+   @Test
+   public void showCountryCommandRunsPageActionWithPickedCode() {
+      WebActivity activity = start("http://127.0.0.1:9/missing");
+      PPYWebView view = activity.controller.getCurrentView();
+      assertTrue(activity.controller.shouldOverrideUrlLoading(view, "papaya://showcountry~setcountry"));
+
+      ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+      assertEquals(6, started.requestCode);
+      assertEquals(CountryCodeActivity.class.getName(), started.intent.getComponent().getClassName());
+      assertEquals("setcountry", started.intent.getStringExtra("action"));
+
+      shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+            new Intent().putExtra("code", "JP").putExtra("action", "setcountry"));
+      assertEquals("javascript:if (typeof setcountry != 'undefined') setcountry('JP');",
+            shadowOf(view).getLastLoadedUrl());
+   }
+}
