@@ -1,0 +1,72 @@
+package com.jalvedex.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jalvedex.base.AppConstants;
+import com.jalvedex.utils.DeviceInfo;
+import com.jalvedex.view.CustomDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebScriptBaseTest {
+
+   /** The bridge a page sees as window.Papaya. */
+   static WebScriptBase papaya(WebActivity activity) {
+      return (WebScriptBase) shadowOf(activity.controller.getCurrentView()).getJavascriptInterface("Papaya");
+   }
+
+   /** Device and page facts reach the page: ids, system info, app identity and the page's query as JSON. */
+   @Test
+   public void deviceAndPageInfo() throws Exception {
+      WebScriptBase papaya = papaya(WebViewControllerTest.start("http://127.0.0.1:9/dir/page?a=1&b=x%20y"));
+      assertFalse(papaya.DUID().isEmpty());
+      assertEquals(DeviceInfo.androidId, papaya.androidID());
+      assertEquals(Build.MODEL, new JSONObject(papaya.getSystemInfo()).getString("model"));
+      assertEquals(AppConstants.packageName, papaya.identifier());
+      assertEquals(AppConstants.appLabel.toString(), papaya.appName());
+      JSONObject request = new JSONObject(papaya.getRequestJson());
+      assertEquals("1", request.getString("a"));
+      assertEquals("x y", request.getString("b"));
+      assertEquals("/dir/page", request.getString("__page__"));
+      assertEquals("/dir/page?a=1&b=x%20y", request.getString("__current__"));
+   }
+
+   /** A page's SQL store: tables with bound arguments, rows back as JSON, and the key/value table with its life. */
+   @Test
+   public void localSqlStore() {
+      WebScriptBase papaya = papaya(WebViewControllerTest.start("http://127.0.0.1:9/page"));
+      assertEquals(1, papaya.db_scope_update_arguments_("s", 1, "create table t (name text, n integer)", "[]"));
+      assertEquals(1, papaya.db_scope_update_arguments_("s", 1, "insert into t values (?, ?)", "[\"o'k\", 7]"));
+      assertEquals("[[\"o'k\",\"7\"]]", papaya.db_scope_query_arguments_("s", 1, "select * from t where n > ?", "[5]"));
+      assertEquals(0, papaya.db_scope_update_arguments_("s", 1, "insert into missing values (1)", "[]"));
+
+      papaya.db_scope_key_value_life_("s", 2, "k", "v1", -1);
+      assertEquals("v1", papaya.db_scope_key_("s", 2, "k"));
+      papaya.db_scope_key_value_("s", 2, "k", "v2");
+      assertEquals("v2", papaya.db_scope_key_("s", 2, "k"));
+      assertNull(papaya.db_scope_key_("s", 1, "k"));
+   }
+
+   /** alertShow_ puts the page's message up in the SDK's dialog. */
+   @Test
+   public void alertShowsDialog() {
+      WebScriptBase papaya = papaya(WebViewControllerTest.start("http://127.0.0.1:9/page"));
+      papaya.alertShow_("Saved!");
+      shadowOf(Looper.getMainLooper()).idle();
+      assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+            && "Saved!".equals(((TextView) ((CustomDialog) d).findView("dialog_message")).getText().toString())));
+   }
+}
