@@ -1,7 +1,8 @@
 package com.jalvedex.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.CountryCodeActivity;
 import com.jalvedex.view.CustomDialog;
 
+import com.jalvedex.server.ServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewControllerTest {
+   @Rule
+   public ServerRule server = new ServerRule();
 
    static WebActivity start(String url) {
       Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
@@ -38,6 +44,35 @@ public class WebViewControllerTest {
          Thread.sleep(10);
       }
       assertTrue(done.getAsBoolean());
+   }
+
+   static String loaded(PPYWebView view) {
+      return shadowOf(view).getLastLoadDataWithBaseURL() == null ? null : shadowOf(view).getLastLoadDataWithBaseURL().data;
+   }
+
+   /** The home page comes from the server; a new-page link stacks a second page, and back shows the first again. */
+   @Test
+   public void pageLoadsFromServerAndHistoryGoesBack() throws Exception {
+      WebActivity activity = start("static_home");
+      WebViewController controller = activity.controller;
+      PPYWebView home = controller.getCurrentView();
+      await(() -> loaded(home) != null);
+      assertTrue(loaded(home).contains("<h1>static_home</h1>"));
+      assertEquals(server.get().getBaseUrl() + "social/static_home", shadowOf(home).getLastLoadDataWithBaseURL().baseUrl);
+
+      assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "papaya://slidenewpage?static_games"));
+      PPYWebView games = controller.getCurrentView();
+      await(() -> loaded(games) != null);
+      assertTrue(loaded(games).contains("<h1>static_games</h1>"));
+      assertEquals(2, controller.getHistory().getCount());
+
+      activity.onBackPressed();
+      assertSame(home, controller.getCurrentView());
+      assertEquals(1, controller.getHistory().getCount());
+      assertTrue(games.isClosed());
+      assertFalse(activity.isFinishing());
+      activity.onBackPressed();
+      assertTrue(activity.isFinishing());
    }
 
    /** A page that cannot be fetched brings up the load-failure notice with its close button. */
