@@ -15,6 +15,13 @@ import com.jalvedex.utils.DeviceInfo;
 import com.jalvedex.view.CustomDialog;
 
 import org.json.JSONObject;
+import com.jalvedex.PapayaApp;
+import com.jalvedex.server.ServerRule;
+import com.jalvedex.social.internal.SocialSession;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebScriptBaseTest {
+   @Rule
+   public ServerRule server = new ServerRule();
 
    /** The bridge a page sees as window.Papaya. */
    static WebScriptBase papaya(WebActivity activity) {
@@ -68,5 +77,26 @@ public class WebScriptBaseTest {
       shadowOf(Looper.getMainLooper()).idle();
       assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
             && "Saved!".equals(((TextView) ((CustomDialog) d).findView("dialog_message")).getText().toString())));
+   }
+
+   /** POTP: a page's registered type pushed by the server reloads the page; potpSend goes to the server. */
+   @Test
+   public void potpChannel() throws Exception {
+      WebActivity activity = WebViewControllerTest.start("static_home");
+      WebScriptBase papaya = papaya(activity);
+      PPYWebView before = activity.controller.getCurrentView();
+      PapayaApp.socialService.connect();
+      try {
+         WebViewControllerTest.await(() -> SocialSession.getInstance().isLoggedIn());
+         papaya.potpRegister(1);
+         server.get().send(SocialSession.getInstance().getUserId(), 1);
+         WebViewControllerTest.await(() -> activity.controller.getCurrentView() != before);
+         WebViewControllerTest.await(() -> WebViewControllerTest.loaded(activity.controller.getCurrentView()) != null);
+
+         papaya.potpSend(77, "[5, \"x\"]");
+         WebViewControllerTest.await(() -> server.get().commands.contains(new java.util.Vector<Object>(Arrays.asList(77, 5, "x"))));
+      } finally {
+         PapayaApp.socialService.disconnect();
+      }
    }
 }

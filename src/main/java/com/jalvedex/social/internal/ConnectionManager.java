@@ -142,8 +142,8 @@ public class ConnectionManager {
 	}
 
 	/**
-	 * Gives the command to the receivers registered for its id: handlers marked ServerDataListener
-	 * on the UI thread, the others at once. Returns false when none is registered.
+	 * Gives the command to the receivers registered for its id: POTP listeners (they update pages)
+	 * and handlers marked ServerDataListener on the UI thread, the others at once. Returns false when none is registered.
 	 */
 	public boolean dispatchCommand(int cmd, final Vector command) {
 		List<Object> targets = new ArrayList<Object>();
@@ -160,7 +160,12 @@ public class ConnectionManager {
 		}
 		for (final Object receiver : targets) {
 			if (receiver instanceof PotpListener) {
-				((PotpListener) receiver).onPotp(cmd);
+				DensityUtils.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						((PotpListener) receiver).onPotp(cmd);
+					}
+				});
 			} else if (receiver instanceof ServerDataListener) {
 				DensityUtils.runOnUiThread(new Runnable() {
 					@Override
