@@ -3,6 +3,7 @@ package com.jalvedex.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,41 @@ public class WebScriptBaseTest {
       } finally {
          PapayaApp.socialService.disconnect();
       }
+   }
+
+   /** Ajax: the reply goes to the page's callback (1, or 0 on failure), is readable converted and kept in the db. */
+   @Test
+   public void ajaxRepliesToPageCallback() throws Exception {
+      WebActivity activity = WebViewControllerTest.start("static_home");
+      PPYWebView view = activity.controller.getCurrentView();
+      WebScriptBase papaya = papaya(activity);
+      papaya.ajaxStart_url_callback_db_scope_key_life_("static_news?n=3", "got", 1, "cache", 1, "news", -1);
+      WebViewControllerTest.await(() -> "javascript:got('static_news?n=3', 1)".equals(shadowOf(view).getLastLoadedUrl()));
+      assertTrue(papaya.ajaxGet_convert_("static_news?n=3", 1).contains("<li>n = 3</li>"));
+      assertTrue(papaya.db_scope_key_("cache", 1, "news").contains("<h1>static_news</h1>"));
+
+      papaya.ajaxStart_url_callback_("http://127.0.0.1:9/x", "got", 0);
+      WebViewControllerTest.await(() -> "javascript:got('http://127.0.0.1:9/x', 0)".equals(shadowOf(view).getLastLoadedUrl()));
+   }
+
+   /** Navigation from the page: the history as JSON, its count and index, and back over an extra page. */
+   @Test
+   public void historyAndBack() {
+      WebActivity activity = WebViewControllerTest.start("static_home");
+      WebViewController controller = activity.controller;
+      PPYWebView home = controller.getCurrentView();
+      controller.shouldOverrideUrlLoading(home, "papaya://slidenewpage?static_a");
+      controller.shouldOverrideUrlLoading(controller.getCurrentView(), "papaya://slidenewpage?static_b");
+      WebScriptBase papaya = papaya(activity);
+      String base = server.get().getBaseUrl() + "social/";
+      assertEquals("[\"" + base + "static_home\",\"" + base + "static_a\",\"" + base + "static_b\"]",
+            papaya.histories().replace("\\/", "/"));
+      assertEquals(3, papaya.historyCount());
+      assertEquals(2, papaya.historyIndex());
+
+      papaya.back(1);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertSame(home, controller.getCurrentView());
+      assertEquals(1, papaya(activity).historyCount());
    }
 }
