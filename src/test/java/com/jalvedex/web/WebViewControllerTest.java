@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvedex.base.ResourceHelper;
@@ -73,6 +74,20 @@ public class WebViewControllerTest {
       assertFalse(activity.isFinishing());
       activity.onBackPressed();
       assertTrue(activity.isFinishing());
+   }
+
+   /** The mask covers a loading page until it is finished; the page hears of it, and of the screen pausing. */
+   @Test
+   public void pageEventsReachTheScript() throws Exception {
+      WebActivity activity = start("static_home");
+      PPYWebView home = activity.controller.getCurrentView();
+      await(() -> loaded(home) != null);
+      assertEquals(View.VISIBLE, activity.controller.loadingView.getVisibility());
+      shadowOf(home).getWebViewClient().onPageFinished(home, shadowOf(home).getLastLoadDataWithBaseURL().baseUrl);
+      assertEquals(View.GONE, activity.controller.loadingView.getVisibility());
+      assertEquals("javascript:if (typeof webappeared != 'undefined') webappeared(true);", shadowOf(home).getLastLoadedUrl());
+      activity.onPause();
+      assertEquals("javascript:if (typeof webdisappeared != 'undefined') webdisappeared();;", shadowOf(home).getLastLoadedUrl());
    }
 
    /** A page that cannot be fetched brings up the load-failure notice with its close button. */
