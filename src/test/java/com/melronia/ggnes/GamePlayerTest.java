@@ -16,13 +16,17 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ggnes.nekketsusoccerleague.R;
 import com.jalvedex.base.EntryActivity;
 
+import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +107,48 @@ public class GamePlayerTest {
 		assertEquals(saved, player.screen.core.frame);
 		shadowOf(menuDialog(player, R.id.load)).clickOnItem(2);
 		assertEquals(app.getString(R.string.state_dont_exist), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void quickKeysSaveAndLoadTheFirstSlot() {
+		prefs.edit().putInt("KEY_QUICK_SAVE", KeyEvent.KEYCODE_F).putInt("KEY_QUICK_LOAD", KeyEvent.KEYCODE_G).commit();
+		GamePlayer player = play();
+		frames(player, 5);
+		int saved = player.screen.core.frame;
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F));
+		frames(player, 5);
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G));
+		assertEquals(saved, player.screen.core.frame);
+		assertTrue(player.screen.loadState(0));
+	}
+
+	@Test
+	public void turboPulsesAndTrackballStepsOnce() {
+		prefs.edit().putInt("KEY_TURBO_A", KeyEvent.KEYCODE_T).commit();
+		GamePlayer player = play();
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_T));
+		int on = 0;
+		for (int i = 0; i < 20; i++) {
+			frames(player, 1);
+			on += (player.screen.core.pad & 16) / 16;
+		}
+		assertEquals(10, on); // A for 5 frames, released for 5, with the default period 5
+
+		int x = player.screen.core.ram[0] & 255;
+		player.dispatchTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.5f, 0, 0));
+		frames(player, 5);
+		assertEquals(x + 1, player.screen.core.ram[0] & 255);
+	}
+
+	@Test
+	public void eightLetterGenieCodesApplyOnlyOverTheirCompareByte() throws Exception {
+		GamePlayer player = play();
+		ObjectOutputStream out = new ObjectOutputStream(player.openFileOutput(player.screen.romName + "genie", 0));
+		out.writeObject(new Vector<String>(Arrays.asList("ZGPAAALA", "ZGPAPEPA")));
+		out.close();
+		player.screen.loadGenieCodes();
+		assertEquals(0x42, player.screen.core.read(0x8010)); // was 3, the code's compare byte
+		assertEquals(0, player.screen.core.read(0x8011)); // was 0, the code wants 9
 	}
 
 	@Test
