@@ -3,6 +3,8 @@ package com.jalvedex.checkin;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -174,6 +176,14 @@ public class CheckinDialog2 extends FrameLayout implements View.OnClickListener 
 	}
 
 	public void show() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					show();
+				}
+			});
+			return;
+		}
 		prepareShow();
 		if (windowManager == null) {
 			windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
