@@ -142,7 +142,6 @@ public class AdManager
       localHttpURLConnection.setReadTimeout(15000);
       localHttpURLConnection.setRequestMethod("POST");
       localHttpURLConnection.setDoOutput(true);
-      localHttpURLConnection.setDoInput(false);
       OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
       String str = buildRequestParams(true);
       localOutputStream.write(str.getBytes());

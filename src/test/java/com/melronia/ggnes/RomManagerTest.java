@@ -1,0 +1,55 @@
+package com.melronia.ggnes;
+
+import static com.jalvedex.checkin.Overlays.await;
+import static com.jalvedex.checkin.Overlays.startedService;
+import static com.jalvedex.checkin.Overlays.window;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import com.jalvedex.checkin.Overlays;
+import com.jalvedex.checkin.ad.AdView;
+import com.jalvedex.checkin.ad.download.PPYDownloadService;
+import com.jalvedex.server.ServerRule;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RomManagerTest {
+   @Rule
+   public ServerRule server = new ServerRule();
+
+   /** The server's ad shows over the launcher; a tap on Wi-Fi downloads the advertised APK and opens the installer. */
+   @Test
+   public void adOverTheLauncherDownloadsItsApkWhenTapped() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      byte[] apk = "farm apk".getBytes();
+      server.get().addAd("com.example.farm", 1, apk);
+      Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+      UpdateCheckerTest.useNetwork(ConnectivityManager.TYPE_WIFI, 0);
+      Robolectric.buildActivity(RomManager.class).setup();
+
+      AdView ad = await(window(AdView.class), null);
+      Overlays.tap(((ViewGroup) ad).getChildAt(0));
+      Intent download = await(startedService(PPYDownloadService.class), null);
+      Robolectric.buildService(PPYDownloadService.class, download).create().startCommand(0, 1);
+
+      Intent install = await(() -> shadowOf(app).getNextStartedActivity(), null);
+      assertEquals(Intent.ACTION_VIEW, install.getAction());
+      assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+      // A first-time device also reports its uninstalled check-in packages with the ad request.
+      assertEquals(app.getPackageName(), await(() -> server.get().adReports.isEmpty() ? null
+            : server.get().adReports.get(0), null).get("ide"));
+   }
+}
