@@ -4,13 +4,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
+import com.jalvedex.AppBridge;
 import com.jalvedex.PapayaApp;
 
 import java.util.Vector;
 
 /**
  * Reads every phone contact through the manager and sends them to the server with the sync kind,
- * as command 400 [kind, [contact fields]...]; the server does the import, export or merge.
+ * as command 400 [kind, [contact fields]...]; the server does the import, export or merge. The
+ * overlay of the kind (styles 1-3: importing, exporting, merging) shows meanwhile.
  */
 class ContactSyncThread extends Thread {
 	private final BaseContactManager manager;
@@ -21,6 +23,7 @@ class ContactSyncThread extends Thread {
 		this.manager = manager;
 		this.context = context;
 		this.kind = kind;
+		AppBridge.showOverlayDialog(kind);
 	}
 
 	@Override
@@ -33,5 +36,6 @@ class ContactSyncThread extends Thread {
 		}
 		cursor.close();
 		PapayaApp.notifySocialService(400, Integer.valueOf(kind), contacts);
+		AppBridge.dismissOverlay(kind);
 	}
 }

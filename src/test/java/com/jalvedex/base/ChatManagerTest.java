@@ -1,0 +1,54 @@
+package com.jalvedex.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.jalvedex.PapayaApp;
+import com.jalvedex.chat.CardCollection;
+import com.jalvedex.utils.Serializer;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatManagerTest {
+	private final ChatManager chat = PapayaApp.getRmsStore();
+
+	/** Friends from the server's list sort by name; online pushes move a friend up, offline back. */
+	@Test
+	public void friendsOnlineFirstThenByName() {
+		chat.accept(vec(80, vec(5, "carol", 0, 6, "Bob", 0, 7, "alice", 0)));
+		assertEquals("[alice, Bob, carol]", names(chat.getFriends()));
+		chat.accept(vec(13, 5));
+		assertEquals("[carol, alice, Bob]", names(chat.getFriends()));
+		chat.accept(vec(14, 5));
+		assertEquals("[alice, Bob, carol]", names(chat.getFriends()));
+	}
+
+	/** An added IM session is saved as [type, account, password]; logout deletes it. */
+	@Test
+	public void sessionsSavedAndDeletedOnLogout() {
+		chat.addSession(2, "me@im", "pw");
+		chat.addSession(2, "me@im", "pw");
+		assertEquals(vec(vec(2, "me@im", "pw")), Serializer.deserialize(Serializer.load("papayaim1")));
+		chat.logout();
+		assertFalse(Serializer.exists("papayaim1"));
+		assertEquals(0, chat.getSessions().size());
+	}
+
+	static Vector vec(Object... items) {
+		return new Vector(Arrays.asList(items));
+	}
+
+	static String names(CardCollection cards) {
+		Vector names = new Vector();
+		for (int i = 0; i < cards.count(); i++) {
+			names.add(cards.get(i).getName());
+		}
+		return names.toString();
+	}
+}
