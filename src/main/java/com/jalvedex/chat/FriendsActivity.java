@@ -34,7 +34,7 @@ public class FriendsActivity extends Activity implements ChangeListener, Runnabl
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		friends = PapayaApp.getRmsStore().getFriends();
-		friends.addListener(this);
+		PapayaApp.getRmsStore().addListener(this);
 		run();
 	}
 
@@ -52,13 +52,15 @@ public class FriendsActivity extends Activity implements ChangeListener, Runnabl
 
 	@Override
 	protected void onDestroy() {
-		friends.removeListener(this);
+		PapayaApp.getRmsStore().removeListener(this);
 		super.onDestroy();
 		AppBridge.onActivityDestroyed(this);
 	}
 
 	/**
-	 * The friends may change on the network thread; the list is filled again on the UI thread.
+	 * The friends may change on the network thread; the list is filled again on the UI thread. The
+	 * store is listened to, since every server update of the friends notifies it (the friend list
+	 * itself is not notified for all of them, e.g. command 80).
 	 */
 	@Override
 	public boolean onChange(ChangeEvent event) {
