@@ -1,0 +1,120 @@
+package com.jalvedex.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvedex.web.PPYWebView;
+import com.jalvedex.web.WebActivity;
+import com.jalvedex.web.WebScriptBase;
+import com.jalvedex.web.WebViewController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The page's pickers, opened as a page opens them, hand the user's choice back to the page as script. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPickerTest.ScriptLog.class)
+public class WebPickerTest {
+	/** Keeps every script a page is given, not only the last one. */
+	@Implements(WebView.class)
+	public static class ScriptLog extends ShadowWebView {
+		static final List<String> scripts = new ArrayList<>();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			if (url.startsWith("javascript:"))
+				scripts.add(url.substring(11));
+			super.loadUrl(url);
+		}
+	}
+
+	static PPYWebView page;
+	static WebScriptBase bridge;
+
+	/** A page screen and its page's "Papaya" bridge object; also used by CustomDialogTest. */
+	static void openPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+				.putExtra("init_url", "static_home").putExtra("extra_require_sid", false);
+		WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		java.lang.reflect.Field field = WebActivity.class.getDeclaredField("controller");
+		field.setAccessible(true);
+		page = ((WebViewController) field.get(activity)).getCurrentView();
+		bridge = (WebScriptBase) shadowOf(page).getJavascriptInterface("Papaya");
+		ScriptLog.scripts.clear();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		openPage();
+	}
+
+	@Test
+	public void optionsPickerSetsValueTextAndCallsAction() {
+		bridge.selectorShow_("{options:[{text:'Red',value:'r'},{type:'separator'},{text:'Two',value:2}],"
+				+ "valueid:'v',textid:'t',action:'picked'}");
+		shadowOf(Looper.getMainLooper()).idle();
+		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(
+				com.jalvedex.base.ResourceHelper.getStringId("web_selector_title")),
+				((TextView) dialog.findView("dialog_title")).getText().toString());
+		ListView list = (ListView) ((android.view.ViewGroup) dialog.findView("dialog_content")).getChildAt(0);
+		assertEquals(3, list.getCount());
+		shadowOf(list).performItemClick(2);
+		assertEquals(Arrays.asList("v=2", "t='Two'", "picked(2)"), ScriptLog.scripts);
+		shadowOf(list).performItemClick(0);
+		assertEquals(Arrays.asList("v='r'", "t='Red'", "picked('r')"), ScriptLog.scripts.subList(3, 6));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void datePickerHandsBackOneBasedMonthAndText() {
+		bridge.datePickerShow_("{initYear:'2011',initMonth:'0',initDay:'9',title:'When',action:'dated',"
+				+ "year:'y',month:'m',day:'d',datetext:'dt'}");
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2011, dialog.getDatePicker().getYear());
+		dialog.updateDate(2012, 2, 5);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("dated(2012, 3, 5)", "y=2012", "m=3", "d=5", "dt=''", "dt='Mar 5, 2012'"),
+				ScriptLog.scripts);
+	}
+
+	@Test
+	public void mixedInputHandsBackBothTextsOnTheButtonPressed() {
+		MixedInputDialog dialog = new MixedInputDialog(page.getActivity(), "h7", page);
+		dialog.onResult(Codec_json("{title:'Post',single_max_length:5,single_text:'hi',text:'body',"
+				+ "negative_button:'No',callback:'done'}"));
+		dialog.show();
+		dialog.singleEditText.setText("hello world");
+		((TextView) dialog.findView("dialog_button_negative")).performClick();
+		assertEquals(Arrays.asList("done('h7', 1, 'hello', 'body', '[]')"), ScriptLog.scripts);
+		assertFalse(dialog.isShowing());
+	}
+
+	private static org.json.JSONObject Codec_json(String text) {
+		return com.jalvedex.utils.Codec.parseJson(text);
+	}
+}
