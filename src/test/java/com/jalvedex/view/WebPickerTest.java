@@ -50,11 +50,11 @@ public class WebPickerTest {
 		}
 	}
 
-	static PPYWebView page;
-	static WebScriptBase bridge;
+	public static PPYWebView page;
+	public static WebScriptBase bridge;
 
 	/** A page screen and its page's "Papaya" bridge object; also used by CustomDialogTest. */
-	static void openPage() throws Exception {
+	public static void openPage() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
 				.putExtra("init_url", "static_home").putExtra("extra_require_sid", false);
 		WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
