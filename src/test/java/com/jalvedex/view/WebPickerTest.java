@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvedex.base.ResourceHelper;
+import com.jalvedex.utils.Codec;
 import com.jalvedex.web.PPYWebView;
 import com.jalvedex.web.WebActivity;
 import com.jalvedex.web.WebScriptBase;
@@ -76,8 +78,7 @@ public class WebPickerTest {
 				+ "valueid:'v',textid:'t',action:'picked'}");
 		shadowOf(Looper.getMainLooper()).idle();
 		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
-		assertEquals(RuntimeEnvironment.getApplication().getString(
-				com.jalvedex.base.ResourceHelper.getStringId("web_selector_title")),
+		assertEquals(RuntimeEnvironment.getApplication().getString(ResourceHelper.getStringId("web_selector_title")),
 				((TextView) dialog.findView("dialog_title")).getText().toString());
 		ListView list = (ListView) ((android.view.ViewGroup) dialog.findView("dialog_content")).getChildAt(0);
 		assertEquals(3, list.getCount());
@@ -105,16 +106,12 @@ public class WebPickerTest {
 	@Test
 	public void mixedInputHandsBackBothTextsOnTheButtonPressed() {
 		MixedInputDialog dialog = new MixedInputDialog(page.getActivity(), "h7", page);
-		dialog.onResult(Codec_json("{title:'Post',single_max_length:5,single_text:'hi',text:'body',"
+		dialog.onResult(Codec.parseJson("{title:'Post',single_max_length:5,single_text:'hi',text:'body',"
 				+ "negative_button:'No',callback:'done'}"));
 		dialog.show();
 		dialog.singleEditText.setText("hello world");
 		((TextView) dialog.findView("dialog_button_negative")).performClick();
 		assertEquals(Arrays.asList("done('h7', 1, 'hello', 'body', '[]')"), ScriptLog.scripts);
 		assertFalse(dialog.isShowing());
-	}
-
-	private static org.json.JSONObject Codec_json(String text) {
-		return com.jalvedex.utils.Codec.parseJson(text);
 	}
 }
