@@ -1,6 +1,7 @@
 package com.melronia.ggnes;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.Window;
@@ -12,6 +13,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -44,6 +47,10 @@ public class ShadowLocalActivityManager {
          child.newIntent(intent);
       }
       currentId = id;
+      Object parent = ReflectionHelpers.getField(real, "mParent");
+      if (parent instanceof ActivityGroup) { // Robolectric's ActivityGroup shadow answers getCurrentActivity itself
+         ((ShadowActivityGroup) Shadow.extract(parent)).setCurrentActivity(child.get());
+      }
       return child.get().getWindow();
    }
 
