@@ -1,0 +1,82 @@
+package com.jalvedex.social.internal;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.jalvedex.CacheManager;
+import com.jalvedex.PapayaApp;
+import com.jalvedex.base.VectorConsumer;
+import com.jalvedex.server.ServerRule;
+import com.jalvedex.server.StandInServer;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionManagerTest {
+   @Rule public ServerRule server = new ServerRule();
+   private final Vector<Vector> pushed = new Vector<Vector>();
+   private final VectorConsumer listener = pushed::add;
+
+   @Before
+   public void freshSession() {
+      SocialSession.getInstance().update(new JSONObject()); // no session left from another test's server
+   }
+
+   @After
+   public void stop() {
+      PapayaApp.shutdown();
+      shadowOf(Looper.getMainLooper()).idle();
+   }
+
+   /** Device login over HTTP, socket login 600 and its reply, a push reaching a listener, badge 321 -> 24, reconnect. */
+   @Test
+   public void sessionLogsInExchangesCommandsAndReconnects() {
+      ConnectionManager connection = PapayaApp.socialService;
+      connection.disableSuspendMode();
+      connection.connect();
+      await(() -> PapayaApp.getRmsStore().hasAccount());
+      StandInServer.Account user = server.get().findAccount(SocialSession.getInstance().getUserId());
+      assertTrue(connection.isConnected());
+      assertEquals("GET social/json_login", server.get().requests.get(0).get("request"));
+      assertEquals(600, server.get().commands.get(0).get(0));
+
+      connection.registerCommands(listener, 13);
+      server.get().send(user.uid, 13, 42);
+      await(() -> !pushed.isEmpty());
+      assertEquals(42, pushed.get(0).get(1));
+
+      server.get().setCount(1, 7, 24);
+      assertEquals(-1, CacheManager.getMemoryCache().lookup(1, 7));
+      await(() -> CacheManager.getMemoryCache().lookup(1, 7) == 24);
+
+      server.get().stop(); // the server drops the socket; the thread connects again and logs in
+      server.get().commands.clear();
+      StandInServer again = StandInServer.start();
+      try {
+         await(() -> again.commands.size() > 0);
+         assertEquals(600, again.commands.get(0).get(0));
+      } finally {
+         again.stop();
+      }
+   }
+
+   private static void await(BooleanSupplier condition) {
+      for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {
+         assertTrue("timed out", System.currentTimeMillis() < end);
+         shadowOf(Looper.getMainLooper()).idle();
+         try {
+            Thread.sleep(20);
+         } catch (InterruptedException e) {
+            throw new AssertionError(e);
+         }
+      }
+   }
+}
