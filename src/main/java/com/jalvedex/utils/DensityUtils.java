@@ -106,8 +106,12 @@ public final class DensityUtils {
       }
    }
 
-   /** Shows the text in place of the toast shown before. Call it on the main thread. */
-   public static void showToast(String text, int duration) {
+   /** Shows the text in place of the toast shown before; from other threads (socket, requests) it is posted. */
+   public static void showToast(final String text, final int duration) {
+      if (!isMainThread()) {
+         runOnUiThread(() -> showToast(text, duration));
+         return;
+      }
       hideToast();
       toast = Toast.makeText(PapayaApp.getApplication(), text, duration);
       toast.show();

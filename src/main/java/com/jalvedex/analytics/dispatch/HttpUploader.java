@@ -113,7 +113,7 @@ public class HttpUploader {
       // stream.
       connection.receiveResponseEntity(response);
       HttpEntity entity = response.getEntity();
-      entity.consumeContent();
+      org.apache.http.util.EntityUtils.consume(entity); // httpcore 4.4 consumeContent() reads nothing
       
       // Called once per successful response, so the listener can drop one sent event for each.
       listener.dispatch();

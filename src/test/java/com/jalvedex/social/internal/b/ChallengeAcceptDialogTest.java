@@ -1,0 +1,57 @@
+package com.jalvedex.social.internal.b;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import com.jalvedex.PapayaApp;
+import com.jalvedex.base.EntryActivity;
+import com.jalvedex.server.ServerRule;
+import com.jalvedex.social.Challenge;
+import com.jalvedex.social.internal.ChallengeDispatcher;
+import java.util.function.BooleanSupplier;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeAcceptDialogTest {
+   @Rule public ServerRule server = new ServerRule();
+
+   /** Accepting asks the server (w_challenge_accept), closes the SDK screens and hands the challenge to the game; a gone one fails. */
+   @Test
+   public void acceptedChallengeReachesTheGame() {
+      int rid = server.get().addChallenge(5, 1001, 1002, "beat me", "level=3");
+      Activity activity = Robolectric.buildActivity(EntryActivity.class).setup().get();
+      ChallengeAcceptDialog dialog = new ChallengeAcceptDialog(activity);
+      dialog.acceptChallenge(rid);
+      assertTrue(dialog.isShowing());
+      await(() -> ChallengeDispatcher.getInstance().getAcceptedChallenge() != null
+            && ChallengeDispatcher.getInstance().getAcceptedChallenge().getId() == rid);
+      Challenge challenge = ChallengeDispatcher.getInstance().getAcceptedChallenge();
+      assertEquals("level=3", challenge.getPayloadText());
+      assertEquals(1001, challenge.getSenderId());
+      assertTrue(activity.isFinishing());
+      assertFalse(dialog.isShowing());
+
+      new ChallengeAcceptDialog(activity).acceptChallenge(rid); // taken already
+      await(() -> PapayaApp.getStringByName("fail_accept_challenge").equals(ShadowToast.getTextOfLatestToast()));
+   }
+
+   private static void await(BooleanSupplier condition) {
+      for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {
+         assertTrue("timed out", System.currentTimeMillis() < end);
+         shadowOf(Looper.getMainLooper()).idle();
+         try {
+            Thread.sleep(20);
+         } catch (InterruptedException e) {
+            throw new AssertionError(e);
+         }
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+   }
+}
