@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.jalvedex.CacheManager;
 import com.jalvedex.PapayaApp;
-import com.jalvedex.base.VectorConsumer;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.server.StandInServer;
-import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
    @Rule public ServerRule server = new ServerRule();
-   private final Vector<Vector> pushed = new Vector<Vector>();
-   private final VectorConsumer listener = pushed::add;
 
    @Before
    public void freshSession() {
@@ -36,7 +32,7 @@ public class ConnectionManagerTest {
       shadowOf(Looper.getMainLooper()).idle();
    }
 
-   /** Device login over HTTP, socket login 600 and its reply, a push reaching a listener, badge 321 -> 24, reconnect. */
+   /** Device login over HTTP, socket login 600 and its reply, a pushed tab badge, badge 321 -> 24, reconnect. */
    @Test
    public void sessionLogsInExchangesCommandsAndReconnects() {
       ConnectionManager connection = PapayaApp.socialService;
@@ -48,10 +44,8 @@ public class ConnectionManagerTest {
       assertEquals("GET social/json_login", server.get().requests.get(0).get("request"));
       assertEquals(600, server.get().commands.get(0).get(0));
 
-      connection.registerCommands(listener, 13);
-      server.get().send(user.uid, 13, 42);
-      await(() -> !pushed.isEmpty());
-      assertEquals(42, pushed.get(0).get(1));
+      server.get().send(user.uid, 322, "game", "3"); // a pushed tab badge reaches the SDK's listener
+      await(() -> "3".equals(PapayaApp.getSessionState().getValue("game", null)));
 
       server.get().setCount(1, 7, 24);
       assertEquals(-1, CacheManager.getMemoryCache().lookup(1, 7));
