@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.jalvedex.server.ServerRule;
 import java.util.Map;
+import com.jalvedex.SdkRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
+   @Rule public SdkRule sdk = new SdkRule();
    @Rule public ServerRule server = new ServerRule();
 
    /** A tracked event is stored and uploaded to the server's analytics endpoint (at the next flush, as when the SDK screens close). */
    @Test
    public void trackedEventReachesTheServer() throws InterruptedException {
+      AnalyticsTracker.getInstance().onDispatchFinished(); // an earlier test's end report may have gone with its looper
       AnalyticsTracker.trackEvent("client_ggnes_update", "alert_install", "install", 1);
       Map<String, String> event = null;
       for (int i = 0; i < 500 && event == null; i++) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import com.jalvedex.PapayaApp;
+import com.jalvedex.SdkRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PapayaServiceTest {
+   @Rule public SdkRule sdk = new SdkRule();
 
    /** The service wins the ordered broadcast for its check-in plugin and runs it; a newer peer app takes it over. */
    @Test

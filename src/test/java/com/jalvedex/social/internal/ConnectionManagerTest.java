@@ -6,19 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.jalvedex.CacheManager;
 import com.jalvedex.PapayaApp;
+import com.jalvedex.base.EntryActivity;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.server.StandInServer;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import com.jalvedex.SdkRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
+   @Rule public SdkRule sdk = new SdkRule();
    @Rule public ServerRule server = new ServerRule();
 
    @Before
@@ -26,15 +29,10 @@ public class ConnectionManagerTest {
       SocialSession.getInstance().update(new JSONObject()); // no session left from another test's server
    }
 
-   @After
-   public void stop() {
-      PapayaApp.shutdown();
-      shadowOf(Looper.getMainLooper()).idle();
-   }
-
    /** Device login over HTTP, socket login 600 and its reply, a pushed tab badge, badge 321 -> 24, reconnect. */
    @Test
    public void sessionLogsInExchangesCommandsAndReconnects() {
+      Robolectric.buildActivity(EntryActivity.class).setup(); // an SDK screen is up: the overlays show
       ConnectionManager connection = PapayaApp.socialService;
       connection.disableSuspendMode();
       connection.connect();
