@@ -94,8 +94,19 @@ public class AppBridge {
 		return null;
 	}	
 	
-	public static void showOverlayDialog(int id) {
-		showOverlayDialog(id, null);
+	public static void showOverlayDialog(final int id) {
+		// Like dismissOverlay: the socket thread asks for overlays too, and dialogs are built on the UI thread.
+		if (DensityUtils.isMainThread()) {
+			showOverlayDialog(id, null);
+		}
+		else {
+			DensityUtils.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showOverlayDialog(id, null);
+				}
+			});
+		}
 	}	
 	
 	/**

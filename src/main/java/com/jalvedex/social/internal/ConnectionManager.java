@@ -11,6 +11,7 @@ import com.jalvedex.base.ServerDataListener;
 import com.jalvedex.base.VectorConsumer;
 import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.ObserverList;
+import com.jalvedex.utils.Resettable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +144,7 @@ public class ConnectionManager {
 
 	/**
 	 * Gives the command to the receivers registered for its id: handlers marked ServerDataListener
-	 * on the UI thread, the others at once. Returns false when none is registered.
+	 * or Resettable on the UI thread, the others at once. Returns false when none is registered.
 	 */
 	public boolean dispatchCommand(int cmd, final Vector command) {
 		List<Object> targets = new ArrayList<Object>();
@@ -161,7 +162,7 @@ public class ConnectionManager {
 		for (final Object receiver : targets) {
 			if (receiver instanceof PotpListener) {
 				((PotpListener) receiver).onPotp(cmd);
-			} else if (receiver instanceof ServerDataListener) {
+			} else if (receiver instanceof ServerDataListener || receiver instanceof Resettable) { // ChatManager: its observers are screens
 				DensityUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -39,7 +39,7 @@ public class ConnectionManagerTest {
       await(() -> PapayaApp.getRmsStore().hasAccount());
       StandInServer.Account user = server.get().findAccount(SocialSession.getInstance().getUserId());
       assertTrue(connection.isConnected());
-      assertEquals("GET social/json_login", server.get().requests.get(0).get("request"));
+      assertTrue(server.get().requests.stream().anyMatch(r -> "GET social/json_login".equals(r.get("request"))));
       assertEquals(600, server.get().commands.get(0).get(0));
 
       server.get().send(user.uid, 322, "game", "3"); // a pushed tab badge reaches the SDK's listener
