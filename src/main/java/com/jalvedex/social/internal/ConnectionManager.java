@@ -11,6 +11,7 @@ import com.jalvedex.base.ServerDataListener;
 import com.jalvedex.base.VectorConsumer;
 import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.ObserverList;
+import com.jalvedex.utils.Resettable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +144,8 @@ public class ConnectionManager {
 
 	/**
 	 * Gives the command to the receivers registered for its id: POTP listeners (they update pages)
-	 * and handlers marked ServerDataListener on the UI thread, the others at once. Returns false when none is registered.
+	 * and handlers marked ServerDataListener or Resettable on the UI thread, the others at once.
+	 * Returns false when none is registered.
 	 */
 	public boolean dispatchCommand(int cmd, final Vector command) {
 		List<Object> targets = new ArrayList<Object>();
@@ -166,7 +168,7 @@ public class ConnectionManager {
 						((PotpListener) receiver).onPotp(cmd);
 					}
 				});
-			} else if (receiver instanceof ServerDataListener) {
+			} else if (receiver instanceof ServerDataListener || receiver instanceof Resettable) { // ChatManager: its observers are screens
 				DensityUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
