@@ -106,8 +106,8 @@ public final class DensityUtils {
       }
    }
 
-   /** Shows the text in place of the toast shown before; from another thread (a request's reply) it is posted. */
-   public static void showToast(String text, int duration) {
+   /** Shows the text in place of the toast shown before; from other threads (socket, requests) it is posted. */
+   public static void showToast(final String text, final int duration) {
       if (!isMainThread()) {
          runOnUiThread(() -> showToast(text, duration));
          return;

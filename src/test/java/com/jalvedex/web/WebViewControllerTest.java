@@ -1,0 +1,123 @@
+package com.jalvedex.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvedex.base.ResourceHelper;
+import com.jalvedex.utils.CountryCodeActivity;
+import com.jalvedex.view.CustomDialog;
+
+import com.jalvedex.server.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewControllerTest {
+   @Rule
+   public ServerRule server = new ServerRule();
+
+   static WebActivity start(String url) {
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+            .putExtra("init_url", url).putExtra("extra_require_sid", false);
+      return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+   }
+
+   /** Idles the main looper until the condition holds (background requests post their results to it). */
+   static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+      for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+         shadowOf(Looper.getMainLooper()).idle();
+         Thread.sleep(10);
+      }
+      assertTrue(done.getAsBoolean());
+   }
+
+   static String loaded(PPYWebView view) {
+      return shadowOf(view).getLastLoadDataWithBaseURL() == null ? null : shadowOf(view).getLastLoadDataWithBaseURL().data;
+   }
+
+   /** The home page comes from the server; a new-page link stacks a second page, and back shows the first again. */
+   @Test
+   public void pageLoadsFromServerAndHistoryGoesBack() throws Exception {
+      WebActivity activity = start("static_home");
+      WebViewController controller = activity.controller;
+      PPYWebView home = controller.getCurrentView();
+      await(() -> loaded(home) != null);
+      assertTrue(loaded(home).contains("<h1>static_home</h1>"));
+      assertEquals(server.get().getBaseUrl() + "social/static_home", shadowOf(home).getLastLoadDataWithBaseURL().baseUrl);
+
+      assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "papaya://slidenewpage?static_games"));
+      PPYWebView games = controller.getCurrentView();
+      await(() -> loaded(games) != null);
+      assertTrue(loaded(games).contains("<h1>static_games</h1>"));
+      assertEquals(2, controller.getHistory().getCount());
+
+      activity.onBackPressed();
+      assertSame(home, controller.getCurrentView());
+      assertEquals(1, controller.getHistory().getCount());
+      assertTrue(games.isClosed());
+      assertFalse(activity.isFinishing());
+      activity.onBackPressed();
+      assertTrue(activity.isFinishing());
+   }
+
+   /** The mask covers a loading page until it is finished; the page hears of it, and of the screen pausing. */
+   @Test
+   public void pageEventsReachTheScript() throws Exception {
+      WebActivity activity = start("static_home");
+      PPYWebView home = activity.controller.getCurrentView();
+      await(() -> loaded(home) != null);
+      assertEquals(View.VISIBLE, activity.controller.loadingView.getVisibility());
+      shadowOf(home).getWebViewClient().onPageFinished(home, shadowOf(home).getLastLoadDataWithBaseURL().baseUrl);
+      assertEquals(View.GONE, activity.controller.loadingView.getVisibility());
+      assertEquals("javascript:if (typeof webappeared != 'undefined') webappeared(true);", shadowOf(home).getLastLoadedUrl());
+      activity.onPause();
+      assertEquals("javascript:if (typeof webdisappeared != 'undefined') webdisappeared();;", shadowOf(home).getLastLoadedUrl());
+   }
+
+   /** A page that cannot be fetched brings up the load-failure notice with its close button. */
+   @Test
+   public void failingPageShowsLoadErrorDialog() throws Exception {
+      start("http://127.0.0.1:9/missing");
+      await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+      CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+      assertTrue(dialog.isShowing());
+      assertEquals(RuntimeEnvironment.getApplication().getString(ResourceHelper.getStringId("fail_load_page")),
+            ((TextView) dialog.findView("dialog_message")).getText().toString());
+      dialog.findView("dialog_button_negative").performClick();
+      assertTrue(!dialog.isShowing());
+   }
+
+   /** papaya://showcountry~ACTION opens the country list (request 6); its result runs ACTION('code') in the page. */
+   @Test
+   public void showCountryCommandRunsPageActionWithPickedCode() {
+      WebActivity activity = start("http://127.0.0.1:9/missing");
+      PPYWebView view = activity.controller.getCurrentView();
+      assertTrue(activity.controller.shouldOverrideUrlLoading(view, "papaya://showcountry~setcountry"));
+
+      ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+      assertEquals(6, started.requestCode);
+      assertEquals(CountryCodeActivity.class.getName(), started.intent.getComponent().getClassName());
+      assertEquals("setcountry", started.intent.getStringExtra("action"));
+
+      shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+            new Intent().putExtra("code", "JP").putExtra("action", "setcountry"));
+      assertEquals("javascript:if (typeof setcountry != 'undefined') setcountry('JP');",
+            shadowOf(view).getLastLoadedUrl());
+   }
+}
