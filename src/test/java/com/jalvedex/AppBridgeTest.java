@@ -12,7 +12,6 @@ import com.jalvedex.base.EntryActivity;
 import com.jalvedex.social.SocialHelper;
 import com.jalvedex.web.WebActivity;
 import com.jalvedex.PapayaApp;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppBridgeTest {
-   @Rule public SdkRule sdk = new SdkRule();
 
    /** The host's "More games" call starts the tab screen on the game tab; its WebActivity child loads static_games. */
    @Test

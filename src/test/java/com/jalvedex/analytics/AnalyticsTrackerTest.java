@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.jalvedex.server.ServerRule;
 import java.util.Map;
-import com.jalvedex.SdkRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
-   @Rule public SdkRule sdk = new SdkRule();
    @Rule public ServerRule server = new ServerRule();
 
    /** A tracked event is stored and uploaded to the server's analytics endpoint (at the next flush, as when the SDK screens close). */

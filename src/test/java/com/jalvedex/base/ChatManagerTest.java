@@ -2,9 +2,7 @@ package com.jalvedex.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.chat.CardCollection;
@@ -13,7 +11,6 @@ import com.jalvedex.utils.Serializer;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +39,6 @@ public class ChatManagerTest {
 		chat.logout();
 		assertFalse(Serializer.exists("papayaim1"));
 		assertEquals(0, chat.getSessions().size());
-	}
-
-	@After
-	public void tearDown() {
-		stop();
-	}
-
-	/** Shuts the SDK down, so the next test's application starts it afresh. */
-	public static void stop() {
-		PapayaApp.shutdown();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static Vector vec(Object... items) {

@@ -19,25 +19,16 @@ import com.jalvedex.social.internal.SocialSession;
 
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 	@Rule
 	public ServerRule server = new ServerRule();
-
-	@After
-	public void tearDown() {
-		ChatManagerTest.stop();
-	}
 
 	/** A message typed to a friend (here the user's own entry) goes out and is listed when the server relays it. */
 	@Test
@@ -81,12 +72,9 @@ public class ChatActivityTest {
 	}
 
 	/**
-	 * Connects the POTP session to the stand-in and waits until the device user is logged in. The
-	 * key of an earlier test's device login is dropped first: each test has a new server.
+	 * Connects the POTP session to the stand-in and waits until the device user is logged in.
 	 */
 	static StandInServer.Account connect(StandInServer server) {
-		ReflectionHelpers.callInstanceMethod(SocialSession.getInstance(), "update",
-				ClassParameter.from(JSONObject.class, new JSONObject()));
 		PapayaApp.socialService.connect();
 		await(() -> PapayaApp.getRmsStore().hasAccount());
 		return server.findAccount(SocialSession.getInstance().getUserId());

@@ -17,7 +17,6 @@ import com.jalvedex.server.ServerRule;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class ContactManager2xTest {
 	@Rule
 	public ServerRule server = new ServerRule();
-
-	@After
-	public void stop() {
-		ChatManagerTest.stop();
-	}
 
 	/** The web page's "synccontactsimport": the phone's contacts go to the server, with overlay 1 meanwhile. */
 	@Test

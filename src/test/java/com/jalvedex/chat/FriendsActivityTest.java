@@ -10,7 +10,6 @@ import com.jalvedex.base.ChatManagerTest;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 public class FriendsActivityTest {
 	@Rule
 	public ServerRule server = new ServerRule();
-
-	@After
-	public void tearDown() {
-		ChatManagerTest.stop();
-	}
 
 	/** The friend list the server pushes is listed; a tap opens the chat with that friend. */
 	@Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import com.jalvedex.PapayaApp;
-import com.jalvedex.SdkRule;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookManagerTest {
-   @Rule public SdkRule sdk = new SdkRule();
 
    /** The sign-in stand-in refuses: the user is told, and no session or token is kept. */
    @Test

@@ -11,8 +11,6 @@ import android.content.Intent;
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.web.WebActivity;
-import com.jalvedex.SdkRule;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickServiceTest {
-   @Rule public SdkRule sdk = new SdkRule();
 
    /** A tapped notification opens its page over the tab screen; the service's end clears the notification. */
    @Test

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import com.jalvedex.PapayaApp;
-import com.jalvedex.SdkRule;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +14,6 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PapayaServiceTest {
-   @Rule public SdkRule sdk = new SdkRule();
 
    /** Started with the SDK, the service wins the ordered broadcast for its check-in plugin and runs it at the plugin's interval. */
    @Test

@@ -14,11 +14,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.jalvedex.billing.MarketStandIn;
+import com.jalvedex.server.StandInServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +48,25 @@ public class Launcher {
 
    private final Deque<Started> stack = new ArrayDeque<>();
    private int shot;
-   private static com.jalvedex.server.StandInServer server;
+   private static StandInServer server;
+   private MarketStandIn market;
 
    /** The SDK's server stand-in runs before the app starts and stops at the end. */
-   @org.junit.BeforeClass public static void startServer() { server = com.jalvedex.server.StandInServer.start(); }
-   @org.junit.AfterClass public static void stopServer() { server.stop(); }
+   @BeforeClass
+   public static void startServer() {
+      server = StandInServer.start();
+   }
+
+   @AfterClass
+   public static void stopServer() {
+      server.stop();
+   }
 
    @Test
    public void start() throws Exception {
       Application app = RuntimeEnvironment.getApplication();
       Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+      market = new MarketStandIn(app);
       startActivity(launch, -1);
       report("start");
       for (String step : System.getProperty("steps", "").split(";")) {
@@ -113,7 +126,7 @@ public class Launcher {
    private void settle() throws Exception {
       Application app = RuntimeEnvironment.getApplication();
       for (int round = 0; round < 10; round++) {
-         shadowOf(Looper.getMainLooper()).idle();
+         market.runStarts();
          Intent service;
          while ((service = shadowOf(app).getNextStartedService()) != null) {
             System.out.println("service started: " + service.getComponent());

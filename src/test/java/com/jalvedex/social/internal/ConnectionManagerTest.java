@@ -10,9 +10,6 @@ import com.jalvedex.base.EntryActivity;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.server.StandInServer;
 import java.util.function.BooleanSupplier;
-import org.json.JSONObject;
-import org.junit.Before;
-import com.jalvedex.SdkRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
-   @Rule public SdkRule sdk = new SdkRule();
    @Rule public ServerRule server = new ServerRule();
-
-   @Before
-   public void freshSession() {
-      SocialSession.getInstance().update(new JSONObject()); // no session left from another test's server
-   }
 
    /** Device login over HTTP, socket login 600 and its reply, a pushed tab badge, badge 321 -> 24, reconnect. */
    @Test

@@ -11,7 +11,6 @@ import com.jalvedex.server.ServerRule;
 import com.jalvedex.social.Challenge;
 import com.jalvedex.social.internal.ChallengeDispatcher;
 import java.util.function.BooleanSupplier;
-import com.jalvedex.SdkRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeAcceptDialogTest {
-   @Rule public SdkRule sdk = new SdkRule();
    @Rule public ServerRule server = new ServerRule();
 
    /** Accepting asks the server (w_challenge_accept), closes the SDK screens and hands the challenge to the game; a gone one fails. */

@@ -7,7 +7,6 @@ import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.server.ServerRule;
 import java.util.Map;
 import org.json.JSONObject;
-import com.jalvedex.SdkRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendDialogTest {
-   @Rule public SdkRule sdk = new SdkRule();
    @Rule public ServerRule server = new ServerRule();
 
    /** Recommend without a text of one's own sends the app's template (type 1) to the friends through the server. */
