@@ -163,7 +163,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
                 int curVersion = this.pageDb.getVersion();
                 if (newVersion != -1 && curVersion != newVersion) {
                     JSONArray updates = json.optJSONArray("updates");
-                    if (updates != null) {
+                    if (updates != null) synchronized (this.pageDb) { // the store's own lock first, as its readers take it
                         this.pageDb.execute("BEGIN TRANSACTION", new Object[0]);
                         int i = 0;
                         // "updates" is a flat array of name and type pairs. For example, ["a", 3,

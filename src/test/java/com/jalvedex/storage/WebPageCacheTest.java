@@ -11,6 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageCacheTest {
@@ -24,7 +25,7 @@ public class WebPageCacheTest {
 	@Test
 	public void pageIsStoredReadBackAndOutdated() throws InterruptedException {
 		WebPageCache cache = WebPageCache.getInstance();
-		TestWait.until(() -> cache.getDbVersion() != -1 && cache.isPageDbReady());
+		TestWait.until(() -> updated(cache)); // the start-up update round
 		int version = cache.getDbVersion();
 		cache.savePage("static_home", "<html>home</html>");
 		assertEquals("<html>home</html>", cache.loadPage("static_home", true));
@@ -32,7 +33,13 @@ public class WebPageCacheTest {
 		server.get().pageDbVersion = version + 1;
 		server.get().pageTypes.put("static_home", 0);
 		cache.checkDbVersion(new Vector<Object>(Arrays.asList(107, version + 1)));
-		TestWait.until(() -> cache.getDbVersion() == version + 1);
+		TestWait.until(() -> updated(cache));
+		assertEquals(version + 1, cache.getDbVersion());
 		assertNull(cache.loadPage("static_home", true));
+	}
+
+	/** An update round ends with status 2; the page store is not read before, as the update holds it in a transaction. */
+	private static boolean updated(WebPageCache cache) {
+		return (int) ReflectionHelpers.getField(cache, "status") == 2;
 	}
 }

@@ -77,7 +77,12 @@ public class WebPickerTest {
 		bridge.selectorShow_("{options:[{text:'Red',value:'r'},{type:'separator'},{text:'Two',value:2}],"
 				+ "valueid:'v',textid:'t',action:'picked'}");
 		shadowOf(Looper.getMainLooper()).idle();
-		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		CustomDialog dialog = null; // the picker; an SDK overlay (e.g. updating pages) may show after it
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof CustomDialog && ((CustomDialog) shown).findView("dialog_content") instanceof android.view.ViewGroup
+					&& ((android.view.ViewGroup) ((CustomDialog) shown).findView("dialog_content")).getChildAt(0) instanceof ListView)
+				dialog = (CustomDialog) shown;
+		}
 		assertEquals(RuntimeEnvironment.getApplication().getString(ResourceHelper.getStringId("web_selector_title")),
 				((TextView) dialog.findView("dialog_title")).getText().toString());
 		ListView list = (ListView) ((android.view.ViewGroup) dialog.findView("dialog_content")).getChildAt(0);
