@@ -12,10 +12,14 @@ public final class TestWait {
 	}
 
 	/** Idles the main looper until the condition holds, 10 s at most; fails when it never does. */
-	public static void until(BooleanSupplier condition) throws InterruptedException {
+	public static void until(BooleanSupplier condition) {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		assertTrue(condition.getAsBoolean());
 	}

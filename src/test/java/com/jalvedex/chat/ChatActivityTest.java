@@ -1,23 +1,21 @@
 package com.jalvedex.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
 import com.jalvedex.base.ChatManager;
 import com.jalvedex.base.ChatManagerTest;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.server.StandInServer;
 import com.jalvedex.social.internal.SocialSession;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +33,7 @@ public class ChatActivityTest {
 	public void sentMessageListedAfterRelay() {
 		StandInServer.Account me = connect(server.get());
 		server.get().addFriend(me.uid, me.uid);
-		await(() -> PapayaApp.getRmsStore().getFriends().count() == 1);
+		TestWait.until(() -> PapayaApp.getRmsStore().getFriends().count() == 1);
 		PapayaApp.getRmsStore().openChat(me.uid);
 		Intent started = shadowOf(PapayaApp.getApplication()).getNextStartedActivity();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
@@ -43,7 +41,7 @@ public class ChatActivityTest {
 		((TextView) chat.findViewById(id("input"))).setText("hello");
 		chat.findViewById(id("send")).performClick();
 		ListView list = chat.findViewById(id("list"));
-		await(() -> list.getCount() == 1);
+		TestWait.until(() -> list.getCount() == 1);
 
 		assertEquals(me.name + ": hello", list.getItemAtPosition(0));
 		assertEquals("", ((TextView) chat.findViewById(id("input"))).getText().toString());
@@ -76,19 +74,7 @@ public class ChatActivityTest {
 	 */
 	static StandInServer.Account connect(StandInServer server) {
 		PapayaApp.socialService.connect();
-		await(() -> PapayaApp.getRmsStore().hasAccount());
+		TestWait.until(() -> PapayaApp.getRmsStore().hasAccount());
 		return server.findAccount(SocialSession.getInstance().getUserId());
-	}
-
-	static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

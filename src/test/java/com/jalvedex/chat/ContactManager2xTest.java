@@ -11,6 +11,7 @@ import android.provider.ContactsContract.Contacts;
 import android.widget.TextView;
 
 import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
 import com.jalvedex.base.ChatManagerTest;
 import com.jalvedex.server.ServerRule;
 
@@ -45,10 +46,10 @@ public class ContactManager2xTest {
 		Dialog overlay = ShadowDialog.getLatestDialog();
 		assertTrue(overlay.isShowing());
 		assertEquals("Importing contacts…", ((TextView) overlay.findViewById(ChatActivityTest.id("dialog_message"))).getText().toString());
-		ChatActivityTest.await(() -> sent(400) != null);
+		TestWait.until(() -> sent(400) != null);
 
 		assertEquals("[400, 1, [[1, Ann, 7, 5551234, 14, ann@mail.test]]]", sent(400).toString());
-		ChatActivityTest.await(() -> !overlay.isShowing());
+		TestWait.until(() -> !overlay.isShowing());
 	}
 
 	/** Phones and mails take their type's slot; a taken slot falls to the first free one; no name gives "Unknown". */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.jalvedex.TestWait;
 import com.jalvedex.base.ChatManagerTest;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.server.StandInServer;
@@ -29,7 +30,7 @@ public class FriendsActivityTest {
 		ListView list = friends.findViewById(ChatActivityTest.id("list"));
 		StandInServer.Account bob = server.get().addAccount("bob", "pw");
 		server.get().addFriend(me.uid, bob.uid);
-		ChatActivityTest.await(() -> list.getCount() == 1);
+		TestWait.until(() -> list.getCount() == 1);
 		assertEquals("bob", list.getItemAtPosition(0).toString());
 
 		shadowOf(list).performItemClick(0);
