@@ -270,5 +270,6 @@ public class PapayaApp {
 	private static void postInitialize() {
 		WebPageCache.getInstance().requestUpdate();
 		DeviceInfo.postInit(application);
+		socialService.connect();
 	}
 }

@@ -52,7 +52,7 @@ public final class Overlays {
    public static Callable<Intent> startedService(Class<?> type) {
       return () -> {
          for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(type.getName())) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
                return i;
             }
          }
