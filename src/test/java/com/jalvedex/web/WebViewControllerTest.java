@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalvedex.CacheManager;
+import com.jalvedex.PapayaApp;
+import com.jalvedex.base.EntryActivity;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.CountryCodeActivity;
 import com.jalvedex.view.CustomDialog;
+import com.jalvedex.view.OverlayProgressDialog;
+import java.io.File;
 
 import com.jalvedex.server.ServerRule;
 
@@ -119,5 +125,23 @@ public class WebViewControllerTest {
             new Intent().putExtra("code", "JP").putExtra("action", "setcountry"));
       assertEquals("javascript:if (typeof setcountry != 'undefined') setcountry('JP');",
             shadowOf(view).getLastLoadedUrl());
+   }
+
+   /** papaya://clearcache from a tab page: the wait overlay shows while the disk cache is emptied, then closes. */
+   @Test
+   public void clearCacheCommandEmptiesDiskCacheBehindOverlay() throws Exception {
+      EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+      WebViewController controller = ((WebActivity) entry.getLocalActivityManager().getCurrentActivity()).controller;
+      PapayaApp.socialService.connect(); // the tab's page waits for the sign-in
+      await(() -> controller.getCurrentView() != null);
+      PPYWebView view = controller.getCurrentView();
+      File cached = new File(CacheManager.getDiskCache().getCacheDir(), "img1");
+      assertTrue(cached.createNewFile());
+
+      assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "papaya://clearcache"));
+      Dialog overlay = ShadowDialog.getLatestDialog();
+      assertTrue(overlay instanceof OverlayProgressDialog && overlay.isShowing());
+      await(() -> !overlay.isShowing());
+      assertFalse(cached.exists());
    }
 }

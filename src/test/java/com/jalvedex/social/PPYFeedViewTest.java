@@ -1,0 +1,33 @@
+package com.jalvedex.social;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
+import com.jalvedex.server.ServerRule;
+import java.util.stream.IntStream;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PPYFeedViewTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/** Once the user is signed in, the banner strip fetches bannernews_v2 and shows its banner and news count. */
+	@Test
+	public void showsServedBannerAfterSignIn() {
+		server.get().addBanner("Bob beat your score");
+		PPYFeedView feed = new PPYFeedView(Robolectric.buildActivity(Activity.class).setup().get());
+		PapayaApp.socialService.connect();
+		// Robolectric's ViewAnimator shadow keeps a displayed index of its own, so both views of the switcher are read
+		TestWait.until(() -> IntStream.range(0, 2).anyMatch(
+				i -> "Bob beat your score".equals(((TextView) feed.bannerSwitcher.getChildAt(i)).getText().toString())));
+		assertEquals("1", feed.countLabel.getText().toString());
+	}
+}
