@@ -9,18 +9,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.jalvedex.billing.MarketStandIn;
 import com.jalvedex.server.StandInServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.FutureTask;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,12 +37,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app under Robolectric, its host, and drives it with the steps given in -Dsteps, separated by
- * ';': click:ID, type:ID=TEXT, key:NAME (e.g. BACK, DPAD_CENTER), menu:ID, dialog:positive|negative|neutral, back,
- * wait:MILLIS. After each step it prints the foreground activity, the shown dialog and the visible texts, and saves
- * the screen as target/screens/NN.png. Not part of the normal test run: mvn test -Dtest=Launcher -Dsteps=...
+ * ';': click:ID, type:ID=TEXT, key:NAME (e.g. BACK, DPAD_CENTER), menu:ID, dialog:positive|negative|neutral,
+ * item:N (row N of the shown list), link:URL (the shown page follows a link), script:NAME(ARG,...) (the shown page's
+ * script calls window.Papaya.NAME on a bridge thread of its own, as WebView does), back, wait:MILLIS. A step on a
+ * dialog runs on the thread that shows it. After each step it prints the foreground activity, the shown dialog, the
+ * visible texts, the last toast and what a finished script call returned, and saves the screen as
+ * target/screens/NN.png. Not part of the normal test run: mvn test -Dtest=Launcher -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +59,9 @@ public class Launcher {
    private int shot;
    private static StandInServer server;
    private MarketStandIn market;
+   private Thread script;
+   private Object scriptResult;
+   private Object toast;
 
    /** The SDK's server stand-in runs before the app starts and stops at the end. */
    @BeforeClass
@@ -90,6 +102,25 @@ public class Launcher {
    }
 
    private void run(String step) throws Exception {
+      Dialog dialog = shownDialog();
+      Handler owner = dialog == null ? null : dialog.getWindow().getDecorView().getHandler();
+      if (owner != null && owner.getLooper() != Looper.getMainLooper()) {
+         FutureTask<Void> onOwner = new FutureTask<>(() -> {
+            runHere(step);
+            return null;
+         });
+         owner.post(onOwner);
+         while (!onOwner.isDone()) {
+            idle(10);
+         }
+         onOwner.get();
+      } else {
+         runHere(step);
+      }
+      settle();
+   }
+
+   private void runHere(String step) throws Exception {
       String[] parts = step.split(":", 2);
       String arg = parts.length > 1 ? parts[1] : "";
       Activity activity = top();
@@ -113,13 +144,81 @@ public class Launcher {
                activity.onBackPressed();
             }
          }
+         case "item" -> {
+            ListView list = dialog instanceof AlertDialog alert && alert.getListView() != null ? alert.getListView()
+                  : find(activity.getWindow().getDecorView(), ListView.class);
+            int row = Integer.parseInt(arg);
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+         }
+         case "link" -> {
+            WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, arg);
+         }
+         case "script" -> callScript(find(activity.getWindow().getDecorView(), WebView.class), arg);
          case "wait" -> {
             Thread.sleep(Long.parseLong(arg));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
          }
          default -> System.out.println("unknown step: " + step);
       }
-      settle();
+   }
+
+   private static void idle(long millis) throws InterruptedException {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(millis);
+   }
+
+   /**
+    * Calls the page bridge's method on a thread with a looper, and waits until it returns or shows a dialog of that
+    * thread (a blocking dialog runs its own message loop there until the user ends it).
+    */
+   private void callScript(WebView page, String call) throws Exception {
+      Object bridge = shadowOf(page).getJavascriptInterface("Papaya");
+      String name = call.substring(0, call.indexOf('('));
+      String list = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+      String[] args = list.isBlank() ? new String[0] : list.split(",");
+      Method method = null;
+      for (Method candidate : bridge.getClass().getMethods()) {
+         if (candidate.getName().equals(name) && candidate.getParameterCount() == args.length) {
+            method = candidate;
+         }
+      }
+      Object[] values = new Object[args.length];
+      for (int i = 0; i < args.length; i++) {
+         Class<?> type = method.getParameterTypes()[i];
+         values[i] = type == int.class ? Integer.valueOf(args[i].trim()) : type == boolean.class
+               ? Boolean.valueOf(args[i].trim()) : type == double.class ? Double.valueOf(args[i].trim()) : args[i];
+      }
+      Method chosen = method;
+      script = new Thread(() -> {
+         Looper.prepare();
+         try {
+            scriptResult = name + " returned " + chosen.invoke(bridge, values);
+         } catch (ReflectiveOperationException e) {
+            scriptResult = name + " failed: " + e.getCause();
+         }
+      }, "JavaBridge");
+      script.start();
+      for (int i = 0; i < 1000 && script.isAlive(); i++) {
+         Dialog shown = shownDialog();
+         Handler owner = shown == null ? null : shown.getWindow().getDecorView().getHandler();
+         if (owner != null && owner.getLooper().getThread() == script) {
+            return;
+         }
+         idle(10);
+      }
+   }
+
+   /** The last shown view of the type under view, depth first. */
+   private static <T extends View> T find(View view, Class<T> type) {
+      T found = type.isInstance(view) && view.isShown() ? type.cast(view) : null;
+      if (view instanceof ViewGroup group) {
+         for (int i = 0; i < group.getChildCount(); i++) {
+            T inner = find(group.getChildAt(i), type);
+            found = inner != null ? inner : found;
+         }
+      }
+      return found;
    }
 
    /** Runs what is due on the main looper, starts what the app started, and closes finished activities. */
@@ -177,6 +276,14 @@ public class Launcher {
       Dialog dialog = shownDialog();
       System.out.println("== " + step);
       System.out.println("activity: " + (activity == null ? "none" : activity.getClass().getName()));
+      if (ShadowToast.getLatestToast() != toast) {
+         toast = ShadowToast.getLatestToast();
+         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+      }
+      if (script != null && !script.isAlive() && scriptResult != null) {
+         System.out.println("script: " + scriptResult);
+         scriptResult = null;
+      }
       if (activity == null) {
          return;
       }
