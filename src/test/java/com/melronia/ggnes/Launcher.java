@@ -25,6 +25,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,8 +60,8 @@ public class Launcher {
    private int shot;
    private static StandInServer server;
    private MarketStandIn market;
-   private Thread script;
-   private Object scriptResult;
+   private FutureTask<Object> script;
+   private String scriptName;
    private Object toast;
 
    /** The SDK's server stand-in runs before the app starts and stops at the end. */
@@ -169,8 +170,8 @@ public class Launcher {
    }
 
    /**
-    * Calls the page bridge's method on a thread with a looper, and waits until it returns or shows a dialog of that
-    * thread (a blocking dialog runs its own message loop there until the user ends it).
+    * Calls the page bridge's method on a bridge thread with a looper, as WebView does, and waits until it returns or
+    * shows a dialog of that thread (a blocking dialog runs its own message loop there until the user ends it).
     */
    private void callScript(WebView page, String call) throws Exception {
       Object bridge = shadowOf(page).getJavascriptInterface("Papaya");
@@ -190,19 +191,18 @@ public class Launcher {
                ? Boolean.valueOf(args[i].trim()) : type == double.class ? Double.valueOf(args[i].trim()) : args[i];
       }
       Method chosen = method;
-      script = new Thread(() -> {
+      scriptName = name;
+      FutureTask<Object> task = new FutureTask<>(() -> chosen.invoke(bridge, values));
+      script = task;
+      Thread bridgeThread = new Thread(() -> {
          Looper.prepare();
-         try {
-            scriptResult = name + " returned " + chosen.invoke(bridge, values);
-         } catch (ReflectiveOperationException e) {
-            scriptResult = name + " failed: " + e.getCause();
-         }
+         task.run();
       }, "JavaBridge");
-      script.start();
-      for (int i = 0; i < 1000 && script.isAlive(); i++) {
+      bridgeThread.start();
+      for (int i = 0; i < 1000 && !script.isDone(); i++) {
          Dialog shown = shownDialog();
          Handler owner = shown == null ? null : shown.getWindow().getDecorView().getHandler();
-         if (owner != null && owner.getLooper().getThread() == script) {
+         if (owner != null && owner.getLooper().getThread() == bridgeThread) {
             return;
          }
          idle(10);
@@ -280,9 +280,13 @@ public class Launcher {
          toast = ShadowToast.getLatestToast();
          System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
       }
-      if (script != null && !script.isAlive() && scriptResult != null) {
-         System.out.println("script: " + scriptResult);
-         scriptResult = null;
+      if (script != null && script.isDone()) {
+         try {
+            System.out.println("script: " + scriptName + " returned " + script.get());
+         } catch (ExecutionException e) {
+            System.out.println("script: " + scriptName + " failed: " + e.getCause());
+         }
+         script = null;
       }
       if (activity == null) {
          return;
