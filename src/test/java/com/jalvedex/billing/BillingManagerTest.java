@@ -31,7 +31,6 @@ public class BillingManagerTest {
 	@Before
 	public void loginAndOpenPage() throws InterruptedException {
 		market = new MarketStandIn(PapayaApp.getApplication());
-		PapayaApp.socialService.connect();
 		TestWait.until(() -> !server.get().commands.isEmpty() && SocialSession.getInstance().getAppId() > 0);
 		market.runStarts();
 		page = TestPages.open("static_home");

@@ -70,10 +70,9 @@ public class ChatActivityTest {
 	}
 
 	/**
-	 * Connects the POTP session to the stand-in and waits until the device user is logged in.
+	 * Waits until the POTP session that the SDK opens at start-up has logged the device user in to the stand-in.
 	 */
 	static StandInServer.Account connect(StandInServer server) {
-		PapayaApp.socialService.connect();
 		TestWait.until(() -> PapayaApp.getRmsStore().hasAccount());
 		return server.findAccount(SocialSession.getInstance().getUserId());
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.TextView;
-import com.jalvedex.PapayaApp;
 import com.jalvedex.TestWait;
 import com.jalvedex.server.ServerRule;
 import java.util.stream.IntStream;
@@ -24,7 +23,6 @@ public class PPYFeedViewTest {
 	public void showsServedBannerAfterSignIn() {
 		server.get().addBanner("Bob beat your score");
 		PPYFeedView feed = new PPYFeedView(Robolectric.buildActivity(Activity.class).setup().get());
-		PapayaApp.socialService.connect();
 		// Robolectric's ViewAnimator shadow keeps a displayed index of its own, so both views of the switcher are read
 		TestWait.until(() -> IntStream.range(0, 2).anyMatch(
 				i -> "Bob beat your score".equals(((TextView) feed.bannerSwitcher.getChildAt(i)).getText().toString())));

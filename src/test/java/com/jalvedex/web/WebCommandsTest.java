@@ -2,7 +2,6 @@ package com.jalvedex.web;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import com.jalvedex.PapayaApp;
 import com.jalvedex.TestWait;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.social.internal.SocialSession;
@@ -20,7 +19,6 @@ public class WebCommandsTest {
    @Test
    public void serverWebCallReachesPage() {
       PPYWebView view = WebViewControllerTest.start("static_home").controller.getCurrentView();
-      PapayaApp.socialService.connect();
       TestWait.until(() -> SocialSession.getInstance().isLoggedIn());
       int uid = SocialSession.getInstance().getUserId();
       String call = "javascript:if (typeof webcall != 'undefined') webcall(%s);";

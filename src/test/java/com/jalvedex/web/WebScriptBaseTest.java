@@ -86,7 +86,6 @@ public class WebScriptBaseTest {
       WebActivity activity = WebViewControllerTest.start("static_home");
       WebScriptBase papaya = papaya(activity);
       PPYWebView before = activity.controller.getCurrentView();
-      PapayaApp.socialService.connect();
       try {
          WebViewControllerTest.await(() -> SocialSession.getInstance().isLoggedIn());
          papaya.potpRegister(1);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvedex.CacheManager;
-import com.jalvedex.PapayaApp;
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.CountryCodeActivity;
@@ -132,7 +131,7 @@ public class WebViewControllerTest {
    public void clearCacheCommandEmptiesDiskCacheBehindOverlay() throws Exception {
       EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
       WebViewController controller = ((WebActivity) entry.getLocalActivityManager().getCurrentActivity()).controller;
-      PapayaApp.socialService.connect(); // the tab's page waits for the sign-in
+      // the tab's page waits for the sign-in the session makes at start-up
       await(() -> controller.getCurrentView() != null);
       PPYWebView view = controller.getCurrentView();
       File cached = new File(CacheManager.getDiskCache().getCacheDir(), "img1");
