@@ -5,9 +5,12 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.jalvedex.AppBridge;
+
 /**
  * The SDK's page screen: a WebViewController whose home is the extra "init_url". With
- * "extra_require_sid" the home waits for a login before it loads.
+ * "extra_require_sid" the home waits for a login before it loads. Outside a tab screen it is an SDK
+ * screen of its own in AppBridge's registry; in a tab the tab screen stands for it.
  */
 public class WebActivity extends Activity {
 	protected WebViewController controller;
@@ -15,6 +18,8 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getParent() == null)
+			AppBridge.registerActivity(this);
 		controller = new WebViewController(this, getIntent().getStringExtra("init_url"));
 		controller.setHomeEnabled(getIntent().getBooleanExtra("extra_require_sid", true));
 		setContentView(controller.getRootLayout());
@@ -23,11 +28,14 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (getParent() == null)
+			AppBridge.onActivityResumed(this);
 		controller.onResume();
 	}
 
 	@Override
 	protected void onPause() {
+		AppBridge.onActivityPaused(this);
 		controller.onPause();
 		super.onPause();
 	}
@@ -35,6 +43,7 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		controller.release();
+		AppBridge.onActivityDestroyed(this);
 		super.onDestroy();
 	}
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvedex.PapayaApp;
-import com.jalvedex.base.EntryActivity;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.view.WebPickerTest;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +38,6 @@ public class RegistrationFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Robolectric.buildActivity(EntryActivity.class).setup();
 		WebPickerTest.openPage();
 	}
 
