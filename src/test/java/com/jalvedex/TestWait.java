@@ -13,7 +13,12 @@ public final class TestWait {
 
 	/** Idles the main looper until the condition holds, 10 s at most; fails when it never does. */
 	public static void until(BooleanSupplier condition) {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		until(condition, 10000);
+	}
+
+	/** The same with a bound of its own, in milliseconds. */
+	public static void until(BooleanSupplier condition, int millis) {
+		for (int i = 0; i < millis / 10 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);

@@ -17,6 +17,7 @@ import com.jalvedex.view.CustomDialog;
 
 import org.json.JSONObject;
 import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.social.internal.SocialSession;
 
@@ -87,14 +88,14 @@ public class WebScriptBaseTest {
       WebScriptBase papaya = papaya(activity);
       PPYWebView before = activity.controller.getCurrentView();
       try {
-         WebViewControllerTest.await(() -> SocialSession.getInstance().isLoggedIn());
+         TestWait.until(() -> SocialSession.getInstance().isLoggedIn(), 5000);
          papaya.potpRegister(1);
          server.get().send(SocialSession.getInstance().getUserId(), 1);
-         WebViewControllerTest.await(() -> activity.controller.getCurrentView() != before);
-         WebViewControllerTest.await(() -> WebViewControllerTest.loaded(activity.controller.getCurrentView()) != null);
+         TestWait.until(() -> activity.controller.getCurrentView() != before, 5000);
+         TestWait.until(() -> WebViewControllerTest.loaded(activity.controller.getCurrentView()) != null, 5000);
 
          papaya.potpSend(77, "[5, \"x\"]");
-         WebViewControllerTest.await(() -> server.get().commands.contains(new java.util.Vector<Object>(Arrays.asList(77, 5, "x"))));
+         TestWait.until(() -> server.get().commands.contains(new java.util.Vector<Object>(Arrays.asList(77, 5, "x"))), 5000);
       } finally {
          PapayaApp.socialService.disconnect();
       }
@@ -107,12 +108,12 @@ public class WebScriptBaseTest {
       PPYWebView view = activity.controller.getCurrentView();
       WebScriptBase papaya = papaya(activity);
       papaya.ajaxStart_url_callback_db_scope_key_life_("static_news?n=3", "got", 1, "cache", 1, "news", -1);
-      WebViewControllerTest.await(() -> "javascript:got('static_news?n=3', 1)".equals(shadowOf(view).getLastLoadedUrl()));
+      TestWait.until(() -> "javascript:got('static_news?n=3', 1)".equals(shadowOf(view).getLastLoadedUrl()), 5000);
       assertTrue(papaya.ajaxGet_convert_("static_news?n=3", 1).contains("<li>n = 3</li>"));
       assertTrue(papaya.db_scope_key_("cache", 1, "news").contains("<h1>static_news</h1>"));
 
       papaya.ajaxStart_url_callback_("http://127.0.0.1:9/x", "got", 0);
-      WebViewControllerTest.await(() -> "javascript:got('http://127.0.0.1:9/x', 0)".equals(shadowOf(view).getLastLoadedUrl()));
+      TestWait.until(() -> "javascript:got('http://127.0.0.1:9/x', 0)".equals(shadowOf(view).getLastLoadedUrl()), 5000);
    }
 
    /** Navigation from the page: the history as JSON, its count and index, and back over an extra page. */

@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvedex.CacheManager;
+import com.jalvedex.TestWait;
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.CountryCodeActivity;
@@ -43,15 +43,6 @@ public class WebViewControllerTest {
       return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
    }
 
-   /** Idles the main looper until the condition holds (background requests post their results to it). */
-   static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-      for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-         shadowOf(Looper.getMainLooper()).idle();
-         Thread.sleep(10);
-      }
-      assertTrue(done.getAsBoolean());
-   }
-
    static String loaded(PPYWebView view) {
       return shadowOf(view).getLastLoadDataWithBaseURL() == null ? null : shadowOf(view).getLastLoadDataWithBaseURL().data;
    }
@@ -62,13 +53,13 @@ public class WebViewControllerTest {
       WebActivity activity = start("static_home");
       WebViewController controller = activity.controller;
       PPYWebView home = controller.getCurrentView();
-      await(() -> loaded(home) != null);
+      TestWait.until(() -> loaded(home) != null, 5000);
       assertTrue(loaded(home).contains("<h1>static_home</h1>"));
       assertEquals(server.get().getBaseUrl() + "social/static_home", shadowOf(home).getLastLoadDataWithBaseURL().baseUrl);
 
       assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "papaya://slidenewpage?static_games"));
       PPYWebView games = controller.getCurrentView();
-      await(() -> loaded(games) != null);
+      TestWait.until(() -> loaded(games) != null, 5000);
       assertTrue(loaded(games).contains("<h1>static_games</h1>"));
       assertEquals(2, controller.getHistory().getCount());
 
@@ -86,7 +77,7 @@ public class WebViewControllerTest {
    public void pageEventsReachTheScript() throws Exception {
       WebActivity activity = start("static_home");
       PPYWebView home = activity.controller.getCurrentView();
-      await(() -> loaded(home) != null);
+      TestWait.until(() -> loaded(home) != null, 5000);
       assertEquals(View.VISIBLE, activity.controller.loadingView.getVisibility());
       shadowOf(home).getWebViewClient().onPageFinished(home, shadowOf(home).getLastLoadDataWithBaseURL().baseUrl);
       assertEquals(View.GONE, activity.controller.loadingView.getVisibility());
@@ -99,7 +90,7 @@ public class WebViewControllerTest {
    @Test
    public void failingPageShowsLoadErrorDialog() throws Exception {
       start("http://127.0.0.1:9/missing");
-      await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+      TestWait.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog, 5000);
       CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
       assertTrue(dialog.isShowing());
       assertEquals(RuntimeEnvironment.getApplication().getString(ResourceHelper.getStringId("fail_load_page")),
@@ -132,7 +123,7 @@ public class WebViewControllerTest {
       EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
       WebViewController controller = ((WebActivity) entry.getLocalActivityManager().getCurrentActivity()).controller;
       // the tab's page waits for the sign-in the session makes at start-up
-      await(() -> controller.getCurrentView() != null);
+      TestWait.until(() -> controller.getCurrentView() != null, 5000);
       PPYWebView view = controller.getCurrentView();
       File cached = new File(CacheManager.getDiskCache().getCacheDir(), "img1");
       assertTrue(cached.createNewFile());
@@ -140,7 +131,7 @@ public class WebViewControllerTest {
       assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "papaya://clearcache"));
       Dialog overlay = ShadowDialog.getLatestDialog();
       assertTrue(overlay instanceof OverlayProgressDialog && overlay.isShowing());
-      await(() -> !overlay.isShowing());
+      TestWait.until(() -> !overlay.isShowing(), 5000);
       assertFalse(cached.exists());
    }
 }

@@ -1,15 +1,13 @@
 package com.jalvedex.social.internal;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import com.jalvedex.CacheManager;
 import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.server.StandInServer;
-import java.util.function.BooleanSupplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,41 +23,27 @@ public class ConnectionManagerTest {
    public void sessionLogsInExchangesCommandsAndReconnects() {
       Robolectric.buildActivity(EntryActivity.class).setup(); // an SDK screen is up: the overlays show
       ConnectionManager connection = PapayaApp.socialService;
-      connection.disableSuspendMode();
-      connection.connect();
-      await(() -> PapayaApp.getRmsStore().hasAccount());
+      TestWait.until(() -> PapayaApp.getRmsStore().hasAccount(), 20000);
       StandInServer.Account user = server.get().findAccount(SocialSession.getInstance().getUserId());
       assertTrue(connection.isConnected());
       assertTrue(server.get().requests.stream().anyMatch(r -> "GET social/json_login".equals(r.get("request"))));
       assertEquals(600, server.get().commands.get(0).get(0));
 
       server.get().send(user.uid, 322, "game", "3"); // a pushed tab badge reaches the SDK's listener
-      await(() -> "3".equals(PapayaApp.getSessionState().getValue("game", null)));
+      TestWait.until(() -> "3".equals(PapayaApp.getSessionState().getValue("game", null)), 20000);
 
       server.get().setCount(1, 7, 24);
       assertEquals(-1, CacheManager.getMemoryCache().lookup(1, 7));
-      await(() -> CacheManager.getMemoryCache().lookup(1, 7) == 24);
+      TestWait.until(() -> CacheManager.getMemoryCache().lookup(1, 7) == 24, 20000);
 
       server.get().stop(); // the server drops the socket; the thread connects again and logs in
       server.get().commands.clear();
       StandInServer again = StandInServer.start();
       try {
-         await(() -> again.commands.size() > 0);
+         TestWait.until(() -> again.commands.size() > 0, 20000);
          assertEquals(600, again.commands.get(0).get(0));
       } finally {
          again.stop();
-      }
-   }
-
-   private static void await(BooleanSupplier condition) {
-      for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {
-         assertTrue("timed out", System.currentTimeMillis() < end);
-         shadowOf(Looper.getMainLooper()).idle();
-         try {
-            Thread.sleep(20);
-         } catch (InterruptedException e) {
-            throw new AssertionError(e);
-         }
       }
    }
 }

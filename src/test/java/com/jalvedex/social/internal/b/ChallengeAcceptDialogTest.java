@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.social.Challenge;
 import com.jalvedex.social.internal.ChallengeDispatcher;
-import java.util.function.BooleanSupplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +30,9 @@ public class ChallengeAcceptDialogTest {
       ChallengeAcceptDialog dialog = new ChallengeAcceptDialog(activity);
       dialog.acceptChallenge(rid);
       assertTrue(dialog.isShowing());
-      await(() -> ChallengeDispatcher.getInstance().getAcceptedChallenge() != null
-            && ChallengeDispatcher.getInstance().getAcceptedChallenge().getId() == rid);
+      TestWait.until(() -> ChallengeDispatcher.getInstance().getAcceptedChallenge() != null
+            && ChallengeDispatcher.getInstance().getAcceptedChallenge().getId() == rid, 20000);
+      shadowOf(Looper.getMainLooper()).idle();
       Challenge challenge = ChallengeDispatcher.getInstance().getAcceptedChallenge();
       assertEquals("level=3", challenge.getPayloadText());
       assertEquals(1001, challenge.getSenderId());
@@ -39,19 +40,6 @@ public class ChallengeAcceptDialogTest {
       assertFalse(dialog.isShowing());
 
       new ChallengeAcceptDialog(activity).acceptChallenge(rid); // taken already
-      await(() -> PapayaApp.getStringByName("fail_accept_challenge").equals(ShadowToast.getTextOfLatestToast()));
-   }
-
-   private static void await(BooleanSupplier condition) {
-      for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {
-         assertTrue("timed out", System.currentTimeMillis() < end);
-         shadowOf(Looper.getMainLooper()).idle();
-         try {
-            Thread.sleep(20);
-         } catch (InterruptedException e) {
-            throw new AssertionError(e);
-         }
-      }
-      shadowOf(Looper.getMainLooper()).idle();
+      TestWait.until(() -> PapayaApp.getStringByName("fail_accept_challenge").equals(ShadowToast.getTextOfLatestToast()), 20000);
    }
 }
