@@ -35,7 +35,8 @@ public class WebActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		AppBridge.onActivityPaused(this);
+		if (getParent() == null)
+			AppBridge.onActivityPaused(this);
 		controller.onPause();
 		super.onPause();
 	}
@@ -43,7 +44,8 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		controller.release();
-		AppBridge.onActivityDestroyed(this);
+		if (getParent() == null)
+			AppBridge.onActivityDestroyed(this);
 		super.onDestroy();
 	}
 
