@@ -103,14 +103,13 @@ public class Launcher {
    }
 
    private void run(String step) throws Exception {
-      Dialog dialog = shownDialog();
-      Handler owner = dialog == null ? null : dialog.getWindow().getDecorView().getHandler();
-      if (owner != null && owner.getLooper() != Looper.getMainLooper()) {
+      Looper owner = looperOf(shownDialog());
+      if (owner != null && owner != Looper.getMainLooper()) {
          FutureTask<Void> onOwner = new FutureTask<>(() -> {
             runHere(step);
             return null;
          });
-         owner.post(onOwner);
+         new Handler(owner).post(onOwner);
          while (!onOwner.isDone()) {
             idle(10);
          }
@@ -199,14 +198,19 @@ public class Launcher {
          task.run();
       }, "JavaBridge");
       bridgeThread.start();
-      for (int i = 0; i < 1000 && !script.isDone(); i++) {
-         Dialog shown = shownDialog();
-         Handler owner = shown == null ? null : shown.getWindow().getDecorView().getHandler();
-         if (owner != null && owner.getLooper().getThread() == bridgeThread) {
+      for (int i = 0; i < 1000 && !task.isDone(); i++) {
+         Looper owner = looperOf(shownDialog());
+         if (owner != null && owner.getThread() == bridgeThread) {
             return;
          }
          idle(10);
       }
+   }
+
+   /** The looper of the thread that shows the dialog, or null. */
+   private static Looper looperOf(Dialog dialog) {
+      Handler owner = dialog == null ? null : dialog.getWindow().getDecorView().getHandler();
+      return owner == null ? null : owner.getLooper();
    }
 
    /** The last shown view of the type under view, depth first. */
