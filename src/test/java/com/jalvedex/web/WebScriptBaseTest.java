@@ -88,7 +88,7 @@ public class WebScriptBaseTest {
       WebScriptBase papaya = papaya(activity);
       PPYWebView before = activity.controller.getCurrentView();
       try {
-         TestWait.until(() -> SocialSession.getInstance().isLoggedIn());
+         TestWait.until(() -> SocialSession.getInstance().isLoggedIn(), 5000);
          papaya.potpRegister(1);
          server.get().send(SocialSession.getInstance().getUserId(), 1);
          TestWait.until(() -> activity.controller.getCurrentView() != before, 5000);

@@ -123,7 +123,7 @@ public class WebViewControllerTest {
       EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
       WebViewController controller = ((WebActivity) entry.getLocalActivityManager().getCurrentActivity()).controller;
       // the tab's page waits for the sign-in the session makes at start-up
-      TestWait.until(() -> controller.getCurrentView() != null);
+      TestWait.until(() -> controller.getCurrentView() != null, 5000);
       PPYWebView view = controller.getCurrentView();
       File cached = new File(CacheManager.getDiskCache().getCacheDir(), "img1");
       assertTrue(cached.createNewFile());
