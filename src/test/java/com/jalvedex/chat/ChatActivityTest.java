@@ -70,7 +70,7 @@ public class ChatActivityTest {
 	}
 
 	/**
-	 * Waits until the POTP session that the SDK opens at start-up has logged the device user in to the stand-in.
+	 * Waits until the SDK's POTP session has logged the device user in to the stand-in.
 	 */
 	static StandInServer.Account connect(StandInServer server) {
 		TestWait.until(() -> PapayaApp.getRmsStore().hasAccount());

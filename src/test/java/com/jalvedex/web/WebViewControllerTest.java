@@ -122,7 +122,7 @@ public class WebViewControllerTest {
    public void clearCacheCommandEmptiesDiskCacheBehindOverlay() throws Exception {
       EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
       WebViewController controller = ((WebActivity) entry.getLocalActivityManager().getCurrentActivity()).controller;
-      // the tab's page waits for the sign-in the session makes at start-up
+      // the tab's page waits for the session's sign-in
       TestWait.until(() -> controller.getCurrentView() != null, 5000);
       PPYWebView view = controller.getCurrentView();
       File cached = new File(CacheManager.getDiskCache().getCacheDir(), "img1");
