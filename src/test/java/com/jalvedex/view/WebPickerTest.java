@@ -99,7 +99,10 @@ public class WebPickerTest {
 		bridge.datePickerShow_("{initYear:'2011',initMonth:'0',initDay:'9',title:'When',action:'dated',"
 				+ "year:'y',month:'m',day:'d',datetext:'dt'}");
 		shadowOf(Looper.getMainLooper()).idle();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePickerDialog dialog = null; // as above, an SDK overlay may show after the picker
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown instanceof DatePickerDialog)
+				dialog = (DatePickerDialog) shown;
 		assertEquals(2011, dialog.getDatePicker().getYear());
 		dialog.updateDate(2012, 2, 5);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
