@@ -3,8 +3,6 @@ package com.jalvedex.checkin;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvedex.base.ResourceHelper;
+import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.StringUtils;
 
 /**
@@ -176,8 +175,8 @@ public class CheckinDialog2 extends FrameLayout implements View.OnClickListener 
 	}
 
 	public void show() {
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+		if (!DensityUtils.isMainThread()) {
+			DensityUtils.runOnUiThread(new Runnable() {
 				public void run() {
 					show();
 				}
