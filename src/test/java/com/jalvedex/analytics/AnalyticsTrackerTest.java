@@ -1,9 +1,8 @@
 package com.jalvedex.analytics;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.jalvedex.TestWait;
 import com.jalvedex.server.ServerRule;
 import java.util.Map;
 import org.junit.Rule;
@@ -17,23 +16,28 @@ public class AnalyticsTrackerTest {
 
    /** A tracked event is stored and uploaded to the server's analytics endpoint (at the next flush, as when the SDK screens close). */
    @Test
-   public void trackedEventReachesTheServer() throws InterruptedException {
+   public void trackedEventReachesTheServer() {
       AnalyticsTracker.getInstance().onDispatchFinished(); // an earlier test's end report may have gone with its looper
       AnalyticsTracker.trackEvent("client_ggnes_update", "alert_install", "install", 1);
-      Map<String, String> event = null;
-      for (int i = 0; i < 500 && event == null; i++) {
-         shadowOf(Looper.getMainLooper()).idle(); // the end of an upload is reported on the UI thread
+      // the end of an upload is reported on the UI thread, which the wait runs; each round flushes what is stored
+      TestWait.until(() -> {
          Analytics2.flush();
-         Thread.sleep(20);
-         synchronized (server.get().analyticsEvents) {
-            for (Map<String, String> e : server.get().analyticsEvents) {
-               event = "alert_install".equals(e.get("act")) ? e : event;
-            }
-         }
-      }
-      assertNotNull(event);
+         return uploaded("alert_install") != null;
+      });
+      Map<String, String> event = uploaded("alert_install");
       assertEquals("client_ggnes_update", event.get("cat"));
       assertEquals("install", event.get("lab"));
       assertEquals("com.ggnes.nekketsusoccerleague", event.get("key"));
+   }
+
+   /** The last event with this action that reached the server, or null. */
+   private Map<String, String> uploaded(String action) {
+      Map<String, String> event = null;
+      synchronized (server.get().analyticsEvents) {
+         for (Map<String, String> e : server.get().analyticsEvents) {
+            event = action.equals(e.get("act")) ? e : event;
+         }
+      }
+      return event;
    }
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,18 +17,14 @@ public class PapayaServiceTest {
 
    /** Started with the SDK, the service wins the ordered broadcast for its check-in plugin and runs it at the plugin's interval. */
    @Test
-   public void serviceRunsItsPlugin() throws InterruptedException {
+   public void serviceRunsItsPlugin() {
       Intent start = shadowOf(PapayaApp.getApplication()).getNextStartedService();
       assertEquals(PapayaService.class.getName(), start.getComponent().getClassName());
 
       ServiceController<PapayaService> controller = Robolectric.buildService(PapayaService.class, start).create().startCommand(0, 1);
       PapayaService service = controller.get();
       BaseService plugin = (BaseService) service.plugins.get(0);
-      for (int i = 0; i < 500 && !plugin.isActive(); i++) { // the worker broadcasts; the result comes back on the UI thread
-         shadowOf(Looper.getMainLooper()).idle();
-         Thread.sleep(10);
-      }
-      assertTrue(plugin.isActive());
+      TestWait.until(plugin::isActive, 5000); // the worker broadcasts; the result comes back on the UI thread
       assertEquals(plugin.getIntervalMillis(), service.pollInterval);
 
       controller.destroy();

@@ -2,7 +2,6 @@ package com.jalvedex.view.registration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.view.WebPickerTest;
 
@@ -42,7 +42,7 @@ public class RegistrationFlowTest {
 	}
 
 	/** The page's call with the steps queued first; the main looper runs meanwhile. */
-	private static int fromPage(Runnable steps) throws InterruptedException {
+	private static int fromPage(Runnable steps) {
 		int[] result = {-1};
 		Thread bridgeThread = new Thread(() -> {
 			Looper.prepare();
@@ -50,10 +50,7 @@ public class RegistrationFlowTest {
 			result[0] = WebPickerTest.bridge.showRegistrationDialog(3, 1);
 		});
 		bridgeThread.start();
-		for (int i = 0; i < 2000 && bridgeThread.isAlive(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		TestWait.until(() -> !bridgeThread.isAlive(), 20000);
 		return result[0];
 	}
 

@@ -3,6 +3,7 @@ package com.jalvedex.social.internal.c;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import com.jalvedex.TestWait;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.server.ServerRule;
 import java.util.Map;
@@ -24,17 +25,21 @@ public class RecommendDialogTest {
       RecommendDialog dialog = new RecommendDialog(activity, "");
       dialog.show();
       dialog.findViewById(ResourceHelper.getViewId("dialog_button_positive")).performClick();
-      JSONObject sent = null;
-      for (int i = 0; i < 500 && sent == null; i++) {
-         Thread.sleep(20);
-         synchronized (server.get().requests) {
-            for (Map<String, String> r : server.get().requests) {
-               sent = r.containsKey("payload") ? new JSONObject(r.get("payload")) : sent;
-            }
-         }
-      }
+      TestWait.until(() -> payload() != null);
+      JSONObject sent = new JSONObject(payload());
       assertEquals("w_send_message", sent.getString("m"));
       assertEquals(1, sent.getInt("type"));
       assertTrue(sent.getString("text").contains(activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo())));
+   }
+
+   /** The payload of the last request that had one. */
+   private String payload() {
+      String payload = null;
+      synchronized (server.get().requests) {
+         for (Map<String, String> r : server.get().requests) {
+            payload = r.containsKey("payload") ? r.get("payload") : payload;
+         }
+      }
+      return payload;
    }
 }
