@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,9 +14,8 @@ import android.widget.TextView;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.web.PPYWebView;
-import com.jalvedex.web.WebActivity;
+import com.jalvedex.web.TestPages;
 import com.jalvedex.web.WebScriptBase;
-import com.jalvedex.web.WebViewController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +24,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,14 +53,9 @@ public class WebPickerTest {
 	public static WebScriptBase bridge;
 
 	/** A page screen and its page's "Papaya" bridge object; also used by CustomDialogTest. */
-	public static void openPage() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-				.putExtra("init_url", "static_home").putExtra("extra_require_sid", false);
-		WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-		java.lang.reflect.Field field = WebActivity.class.getDeclaredField("controller");
-		field.setAccessible(true);
-		page = ((WebViewController) field.get(activity)).getCurrentView();
-		bridge = (WebScriptBase) shadowOf(page).getJavascriptInterface("Papaya");
+	public static void openPage() {
+		bridge = TestPages.open("static_home");
+		page = bridge.getWebView();
 		ScriptLog.scripts.clear();
 	}
 

@@ -8,10 +8,14 @@ public final class TestPages {
 	private TestPages() {
 	}
 
+	/** Starts WebActivity, outside a tab screen, on the page name or url. */
+	public static WebActivity start(String url) {
+		return Robolectric.buildActivity(WebActivity.class,
+				new Intent().putExtra("init_url", url).putExtra("extra_require_sid", false)).setup().get();
+	}
+
 	/** Starts WebActivity on the page name and returns the bridge ("Papaya") of its current page. */
 	public static WebScriptBase open(String page) {
-		WebActivity activity = Robolectric.buildActivity(WebActivity.class,
-				new Intent().putExtra("init_url", page).putExtra("extra_require_sid", false)).setup().get();
-		return activity.controller.getCurrentView().getWebScript();
+		return start(page).controller.getCurrentView().getWebScript();
 	}
 }

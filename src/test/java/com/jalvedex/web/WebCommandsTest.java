@@ -18,7 +18,7 @@ public class WebCommandsTest {
    /** Server command 71 calls webcall(...) in the shown page: a call id, or an id pair with an extra number. */
    @Test
    public void serverWebCallReachesPage() {
-      PPYWebView view = WebViewControllerTest.start("static_home").controller.getCurrentView();
+      PPYWebView view = TestPages.start("static_home").controller.getCurrentView();
       TestWait.until(() -> SocialSession.getInstance().isLoggedIn());
       int uid = SocialSession.getInstance().getUserId();
       String call = "javascript:if (typeof webcall != 'undefined') webcall(%s);";

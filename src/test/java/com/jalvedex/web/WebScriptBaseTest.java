@@ -42,7 +42,7 @@ public class WebScriptBaseTest {
    /** Device and page facts reach the page: ids, system info, app identity and the page's query as JSON. */
    @Test
    public void deviceAndPageInfo() throws Exception {
-      WebScriptBase papaya = papaya(WebViewControllerTest.start("http://127.0.0.1:9/dir/page?a=1&b=x%20y"));
+      WebScriptBase papaya = papaya(TestPages.start("http://127.0.0.1:9/dir/page?a=1&b=x%20y"));
       assertFalse(papaya.DUID().isEmpty());
       assertEquals(DeviceInfo.androidId, papaya.androidID());
       assertEquals(Build.MODEL, new JSONObject(papaya.getSystemInfo()).getString("model"));
@@ -58,7 +58,7 @@ public class WebScriptBaseTest {
    /** A page's SQL store: tables with bound arguments, rows back as JSON, and the key/value table with its life. */
    @Test
    public void localSqlStore() {
-      WebScriptBase papaya = papaya(WebViewControllerTest.start("http://127.0.0.1:9/page"));
+      WebScriptBase papaya = papaya(TestPages.start("http://127.0.0.1:9/page"));
       assertEquals(1, papaya.db_scope_update_arguments_("s", 1, "create table t (name text, n integer)", "[]"));
       assertEquals(1, papaya.db_scope_update_arguments_("s", 1, "insert into t values (?, ?)", "[\"o'k\", 7]"));
       assertEquals("[[\"o'k\",\"7\"]]", papaya.db_scope_query_arguments_("s", 1, "select * from t where n > ?", "[5]"));
@@ -74,7 +74,7 @@ public class WebScriptBaseTest {
    /** alertShow_ puts the page's message up in the SDK's dialog. */
    @Test
    public void alertShowsDialog() {
-      WebScriptBase papaya = papaya(WebViewControllerTest.start("http://127.0.0.1:9/page"));
+      WebScriptBase papaya = papaya(TestPages.start("http://127.0.0.1:9/page"));
       papaya.alertShow_("Saved!");
       shadowOf(Looper.getMainLooper()).idle();
       assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
@@ -84,7 +84,7 @@ public class WebScriptBaseTest {
    /** POTP: a page's registered type pushed by the server reloads the page; potpSend goes to the server. */
    @Test
    public void potpChannel() throws Exception {
-      WebActivity activity = WebViewControllerTest.start("static_home");
+      WebActivity activity = TestPages.start("static_home");
       WebScriptBase papaya = papaya(activity);
       PPYWebView before = activity.controller.getCurrentView();
       try {
@@ -104,7 +104,7 @@ public class WebScriptBaseTest {
    /** Ajax: the reply goes to the page's callback (1, or 0 on failure), is readable converted and kept in the db. */
    @Test
    public void ajaxRepliesToPageCallback() throws Exception {
-      WebActivity activity = WebViewControllerTest.start("static_home");
+      WebActivity activity = TestPages.start("static_home");
       PPYWebView view = activity.controller.getCurrentView();
       WebScriptBase papaya = papaya(activity);
       papaya.ajaxStart_url_callback_db_scope_key_life_("static_news?n=3", "got", 1, "cache", 1, "news", -1);
@@ -119,7 +119,7 @@ public class WebScriptBaseTest {
    /** Navigation from the page: the history as JSON, its count and index, and back over an extra page. */
    @Test
    public void historyAndBack() {
-      WebActivity activity = WebViewControllerTest.start("static_home");
+      WebActivity activity = TestPages.start("static_home");
       WebViewController controller = activity.controller;
       PPYWebView home = controller.getCurrentView();
       controller.shouldOverrideUrlLoading(home, "papaya://slidenewpage?static_a");

@@ -37,12 +37,6 @@ public class WebViewControllerTest {
    @Rule
    public ServerRule server = new ServerRule();
 
-   static WebActivity start(String url) {
-      Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-            .putExtra("init_url", url).putExtra("extra_require_sid", false);
-      return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-   }
-
    static String loaded(PPYWebView view) {
       return shadowOf(view).getLastLoadDataWithBaseURL() == null ? null : shadowOf(view).getLastLoadDataWithBaseURL().data;
    }
@@ -50,7 +44,7 @@ public class WebViewControllerTest {
    /** The home page comes from the server; a new-page link stacks a second page, and back shows the first again. */
    @Test
    public void pageLoadsFromServerAndHistoryGoesBack() throws Exception {
-      WebActivity activity = start("static_home");
+      WebActivity activity = TestPages.start("static_home");
       WebViewController controller = activity.controller;
       PPYWebView home = controller.getCurrentView();
       TestWait.until(() -> loaded(home) != null, 5000);
@@ -75,7 +69,7 @@ public class WebViewControllerTest {
    /** The mask covers a loading page until it is finished; the page hears of it, and of the screen pausing. */
    @Test
    public void pageEventsReachTheScript() throws Exception {
-      WebActivity activity = start("static_home");
+      WebActivity activity = TestPages.start("static_home");
       PPYWebView home = activity.controller.getCurrentView();
       TestWait.until(() -> loaded(home) != null, 5000);
       assertEquals(View.VISIBLE, activity.controller.loadingView.getVisibility());
@@ -89,7 +83,7 @@ public class WebViewControllerTest {
    /** A page that cannot be fetched brings up the load-failure notice with its close button. */
    @Test
    public void failingPageShowsLoadErrorDialog() throws Exception {
-      start("http://127.0.0.1:9/missing");
+      TestPages.start("http://127.0.0.1:9/missing");
       TestWait.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog, 5000);
       CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
       assertTrue(dialog.isShowing());
@@ -102,7 +96,7 @@ public class WebViewControllerTest {
    /** papaya://showcountry~ACTION opens the country list (request 6); its result runs ACTION('code') in the page. */
    @Test
    public void showCountryCommandRunsPageActionWithPickedCode() {
-      WebActivity activity = start("http://127.0.0.1:9/missing");
+      WebActivity activity = TestPages.start("http://127.0.0.1:9/missing");
       PPYWebView view = activity.controller.getCurrentView();
       assertTrue(activity.controller.shouldOverrideUrlLoading(view, "papaya://showcountry~setcountry"));
 
