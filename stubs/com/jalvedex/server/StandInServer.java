@@ -1,8 +1,9 @@
 package com.jalvedex.server;
 
 // Stand-in for the SDK's game server (sign-in, chat socket, ads, check-in, update, purchase
-// verification), which can't be had here. It speaks the formats the client code writes and reads
-// and answers only from what it was sent and what it holds; nothing is canned.
+// verification) and for Picasa's photo upload (under picasa/), which can't be had here. It speaks
+// the formats the client code writes and reads and answers only from what it was sent and what it
+// holds; nothing is canned.
 
 import com.jalvedex.utils.FileUtils;
 import com.jalvedex.utils.Serializer;
@@ -97,6 +98,7 @@ public class StandInServer {
 	private final Map<Integer, JSONObject> challenges = new HashMap<Integer, JSONObject>();
 	private final List<String> banners = new ArrayList<String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Map<String, String> fileTypes = new HashMap<String, String>();
 	private final Set<String> reportedDevices = new LinkedHashSet<String>();
 	private final List<Client> clients = new ArrayList<Client>();
 	private String updateVersion;
@@ -278,6 +280,10 @@ public class StandInServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
+			if (path.startsWith("picasa/")) {
+				picasa(ex, path.substring(7));
+				return;
+			}
 			String name = path.startsWith("social/") ? path.substring(7) : path;
 			Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
 			if ("POST".equals(ex.getRequestMethod())) {
@@ -425,6 +431,20 @@ public class StandInServer {
 			} else {
 				reply(ex, 404, "text/plain", new byte[0]);
 			}
+		}
+	}
+
+	/** Picasa: a POST to user/NAME/albumid/default keeps the photo and answers the URL it is shown at (photo/ID). */
+	private synchronized void picasa(HttpExchange ex, String path) throws IOException {
+		if ("POST".equals(ex.getRequestMethod()) && path.matches("user/[^/]+/albumid/default")) {
+			String id = "picasa" + nextId++;
+			files.put(id, readAll(ex.getRequestBody()));
+			fileTypes.put(id, ex.getRequestHeaders().getFirst("Content-Type"));
+			text(ex, baseUrl + "picasa/photo/" + id);
+		} else if (path.startsWith("photo/") && fileTypes.containsKey(path.substring(6))) {
+			reply(ex, 200, fileTypes.get(path.substring(6)), files.get(path.substring(6)));
+		} else {
+			reply(ex, 404, "text/plain", new byte[0]);
 		}
 	}
 

@@ -42,6 +42,7 @@ public class AppConstants {
    public static int clientType = 6;
    public static int screenWidth;
    public static int screenHeight;
+   public static String picasaUrl;
 
    protected AppConstants() {
    }
@@ -110,6 +111,8 @@ public class AppConstants {
             Logger.error("invalid base_url in papaya.cfg: %s", new Object[]{baseUrl});
          }
       }
+      // Picasa's upload address (PicasaUploader), given only by papaya.cfg.
+      picasaUrl = (String)props.get("picasa_url");
    }
 
    protected void configureForRegion(Region region) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalvedex.AppBridge;
+import com.jalvedex.view.PhotoPicker;
 
 /**
  * The SDK's page screen: a WebViewController whose home is the extra "init_url". With
@@ -57,7 +58,8 @@ public class WebActivity extends Activity {
 
 	/**
 	 * Request 6 is the country picker of "papaya://showcountry~ACTION": the page function ACTION
-	 * gets the picked code.
+	 * gets the picked code. Requests 13 (camera) and 14 (gallery) are photos: the one the bridge's
+	 * takePhoto(url) waits for goes to the controller, the others to PhotoPicker's receiver.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -67,6 +69,8 @@ public class WebActivity extends Activity {
 			PPYWebView view = controller.getCurrentView();
 			if (view != null && action != null)
 				view.callIfDefined(action, action + "('" + data.getStringExtra("code") + "')");
+		} else if ((requestCode == 13 && !controller.onPhotoTaken(resultCode)) || requestCode == 14) {
+			PhotoPicker.onActivityResult(this, requestCode, resultCode, data);
 		}
 	}
 

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import com.jalvedex.utils.ChangeListener;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.CountryCodeActivity;
 import com.jalvedex.utils.DensityUtils;
+import com.jalvedex.utils.FileUtils;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.Resettable;
 import com.jalvedex.utils.StringUtils;
@@ -40,6 +43,7 @@ import com.jalvedex.view.AdWrapperView;
 import com.jalvedex.view.CustomDialog;
 import com.jalvedex.view.MaskLoadingView;
 import com.jalvedex.view.WebViewDialog;
+import com.melronia.ggnes.IoUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -70,6 +74,9 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	WebViewDialog webDialog;
 	private PPYMapActivity mapActivity;
 	private boolean authenticating;
+	private String photoPostUrl;
+	private File photoPostFile;
+	private int photoPostQuality;
 
 	public int forceFreeWebViews(int count, boolean isBack) {
 		int size = history.size();
@@ -973,17 +980,42 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 				String.valueOf(val));
 	}
 
-	/** Takes a photo into the file with the camera (request 13). */
+	/** Takes a photo into the file with the camera (request 13); onPhotoTaken posts it to url. */
 	public void takePhoto(String url, File photo, int quality) {
+		photoPostUrl = url;
+		photoPostFile = photo;
+		photoPostQuality = quality;
 		getOwnerActivity().startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 				.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)), 13);
 	}
 
-	/** Picks a photo to upload: 1 from the camera (request 13), else from the gallery (request 14). */
+	/**
+	 * The camera's result for takePhoto: a taken photo is posted to its url, resolved against the
+	 * web base, as the Base64 form field "photo" (first saved again as JPEG at its quality, unless
+	 * that is -1). False when no takePhoto waits for a result.
+	 */
+	public boolean onPhotoTaken(int resultCode) {
+		String url = photoPostUrl;
+		photoPostUrl = null;
+		if (url == null)
+			return false;
+		if (resultCode == Activity.RESULT_OK) {
+			if (photoPostQuality >= 0)
+				FileUtils.saveBitmap(BitmapFactory.decodeFile(photoPostFile.getPath()), photoPostFile,
+						photoPostQuality, Bitmap.CompressFormat.JPEG);
+			WebImageRequest request = new WebImageRequest(Codec.toUrl(url), true);
+			request.setCacheable(false);
+			request.addParam("photo", Base64.encodeToString(IoUtils.readFile(photoPostFile), Base64.NO_WRAP));
+			request.start(true);
+		}
+		return true;
+	}
+
+	/**
+	 * Picks a photo to upload, 1 from the camera, else from the gallery, as papaya://uploadphoto
+	 * does: the page's uploadphoto function gets its URL.
+	 */
 	public void showUploadMenu(int camera) {
-		if (camera == 1)
-			DensityUtils.startCamera(getOwnerActivity(), 13);
-		else
-			DensityUtils.startGallery(getOwnerActivity(), 14);
+		new UploadPhotoListener(this).onClick(null, camera == 1 ? 0 : 1);
 	}
 }

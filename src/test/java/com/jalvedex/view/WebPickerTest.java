@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -29,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The page's pickers, opened as a page opens them, hand the user's choice back to the page as script. */
@@ -113,5 +116,23 @@ public class WebPickerTest {
 		((TextView) dialog.findView("dialog_button_negative")).performClick();
 		assertEquals(Arrays.asList("done('h7', 1, 'hello', 'body', '[]')"), ScriptLog.scripts);
 		assertFalse(dialog.isShowing());
+	}
+
+	/** The camera of the mixed input's photo button is cancelled: the user is told, and no photo is added. */
+	@Test
+	public void mixedInputPhotoPickCancelledAddsNoPhoto() {
+		MixedInputDialog dialog = new MixedInputDialog(page.getActivity(), "h8", page);
+		dialog.onResult(Codec.parseJson("{max_photos:2,callback:'done'}"));
+		dialog.show();
+		dialog.photoUploadButton.performClick();
+		CustomDialog chooser = (CustomDialog) ShadowDialog.getLatestDialog();
+		shadowOf((ListView) ((android.view.ViewGroup) chooser.findView("dialog_content")).getChildAt(0)).performItemClick(0);
+
+		ShadowActivity.IntentForResult camera = shadowOf(page.getActivity()).getNextStartedActivityForResult();
+		assertEquals(13, camera.requestCode);
+		shadowOf(page.getActivity()).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(ResourceHelper.getStringId("photo_can")),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(0, dialog.photosPreview.getChildCount());
 	}
 }
