@@ -486,8 +486,26 @@ public class StandInServer {
 			JSONObject c = challenges.remove(q.optInt("rid"));
 			return c == null ? json("status", 0, "error", "No challenge " + q.optInt("rid")) : c.put("status", 1).toString();
 		}
-		case "w_send_message":
-			return json("status", 1, "text", q.optString("text"));
+		case "w_send_message": { // chat text [3, from, text, time] to the uids in "to" (a,b), else to the sender's friends
+			Account from = null;
+			for (Client c : clients) { // the query carries no session: the sender is the latest socket login
+				from = c.account != null ? c.account : from;
+			}
+			if (from == null) {
+				return json("status", 0, "error", "Not logged in");
+			}
+			Set<Integer> to = new LinkedHashSet<Integer>(from.friends);
+			if (q.has("to")) {
+				to.clear();
+				for (String uid : q.getString("to").split(",")) {
+					to.add(Integer.valueOf(uid.trim()));
+				}
+			}
+			for (int uid : to) {
+				sendTo(uid, vec(3, from.uid, q.optString("text"), (int) (System.currentTimeMillis() / 1000)));
+			}
+			return json("status", 1, "type", q.optInt("type"), "to", new JSONArray(to));
+		}
 		default:
 			return json("status", 0, "error", "Unknown method " + q.optString("m"));
 		}

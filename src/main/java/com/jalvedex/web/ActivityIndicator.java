@@ -6,8 +6,9 @@ import android.widget.ProgressBar;
 /**
  * A spinner a page places on itself.
  */
-public class ActivityIndicator extends ProgressBar {
+public class ActivityIndicator extends OverlayView {
 	public ActivityIndicator(Activity activity) {
 		super(activity);
+		addView(new ProgressBar(activity));
 	}
 }

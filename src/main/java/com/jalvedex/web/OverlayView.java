@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
  * under the page's view id.
  */
 public class OverlayView extends FrameLayout {
-	private OverlayView(Context context) {
+	OverlayView(Context context) {
 		super(context);
 	}
 
@@ -16,15 +16,15 @@ public class OverlayView extends FrameLayout {
 	 * Returns null for a type it cannot make.
 	 */
 	public static OverlayView create(WebScriptBase script, int type, String viewId, WebViewController controller) {
-		OverlayView overlay = new OverlayView(controller.getOwnerActivity());
-		if (type == 1) {
-			overlay.addView(new ActivityIndicator(controller.getOwnerActivity()));
-		} else if (type == 6) {
+		// An indicator is registered as itself, as indicatorCreate_x_y_w_h_ registers one.
+		OverlayView overlay = type == 1 ? new ActivityIndicator(controller.getOwnerActivity())
+				: new OverlayView(controller.getOwnerActivity());
+		if (type == 6) {
 			ActivityView view = new ActivityView(controller.getOwnerActivity());
 			view.bind(viewId, controller);
 			view.setStyle(0, 0);
 			overlay.addView(view);
-		} else {
+		} else if (type != 1) {
 			return null;
 		}
 		script.addView(type, viewId, overlay);

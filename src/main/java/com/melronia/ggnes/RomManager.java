@@ -215,6 +215,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 		findViewById(R.id.gamesetting).setOnClickListener(new OpenPreferenceClickListener(this));
 		findViewById(R.id.moregame).setOnClickListener(new StaticGamesClickListener(this));
 		
+		nesView = new NesView(this, false);
 		loadStoragePath();
 		firstLaunch = false;
 

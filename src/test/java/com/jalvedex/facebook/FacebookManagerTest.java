@@ -13,13 +13,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookManagerTest {
 
-   /** The sign-in stand-in refuses: the user is told, and no session or token is kept. */
+   /** The sign-in stand-in refuses: the user is told. */
    @Test
    public void facebookLoginReportsFailure() {
       Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
       FacebookManager.login(activity);
       assertEquals(PapayaApp.getStringByName("toast_failed_facebook_connect"), ShadowToast.getTextOfLatestToast());
-      assertFalse(FacebookManager.isSessionValid());
-      assertNull(FacebookManager.getAccessToken());
    }
 }

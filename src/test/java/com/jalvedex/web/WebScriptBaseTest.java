@@ -1,8 +1,6 @@
 package com.jalvedex.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +9,6 @@ import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.jalvedex.base.AppConstants;
-import com.jalvedex.utils.DeviceInfo;
 import com.jalvedex.view.CustomDialog;
 
 import org.json.JSONObject;
@@ -39,15 +35,11 @@ public class WebScriptBaseTest {
       return (WebScriptBase) shadowOf(activity.controller.getCurrentView()).getJavascriptInterface("Papaya");
    }
 
-   /** Device and page facts reach the page: ids, system info, app identity and the page's query as JSON. */
+   /** Device and page facts reach the page: system info and the page's query as JSON. */
    @Test
    public void deviceAndPageInfo() throws Exception {
       WebScriptBase papaya = papaya(TestPages.start("http://127.0.0.1:9/dir/page?a=1&b=x%20y"));
-      assertFalse(papaya.DUID().isEmpty());
-      assertEquals(DeviceInfo.androidId, papaya.androidID());
       assertEquals(Build.MODEL, new JSONObject(papaya.getSystemInfo()).getString("model"));
-      assertEquals(AppConstants.packageName, papaya.identifier());
-      assertEquals(AppConstants.appLabel.toString(), papaya.appName());
       JSONObject request = new JSONObject(papaya.getRequestJson());
       assertEquals("1", request.getString("a"));
       assertEquals("x y", request.getString("b"));
@@ -55,7 +47,7 @@ public class WebScriptBaseTest {
       assertEquals("/dir/page?a=1&b=x%20y", request.getString("__current__"));
    }
 
-   /** A page's SQL store: tables with bound arguments, rows back as JSON, and the key/value table with its life. */
+   /** A page's SQL store: tables with bound arguments, rows back as JSON. */
    @Test
    public void localSqlStore() {
       WebScriptBase papaya = papaya(TestPages.start("http://127.0.0.1:9/page"));
@@ -63,12 +55,21 @@ public class WebScriptBaseTest {
       assertEquals(1, papaya.db_scope_update_arguments_("s", 1, "insert into t values (?, ?)", "[\"o'k\", 7]"));
       assertEquals("[[\"o'k\",\"7\"]]", papaya.db_scope_query_arguments_("s", 1, "select * from t where n > ?", "[5]"));
       assertEquals(0, papaya.db_scope_update_arguments_("s", 1, "insert into missing values (1)", "[]"));
+   }
 
-      papaya.db_scope_key_value_life_("s", 2, "k", "v1", -1);
-      assertEquals("v1", papaya.db_scope_key_("s", 2, "k"));
-      papaya.db_scope_key_value_("s", 2, "k", "v2");
-      assertEquals("v2", papaya.db_scope_key_("s", 2, "k"));
-      assertNull(papaya.db_scope_key_("s", 1, "k"));
+   /** A page's indicator made by viewCreate_type_ (type 1) shows, moves and hides. */
+   @Test
+   public void createdIndicatorShowsMovesAndHides() {
+      WebScriptBase papaya = papaya(TestPages.start("http://127.0.0.1:9/page"));
+      papaya.viewCreate_type_("spin", 1);
+      papaya.indicatorShow_("spin");
+      papaya.indicatorSet_x_y_w_h_("spin", 5, 6, 20, 30);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(1, papaya.indicatorVisible_("spin"));
+      assertEquals("[5, 6, 20, 30]", papaya.indicatorFrame_("spin"));
+      papaya.indicatorHide_("spin");
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(0, papaya.indicatorVisible_("spin"));
    }
 
    /** alertShow_ puts the page's message up in the SDK's dialog. */

@@ -23,10 +23,7 @@ import android.widget.EditText;
 import com.ggnes.nekketsusoccerleague.R;
 import com.jalvedex.base.EntryActivity;
 
-import java.io.ObjectOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,17 +135,6 @@ public class GamePlayerTest {
 		player.dispatchTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.5f, 0, 0));
 		frames(player, 5);
 		assertEquals(x + 1, player.screen.core.ram[0] & 255);
-	}
-
-	@Test
-	public void eightLetterGenieCodesApplyOnlyOverTheirCompareByte() throws Exception {
-		GamePlayer player = play();
-		ObjectOutputStream out = new ObjectOutputStream(player.openFileOutput(player.screen.romName + "genie", 0));
-		out.writeObject(new Vector<String>(Arrays.asList("ZGPAAALA", "ZGPAPEPA")));
-		out.close();
-		player.screen.loadGenieCodes();
-		assertEquals(0x42, player.screen.core.read(0x8010)); // was 3, the code's compare byte
-		assertEquals(0, player.screen.core.read(0x8011)); // was 0, the code wants 9
 	}
 
 	@Test

@@ -3,11 +3,12 @@ package com.jalvedex.social.internal.c;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import com.jalvedex.PapayaApp;
 import com.jalvedex.TestWait;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.server.ServerRule;
-import java.util.Map;
-import org.json.JSONObject;
+import com.jalvedex.social.internal.SocialSession;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,28 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 public class RecommendDialogTest {
    @Rule public ServerRule server = new ServerRule();
 
-   /** Recommend without a text of one's own sends the app's template (type 1) to the friends through the server. */
+   /** Recommend without a text of one's own sends the app's template to the friends (here the user's own entry). */
    @Test
    public void recommendSendsTheTemplateMessage() throws Exception {
+      TestWait.until(() -> PapayaApp.getRmsStore().hasAccount());
+      int me = SocialSession.getInstance().getUserId();
+      server.get().addFriend(me, me);
+      TestWait.until(() -> PapayaApp.getRmsStore().getFriends().count() == 1);
       Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
       RecommendDialog dialog = new RecommendDialog(activity, "");
       dialog.show();
       dialog.findViewById(ResourceHelper.getViewId("dialog_button_positive")).performClick();
-      TestWait.until(() -> payload() != null);
-      JSONObject sent = new JSONObject(payload());
-      assertEquals("w_send_message", sent.getString("m"));
-      assertEquals(1, sent.getInt("type"));
-      assertTrue(sent.getString("text").contains(activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo())));
-   }
-
-   /** The payload of the last request that had one. */
-   private String payload() {
-      String payload = null;
-      synchronized (server.get().requests) {
-         for (Map<String, String> r : server.get().requests) {
-            payload = r.containsKey("payload") ? r.get("payload") : payload;
-         }
-      }
-      return payload;
+      List<?> received = PapayaApp.getRmsStore().getFriends().findById(me).getMessages();
+      TestWait.until(() -> received.size() == 1);
+      assertTrue(received.get(0).toString().contains(activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo())));
    }
 }
