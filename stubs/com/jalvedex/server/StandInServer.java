@@ -488,18 +488,19 @@ public class StandInServer {
 		}
 		case "w_send_message": { // chat text [3, from, text, time] to the uids in "to" (a,b), else to the sender's friends
 			Account from = null;
-			for (Client c : clients) { // the query carries no session: the sender is the latest socket login
+			for (Client c : clients) { // the query carries no session: the sender is the last connection's account
 				from = c.account != null ? c.account : from;
 			}
 			if (from == null) {
 				return json("status", 0, "error", "Not logged in");
 			}
-			Set<Integer> to = new LinkedHashSet<Integer>(from.friends);
+			Set<Integer> to = new LinkedHashSet<Integer>();
 			if (q.has("to")) {
-				to.clear();
 				for (String uid : q.getString("to").split(",")) {
 					to.add(Integer.valueOf(uid.trim()));
 				}
+			} else {
+				to.addAll(from.friends);
 			}
 			for (int uid : to) {
 				sendTo(uid, vec(3, from.uid, q.optString("text"), (int) (System.currentTimeMillis() / 1000)));
