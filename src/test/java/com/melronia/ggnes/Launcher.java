@@ -25,6 +25,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import org.junit.AfterClass;
@@ -44,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start: runs the app under Robolectric, its host, and drives it with the steps given in -Dsteps, separated by
  * ';': click:ID, type:ID=TEXT, key:NAME (e.g. BACK, DPAD_CENTER), menu:ID, dialog:positive|negative|neutral,
  * item:N (row N of the shown list), link:URL (the shown page follows a link), script:NAME(ARG,...) (the shown page's
- * script calls window.Papaya.NAME on a bridge thread of its own, as WebView does), back, wait:MILLIS. A step on a
- * dialog runs on the thread that shows it. After each step it prints the foreground activity, the shown dialog, the
+ * script calls window.Papaya.NAME on a bridge thread of its own, as WebView does), back, wait:MILLIS (on the main
+ * thread). Any other step on a dialog runs on the thread that shows it, which also prints and draws it. After each step it prints the foreground activity, the shown dialog, the
  * visible texts, the last toast and what a finished script call returned, and saves the screen as
  * target/screens/NN.png. Not part of the normal test run: mvn test -Dtest=Launcher -Dsteps=...
  */
@@ -103,21 +104,25 @@ public class Launcher {
    }
 
    private void run(String step) throws Exception {
-      Looper owner = looperOf(shownDialog());
-      if (owner != null && owner != Looper.getMainLooper()) {
-         FutureTask<Void> onOwner = new FutureTask<>(() -> {
-            runHere(step);
-            return null;
-         });
-         new Handler(owner).post(onOwner);
-         while (!onOwner.isDone()) {
-            idle(10);
-         }
-         onOwner.get();
-      } else {
+      onThread(step.startsWith("wait:") ? null : looperOf(shownDialog()), () -> {
          runHere(step);
-      }
+         return null;
+      });
       settle();
+   }
+
+   /** Runs the work on the looper's thread while the main looper idles, or here for none or the main one. */
+   private static void onThread(Looper owner, Callable<Void> work) throws Exception {
+      if (owner == null || owner == Looper.getMainLooper()) {
+         work.call();
+         return;
+      }
+      FutureTask<Void> onOwner = new FutureTask<>(work);
+      new Handler(owner).post(onOwner);
+      while (!onOwner.isDone()) {
+         idle(10);
+      }
+      onOwner.get();
    }
 
    private void runHere(String step) throws Exception {
@@ -303,10 +308,13 @@ public class Launcher {
       root.draw(canvas);
       if (dialog != null) {
          View decor = dialog.getWindow().getDecorView();
-         System.out.println("dialog:");
-         printTexts(decor, "  ");
-         canvas.translate((screen.getWidth() - decor.getWidth()) / 2f, (screen.getHeight() - decor.getHeight()) / 2f);
-         decor.draw(canvas);
+         onThread(looperOf(dialog), () -> {
+            System.out.println("dialog:");
+            printTexts(decor, "  ");
+            canvas.translate((screen.getWidth() - decor.getWidth()) / 2f, (screen.getHeight() - decor.getHeight()) / 2f);
+            decor.draw(canvas);
+            return null;
+         });
       }
       File file = new File("target/screens", String.format("%02d.png", shot++));
       file.getParentFile().mkdirs();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ResourceHelper;
-import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.Logger;
 
 /**
@@ -76,12 +75,12 @@ public abstract class BaseRegistrationDialog extends Dialog {
     }
 
     /**
-     * Posted to the UI thread, so request callbacks on other threads can call it. It is ignored
-     * until a subclass binds validationView.
+     * Posted through validationView to the thread that owns the dialog's views, so request
+     * callbacks on any thread can call it. It is ignored until a subclass binds validationView.
      */
     public void showValidationMessage(String message) {
         if (this.validationView != null) {
-            DensityUtils.runOnUiThread(new ValidationMessageRunnable(this, message));
+            this.validationView.post(new ValidationMessageRunnable(this, message));
         }
     }
 

@@ -41,12 +41,15 @@ public class RegistrationFlowTest {
 		WebPickerTest.openPage();
 	}
 
-	/** The page's call with the steps queued first; the main looper runs meanwhile. */
+	/**
+	 * The page's call with the steps queued first, to run once the dialog is laid out on its thread as it is before the
+	 * user's first try; the main looper runs meanwhile.
+	 */
 	private static int fromPage(Runnable steps) {
 		int[] result = {-1};
 		Thread bridgeThread = new Thread(() -> {
 			Looper.prepare();
-			later(steps);
+			whenLaidOut(steps);
 			result[0] = WebPickerTest.bridge.showRegistrationDialog(3, 1);
 		});
 		bridgeThread.start();
@@ -56,6 +59,17 @@ public class RegistrationFlowTest {
 
 	private static void later(Runnable step) {
 		new Handler(Looper.myLooper()).post(step);
+	}
+
+	private static void whenLaidOut(Runnable steps) {
+		later(() -> {
+			if (ShadowDialog.getLatestDialog().getWindow().getDecorView().isLaidOut()) {
+				steps.run();
+			} else {
+				SystemClock.sleep(5);
+				whenLaidOut(steps);
+			}
+		});
 	}
 
 	private static <T extends Dialog> T latest(Class<T> type) {
