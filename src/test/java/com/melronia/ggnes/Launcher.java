@@ -46,9 +46,9 @@ import org.robolectric.shadows.ShadowToast;
  * ';': click:ID, type:ID=TEXT, key:NAME (e.g. BACK, DPAD_CENTER), menu:ID, dialog:positive|negative|neutral,
  * item:N (row N of the shown list), link:URL (the shown page follows a link), script:NAME(ARG,...) (the shown page's
  * script calls window.Papaya.NAME on a bridge thread of its own, as WebView does), back, wait:MILLIS (on the main
- * thread). Any other step on a dialog runs on the thread that shows it, which also prints and draws it. After each step it prints the foreground activity, the shown dialog, the
- * visible texts, the last toast and what a finished script call returned, and saves the screen as
- * target/screens/NN.png. Not part of the normal test run: mvn test -Dtest=Launcher -Dsteps=...
+ * thread). Any other step on a dialog runs on the thread that shows it, which also prints and draws it. After each
+ * step it prints the foreground activity, the shown dialog, the visible texts, the last toast and what a finished
+ * script call returned, and saves the screen as target/screens/NN.png. Not part of the normal test run: mvn test -Dtest=Launcher -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,7 @@ class ValidationMessageRunnable implements Runnable {
     }
 
     /**
-     * Runs on the thread that owns the dialog's views. Only an exact match of the nameAvailable string gets the -10381824
+     * Runs on the dialog's own thread. Only an exact match of the nameAvailable string gets the -10381824
      * color; every other message uses -65536.
      */
     @Override

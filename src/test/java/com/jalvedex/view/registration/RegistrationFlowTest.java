@@ -17,6 +17,7 @@ import com.jalvedex.view.WebPickerTest;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,7 +50,7 @@ public class RegistrationFlowTest {
 		int[] result = {-1};
 		Thread bridgeThread = new Thread(() -> {
 			Looper.prepare();
-			whenLaidOut(steps);
+			when(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().isLaidOut(), steps);
 			result[0] = WebPickerTest.bridge.showRegistrationDialog(3, 1);
 		});
 		bridgeThread.start();
@@ -61,13 +62,14 @@ public class RegistrationFlowTest {
 		new Handler(Looper.myLooper()).post(step);
 	}
 
-	private static void whenLaidOut(Runnable steps) {
+	/** Waits inside the loop, letting its other messages run, until the condition holds, then runs next. */
+	private static void when(BooleanSupplier condition, Runnable next) {
 		later(() -> {
-			if (ShadowDialog.getLatestDialog().getWindow().getDecorView().isLaidOut()) {
-				steps.run();
+			if (condition.getAsBoolean()) {
+				next.run();
 			} else {
 				SystemClock.sleep(5);
-				whenLaidOut(steps);
+				when(condition, next);
 			}
 		});
 	}
@@ -85,15 +87,10 @@ public class RegistrationFlowTest {
 
 	/** Waits (inside the loop) for the dialog's validation message, records it, then runs next. */
 	private void whenMessage(BaseRegistrationDialog dialog, Runnable next) {
-		later(() -> {
-			if (dialog.validationView.getText().length() == 0) {
-				SystemClock.sleep(5);
-				whenMessage(dialog, next);
-			} else {
-				shown.add(dialog.validationView.getText().toString());
-				dialog.validationView.setText("");
-				next.run();
-			}
+		when(() -> dialog.validationView.getText().length() > 0, () -> {
+			shown.add(dialog.validationView.getText().toString());
+			dialog.validationView.setText("");
+			next.run();
 		});
 	}
 
