@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowToast;
  * script calls window.Papaya.NAME on a bridge thread of its own, as WebView does), back, wait:MILLIS (on the main
  * thread). Any other step on a dialog runs on the thread that shows it, which also prints and draws it. After each
  * step it prints the foreground activity, the shown dialog, the visible texts, the last toast and what a finished
- * script call returned, and saves the screen as target/screens/NN.png. Not part of the normal test run: mvn test -Dtest=Launcher -Dsteps=...
+ * script call returned, and saves the screen as target/screens/NN.png. Not part of the normal test run:
+ * mvn test -Dtest=Launcher -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -311,7 +312,8 @@ public class Launcher {
          onThread(looperOf(dialog), () -> {
             System.out.println("dialog:");
             printTexts(decor, "  ");
-            canvas.translate((screen.getWidth() - decor.getWidth()) / 2f, (screen.getHeight() - decor.getHeight()) / 2f);
+            canvas.translate((screen.getWidth() - decor.getWidth()) / 2f,
+                  (screen.getHeight() - decor.getHeight()) / 2f);
             decor.draw(canvas);
             return null;
          });
