@@ -25,6 +25,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -112,7 +113,10 @@ public class Launcher {
       settle();
    }
 
-   /** Runs the work on the looper's thread while the main looper idles, or here for none or the main one. */
+   /**
+    * Runs the work on the looper's thread while the main looper idles, or here for none or the main one; gives up if
+    * that thread ends first.
+    */
    private static void onThread(Looper owner, Callable<Void> work) throws Exception {
       if (owner == null || owner == Looper.getMainLooper()) {
          work.call();
@@ -120,10 +124,12 @@ public class Launcher {
       }
       FutureTask<Void> onOwner = new FutureTask<>(work);
       new Handler(owner).post(onOwner);
-      while (!onOwner.isDone()) {
+      while (!onOwner.isDone() && owner.getThread().isAlive()) {
          idle(10);
       }
-      onOwner.get();
+      if (onOwner.isDone()) {
+         onOwner.get();
+      }
    }
 
    private void runHere(String step) throws Exception {
@@ -266,9 +272,16 @@ public class Launcher {
       }
    }
 
+   /** The last shown dialog still showing on a live thread: once a spinner closes, the dialog under it. */
    private static Dialog shownDialog() {
-      Dialog dialog = ShadowDialog.getLatestDialog();
-      return dialog != null && dialog.isShowing() ? dialog : null;
+      List<Dialog> shown = ShadowDialog.getShownDialogs();
+      for (int i = shown.size() - 1; i >= 0; i--) {
+         Looper owner = looperOf(shown.get(i));
+         if (shown.get(i).isShowing() && (owner == null || owner.getThread().isAlive())) {
+            return shown.get(i);
+         }
+      }
+      return null;
    }
 
    private static int id(String name) {

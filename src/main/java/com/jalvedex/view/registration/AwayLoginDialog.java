@@ -31,13 +31,14 @@ public class AwayLoginDialog extends BaseRegistrationDialog {
     }
 
     /**
-     * The reply goes to papayaDelegate. The spinner opens right after the request starts.
+     * The reply goes to papayaDelegate. The spinner opens before the request starts, so the reply
+     * can close it.
      */
     private void performLogin(String username, String password) {
         PasswordAuthRequest request = new PasswordAuthRequest(username, password);
         request.setCallback(this.papayaDelegate);
-        request.start(true);
         showProgress();
+        request.start(true);
     }
 
     protected void bindViews() {

@@ -236,8 +236,8 @@ public class RegistrationDialog extends BaseRegistrationDialog {
 
         Log.d("OP","Starting json_b");
 
-        request.start(true);
         showProgress();
+        request.start(true);
     }
 
     /**

@@ -85,10 +85,10 @@ public class RegistrationFlowTest {
 		((TextView) dialog.findViewByName(buttonId)).performClick();
 	}
 
-	/** Waits (inside the loop) for the dialog's validation message, records it, then runs next. */
+	/** Waits (inside the loop) for the dialog's message, records it and a spinner still over it, then runs next. */
 	private void whenMessage(BaseRegistrationDialog dialog, Runnable next) {
 		when(() -> dialog.validationView.getText().length() > 0, () -> {
-			shown.add(dialog.validationView.getText().toString());
+			shown.add(dialog.validationView.getText() + (dialog.progressDialog.isShowing() ? " (spinner)" : ""));
 			dialog.validationView.setText("");
 			next.run();
 		});
