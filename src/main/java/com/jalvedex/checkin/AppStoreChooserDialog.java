@@ -28,14 +28,13 @@ public class AppStoreChooserDialog extends CheckinDialog2 {
     public AppStoreChooserDialog(Context context, String searchTerm) {
         super(context);
         try {
-            // The search term is appended without encoding. Characters such as "&" or "#" change
-            // the query.
-            Uri searchUri = Uri.parse("market://search?q=" + searchTerm);
+            // The search term is encoded, so characters such as "&" or "#" stay part of the query.
+            Uri searchUri = Uri.parse("market://search?q=" + Uri.encode(searchTerm));
             Intent intent = new Intent(Intent.ACTION_VIEW, searchUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PackageManager packageManager = PapayaApp.getApplication().getPackageManager();
             List<ResolveInfo> candidates = packageManager.queryIntentActivities(intent,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    0);
             ArrayList marketNames = new ArrayList();
             // packageNames[i] and the adapter rows share the candidates order. The listener relies
             // on the position to index both.

@@ -91,7 +91,7 @@ public class CheckInProgressView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // super.onDetachedFromWindow is not called here.
+        super.onDetachedFromWindow();
         post(new ProgressHideTask(this));
     }
 }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -205,7 +206,7 @@ public class CheckinDialog extends CheckinDialog2 {
 		DynamicTextView message = (DynamicTextView) this
 				.findViewById(ResourceHelper.getViewId("dialog_message"));
 		message.setTypeface(Typeface.DEFAULT_BOLD);
-		message.setTextSize((float) DensityUtils.dpToPx(14));
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DensityUtils.dpToPx(14));
 		Button btnPositive = (Button) this.findViewById(ResourceHelper
 				.getViewId("dialog_button_positive"));
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnPositive
@@ -292,7 +293,7 @@ public class CheckinDialog extends CheckinDialog2 {
 		description.setGravity(Gravity.CENTER_VERTICAL);
 		description.setText(getContext().getString(
 				ResourceHelper.getStringId("checkin_description")));
-		description.setTextSize(DensityUtils.dpToPx(9));
+		description.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(9));
 		description.setTextColor(Color.BLACK);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -401,10 +402,10 @@ public class CheckinDialog extends CheckinDialog2 {
 	public void show() {
 		this.prepareShow();
 		this.setVisibility(View.VISIBLE);
-		// An already attached view is dismissed before it is added again; addView on an attached
-		// view would throw.
+		// An already attached view is removed at once before it is added again; addView on an
+		// attached view would throw.
 		if (this.getParent() != null) {
-			this.dismiss();
+			this.setShown(false);
 		}
 		if (this.getContext() != null) {
 			if (this.windowManager == null) {

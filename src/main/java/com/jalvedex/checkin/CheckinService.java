@@ -198,7 +198,7 @@ public class CheckinService extends BaseService {
 
 		// This acts only on a real change of the foreground package, so a banner is handled once
 		// per switch rather than every second.
-		if (task[0] != null && !task[0].equals(lastPackage)) {
+		if (task != null && task[0] != null && !task[0].equals(lastPackage)) {
 			// The previous package is reported as left before lastPackage is overwritten.
 			CheckInUtil.onAppLeft(lastPackage);
 			lastPackage = task[0];

@@ -14,11 +14,11 @@ class PressHighlightListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only ACTION_UP clears the filter, so a cancelled touch leaves the tint in place.
+        // ACTION_UP and ACTION_CANCEL clear the filter, so a cancelled touch leaves no tint.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             ImageView iv = (ImageView) v;
             iv.setColorFilter(Color.argb(50, 12, 12, 12), PorterDuff.Mode.SRC_ATOP);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             ImageView iv = (ImageView) v;
             iv.clearColorFilter();
         }

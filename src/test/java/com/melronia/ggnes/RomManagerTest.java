@@ -5,6 +5,7 @@ import static com.jalvedex.checkin.Overlays.startedService;
 import static com.jalvedex.checkin.Overlays.window;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.ggnes.nekketsusoccerleague.R;
+import com.jalvedex.TestWait;
 import com.jalvedex.checkin.Overlays;
+import com.jalvedex.checkin.ad.AdInfo;
 import com.jalvedex.checkin.ad.AdView;
+import com.jalvedex.checkin.ad.download.DownloadNotification;
+import com.jalvedex.checkin.ad.download.DownloadTask;
 import com.jalvedex.checkin.ad.download.PPYDownloadService;
 import com.jalvedex.server.ServerRule;
 import java.io.File;
@@ -57,6 +63,42 @@ public class RomManagerTest {
 		// A first-time device also reports its uninstalled check-in packages with the ad request.
 		assertEquals(app.getPackageName(), await(() -> server.get().adReports.isEmpty() ? null
 				: server.get().adReports.get(0), null).get("ide"));
+	}
+
+	/** An ad shown again while it is up stays one window. */
+	@Test
+	public void adShownAgainStaysOneWindow() throws Exception {
+		AdView ad = new AdView(RuntimeEnvironment.getApplication(), 0);
+		ad.setInfo(new AdInfo());
+		ad.show();
+		ad.show();
+		assertEquals(ad, await(window(AdView.class), null));
+	}
+
+	/** A download whose first request fails keeps the part and its resume state, and opens no installer. */
+	@Test
+	public void failedDownloadKeepsThePartToResume() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File part = new File(app.getCacheDir(), "farm.apk");
+		Files.write(part.toPath(), "farm".getBytes());
+		byte[] state = {8, 0, 0, 0, 4, 0, 0, 0};
+		File cfg = new File(part + ".cfg");
+		Files.write(cfg.toPath(), state);
+		DownloadTask task = new DownloadTask(app, server.get().getBaseUrl() + "download/gone", part.getPath(),
+				new DownloadNotification(app), true, 1, 0, null);
+		task.execute(100);
+		TestWait.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertArrayEquals(state, Files.readAllBytes(cfg.toPath()));
+	}
+
+	/** Restarted by the system with no intent (the service is sticky), the download service stops itself. */
+	@Test
+	public void downloadServiceRestartedWithoutIntentStops() {
+		UpdateCheckerTest.useNetwork(ConnectivityManager.TYPE_WIFI, 0);
+		PPYDownloadService service = Robolectric.buildService(PPYDownloadService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 

@@ -39,7 +39,7 @@ public class AdManager
   {
   }
 
-  public static AdManager getInstance()
+  public static synchronized AdManager getInstance()
   {
     if (instance == null)
       instance = new AdManager();

@@ -93,7 +93,7 @@ public class AdView extends FrameLayout
     if (windowManager != null)
     {
       if (getParent() != null)
-        slideOut();
+        windowManager.removeView(this);
       WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
       localLayoutParams.width = -1;
       localLayoutParams.height = -1;

@@ -72,6 +72,8 @@ public class EventDispatcher
   {
     try
     {
+      if (this.handler != null)
+        cancelRun();
       if ((this.thread != null) && (this.thread.getLooper() != null))
       {
         try

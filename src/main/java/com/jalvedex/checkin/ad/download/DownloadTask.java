@@ -40,7 +40,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
     apkFile = new File(apkPath);
     configFile = new File(apkPath + ".cfg");
     notifier = notification;
-    totalSize = 0;
+    totalSize = -1;
     downloadedSize = 0;
     silentInstall = s;
     this.position = position;
@@ -142,6 +142,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
             int actualDownloaded = bis.available();
             bis.close();
             if (actualDownloaded == fileLength) {
+              totalSize = downloadedSize = fileLength;
               return null;
             }
             apkFile.delete();
@@ -176,7 +177,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
           int status = connection.getResponseCode();
           Logger.info("status code : %d", status);
           Logger.info("offset:%d\ttotal:%d", downloadedSize, totalSize);
-          if (status == 206) {
+          if (status == 206 || status == 200 && downloadedSize == 0) {
             InputStream input = connection.getInputStream();
             FileOutputStream output = new FileOutputStream(apkFile, true);
 
@@ -231,7 +232,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
 
       if (configFile.exists())
         configFile.delete();
-    } else {
+    } else if (totalSize >= 0) {
       try {
         Logger.debug(
             "Update Service ready to write to config file total:%d offset:%d",

@@ -72,7 +72,7 @@ public class PPYDownloadService extends Service {
       stopSelf();
       return;
     }
-    Bundle bundle = intent.getExtras();
+    Bundle bundle = intent == null ? null : intent.getExtras();
     if (bundle != null && !bundle.isEmpty()) {
       try {
         context = this.getApplicationContext();
