@@ -28,7 +28,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 	 * Read-modify-write of the whole key/value file: returns 1 on success and 0 on any create,
 	 * read, lock or write failure. Writing an existing key replaces its value.
 	 */
-	public static int saveValue(String key,String value){
+	public static synchronized int saveValue(String key,String value){
 		File file = CacheManager.getDiskCache().getFile(CONTENT_URI.toString());
 		if(!file.exists()){
 			if(Logger.debugEnabled)Logger.verbose("the provider file is NOT exist!!");
@@ -44,8 +44,9 @@ public class PapayaWebContentProvider extends ContentProvider {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(file);
-			// The read happens before the lock is taken, so a write by another caller between this
-			// read and the lock below is overwritten.
+			// The read happens before the lock is taken: saves and removals in this process wait
+			// for each other, but a write by another process between this read and the lock below
+			// is overwritten.
 			FileUtils.readMap(fis, tmp);// 读出原来所有的键值对
 		} catch (FileNotFoundException e) {
 			Logger.error(e, "error in read file");
@@ -57,17 +58,18 @@ public class PapayaWebContentProvider extends ContentProvider {
 		FileOutputStream fos = null ;
 		FileLock fl = null;
 		try {
-			fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file, true);
 			FileChannel channel = fos.getChannel();
 			// tryLock does not wait: if another holder has the file locked, this returns 0 without
-			// writing. The FileOutputStream above has already truncated the file, so the old pairs
-			// are lost too.
+			// writing, and the stored pairs stay as they were. The file is emptied only once the
+			// lock is held.
 			fl = channel.tryLock();
 			if (fl == null) {
 				channel.close();
 				IoUtils.closeQuietly(fos);
 				return 0;
 			}
+			channel.truncate(0);
 			fos.write(FileUtils.mapToString(tmp).getBytes("UTF-8"));
 		} catch (IOException e) {
 			Logger.error(e, "error in outputstream");
@@ -104,10 +106,11 @@ public class PapayaWebContentProvider extends ContentProvider {
 			FileUtils.readMap(is, map);
 			if(map.containsKey(key)){
 				result = map.get(key);
-				// The stream is closed only when the key is found.
 				is.close();
-			}else
+			}else{
 				result ="";
+				is.close();
+			}
 		} catch (FileNotFoundException e) {
 			Logger.error(e,"error in read file");
 			result = null;
@@ -121,7 +124,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 	 * Returns -1 when the key is absent and leaves the file untouched. Otherwise it returns 1 on
 	 * success or 0 on failure, like saveValue.
 	 */
-	public static int removeValue(String key){
+	public static synchronized int removeValue(String key){
 		File file = CacheManager.getDiskCache().getFile(CONTENT_URI.toString());
 		if(!file.exists()){
 			try {
@@ -150,7 +153,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 		FileOutputStream fos = null ;
 		FileLock fl = null;
 		try {
-			fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file, true);
 			FileChannel channel = fos.getChannel();
 			fl = channel.tryLock();
 			if (fl == null) {
@@ -158,6 +161,7 @@ public class PapayaWebContentProvider extends ContentProvider {
 				IoUtils.closeQuietly(fos);
 				return 0;
 			}
+			channel.truncate(0);
 			String string = FileUtils.mapToString(tmp);
 			if(Logger.debugEnabled){
 				Logger.verbose("string from map is %s", string);
