@@ -691,6 +691,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	public void close() {
 		clearSessionState();
+		PapayaApp.socialService.removeConnectionListener(this);
 		webView = null;
 	}
 
@@ -748,7 +749,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void db_scope_key_value_(String name, int scope, String key, String value) {
 		Database db = openDatabase(name, scope);
 		if (db != null) {
-			db.execute("update kv set value=? where key=?", new Object[] { value, key });
+			db.putString(key, value, -1);
 		}
 	}
 
@@ -2047,10 +2048,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (Logger.debugEnabled) {
 					Logger.debug("lat = %d,lng = %d,ed w = %d,ed h = %d", lat, lng, w, h);
 				}
-				int height = Math.min(h + 50, webView.getHeight());
-				AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(w, height, 0, 0);
 				PPYWebView controller = webView;
 				if (controller != null) {
+					int height = Math.min(h + 50, controller.getHeight());
+					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(w, height, 0, 0);
 					PPYMapActivity map = new PPYMapActivity(getController(), lat, lng, w, h, (WebActivity) controller
 							.getActivity());
 					findParent(0).addView(map, params);

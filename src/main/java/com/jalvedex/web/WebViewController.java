@@ -718,6 +718,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 			}
 
 			setActive(false);
+			LocationTracker.getInstance().pauseListener(this);
 		} catch (Exception e) {
 			Logger.error(e, "Failed in onPause");
 		}
@@ -832,6 +833,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		history.clear();
 		WebManager.getInstance().removeController(this);
 		ChatManager.selfCard.removeListener(this);
+		LocationTracker.getInstance().removeListener(this);
 	}
 
 	public void loadHomeOrStart()

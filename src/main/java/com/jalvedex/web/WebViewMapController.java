@@ -22,8 +22,10 @@ public class WebViewMapController extends WebViewController {
 	public MapOverlay addOverlay(int latE6, int lonE6, String title, int listener) {
 		final GeoPoint gp = new GeoPoint(latE6, lonE6);
 		final MapOverlay overlay = new MapOverlay(this, gp, title, listener);
-		mapView.getOverlays().add(overlay);
-		mapView.invalidate();
+		if (mapView != null) {
+			mapView.getOverlays().add(overlay);
+			mapView.invalidate();
+		}
 
 		return overlay;
 	}

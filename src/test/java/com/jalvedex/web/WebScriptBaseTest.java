@@ -47,7 +47,7 @@ public class WebScriptBaseTest {
       assertEquals("/dir/page?a=1&b=x%20y", request.getString("__current__"));
    }
 
-   /** A page's SQL store: tables with bound arguments, rows back as JSON. */
+   /** A page's SQL store: tables with bound arguments, rows back as JSON; a new key's value. */
    @Test
    public void localSqlStore() {
       WebScriptBase papaya = papaya(TestPages.start("http://127.0.0.1:9/page"));
@@ -55,6 +55,8 @@ public class WebScriptBaseTest {
       assertEquals(1, papaya.db_scope_update_arguments_("s", 1, "insert into t values (?, ?)", "[\"o'k\", 7]"));
       assertEquals("[[\"o'k\",\"7\"]]", papaya.db_scope_query_arguments_("s", 1, "select * from t where n > ?", "[5]"));
       assertEquals(0, papaya.db_scope_update_arguments_("s", 1, "insert into missing values (1)", "[]"));
+      papaya.db_scope_key_value_("s", 1, "k", "v1");
+      assertEquals("v1", papaya.db_scope_key_("s", 1, "k"));
    }
 
    /** A page's indicator made by viewCreate_type_ (type 1) shows, moves and hides. */

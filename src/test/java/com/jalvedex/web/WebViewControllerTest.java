@@ -2,13 +2,18 @@ package com.jalvedex.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,6 +83,37 @@ public class WebViewControllerTest {
       assertEquals("javascript:if (typeof webappeared != 'undefined') webappeared(true);", shadowOf(home).getLastLoadedUrl());
       activity.onPause();
       assertEquals("javascript:if (typeof webdisappeared != 'undefined') webdisappeared();;", shadowOf(home).getLastLoadedUrl());
+   }
+
+   /** A page that started the location manager gets no fix while its screen is paused, and gets them again on resume. */
+   @Test
+   public void locationFixesWaitWhileScreenIsPaused() {
+      WebActivity activity = TestPages.start("http://127.0.0.1:9/page");
+      PPYWebView view = activity.controller.getCurrentView();
+      view.getWebScript().startLocationManager();
+      LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.LOCATION_SERVICE);
+      Location fix = new Location(LocationManager.GPS_PROVIDER);
+      fix.setLatitude(50.8);
+      fix.setLongitude(-1.1);
+      fix.setAccuracy(10);
+      fix.setTime(System.currentTimeMillis());
+
+      activity.onPause();
+      shadowOf(manager).simulateLocation(fix);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals("javascript:if (typeof webdisappeared != 'undefined') webdisappeared();;", shadowOf(view).getLastLoadedUrl());
+      activity.onResume();
+      shadowOf(manager).simulateLocation(fix);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals("javascript:if (typeof client_updatePosition != 'undefined') client_updatePosition('50.8','-1.1');",
+            shadowOf(view).getLastLoadedUrl());
+   }
+
+   /** A map page's marker asked for before its map is shown is still made. */
+   @Test
+   public void mapMarkerBeforeMapIsShown() {
+      assertNotNull(new WebViewMapController().addOverlay(50800000, -1100000, "here", 0));
    }
 
    /** A page that cannot be fetched brings up the load-failure notice with its close button. */
