@@ -179,7 +179,11 @@ public class Database implements Closeable {
             try {
                 String sql = (new StringBuilder()).append("select count(1) from ").append(tableName).toString();
                 SQLiteStatement statement = db.compileStatement(sql);
-                return (int) statement.simpleQueryForLong();
+                try {
+                    return (int) statement.simpleQueryForLong();
+                } finally {
+                    statement.close();
+                }
             } catch (SQLException sqlexception) {
                 Logger.error(sqlexception, "failed to execute countForTable %s", tableName);
             }

@@ -241,11 +241,13 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
                         }
                     } catch (Exception e) {
                         Logger.warn("Failed to update data: " + e);
+                        newVersion = this.pageDb.getVersion();
                     }
                     // Runs even after a failed row, so the transaction is not left open.
                     this.pageDb.execute("END TRANSACTION", new Object[0]);
                 }
-                // Set whenever the database is open, even when no rows were sent.
+                // Set whenever the database is open, even when no rows were sent; after a failed
+                // row the old version stays, so the next update asks for the rows again.
                 this.pageDb.setVersion(newVersion);
             }
         } catch (Exception e2) {
