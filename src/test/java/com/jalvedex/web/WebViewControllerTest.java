@@ -85,7 +85,7 @@ public class WebViewControllerTest {
       assertEquals("javascript:if (typeof webdisappeared != 'undefined') webdisappeared();;", shadowOf(home).getLastLoadedUrl());
    }
 
-   /** A page that started the location manager gets no fix while its screen is paused, and gets them again on resume. */
+   /** A page that started the location manager gets no fix while its screen is paused, and gets fixes on resume. */
    @Test
    public void locationFixesWaitWhileScreenIsPaused() {
       WebActivity activity = TestPages.start("http://127.0.0.1:9/page");
@@ -102,7 +102,8 @@ public class WebViewControllerTest {
       activity.onPause();
       shadowOf(manager).simulateLocation(fix);
       shadowOf(Looper.getMainLooper()).idle();
-      assertEquals("javascript:if (typeof webdisappeared != 'undefined') webdisappeared();;", shadowOf(view).getLastLoadedUrl());
+      assertEquals("javascript:if (typeof webdisappeared != 'undefined') webdisappeared();;",
+            shadowOf(view).getLastLoadedUrl());
       activity.onResume();
       shadowOf(manager).simulateLocation(fix);
       shadowOf(Looper.getMainLooper()).idle();
