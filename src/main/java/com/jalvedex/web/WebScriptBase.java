@@ -749,7 +749,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void db_scope_key_value_(String name, int scope, String key, String value) {
 		Database db = openDatabase(name, scope);
 		if (db != null) {
-			db.putString(key, value, -1);
+			// A new key gets its row first; the update then sets the value of a new or stored key.
+			db.execute("insert or ignore into kv (key, value, utime, life) values (?, ?, ?, -1)",
+					new Object[] { key, value, System.currentTimeMillis() / 1000L });
+			db.execute("update kv set value=? where key=?", new Object[] { value, key });
 		}
 	}
 
