@@ -131,7 +131,7 @@ public class GamePlayer extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else if (intent.getAction().equals(Intent.ACTION_VIEW)) {
+		} else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			final Uri uri = Uri.parse(intent.getDataString());
 			// Only file: URIs are loaded; any other scheme leaves no ROM loaded.
 			if (uri.getScheme().equals("file"))

@@ -67,9 +67,10 @@ public class KeyBindingActivity extends Activity {
     public void handleTouch(MotionEvent evt) {
     	final int action = evt.getAction();
     	// These two entries can only be bound to a hardware key, so touches on them only show a
-    	// notice and nothing is saved.
+    	// notice as the finger goes down, and nothing is saved.
     	if(keyName.equals("KEY_QUICK_SAVE") || keyName.equals("KEY_QUICK_LOAD")) {
-    		Toast.makeText(this, "快速保存 和 快速读取 请绑定到按键", 1).show();
+    		if(action == MotionEvent.ACTION_DOWN)
+    			Toast.makeText(this, "快速保存 和 快速读取 请绑定到按键", 1).show();
     	} else if(action == MotionEvent.ACTION_DOWN) {
         	touchX  = (int) evt.getX();
         	touchY  = (int) evt.getY();
@@ -104,11 +105,11 @@ public class KeyBindingActivity extends Activity {
         
         Intent intent = getIntent();
 		keyName = intent.getStringExtra("key");
-		// -1 on both axes means no position was ever saved for this entry, so the whole default
+		// -1 on both axes of the up key means no layout was ever saved, so the whole default
 		// layout is written first.
 		touchX  = prefs.getInt(keyName + "_X", -1);
     	touchY  = prefs.getInt(keyName + "_Y", -1);
-    	if(touchX == -1 && touchY == -1) {
+    	if(prefs.getInt(NesView.keyNames[0] + "_X", -1) == -1 && prefs.getInt(NesView.keyNames[0] + "_Y", -1) == -1) {
     		saveDefaultKeyMap();
     	}
         view = new KeyBindingOverlayView(this, this);

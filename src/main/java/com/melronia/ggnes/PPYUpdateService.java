@@ -3,6 +3,7 @@ package com.melronia.ggnes;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -46,9 +47,10 @@ private Context context;
 	@Override
 	public void onStart(Intent startArguments, int startId) {
 		
-		// startArguments can be null when the system restarts the service, and this call would
-		// then throw.
-		Bundle extras = startArguments.getExtras();
+		// A start while a download runs leaves that download to finish; onDestroy cancels it.
+		if (downloading && downloadTask.getStatus() != AsyncTask.Status.FINISHED) return;
+		// startArguments is null when the system restarts the service, which then has no extras.
+		Bundle extras = startArguments == null ? null : startArguments.getExtras();
 		
 		if (extras != null && !extras.isEmpty()) {
 			try {

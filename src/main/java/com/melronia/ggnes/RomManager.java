@@ -57,7 +57,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 
 	/**
 	 * Moves queued requests to a private map; the wait returns when pendingRequests is notified,
-	 * and an interrupt while waiting ends the thread.
+	 * and an interrupt while sleeping or waiting ends the thread.
 	 */
 	@Override
 	public void run() {
@@ -65,6 +65,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 			Thread.sleep(100);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+			return;
 		}
 		HashMap activeRequests = new HashMap();
 		while (true) {

@@ -98,7 +98,7 @@ public class downloadApp extends Activity {
         }
 
 
-	        return true;
+	        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	    
 	    
 	}

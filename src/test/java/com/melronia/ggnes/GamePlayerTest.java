@@ -2,6 +2,7 @@ package com.melronia.ggnes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,12 @@ public class GamePlayerTest {
 	private static AlertDialog menuDialog(GamePlayer player, int item) {
 		shadowOf(player).clickMenuItem(item);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void romNameWithoutAssetFlagOpensTheScreenWithNoGame() {
+		GamePlayer player = play(new Intent(app, GamePlayer.class).putExtra("filename", "game.nes"));
+		assertNull(player.screen.romName);
 	}
 
 	@Test

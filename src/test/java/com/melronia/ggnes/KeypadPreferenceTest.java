@@ -64,11 +64,13 @@ public class KeypadPreferenceTest {
 	}
 
 	@Test
-	public void quickSaveCannotBePlacedOnScreen() {
+	public void quickSaveCannotBePlacedOnScreenAndKeepsTheLayout() {
+		prefs.edit().putInt("KEY_UP_X", 60).putInt("KEY_UP_Y", 188).putInt("KEY_A_X", 150).putInt("KEY_A_Y", 80).commit();
 		KeypadPreference keypad = Robolectric.buildActivity(KeypadPreference.class).setup().get();
 		KeyBindingActivity binding = bindingScreen(keypad, "KEY_QUICK_SAVE");
 		touch(binding, MotionEvent.ACTION_UP, 150, 80);
 		assertFalse(prefs.contains("KEY_QUICK_SAVE_X"));
 		assertFalse(binding.isFinishing());
+		assertEquals(150, prefs.getInt("KEY_A_X", -1));
 	}
 }

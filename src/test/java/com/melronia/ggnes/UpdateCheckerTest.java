@@ -6,6 +6,7 @@ import static com.jalvedex.checkin.Overlays.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -94,6 +95,13 @@ public class UpdateCheckerTest {
       leavePart("ABCDEFGH", 99);
       checkOnWifi();
       assertEquals(new String(apk), new String(Files.readAllBytes(part.toPath())));
+   }
+
+   @Test
+   public void serviceRestartedWithoutAnIntentStopsItself() {
+      PPYUpdateService service = Robolectric.buildService(PPYUpdateService.class).create().get();
+      service.onStartCommand(null, 0, 1);
+      assertTrue(shadowOf(service).isStoppedBySelf());
    }
 
    @Test
