@@ -35,7 +35,7 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
         apkFile = new File(apkfile);
         configFile = new File(apkfile+".cfg");
         this.listener = l;
-        totalSize = 0;
+        totalSize = -1;
         downloadedOffset = 0;
     }
 
@@ -135,6 +135,7 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
                 int s = fin.available();
                 fin.close();
                 if (s == responseSize) {
+                    totalSize = downloadedOffset = responseSize;
                     return null;
                 }
                 apkFile.delete();
@@ -213,7 +214,7 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
             }
             if (configFile.exists()) configFile.delete();
         }
-        else {
+        else if (totalSize >= 0) {
             try {
                 Logger.debug(
                 "Update Service ready to write to config file total:%d offset:%d",totalSize,downloadedOffset);

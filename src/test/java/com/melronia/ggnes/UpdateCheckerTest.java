@@ -3,6 +3,7 @@ package com.melronia.ggnes;
 import static com.jalvedex.checkin.Overlays.await;
 import static com.jalvedex.checkin.Overlays.startedService;
 import static com.jalvedex.checkin.Overlays.window;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,10 +16,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import com.ggnes.nekketsusoccerleague.R;
+import com.jalvedex.TestWait;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.checkin.CheckinDialog2;
 import com.jalvedex.server.ServerRule;
@@ -95,6 +98,19 @@ public class UpdateCheckerTest {
       leavePart("ABCDEFGH", 99);
       checkOnWifi();
       assertEquals(new String(apk), new String(Files.readAllBytes(part.toPath())));
+   }
+
+   /** A download whose first request fails keeps the part and its resume state, and offers no install. */
+   @Test
+   public void failedDownloadKeepsThePartToResume() throws Exception {
+      leavePart("ABCDEFGH", apk.length);
+      byte[] state = Files.readAllBytes(cfg.toPath());
+      UpdateDownloadTask task = new UpdateDownloadTask(app, server.get().getBaseUrl() + "download/gone", part.getPath(),
+            new UpdateProgressNotifier(app));
+      task.execute(100);
+      TestWait.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+      assertNull(window(CheckinDialog2.class).call());
+      assertArrayEquals(state, Files.readAllBytes(cfg.toPath()));
    }
 
    @Test
