@@ -690,7 +690,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 			int sourceId = StringUtils.intAt(vector, 2);
 			String groupName = (String) StringUtils.itemAt(vector, 3);
 			List message = (List) StringUtils.itemAt(vector, 4);
-			if (!blockedIds.contains(sourceId)) {
+			if (blockedIds.contains(sourceId)) {
 				PapayaApp.notifySocialService(62, Integer.valueOf(groupId));
 				break;
 			}
@@ -900,6 +900,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 						0));
 				if (group == null) {
 					group = new ChatGroup();
+					group.id = StringUtils.intAt(fields, 0);
 					chatGroups.addItem(group);
 				}
 				group.admin = StringUtils.intAt(fields, 1) == 1;

@@ -358,8 +358,9 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
       identify = AppConstants.packageName;
       String sign = "bannernews_v2";
       fullUrl = AppConstants.socialUrl + sign + "?uid=" + SocialSession.getInstance().getUserId() + "&identifier=" + identify;
-      // Created once and reused; later calls only reattach the listener.
-      if (bannerRequest == null) {
+      // Created again on a forced load, after a login, so it carries that user's id; other calls
+      // reuse it and only reattach the listener.
+      if (bannerRequest == null || force) {
         bannerRequest = new WebImageRequest(Codec.toUrl(fullUrl), false);
       }
       bannerRequest.setCallback(bannerListener);

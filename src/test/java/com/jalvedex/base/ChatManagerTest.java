@@ -2,6 +2,7 @@ package com.jalvedex.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 
 import com.jalvedex.PapayaApp;
@@ -28,6 +29,25 @@ public class ChatManagerTest {
 		assertEquals("[carol, alice, Bob]", names(chat.getFriends()));
 		chat.accept(vec(14, 5));
 		assertEquals("[alice, Bob, carol]", names(chat.getFriends()));
+	}
+
+	/** A group message opens the group and shows its line, unless its source is blocked. */
+	@Test
+	public void groupMessageShownUnlessSourceBlocked() {
+		chat.getBlockedIds().add(5);
+		chat.accept(vec(37, 9, 4, "Team", vec(-1, "hello"), 0));
+		chat.accept(vec(37, 10, 5, "Spam", vec(-1, "buy"), 0));
+		assertEquals("[Team: hello]", chat.getGroups().findById(9).getMessages().toString());
+		assertNull(chat.getGroups().findById(10));
+	}
+
+	/** A group update naming a new group adds it under its id, once. */
+	@Test
+	public void groupUpdateAddsNewGroupById() {
+		chat.accept(vec(312, vec(21, 1, 4, "Club", 2, 50, "", 1)));
+		chat.accept(vec(312, vec(21, 1, 4, "Club", 3, 50, "", 2)));
+		assertEquals("[Club]", names(chat.getChatGroups()));
+		assertEquals(3, chat.getChatGroups().findById(21).memberCount);
 	}
 
 	/** An added IM session is saved as [type, account, password]; logout deletes it. */

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.TextView;
+import com.jalvedex.PapayaApp;
 import com.jalvedex.TestWait;
 import com.jalvedex.server.ServerRule;
+import com.jalvedex.social.internal.SocialSession;
+import com.jalvedex.social.internal.a.GoogleLoginRequest;
+import com.jalvedex.social.internal.a.PasswordAuthRequest;
 import java.util.stream.IntStream;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,5 +31,26 @@ public class PPYFeedViewTest {
 		TestWait.until(() -> IntStream.range(0, 2).anyMatch(
 				i -> "Bob beat your score".equals(((TextView) feed.bannerSwitcher.getChildAt(i)).getText().toString())));
 		assertEquals("1", feed.countLabel.getText().toString());
+	}
+
+	/** When another user signs in, the banner strip asks for that user's banners. */
+	@Test
+	public void asksBannersOfNextUser() {
+		TestWait.until(() -> SocialSession.getInstance().isLoggedIn());
+		signIn("ann");
+		new PPYFeedView(Robolectric.buildActivity(Activity.class).setup().get());
+		int bob = signIn("bob");
+		TestWait.until(() -> server.get().requests.stream().anyMatch(
+				r -> r.get("request").endsWith("bannernews_v2") && String.valueOf(bob).equals(r.get("uid"))));
+	}
+
+	/** Signs in to a new account with its password, then logs the device in again as the SDK does; returns its uid. */
+	private int signIn(String name) {
+		int uid = server.get().addAccount(name, "pw").uid;
+		new PasswordAuthRequest(name, "pw").start(false);
+		GoogleLoginRequest login = new GoogleLoginRequest();
+		login.setCallback(PapayaApp.socialHub);
+		login.start(false);
+		return uid;
 	}
 }

@@ -45,7 +45,7 @@ public class HttpUploader {
 
   /**
    * Opens a new socket only when there is no open connection, so requests sent back to back share
-   * one socket until it is closed.
+   * one socket until it is closed. A new socket may be kept alive again.
    */
   private void ensureConnected() throws IOException {
     if (connection != null && connection.isOpen()) {
@@ -56,6 +56,7 @@ public class HttpUploader {
       socket = socketFactory.connectSocket(socket, target.getHostName(),
           target.getPort(), null, 0, params);
       connection.bind(socket, params);
+      keepAlive = true;
     }
   }
 
