@@ -599,7 +599,8 @@ public class AppBridge {
 	 */
 	public synchronized static void unregisterActivity(Activity activity) {
 		activities.remove(activity);
-		singletonActivities.remove(activity.getClass());
+		if (singletonActivityClasses.contains(activity.getClass()) && getSingleton(activity.getClass()) == activity)
+			singletonActivities.remove(activity.getClass());
 		if (activities.isEmpty()) {
 			PapayaApp.socialService.onHeartbeat();
 		}
@@ -607,7 +608,8 @@ public class AppBridge {
 	
 	public synchronized static void onActivityDestroyed(Activity activity) {
 		activities.remove(activity);
-		singletonActivities.remove(activity.getClass());
+		if (singletonActivityClasses.contains(activity.getClass()) && getSingleton(activity.getClass()) == activity)
+			singletonActivities.remove(activity.getClass());
 		Analytics2.onActivityDestroyed(activity);
 		if (activities.isEmpty()) {
 			PapayaApp.socialService.onHeartbeat();

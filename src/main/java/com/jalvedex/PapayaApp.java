@@ -193,8 +193,9 @@ public class PapayaApp {
 	
 	private static Bitmap decodeBitmap(int resourceId) {
 		try {
-			if (application != null)
-				return BitmapFactory.decodeResource(application.getResources(), resourceId);
+			Bitmap bitmap = application != null ? BitmapFactory.decodeResource(application.getResources(), resourceId) : null;
+			if (bitmap != null)
+				return bitmap;
 		} catch (Exception e) {
 			Logger.error(e, "Failde to getBitmap: " + resourceId);
 		}		

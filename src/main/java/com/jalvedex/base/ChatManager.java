@@ -494,7 +494,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 		// Each matching friend is removed and re-inserted so the changed online flag takes effect
 		// in its sorted position.
 		case 13: {
-			int index = 0;
+			int index = 1;
 			while (index < vector.size()) {
 				ContactCard contact = friends.findById(StringUtils
 						.intAt(vector, index));
@@ -512,7 +512,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 		}
 
 		case 14: {
-			int index = 0;
+			int index = 1;
 			while (index < vector.size()) {
 				ContactCard contact = friends.findById(StringUtils.intAt(vector,
 						index));

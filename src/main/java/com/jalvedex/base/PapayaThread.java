@@ -100,7 +100,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
                   // id pair written as "first-second"
                   String[] arr = ((String)tmpID).split("-");
                   int index1 = StringUtils.toInt((Object)arr[0]);
-                  int index2 = StringUtils.toInt((Object)arr[1]);
+                  int index2 = arr.length > 1 ? StringUtils.toInt((Object)arr[1]) : 0;
                   int index3 = 0;
                   if(cmds.size() > 3) {
                      index3 = StringUtils.toInt(cmds.get(3));

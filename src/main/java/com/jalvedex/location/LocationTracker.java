@@ -76,8 +76,10 @@ public class LocationTracker implements LocationListener {
             this.lastLocation = location;
             location.getLatitude();
             location.getLongitude();
-            for (int i = 0; i < this.listeners.size(); i++) {
-                ((LocationCallback) this.listeners.get(i)).onLocationUpdate(location);
+            // A copy, so a callback that removes or pauses itself does not shift the others.
+            ArrayList current = new ArrayList(this.listeners);
+            for (int i = 0; i < current.size(); i++) {
+                ((LocationCallback) current.get(i)).onLocationUpdate(location);
             }
         }
     }
