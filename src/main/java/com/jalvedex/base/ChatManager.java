@@ -494,7 +494,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 		// Each matching friend is removed and re-inserted so the changed online flag takes effect
 		// in its sorted position.
 		case 13: {
-			int index = 0;
+			int index = 1;
 			while (index < vector.size()) {
 				ContactCard contact = friends.findById(StringUtils
 						.intAt(vector, index));
@@ -512,7 +512,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 		}
 
 		case 14: {
-			int index = 0;
+			int index = 1;
 			while (index < vector.size()) {
 				ContactCard contact = friends.findById(StringUtils.intAt(vector,
 						index));
@@ -690,7 +690,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 			int sourceId = StringUtils.intAt(vector, 2);
 			String groupName = (String) StringUtils.itemAt(vector, 3);
 			List message = (List) StringUtils.itemAt(vector, 4);
-			if (!blockedIds.contains(sourceId)) {
+			if (blockedIds.contains(sourceId)) {
 				PapayaApp.notifySocialService(62, Integer.valueOf(groupId));
 				break;
 			}
@@ -900,6 +900,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 						0));
 				if (group == null) {
 					group = new ChatGroup();
+					group.id = StringUtils.intAt(fields, 0);
 					chatGroups.addItem(group);
 				}
 				group.admin = StringUtils.intAt(fields, 1) == 1;
