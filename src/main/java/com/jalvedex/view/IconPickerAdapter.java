@@ -52,11 +52,10 @@ class IconPickerAdapter extends BaseAdapter {
 				button.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// The dialog handles clicks and reads the tag to get the position.
 				button.setOnClickListener(owner);
-				button.setTag(position);
 			}
+			view.setTag(position);
 
-			if (drawable != null)
-				((ImageButton) view).setImageDrawable(drawable);
+			((ImageButton) view).setImageDrawable(drawable);
 		}
 		return view;
 	}

@@ -17,6 +17,11 @@ class PapayaIcon extends ImageView {
 	private int outerColor = 0xFFA36D2C;
 	private int innerColor = 0xFFE8D2A6;
 
+	{
+		outerPaint.setColor(outerColor);
+		innerPaint.setColor(innerColor);
+	}
+
 	public PapayaIcon(Context context) {
 		super(context);
 	}
@@ -30,6 +35,12 @@ class PapayaIcon extends ImageView {
 	}
 
 	@Override
+	public void setImageBitmap(Bitmap bm) {
+		bitmap = bm;
+		super.setImageBitmap(bm);
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		// save and restore keep this clip from affecting drawing that happens later.
 		canvas.save();
@@ -40,7 +51,8 @@ class PapayaIcon extends ImageView {
 		// The inner radius is 2 px smaller, leaving a 2 px ring. For example, width 40 gives radii
 		// 20 and 18.
 		canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - 2, innerPaint);
-		canvas.drawBitmap(bitmap, (getWidth() - bitmap.getWidth()) / 2, (getHeight() - bitmap.getHeight()) / 2, null);
+		if (bitmap != null)
+			canvas.drawBitmap(bitmap, (getWidth() - bitmap.getWidth()) / 2, (getHeight() - bitmap.getHeight()) / 2, null);
 		canvas.restore();
 	}
 }

@@ -40,7 +40,8 @@ public class PhotoPicker {
 				else
 					bitmap = DensityUtils.loadBitmap(activity.getContentResolver(), data.getData(), photoOptions.maxWidth, photoOptions.maxHeight, true);
 				WebImageLoader loader = CacheManager.getDiskCache();
-				// A null bitmap and a cancelled pick both report onPhotoLimitReached.
+				// A null bitmap, a cancelled pick and a failed load or save all report
+				// onPhotoLimitReached.
 				if (bitmap != null) {
 					// The cache file is named by the current millis and saved with the options'
 					// quality and format.
@@ -55,6 +56,7 @@ public class PhotoPicker {
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed to process taken photo in bridge");
+			receiver.onPhotoLimitReached();
 		}
 		// The receiver is cleared even after an exception, so each pick delivers at most one
 		// result. photoOptions stays set until clear().

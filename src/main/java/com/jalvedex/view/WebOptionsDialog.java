@@ -1,5 +1,6 @@
 package com.jalvedex.view;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,8 @@ import org.json.JSONObject;
  * Option list dialog driven by JSON config; writes the chosen value and text back into the web
  * view as script.
  */
-public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCallback {
+public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCallback,
+        DialogInterface.OnCancelListener {
     private ListView listView;
     private PPYWebView webView;
     private JSONObject config;
@@ -111,6 +113,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
         this.listView.setAdapter(this.adapter);
         this.listView.setBackgroundResource(android.R.color.background_light);
         this.listView.setOnItemClickListener(this);
+        this.dialog.setOnCancelListener(this);
         this.dialog.setView(this.listView);
     }
 
@@ -127,6 +130,11 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
     @Override // com.jalvedex.web.WebCallback
     public void onRequestFailed(WebImageRequest req, int error) {
         DensityUtils.runOnUiThread(new RequestRemover(this, req));
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public void onCancel(DialogInterface dialogInterface) {
+        releaseRequests();
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener

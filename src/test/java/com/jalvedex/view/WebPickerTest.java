@@ -2,16 +2,20 @@ package com.jalvedex.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvedex.TestWait;
 import com.jalvedex.base.ResourceHelper;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.web.PPYWebView;
@@ -20,6 +24,7 @@ import com.jalvedex.web.WebScriptBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -87,6 +92,24 @@ public class WebPickerTest {
 		shadowOf(list).performItemClick(0);
 		assertEquals(Arrays.asList("v='r'", "t='Red'", "picked('r')"), ScriptLog.scripts.subList(3, 6));
 		assertFalse(dialog.isShowing());
+	}
+
+	/** The icon grid reuses the first icon's cell for the second as it scrolls: a tap picks the second icon. */
+	@Test
+	public void iconPickerReusedCellCallsActionWithItsIcon() {
+		bridge.picturesShow_("{icons:['a.png','b.png'],action:'pic'}");
+		shadowOf(Looper.getMainLooper()).idle();
+		IconPickerDialog dialog = null; // as above, an SDK overlay may show after the picker
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown instanceof IconPickerDialog)
+				dialog = (IconPickerDialog) shown;
+		IconPickerDialog picker = dialog;
+		TestWait.until(() -> Collections.frequency(picker.requests, null) == picker.requests.size());
+		GridView grid = (GridView) ((android.view.ViewGroup) picker.findView("dialog_content")).getChildAt(0);
+		View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		cell.performClick();
+		assertEquals(1, ScriptLog.scripts.size());
+		assertTrue(ScriptLog.scripts.get(0), ScriptLog.scripts.get(0).matches("pic\\(1, '.*b\\.png'\\)"));
 	}
 
 	@Test

@@ -27,6 +27,9 @@ class FacebookLoginResponseHandler implements WebCallback {
             this.callback.listener.dialog.hideProgress();
             this.callback.listener.dialog.dismiss();
             ((RegistrationDialog) this.callback.listener.presenter.registrationDialog).dismissWithResult(3);
+        } else {
+            this.callback.listener.dialog.hideProgress();
+            DensityUtils.showToast(this.callback.listener.presenter.message, 0);
         }
     }
 }
