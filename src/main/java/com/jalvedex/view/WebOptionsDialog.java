@@ -159,7 +159,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
             if (textID != null) {
                 if (text != null) {
                     this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) text)));
-                } else {
+                } else if (icon != null) {
                     this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) icon)));
                 }
             }

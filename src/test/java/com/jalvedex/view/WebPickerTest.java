@@ -72,10 +72,9 @@ public class WebPickerTest {
 		openPage();
 	}
 
-	@Test
-	public void optionsPickerSetsValueTextAndCallsAction() {
-		bridge.selectorShow_("{options:[{text:'Red',value:'r'},{type:'separator'},{text:'Two',value:2}],"
-				+ "valueid:'v',textid:'t',action:'picked'}");
+	/** The options picker the page asked for with the config. */
+	private static CustomDialog optionsPicker(String config) {
+		bridge.selectorShow_(config);
 		shadowOf(Looper.getMainLooper()).idle();
 		CustomDialog dialog = null; // the picker; an SDK overlay (e.g. updating pages) may show after it
 		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -83,6 +82,13 @@ public class WebPickerTest {
 					&& ((android.view.ViewGroup) ((CustomDialog) shown).findView("dialog_content")).getChildAt(0) instanceof ListView)
 				dialog = (CustomDialog) shown;
 		}
+		return dialog;
+	}
+
+	@Test
+	public void optionsPickerSetsValueTextAndCallsAction() {
+		CustomDialog dialog = optionsPicker("{options:[{text:'Red',value:'r'},{type:'separator'},{text:'Two',value:2}],"
+				+ "valueid:'v',textid:'t',action:'picked'}");
 		assertEquals(RuntimeEnvironment.getApplication().getString(ResourceHelper.getStringId("web_selector_title")),
 				((TextView) dialog.findView("dialog_title")).getText().toString());
 		ListView list = (ListView) ((android.view.ViewGroup) dialog.findView("dialog_content")).getChildAt(0);
@@ -91,6 +97,16 @@ public class WebPickerTest {
 		assertEquals(Arrays.asList("v=2", "t='Two'", "picked(2)"), ScriptLog.scripts);
 		shadowOf(list).performItemClick(0);
 		assertEquals(Arrays.asList("v='r'", "t='Red'", "picked('r')"), ScriptLog.scripts.subList(3, 6));
+		assertFalse(dialog.isShowing());
+	}
+
+	/** A tap on the options' separator writes nothing to the page and closes the picker. */
+	@Test
+	public void optionsPickerSeparatorTapWritesNothing() {
+		CustomDialog dialog = optionsPicker("{options:[{text:'Red',value:'r'},{type:'separator'}],valueid:'v',textid:'t',"
+				+ "action:'picked'}");
+		shadowOf((ListView) ((android.view.ViewGroup) dialog.findView("dialog_content")).getChildAt(0)).performItemClick(1);
+		assertEquals(Arrays.asList(), ScriptLog.scripts);
 		assertFalse(dialog.isShowing());
 	}
 
