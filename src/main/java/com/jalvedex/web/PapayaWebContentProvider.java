@@ -104,13 +104,11 @@ public class PapayaWebContentProvider extends ContentProvider {
 			InputStream is = new FileInputStream(file);
 			Map<String,String> map = new HashMap<String,String>();
 			FileUtils.readMap(is, map);
+			is.close();
 			if(map.containsKey(key)){
 				result = map.get(key);
-				is.close();
-			}else{
+			}else
 				result ="";
-				is.close();
-			}
 		} catch (FileNotFoundException e) {
 			Logger.error(e,"error in read file");
 			result = null;
