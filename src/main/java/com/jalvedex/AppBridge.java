@@ -118,35 +118,35 @@ public class AppBridge {
 		if (dialog != null) {
 			switch (id) {
 			case 1:
-				dialog.setMessage(PapayaApp.getString2(ResourceHelper.getStringId("alert_sync_importing")));
+				dialog.setMessage(PapayaApp.getString(ResourceHelper.getStringId("alert_sync_importing")));
 				break;
 			case 2:
-				dialog.setMessage(PapayaApp.getString2(ResourceHelper.getStringId("alert_sync_exporting")));
+				dialog.setMessage(PapayaApp.getString(ResourceHelper.getStringId("alert_sync_exporting")));
 				break;
 			case 3:
-				dialog.setMessage(PapayaApp.getString2(ResourceHelper.getStringId("alert_sync_merging")));
+				dialog.setMessage(PapayaApp.getString(ResourceHelper.getStringId("alert_sync_merging")));
 				break;
 			case 4:
 				dialog.setTitle(PapayaApp.getRmsStore().hasAccount() ? ResourceHelper.getStringId("base_reconnect") : ResourceHelper.getStringId("base_connect"));
 				dialog.setMessage(PapayaApp.socialService.getEntryAddress());
 				break;
 			case 5:
-				dialog.getTextView().setTimedText(15000, PapayaApp.getString2(ResourceHelper.getStringId("base_login")), PapayaApp.getString2(ResourceHelper.getStringId("base_stilllogin")));
+				dialog.getTextView().setTimedText(15000, PapayaApp.getString(ResourceHelper.getStringId("base_login")), PapayaApp.getString(ResourceHelper.getStringId("base_stilllogin")));
 				dialog.setMessage(PapayaApp.socialService.getEntryAddress());
 				break;
 			case 6:
-				dialog.setMessage(PapayaApp.getString2(ResourceHelper.getStringId("base_tryconnect")));
+				dialog.setMessage(PapayaApp.getString(ResourceHelper.getStringId("base_tryconnect")));
 				dialog.setTitle(ResourceHelper.getStringId("warning"));
 				break;
 			case 7:
-				dialog.setMessage(PapayaApp.getString2(ResourceHelper.getStringId("base_entry_wait")));
+				dialog.setMessage(PapayaApp.getString(ResourceHelper.getStringId("base_entry_wait")));
 				dialog.setTitle(ResourceHelper.getStringId("base_entry_clear"));				
 				break;
 			case 8: // use default style
 			case 9:
 				break;
 			case 10:
-				dialog.setMessage(PapayaApp.getString2(ResourceHelper.getStringId("alert_updating")));
+				dialog.setMessage(PapayaApp.getString(ResourceHelper.getStringId("alert_updating")));
 				break;
 			default:
 				Logger.error("Unknown dialog style: " + id);
@@ -463,13 +463,13 @@ public class AppBridge {
 				break;
 			case 1:
 				dialog = new TitleDialog(getActiveActivity());
-				dialog.setNegativeButton(PapayaApp.getString2(ResourceHelper.getStringId("base_connect_latter")), new DialogInterface.OnClickListener() {
+				dialog.setNegativeButton(PapayaApp.getString(ResourceHelper.getStringId("base_connect_latter")), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}			
 				});
-				dialog.setPositiveButton(PapayaApp.getString2(ResourceHelper.getStringId("base_connect_now")), new DialogInterface.OnClickListener() {
+				dialog.setPositiveButton(PapayaApp.getString(ResourceHelper.getStringId("base_connect_now")), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Suspend mode is left before connecting.
@@ -481,11 +481,11 @@ public class AppBridge {
 				break;
 			case 2:
 				dialog = new TitleDialog(getActiveActivity());
-				dialog.setTitle(PapayaApp.getString2(ResourceHelper.getStringId("warning")));
-				dialog.setMessage(PapayaApp.getString2(ResourceHelper.getStringId("base_exit_confirm")));
-				dialog.setNegativeButton(PapayaApp.getString2(ResourceHelper.getStringId("base_no")), 
+				dialog.setTitle(PapayaApp.getString(ResourceHelper.getStringId("warning")));
+				dialog.setMessage(PapayaApp.getString(ResourceHelper.getStringId("base_exit_confirm")));
+				dialog.setNegativeButton(PapayaApp.getString(ResourceHelper.getStringId("base_no")), 
 								new CancelListener());
-				dialog.setPositiveButton(PapayaApp.getString2(ResourceHelper.getStringId("base_yes")), 
+				dialog.setPositiveButton(PapayaApp.getString(ResourceHelper.getStringId("base_yes")), 
 								new ExitListener());	
 				break;	
 			case 3:

@@ -62,7 +62,7 @@ public class PapayaApp {
 	/**
 	 * Returns "" instead of throwing, including when application is still null.
 	 */
-	public static String getString2(int resId) {
+	public static String getString(int resId) {
 		String value;
 		try {
 			value = application.getResources().getString(resId);
@@ -74,7 +74,7 @@ public class PapayaApp {
 	}	
 	
 	public static String getStringByName(String name) {
-		String value = getString2(ResourceHelper.getStringId(name));
+		String value = getString(ResourceHelper.getStringId(name));
 		// Empty results are logged for every name except "plural".
 		if (StringUtils.isEmpty((CharSequence)value) && !("plural".equals(name))) {
 			Logger.error("Failed to get string: " + name);
@@ -156,7 +156,7 @@ public class PapayaApp {
 	}
 	
 	public static Drawable getDrawableByName(String name) {
-		Drawable drawable = getDrawable2(ResourceHelper.getDrawableId(name));
+		Drawable drawable = getDrawable(ResourceHelper.getDrawableId(name));
 		// Reference comparison with the sentinel, not content equality.
 		if (drawable == errorDrawable) {
 			Logger.error("Failed to get drawable: " + name);
@@ -164,7 +164,7 @@ public class PapayaApp {
 		return drawable;
 	}
 	
-	public static Drawable getDrawable2(int resId) {
+	public static Drawable getDrawable(int resId) {
 		try {
 			if (application != null) {
 				return application.getResources().getDrawable(resId);

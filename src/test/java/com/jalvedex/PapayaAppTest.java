@@ -28,6 +28,6 @@ public class PapayaAppTest {
       assertNotNull(PapayaApp.getDrawableByName("notify"));
       Drawable missing = PapayaApp.getDrawableByName("no_such_drawable");
       assertEquals(Color.RED, ((ColorDrawable) missing).getColor());
-      assertSame(missing, PapayaApp.getDrawable2(0));
+      assertSame(missing, PapayaApp.getDrawable(0));
    }
 }

@@ -34,7 +34,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
 
    public PapayaThread(ConnectionManager sc) {
       super();
-      this.papayaFact = PapayaApp.getString2(ResourceHelper.getStringId("base_fpapaya"));
+      this.papayaFact = PapayaApp.getString(ResourceHelper.getStringId("base_fpapaya"));
       this.lastStatus = -1;
       this.errorMessage = null;
       this.serverHost = AppConstants.host;

@@ -33,7 +33,7 @@ public class WebMultipleInputView extends LinearLayout {
 		editText.setMinLines(3);
 		addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		Button submit = new Button(activity);
-		submit.setText(PapayaApp.getString2(ResourceHelper.getStringId("default_post_label")));
+		submit.setText(PapayaApp.getString(ResourceHelper.getStringId("default_post_label")));
 		submit.setOnClickListener(new InputSubmitListener(this));
 		addView(submit, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}

@@ -263,9 +263,9 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 								ResourceHelper.getStringId("web_hp_title"))
 						.setItems(
 								new CharSequence[] {
-										PapayaApp.getString2(ResourceHelper
+										PapayaApp.getString(ResourceHelper
 												.getStringId("web_hp_camera")),
-										PapayaApp.getString2(ResourceHelper
+										PapayaApp.getString(ResourceHelper
 												.getStringId("web_hp_pictures")) },
 								new ChangePhotoListener(this))
 						.show();
@@ -278,9 +278,9 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 								ResourceHelper.getStringId("web_up_photo_title"))
 						.setItems(
 								new CharSequence[] {
-										PapayaApp.getString2(ResourceHelper
+										PapayaApp.getString(ResourceHelper
 												.getStringId("web_up_photo_camera")),
-										PapayaApp.getString2(ResourceHelper
+										PapayaApp.getString(ResourceHelper
 												.getStringId("web_up_photo_pictures")) },
 								new UploadPhotoListener(this))
 						.show();

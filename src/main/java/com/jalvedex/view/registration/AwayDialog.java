@@ -78,7 +78,7 @@ public class AwayDialog extends Dialog {
      */
     public void showProgress() {
         if (!this.progressDialog.isShowing()) {
-            this.progressDialog = ProgressDialog.show(getContext(), "", PapayaApp.getString2(
+            this.progressDialog = ProgressDialog.show(getContext(), "", PapayaApp.getString(
                     ResourceHelper.getStringId("base_entry_wait")), true, true);
         }
     }

@@ -90,7 +90,7 @@ public abstract class BaseRegistrationDialog extends Dialog {
      */
     public void showProgress() {
         if (!this.progressDialog.isShowing()) {
-            this.progressDialog = ProgressDialog.show(getContext(), "", PapayaApp.getString2(ResourceHelper.getStringId("base_entry_wait")), true, true);
+            this.progressDialog = ProgressDialog.show(getContext(), "", PapayaApp.getString(ResourceHelper.getStringId("base_entry_wait")), true, true);
         }
     }
 
