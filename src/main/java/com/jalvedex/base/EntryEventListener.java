@@ -7,8 +7,8 @@ class EntryEventListener implements ChangeListener {
 
   final EntryActivity activity;
 
-  EntryEventListener(EntryActivity a) {
-    activity = a;
+  EntryEventListener(EntryActivity activity) {
+    this.activity = activity;
   }
 
   /**

@@ -10,9 +10,9 @@ class EntryLayout extends RelativeLayout {
 
   final EntryActivity activity;
 
-  EntryLayout(EntryActivity a, Context context) {
+  EntryLayout(EntryActivity activity, Context context) {
     super(context);
-    activity = a;
+    this.activity = activity;
   }
 
   @Override

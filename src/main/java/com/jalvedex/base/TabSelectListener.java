@@ -10,8 +10,8 @@ class TabSelectListener implements OnTabClickListener {
 
   final EntryActivity activity;
 
-  TabSelectListener(EntryActivity a) {
-    activity = a;
+  TabSelectListener(EntryActivity activity) {
+    this.activity = activity;
   }
 
   @Override
