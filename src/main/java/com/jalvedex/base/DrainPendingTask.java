@@ -3,25 +3,23 @@ package com.jalvedex.base;
 import com.jalvedex.PapayaApp;
 
 class DrainPendingTask implements Runnable {
-    final TabBadgeCounter dispatcher;
+    final TabBadgeCounter counter;
 
     DrainPendingTask(TabBadgeCounter counter) {
-        dispatcher = counter;
+        this.counter = counter;
     }
 
     @Override
     public void run() {
         if (PapayaApp.getRmsStore().hasAccount()) {
             // Move queued items into the pending list, keeping at most 10 pending.
-            int i = 10 - dispatcher.pendingList.size();
-            if ((i > 0) && !dispatcher.fallbackList.isEmpty()) {
-                int j = Math.min(i, dispatcher.fallbackList.size());
-                for (int k = 0; k < j; k++) {
-                    PendingItem item = (PendingItem) dispatcher.fallbackList.removeFirst();
-                    dispatcher.pendingList.add(item);
-                    int x = item.x;
-                    int y = item.y;
-                    PapayaApp.notifySocialService(321, Integer.valueOf(x), Integer.valueOf(y));
+            int free = 10 - counter.pendingList.size();
+            if ((free > 0) && !counter.fallbackList.isEmpty()) {
+                int count = Math.min(free, counter.fallbackList.size());
+                for (int k = 0; k < count; k++) {
+                    PendingItem item = counter.fallbackList.removeFirst();
+                    counter.pendingList.add(item);
+                    PapayaApp.notifySocialService(321, Integer.valueOf(item.type), Integer.valueOf(item.id));
                 }
             }
         }

@@ -1,13 +1,13 @@
 package com.jalvedex.base;
 
 /**
- * Pair of ints; TabBadgeCounter uses x as the type and y as the id.
+ * Key of one count in TabBadgeCounter: its type and id.
  */
 final class PendingItem {
-  int x, y;
+  int type, id;
 
-  PendingItem(int x, int y) {
-    this.x = x;
-    this.y = y;
+  PendingItem(int type, int id) {
+    this.type = type;
+    this.id = id;
   }
 }

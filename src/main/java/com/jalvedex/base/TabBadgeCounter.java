@@ -41,7 +41,7 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
   private int indexOf(List<PendingItem> list, int type, int id) {
     for (int i = 0; i < list.size(); i++) {
       PendingItem item = list.get(i);
-      if (item.x == type && item.y == id) {
+      if (item.type == type && item.id == id) {
         return i;
       }
     }
