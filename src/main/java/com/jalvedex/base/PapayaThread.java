@@ -32,7 +32,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
    int timeout;
    private ConnectionManager socialClient;
 
-   public PapayaThread(ConnectionManager sc) {
+   public PapayaThread(ConnectionManager socialClient) {
       super();
       this.papayaFact = PapayaApp.getString(ResourceHelper.getStringId("base_fpapaya"));
       this.lastStatus = -1;
@@ -42,12 +42,12 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
       this.lastLoopTime = 0L;
       this.paint = new Paint();
       this.timeout = baseTimeout;
-      this.socialClient = sc;
+      this.socialClient = socialClient;
       if(Serializer.exists("papayafact")) {
-         byte[] v = Serializer.load("papayafact");
-         if(v != null) {
+         byte[] saved = Serializer.load("papayafact");
+         if(saved != null) {
             try {
-               this.papayaFact = (String)((Vector)Serializer.deserialize(v)).elementAt(0);
+               this.papayaFact = (String)((Vector)Serializer.deserialize(saved)).elementAt(0);
             } catch (Exception ex) {
                this.papayaFact = "";
             }
@@ -62,10 +62,10 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
          Logger.debug("recv %d", new Object[]{Integer.valueOf(cmd)});
       }
 
-      boolean b = this.socialClient.dispatchCommand(cmd, cmds);
+      boolean handled = this.socialClient.dispatchCommand(cmd, cmds);
 
       try {
-         if(!b) {
+         if(!handled) {
             switch(cmd) {
             case 19:
                AppBridge.showToast((String)cmds.elementAt(1));
@@ -99,18 +99,18 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
                } else if(tmpID instanceof String) {
                   // id pair written as "first-second"
                   String[] arr = ((String)tmpID).split("-");
-                  int index1 = StringUtils.toInt((Object)arr[0]);
-                  int index2 = arr.length > 1 ? StringUtils.toInt((Object)arr[1]) : 0;
-                  int index3 = 0;
+                  int first = StringUtils.toInt(arr[0]);
+                  int second = arr.length > 1 ? StringUtils.toInt(arr[1]) : 0;
+                  int extra = 0;
                   if(cmds.size() > 3) {
-                     index3 = StringUtils.toInt(cmds.get(3));
+                     extra = StringUtils.toInt(cmds.get(3));
                   }
 
                   if(arr.length == 2) {
                      if(compress > 0) {
-                        DensityUtils.runOnUiThread(new WebCallThreeIntTask(this, index1, index2, index3));
+                        DensityUtils.runOnUiThread(new WebCallThreeIntTask(this, first, second, extra));
                      } else {
-                        DensityUtils.runOnUiThread(new WebCallTwoIntTask(this, index1, index2));
+                        DensityUtils.runOnUiThread(new WebCallTwoIntTask(this, first, second));
                      }
                   }
                }
@@ -147,7 +147,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
             case 1000:
                int compressType = StringUtils.toInt(cmds.get(1));
                if(compressType == 1) {
-                  byte[] data = (byte[])((byte[])cmds.get(2));
+                  byte[] data = (byte[])cmds.get(2);
                   byte[] uncompressed = FileUtils.decompress(new ByteArrayInputStream(data));
                   if(uncompressed != null) {
                      Vector cmdList = (Vector)Serializer.deserialize(uncompressed);
@@ -196,9 +196,9 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
    @Override
    public void onStatusChanged(int oldStatus, int status) {
       if(oldStatus != status) {
-         if(status == 0) {
+         if(status == Connection.LOST) {
             this.socialClient.notifyConnectionLost();
-         } else if(status == 2) {
+         } else if(status == Connection.CONNECTED) {
             this.socialClient.notifyConnectionEstablished();
          }
       }
@@ -228,7 +228,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
    }
 
    public boolean isConnected() {
-      return this.connection.getState() == 2;
+      return this.connection.getState() == Connection.CONNECTED;
    }
 
    boolean connect() {
@@ -238,12 +238,11 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
          AppBridge.showOverlayDialog(4);
       }
 
-      // state 2 means connected
       while(retry < 1) {
          this.connection = Connection.create(0, this);
          this.connection.connect(this.serverHost, 1237);
          ++retry;
-         if(this.connection.getState() == 2) {
+         if(this.connection.getState() == Connection.CONNECTED) {
             break;
          }
       }
@@ -252,7 +251,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
          AppBridge.dismissOverlay(4);
       }
 
-      if(this.connection.getState() != 2) {
+      if(this.connection.getState() != Connection.CONNECTED) {
          result = false;
       }
 
@@ -279,7 +278,7 @@ public class PapayaThread extends Thread implements ConnectionStateListener {
          }
 
          while(!this.stopped) {
-            if(this.connection.getState() != 2) {
+            if(this.connection.getState() != Connection.CONNECTED) {
                if(System.currentTimeMillis() - this.connection.lastActivity >= (long)this.timeout) {
                   if(this.connect()) {
                      PapayaApp.getRmsStore().sendLogin();
