@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.jalvedex.AppBridge;
@@ -42,7 +43,7 @@ public class CheckinWebActivity extends EntryActivity {
     if (oldTabId != null && oldTabId.equals(newTabId) && (index != getActiveTabIndex()))
       return;
 
-    Intent i = new Intent(this, ((TabInfo) tabs.get(index)).activityClass);
+    Intent intent = new Intent(this, ((TabInfo) tabs.get(index)).activityClass);
     String initUrl = null;
     // Only the active tab takes its url from the intent extra, with the tab's own url as the
     // fallback.
@@ -54,7 +55,7 @@ public class CheckinWebActivity extends EntryActivity {
       initUrl = ((TabInfo) tabs.get(index)).url;
     }
     // set init url.
-    i.putExtra("init_url", initUrl);
+    intent.putExtra("init_url", initUrl);
 
     Activity activity = lam.getActivity(newTabId);
     String prevUrl = null;
@@ -67,13 +68,13 @@ public class CheckinWebActivity extends EntryActivity {
     // A new url clears the embedded activity's stack; the same url on the current tab does
     // nothing.
     if (!initUrl.equals(prevUrl)) {
-      i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     } else {
       if (newTabId.equals(oldTabId))
         return;
     }
 
-    Window w = lam.startActivity(newTabId, i);
+    Window window = lam.startActivity(newTabId, intent);
     // The old view is detached and hidden before the new one is attached, so only one tab view is
     // in the layout.
     DensityUtils.removeFromParent(currentView);
@@ -81,7 +82,7 @@ public class CheckinWebActivity extends EntryActivity {
       currentView.setVisibility(View.GONE);
     }
 
-    currentView = w.getDecorView();
+    currentView = window.getDecorView();
 
     currentView.setVisibility(View.VISIBLE);
     currentView.requestFocus();
@@ -158,8 +159,7 @@ public class CheckinWebActivity extends EntryActivity {
   public void onWindowFocusChanged(boolean hasFocus) {
     // On SDK versions below 14, the window type is set to the keyguard type when focus is gained.
     if (hasFocus && Integer.valueOf(Build.VERSION.SDK).intValue() < 14) {
-      // 2004 is WindowManager.LayoutParams.TYPE_KEYGUARD
-      getWindow().setType(2004);
+      getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
     }
     super.onWindowFocusChanged(hasFocus);
   }
