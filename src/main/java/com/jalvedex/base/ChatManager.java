@@ -144,7 +144,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 	}
 
 	/**
-	 * papayaim1 is the key that addSession and reconnect save sessions under, so saved sessions
+	 * papayaim1 is the key that addSession and saveSessions save sessions under, so saved sessions
 	 * are deleted too.
 	 */
 	private void clearPreferences() {
@@ -255,10 +255,10 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 	}
 
 	/**
-	 * Despite the name, this only removes the contact: from recentCards, and then from friends
+	 * Removes the contact from recentCards, and then from friends
 	 * when the user id is non-zero, otherwise from strangers. Null is ignored.
 	 */
-	public void addCard(ContactCard contact) {
+	public void removeCard(ContactCard contact) {
 		if (contact != null) {
 			recentCards.removeItem(contact);
 			if (contact.getUserId() != 0) {
@@ -1017,7 +1017,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 
 	public void destroy() {
 		if (hasAccount()) {
-			reconnect();
+			saveSessions();
 		}
 		if (PapayaApp.socialService != null) {
 			PapayaApp.socialService.unregister(this);
@@ -1178,7 +1178,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 	/**
 	 * Only with an account. Sessions are saved under the same key addSession uses.
 	 */
-	public void reconnect() {
+	public void saveSessions() {
 		if (hasAccount()) {
 			onRefreshStart();
 			onUpdate();
