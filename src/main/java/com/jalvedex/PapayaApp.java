@@ -57,7 +57,7 @@ public class PapayaApp {
 
 	static WebManager webManager;
 	static ChatManager rmsStore;
-	private static TabBadgeValues sessionState;
+	private static TabBadgeValues tabBadges;
 	
 	/**
 	 * Returns "" instead of throwing, including when application is still null.
@@ -208,8 +208,8 @@ public class PapayaApp {
 		return webManager;
 	}		
 	
-	public static TabBadgeValues getSessionState() {
-		return sessionState;
+	public static TabBadgeValues getTabBadges() {
+		return tabBadges;
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class PapayaApp {
 			rmsStore = new ChatManager();
 			rmsStore.init();
 			webManager = new WebManager();
-			sessionState = new TabBadgeValues();
+			tabBadges = new TabBadgeValues();
 		}
 		catch (Exception e) {
 			Logger.error("Failed to start POTP thread: " + e);

@@ -66,7 +66,7 @@ public class EntryActivity extends ActivityGroup {
     contentLayout.addView(tabBar, params);
     setContentView(contentLayout);
 
-    PapayaApp.getSessionState().addListener(eventListener);
+    PapayaApp.getTabBadges().addListener(eventListener);
     updateBadges();
     onIntent();
   }
@@ -105,11 +105,11 @@ public class EntryActivity extends ActivityGroup {
     contentLayout.addView(currentView, params);
   }
 
-  /** Shows each tab's badge text from PapayaApp.getSessionState() after its label. */
+  /** Shows each tab's badge text from PapayaApp.getTabBadges() after its label. */
   void updateBadges() {
     TabBarContentView content = tabBar.getContentView();
     for (int i = 0; i < tabs.size(); i++) {
-      String badge = PapayaApp.getSessionState().getValue((String) TAB_NAMES.get(i), null);
+      String badge = PapayaApp.getTabBadges().getValue((String) TAB_NAMES.get(i), null);
       String label = ((TabInfo) tabs.get(i)).name;
       ((TextView) content.tabs.get(i)).setText(badge == null ? label : label + " (" + badge + ")");
     }
@@ -129,7 +129,7 @@ public class EntryActivity extends ActivityGroup {
 
   @Override
   protected void onDestroy() {
-    PapayaApp.getSessionState().removeListener(eventListener);
+    PapayaApp.getTabBadges().removeListener(eventListener);
     AppBridge.onActivityDestroyed(this);
     super.onDestroy();
   }

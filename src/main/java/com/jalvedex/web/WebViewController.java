@@ -978,7 +978,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 
 	/** Sets the badge of item in section (a tab) to val. */
 	public void setBadgeValue(int val, String section, String item) {
-		PapayaApp.getSessionState().putValue(StringUtils.isEmpty(item) ? section : section + "/" + item,
+		PapayaApp.getTabBadges().putValue(StringUtils.isEmpty(item) ? section : section + "/" + item,
 				String.valueOf(val));
 	}
 

@@ -30,7 +30,7 @@ public class ConnectionManagerTest {
       assertEquals(600, server.get().commands.get(0).get(0));
 
       server.get().send(user.uid, 322, "game", "3"); // a pushed tab badge reaches the SDK's listener
-      TestWait.until(() -> "3".equals(PapayaApp.getSessionState().getValue("game", null)), 20000);
+      TestWait.until(() -> "3".equals(PapayaApp.getTabBadges().getValue("game", null)), 20000);
 
       server.get().setCount(1, 7, 24);
       assertEquals(-1, CacheManager.getMemoryCache().lookup(1, 7));
