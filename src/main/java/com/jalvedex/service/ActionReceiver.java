@@ -29,7 +29,7 @@ class ActionReceiver extends BroadcastReceiver {
 		int priority = service.keyResolver.priorityOf(plugin.getServiceName());
 		String timestamp = service.currentTimestamp();
 		try {
-			if (PapayaService.isNewerVersion(extras.getInt("PRIORITY"), extras.getString("TIMESTAMP"), priority, timestamp)) {
+			if (PapayaService.isNewer(extras.getInt("PRIORITY"), extras.getString("TIMESTAMP"), priority, timestamp)) {
 				service.pausePlugin(plugin);
 			} else {
 				extras.putInt("PRIORITY", priority);

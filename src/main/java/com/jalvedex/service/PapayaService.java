@@ -53,7 +53,7 @@ public class PapayaService extends Service {
   private BroadcastReceiver screenOffReceiver;
   
   /**
-   * Shared by currentTimestamp and isNewerVersion, so both write and read the same pattern.
+   * Shared by currentTimestamp and isNewer, so both write and read the same pattern.
    */
   private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   
@@ -80,18 +80,18 @@ public class PapayaService extends Service {
     }
   } 
   
-  // Compares the version codes first, then the timestamps
-  static boolean isNewerVersion(int remoteVersionCode, String remoteDescription, int localVersionCode, String localDescription) throws ParseException {
-    if (remoteVersionCode > localVersionCode) {
+  // Compares the priorities first, then the timestamps
+  static boolean isNewer(int remotePriority, String remoteTimestamp, int localPriority, String localTimestamp) throws ParseException {
+    if (remotePriority > localPriority) {
       return true;
     }
-    if (remoteVersionCode < localVersionCode) {
+    if (remotePriority < localPriority) {
       return false;
     }
-    // Equal version codes fall through to the timestamps. ParseException escapes if either one
+    // Equal priorities fall through to the timestamps. ParseException escapes if either one
     // does not match dateFormat, and equal timestamps count as not newer.
-    Date remoteDate = dateFormat.parse(remoteDescription);
-    Date localDate = dateFormat.parse(localDescription);
+    Date remoteDate = dateFormat.parse(remoteTimestamp);
+    Date localDate = dateFormat.parse(localTimestamp);
     if (remoteDate.after(localDate)) {
       return true;
     }
