@@ -56,8 +56,8 @@ public class CacheManager {
 	
 	protected void setup(Context context) {
 		// The China region uses a separately named disk cache.
-		String region = SettingsHolder.getInstance().getSettings().getRegion() == Region.CHINA ? "social_cn_cache" : "social_cache";
-		diskCache = new WebImageLoader(region, context);
+		String cacheName = SettingsHolder.getInstance().getSettings().getRegion() == Region.CHINA ? "social_cn_cache" : "social_cache";
+		diskCache = new WebImageLoader(cacheName, context);
 		diskCache.open();
 		memoryCache = new TabBadgeCounter();
 	}
