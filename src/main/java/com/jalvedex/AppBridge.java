@@ -48,7 +48,7 @@ public class AppBridge {
 			// activities that have to run in singleton mode
 			com.jalvedex.social.SocialRegistrationActivity.class
 			);
-	private static final ViewRegistry webRouter = new ViewRegistry();
+	private static final ViewRegistry pageViews = new ViewRegistry();
 	private static final ObserverList activities = new ObserverList(8);
 	private static final HashMap singletonActivities = new HashMap(2);
 	/**
@@ -641,8 +641,8 @@ public class AppBridge {
 		}
 	}
 	
-	public static ViewRegistry getPageRouter() {
-		return webRouter;
+	public static ViewRegistry getPageViews() {
+		return pageViews;
 	}
 	
 	/**

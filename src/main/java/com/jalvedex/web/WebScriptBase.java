@@ -132,7 +132,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 						controller.getSessionManager().addView(num, key, view);
 					}
 				} else if (type == 'a') {// ___a...
-					AppBridge.getPageRouter().addView(num, key, view);
+					AppBridge.getPageViews().addView(num, key, view);
 				}
 			} else {
 				Logger.error("invalid ___ viewId %s", key);
@@ -180,7 +180,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 						result = controller.getSessionManager().findView(num, key);
 					}
 				} else if (type == 'a') {// ___a...
-					result = AppBridge.getPageRouter().findView(num, key);
+					result = AppBridge.getPageViews().findView(num, key);
 				} else {
 					Logger.error("invalid ___ viewId %s", key);
 				}
@@ -253,7 +253,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 						controller.getSessionManager().removeView(num, key);
 					}
 				} else if (type == 'a') {// ___a...
-					AppBridge.getPageRouter().removeView(num, key);
+					AppBridge.getPageViews().removeView(num, key);
 				} else {
 					Logger.error("invalid ___ viewId %s", key);
 				}
@@ -639,7 +639,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			}
 		}
 		PaymentHooks.release(webView);
-		AppBridge.getPageRouter().removeViews(viewIds);
+		AppBridge.getPageViews().removeViews(viewIds);
 		viewIds.clear();
 		viewRegistry.clear();
 		Iterator value = databases.values().iterator();
