@@ -29,7 +29,7 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
   /**
    * Filters, by type and id
    */
-  private SparseArray<ObserverListMap<IntTripleFilter>> sparseLimits = new SparseArray<ObserverListMap<IntTripleFilter>>();
+  private SparseArray<ObserverListMap<IntTripleFilter>> sparseFilters = new SparseArray<ObserverListMap<IntTripleFilter>>();
   private long lastUpdate;
 
   /**
@@ -66,9 +66,9 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
   }
 
   private void fireCallbacks(int type, int id, int value) {
-    ObserverListMap<IntTripleFilter> counterLimit = sparseLimits.get(type);
-    if (counterLimit != null) {
-      ObserverList<IntTripleFilter> list = counterLimit.getObservers(id);
+    ObserverListMap<IntTripleFilter> typeFilters = sparseFilters.get(type);
+    if (typeFilters != null) {
+      ObserverList<IntTripleFilter> list = typeFilters.getObservers(id);
       if (list != null) {
         // Runs each filter; a filter is removed when it is null or when accept returns true.
         list.purge();
@@ -145,12 +145,12 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
   }
 
   public void addFilter(IntTripleFilter filter, int type, int id) {
-    ObserverListMap<IntTripleFilter> counterLimit = sparseLimits.get(type);
-    if (counterLimit == null) {
-      counterLimit = new ObserverListMap<IntTripleFilter>();
-      sparseLimits.put(type, counterLimit);
+    ObserverListMap<IntTripleFilter> typeFilters = sparseFilters.get(type);
+    if (typeFilters == null) {
+      typeFilters = new ObserverListMap<IntTripleFilter>();
+      sparseFilters.put(type, typeFilters);
     }
-    counterLimit.addObserver(id, filter);
+    typeFilters.addObserver(id, filter);
   }
 
   @Override
@@ -182,14 +182,14 @@ public class TabBadgeCounter implements ConnectionListener, ServerDataListener, 
       PapayaApp.socialService.unregisterCommands(this, 24);
       pendingList.clear();
       fallbackList.clear();
-      sparseLimits.clear();
+      sparseFilters.clear();
     }
   }
 
   public void removeFilter(IntTripleFilter filter, int type, int id) {
-    ObserverListMap<IntTripleFilter> counterLimit = sparseLimits.get(type);
-    if (counterLimit != null)
-      counterLimit.removeObserver(id, filter);
+    ObserverListMap<IntTripleFilter> typeFilters = sparseFilters.get(type);
+    if (typeFilters != null)
+      typeFilters.removeObserver(id, filter);
   }
 
 }
