@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class PapayaService extends Service {
 
-  private int failureCount;
+  private int idleCount;
 
   boolean paused = false;
   boolean destroyed = false;
@@ -106,12 +106,12 @@ public class PapayaService extends Service {
   // Stops the service after more than three checks in a row without an active plugin
   final boolean checkIdleAndStop() {
     if (hasActivePlugin()) {
-      failureCount = 0;
+      idleCount = 0;
     } else {
-      failureCount++;
+      idleCount++;
     }
     // Stops on the fourth idle check in a row; one active check resets the count.
-    if (failureCount > 3) {
+    if (idleCount > 3) {
       stopSelf();
       return true;
     }
