@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.SparseArray;
+import android.widget.Toast;
 
 import com.jalvedex.analytics.Analytics2;
 import com.jalvedex.base.AppConstants;
@@ -420,7 +421,7 @@ public class AppBridge {
 	}
 	
 	public static void showToast(String message) {
-		DensityUtils.showToast(message, 1);
+		DensityUtils.showToast(message, Toast.LENGTH_LONG);
 	}	
 	
 	/**
@@ -626,7 +627,7 @@ public class AppBridge {
 			Logger.debug("active activity: " + activity);
 		}
 		if (!DeviceInfo.isNetworkAvailable()) {
-			DensityUtils.showToast(PapayaApp.getStringByName("toast_network"), 1);
+			DensityUtils.showToast(PapayaApp.getStringByName("toast_network"), Toast.LENGTH_LONG);
 		}
 		else {
 			DensityUtils.hideToast();

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.Toast;
 
 import com.jalvedex.analytics.AnalyticsTracker;
 import com.jalvedex.analytics.Analytics2;
@@ -138,7 +139,7 @@ public class PapayaApp {
 			if (AppConstants.debug) {
 				DensityUtils.showToast(StringUtils.format("DEV BUILD\n%s\nversion: %d\nWEB_DEBUG: %b\nLOCAL_DB: %b\nDefault webview reusable: %b", AppConstants.host, SocialSettings.refreshIntervalSeconds, 
 								             AppConstants.debugEnabled, AppConstants.productionMode, true), 
-							1);				
+							Toast.LENGTH_LONG);				
 			}
 			else {
 				Logger.info("version: %d, source %s, lang %s", SocialSettings.refreshIntervalSeconds, AppConstants.source, AppConstants.language);

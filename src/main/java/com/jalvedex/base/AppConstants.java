@@ -3,6 +3,7 @@ package com.jalvedex.base;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.jalvedex.utils.FileUtils;
 import com.jalvedex.utils.Logger;
@@ -70,7 +71,7 @@ public class AppConstants {
          PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
          versionCode = packageInfo.versionCode;
          versionName = packageInfo.versionName;
-         ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 128);
+         ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
          appLabel = context.getPackageManager().getApplicationLabel(applicationInfo);
          String lang = SettingsHolder.getInstance().getSettings().getLanguage();
          if("auto".equals(lang)) {
