@@ -851,8 +851,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 		case 300: {
 			chatGroups.clearAll();
 			Logger.debug("type s %s", vector);
-			List groupList = vector;
-			importGroups(groupList);
+			importGroups(vector);
 			break;
 		}
 
@@ -919,7 +918,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 
 		// Unlike case 300, this appends without clearing first.
 		case 313:
-			importGroups((List) vector);
+			importGroups(vector);
 			break;
 
 		case 314:
@@ -949,8 +948,8 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 				friends.removeItem(self);
 				friends.insertSorted(self);
 			}
-			PapayaApp.notifySocialService(300, new Object[0]);
-			PapayaApp.notifySocialService(82, new Object[0]);
+			PapayaApp.notifySocialService(300);
+			PapayaApp.notifySocialService(82);
 			// Closes overlay 5, which sendLogin opens when the login is not silent.
 			AppBridge.dismissOverlay(5);
 			break;
