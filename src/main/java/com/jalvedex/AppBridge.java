@@ -314,7 +314,7 @@ public class AppBridge {
 	 * tab is only logged, and an empty tab with an empty url does nothing.
 	 */
 	static void openTabPage(Context context, String url, String tab, boolean requireSid, final String launchFlags) {
-		if (!StringUtils.isEmpty((CharSequence)tab)) { // open tab uri
+		if (!StringUtils.isEmpty(tab)) { // open tab uri
 			EntryActivity tabGroup = null;
 			if (context != null) {
 				if (context instanceof EntryActivity) {
@@ -329,7 +329,7 @@ public class AppBridge {
 			if (tabCode >= 0) {
 				if (tabGroup != null) {
 					tabGroup.switchTab(tabCode);
-					if (!StringUtils.isEmpty((CharSequence)url) && tabGroup.getCurrentActivity() instanceof WebActivity) {
+					if (!StringUtils.isEmpty(url) && tabGroup.getCurrentActivity() instanceof WebActivity) {
 						((WebActivity)tabGroup.getCurrentActivity()).openUrl(url);
 					}
 				}
@@ -345,7 +345,7 @@ public class AppBridge {
 				Logger.warn("unknown tab name: " + tab);
 			}
 		}
-		else if (!StringUtils.isEmpty((CharSequence)url)) { // direct url
+		else if (!StringUtils.isEmpty(url)) { // direct url
 			final Intent intent;
 			// These exact pseudo-URLs open native screens. requireSid is passed only to
 			// WebActivity.
@@ -368,7 +368,7 @@ public class AppBridge {
 	 * Same routing as openTabPage except is_playing is false; keep the two in step.
 	 */
 	static void openTabPageSilently(Context context, String url, String tab, boolean requireSid, final String launchFlags) {
-		if (!StringUtils.isEmpty((CharSequence)tab)) { // open tab uri
+		if (!StringUtils.isEmpty(tab)) { // open tab uri
 			EntryActivity tabGroup = null;
 			if (context != null) {
 				if (context instanceof EntryActivity) {
@@ -383,7 +383,7 @@ public class AppBridge {
 			if (tabCode >= 0) {
 				if (tabGroup != null) {
 					tabGroup.switchTab(tabCode);
-					if (!StringUtils.isEmpty((CharSequence)url) && tabGroup.getCurrentActivity() instanceof WebActivity) {
+					if (!StringUtils.isEmpty(url) && tabGroup.getCurrentActivity() instanceof WebActivity) {
 						((WebActivity)tabGroup.getCurrentActivity()).openUrl(url);
 					}
 				}
@@ -399,7 +399,7 @@ public class AppBridge {
 				Logger.warn("unknown tab name: " + tab);
 			}
 		}
-		else if (!StringUtils.isEmpty((CharSequence)url)) { // direct url
+		else if (!StringUtils.isEmpty(url)) { // direct url
 			final Intent intent;
 			if ("friends://".equals(url)) {
 				intent = new Intent(PapayaApp.getApplication(), FriendsActivity.class);

@@ -77,7 +77,7 @@ public class PapayaApp {
 	public static String getStringByName(String name) {
 		String value = getString(ResourceHelper.getStringId(name));
 		// Empty results are logged for every name except "plural".
-		if (StringUtils.isEmpty((CharSequence)value) && !("plural".equals(name))) {
+		if (StringUtils.isEmpty(value) && !("plural".equals(name))) {
 			Logger.error("Failed to get string: " + name);
 		}
 		return value;

@@ -215,7 +215,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 	public ChatSession findSessionByName(int type, String accountName) {
 		for (int i = 0; i < sessions.size(); i++) {
 			ChatSession session = (ChatSession) sessions.get(i);
-			if (session.type == type && StringUtils.equal((Object) session.account, (Object) accountName)) {
+			if (session.type == type && StringUtils.equal(session.account, accountName)) {
 				return session;
 			}
 		}
@@ -1068,7 +1068,7 @@ public class ChatManager extends ObservableModel implements ConnectionListener, 
 	}
 
 	public boolean hasAccount() {
-		return !StringUtils.isEmpty((CharSequence) account);
+		return !StringUtils.isEmpty(account);
 	}
 
 	@Override
