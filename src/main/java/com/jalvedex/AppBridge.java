@@ -95,29 +95,29 @@ public class AppBridge {
 		return null;
 	}	
 	
-	public static void showOverlayDialog(final int id) {
+	public static void showOverlayDialog(final int style) {
 		// Like dismissOverlay: the socket thread asks for overlays too, and dialogs are built on the UI thread.
 		if (DensityUtils.isMainThread()) {
-			showOverlayDialog(id, null);
+			showOverlayDialog(style, null);
 		}
 		else {
 			DensityUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showOverlayDialog(id, null);
+					showOverlayDialog(style, null);
 				}
 			});
 		}
 	}	
 	
 	/**
-	 * id is a style. The dialog is fetched by the style's overlay key, then restyled before it is
+	 * The dialog is fetched by the style's overlay key, then restyled before it is
 	 * shown, so a shared dialog takes the text of the last style shown.
 	 */
-	private static void showOverlayDialog(int id, Context context) {
-		TitleDialog dialog = getOverlayDialog(toOverlayKey(id));
+	private static void showOverlayDialog(int style, Context context) {
+		TitleDialog dialog = getOverlayDialog(toOverlayKey(style));
 		if (dialog != null) {
-			switch (id) {
+			switch (style) {
 			case 1:
 				dialog.setMessage(PapayaApp.getString(ResourceHelper.getStringId("alert_sync_importing")));
 				break;
@@ -150,13 +150,13 @@ public class AppBridge {
 				dialog.setMessage(PapayaApp.getString(ResourceHelper.getStringId("alert_updating")));
 				break;
 			default:
-				Logger.error("Unknown dialog style: " + id);
+				Logger.error("Unknown dialog style: " + style);
 				break;
 			}
 			dialog.show();
 		}
 		else {
-			Logger.error("Overlay dialog %d is not implemented yet", id);
+			Logger.error("Overlay dialog %d is not implemented yet", style);
 		}
 	}
 					
@@ -443,19 +443,19 @@ public class AppBridge {
 	}
 	
 	/**
-	 * id is an overlay key. A cached dialog built on an activity other than the resumed one is
+	 * A cached dialog built on an activity other than the resumed one is
 	 * dismissed and rebuilt on the current one. With no active activity, nothing is built. Unknown
 	 * keys cache null.
 	 */
-	private static TitleDialog getOverlayDialog(int id) {
-		TitleDialog dialog = (TitleDialog)overlayDialogs.get(id);
+	private static TitleDialog getOverlayDialog(int key) {
+		TitleDialog dialog = (TitleDialog)overlayDialogs.get(key);
 		if (dialog != null && activeActivity != null && !((Activity)activeActivity.get()).equals(dialog.getContext())) {
-			overlayDialogs.remove(id);
+			overlayDialogs.remove(key);
 			dialog.dismiss();
 			dialog = null;
 		}
 		if (dialog == null && activeActivity != null) {
-			switch (id) {
+			switch (key) {
 			case 0:
 				// Keys 0, 3, 4 and 5 build identical non-cancelable progress dialogs. Separate
 				// keys let each be dismissed on its own.
@@ -502,10 +502,10 @@ public class AppBridge {
 				dialog.setCancelable(false);
 				break;					
 			default:
-				Logger.error("unknown dialog id: " + id);
+				Logger.error("unknown dialog id: " + key);
 				break;
 			}
-			overlayDialogs.put(id, dialog);
+			overlayDialogs.put(key, dialog);
 		}
 		return dialog;
 	}
