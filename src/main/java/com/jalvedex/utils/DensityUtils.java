@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ResourceHelper;
-import com.jalvedex.social.internal.c.RecommendDialog;
+import com.jalvedex.social.internal.dialog.RecommendDialog;
 
 import java.io.IOException;
 import java.io.InputStream;

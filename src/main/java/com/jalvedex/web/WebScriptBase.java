@@ -48,7 +48,7 @@ import com.jalvedex.social.ScoreRecord;
 import com.jalvedex.social.internal.SocialSettings;
 import com.jalvedex.social.internal.SettingsHolder;
 import com.jalvedex.social.internal.SocialSession;
-import com.jalvedex.social.internal.b.ChallengeAcceptDialog;
+import com.jalvedex.social.internal.dialog.ChallengeAcceptDialog;
 import com.jalvedex.storage.Database;
 import com.jalvedex.storage.DatabaseManager;
 import com.jalvedex.storage.WebPageCache;

@@ -2,7 +2,7 @@ package com.jalvedex.social.internal;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.billing.BillingFactory;
-import com.jalvedex.social.internal.a.GoogleLoginRequest;
+import com.jalvedex.social.internal.request.GoogleLoginRequest;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.StringUtils;

@@ -9,7 +9,7 @@ import com.jalvedex.social.MapConfig;
 import com.jalvedex.social.SocialCallback;
 import com.jalvedex.social.SocialRegistrationActivity;
 import com.jalvedex.social.SocialRequest;
-import com.jalvedex.social.internal.a.SocialCallbackRequest;
+import com.jalvedex.social.internal.request.SocialCallbackRequest;
 import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.ObserverList;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.ResourceHelper;
-import com.jalvedex.social.internal.a.PasswordAuthRequest;
+import com.jalvedex.social.internal.request.PasswordAuthRequest;
 import com.jalvedex.view.DynamicTextView;
 import com.jalvedex.web.WebCallback;
 

@@ -3,7 +3,7 @@ package com.jalvedex.view.registration;
 import android.util.Log;
 
 import com.jalvedex.PapayaApp;
-import com.jalvedex.social.internal.a.FacebookLoginRequest;
+import com.jalvedex.social.internal.request.FacebookLoginRequest;
 import com.jalvedex.utils.DensityUtils;
 
 public class FacebookLoginCallback implements RegistrationCallback {

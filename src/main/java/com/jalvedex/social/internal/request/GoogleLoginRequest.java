@@ -1,4 +1,4 @@
-package com.jalvedex.social.internal.a;
+package com.jalvedex.social.internal.request;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.AppConstants;

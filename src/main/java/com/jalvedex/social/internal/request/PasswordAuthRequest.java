@@ -1,4 +1,4 @@
-package com.jalvedex.social.internal.a;
+package com.jalvedex.social.internal.request;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.AppConstants;
@@ -12,17 +12,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends the same fields as PasswordAuthRequest but to "json_b", with a credential and checksum in
- * "_u" and "_p". A field added to one of the two classes is not added to the other.
+ * Login request built from a username and password, sent as a secure POST to the "json_c"
+ * endpoint.
  */
-public class CredentialAuthRequest extends WebImageRequest {
-	public CredentialAuthRequest(String credential, String checksum) {
+public class PasswordAuthRequest extends WebImageRequest {
+	public PasswordAuthRequest(String username, String password) {
 		post = true;
 		secure = true;
 
 		Map<String, Object> request = new HashMap<String, Object>();
-		request.put("_u", Codec.encodeString(credential));
-		request.put("_p", Codec.encodeString(checksum));
+		// User-typed values and device strings pass through Codec.encodeString. The app, key and
+		// language values go in as they are.
+		request.put("_u", Codec.encodeString(username));
+		request.put("_p", Codec.encodeString(password));
 		request.put("device", Codec.encodeString(DeviceInfo.deviceModel));
 		request.put("duid", Codec.encodeString(DeviceInfo.deviceUid));
 		request.put("app_id", AppConstants.packageName);
@@ -32,9 +34,11 @@ public class CredentialAuthRequest extends WebImageRequest {
 		request.put("lang", AppConstants.language);
 		request.put("source", AppConstants.source);
 
+		// System and telephony details are read from the application context and encoded as
+		// strings.
 		request.put("sys_info", Codec.encodeString(DeviceInfo.getSystemInfo(null, PapayaApp.getApplication()).toString()));
 		request.put("tele_info", Codec.encodeString(DeviceInfo.getTeleInfo(null, PapayaApp.getApplication()).toString()));
 
-		this.requestUrl = Codec.packPayload(Codec.buildQuery("json_b", request));
+		this.requestUrl = Codec.packPayload(Codec.buildQuery("json_c", request));
 	}
 }

@@ -1,4 +1,4 @@
-package com.jalvedex.social.internal.b;
+package com.jalvedex.social.internal.dialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

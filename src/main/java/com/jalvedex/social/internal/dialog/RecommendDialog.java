@@ -1,4 +1,4 @@
-package com.jalvedex.social.internal.c;
+package com.jalvedex.social.internal.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;

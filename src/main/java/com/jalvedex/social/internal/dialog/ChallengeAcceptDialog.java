@@ -1,4 +1,4 @@
-package com.jalvedex.social.internal.b;
+package com.jalvedex.social.internal.dialog;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

@@ -1,4 +1,4 @@
-package com.jalvedex.social.internal.c;
+package com.jalvedex.social.internal.dialog;
 
 import static org.junit.Assert.*;
 
