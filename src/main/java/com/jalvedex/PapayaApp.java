@@ -136,12 +136,12 @@ public class PapayaApp {
 			}
 			Logger.info("initialization time: %dms", System.currentTimeMillis() - t0);
 			if (AppConstants.debug) {
-				DensityUtils.showToast(StringUtils.format("DEV BUILD\n%s\nversion: %d\nWEB_DEBUG: %b\nLOCAL_DB: %b\nDefault webview reusable: %b", AppConstants.host, SocialSettings.refreshIntervalSeconds, 
+				DensityUtils.showToast(StringUtils.format("DEV BUILD\n%s\nversion: %d\nWEB_DEBUG: %b\nLOCAL_DB: %b\nDefault webview reusable: %b", AppConstants.host, SocialSettings.apiVersion, 
 								             AppConstants.debugEnabled, AppConstants.productionMode, true), 
 							1);				
 			}
 			else {
-				Logger.info("version: %d, source %s, lang %s", SocialSettings.refreshIntervalSeconds, AppConstants.source, AppConstants.language);
+				Logger.info("version: %d, source %s, lang %s", SocialSettings.apiVersion, AppConstants.source, AppConstants.language);
 			}
 			initialized = true;
 		}

@@ -92,7 +92,7 @@ public class AppConstants {
          source = (String)props.get("source");
          Logger.info("source %s", new Object[]{source});
       } catch (IOException ex) {
-         source = SocialSettings.debugMode?"corona":"social";
+         source = SocialSettings.corona?"corona":"social";
          Logger.warn(ex, "open asserts set.cfg !");
       }
 
@@ -118,7 +118,7 @@ public class AppConstants {
    protected void configureForRegion(Region region) {
       if(region == Region.CHINA) {
          SocialSettings.packageName = SocialSettings.defaultPackage + ".cn";
-         SocialSettings.serverOverride = "__ppy_secret_cn";
+         SocialSettings.secretFile = "__ppy_secret_cn";
          if(debug) {
             host = "precn.server.example";
             baseUrl = "http://precn.server.example:8080/";
@@ -130,7 +130,7 @@ public class AppConstants {
          socialUrl = baseUrl + "social/";
       } else {
          SocialSettings.packageName = SocialSettings.defaultPackage;
-         SocialSettings.serverOverride = "__ppy_secret";
+         SocialSettings.secretFile = "__ppy_secret";
          if(debug) {
             host = "pre3.server.example";
             baseUrl = "http://pre3.server.example:8080/";
@@ -148,7 +148,7 @@ public class AppConstants {
          Logger.error("invalid url string for default_web_url: %s", new Object[]{socialUrl});
       }
 
-      SocialSettings.scope = region.scope + (SocialSettings.debugMode?"_Corona":"");
+      SocialSettings.scope = region.scope + (SocialSettings.corona?"_Corona":"");
    }
 
    static {

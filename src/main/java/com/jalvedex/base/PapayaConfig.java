@@ -14,7 +14,7 @@ public class PapayaConfig extends AppConstants {
 		staticGamesDir = "static_games";
 		if (region == Region.CHINA) {
 			SocialSettings.packageName = SocialSettings.defaultPackage + ".cn";
-			SocialSettings.serverOverride = "__ppy_secret_cn";
+			SocialSettings.secretFile = "__ppy_secret_cn";
 			if (debug) {
 				host = "precn.server.example";
 				baseUrl = "http://precn.server.example:8080/";
@@ -25,7 +25,7 @@ public class PapayaConfig extends AppConstants {
 			socialUrl = baseUrl + "social/";
 		} else {
 			SocialSettings.packageName = SocialSettings.defaultPackage;
-			SocialSettings.serverOverride = "__ppy_secret";
+			SocialSettings.secretFile = "__ppy_secret";
 			if (debug) {
 				host = "pre3.server.example";
 				baseUrl = "http://pre3.server.example:8080/";
@@ -41,6 +41,6 @@ public class PapayaConfig extends AppConstants {
 		} catch (Exception e) {
 		}
 		// For example, region scope plus "_Corona" in debug mode.
-		SocialSettings.scope = region.scope + (SocialSettings.debugMode ? "_Corona" : "");
+		SocialSettings.scope = region.scope + (SocialSettings.corona ? "_Corona" : "");
 	}
 }

@@ -134,7 +134,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
     public void openPageDb(Context context) {
         // The file name embeds both settings values, so changing either one opens a different
         // database file.
-        String packageName = SocialSettings.packageName + "." + SocialSettings.refreshIntervalSeconds + ".webpage.db";
+        String packageName = SocialSettings.packageName + "." + SocialSettings.apiVersion + ".webpage.db";
         File dbFile = context.getDatabasePath(packageName);
         this.status = 0;
         // Outside production mode no database is opened. If the file is missing, StorageHolder
@@ -267,7 +267,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
         // Skips when there is no database or a request is already in flight.
         if (this.pageDb != null && this.status != 1) {
             this.updateStartTime = System.currentTimeMillis();
-            URL localUrl = Codec.toUrl(StringUtils.format("misc/json_update?version=%d&identifier=%s&db_version=%d", Integer.valueOf(SocialSettings.refreshIntervalSeconds), SocialSettings.packageName, Integer.valueOf(this.pageDb.getVersion())));
+            URL localUrl = Codec.toUrl(StringUtils.format("misc/json_update?version=%d&identifier=%s&db_version=%d", Integer.valueOf(SocialSettings.apiVersion), SocialSettings.packageName, Integer.valueOf(this.pageDb.getVersion())));
             if (localUrl != null) {
                 Logger.debug("sending update request...");
                 // Status 1 is set before sending, so repeat calls skip until a callback sets

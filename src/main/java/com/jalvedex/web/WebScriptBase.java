@@ -2127,7 +2127,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public int socialAPIVersion() {
-		return SocialSettings.refreshIntervalSeconds;
+		return SocialSettings.apiVersion;
 	}
 
 	public String socialIdentifier() {
@@ -2406,10 +2406,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public String urlSuffix() {
 		String format = null;
 		if (AppConstants.debug) {
-			format = StringUtils.format("__m=%s&__v=%d&__d=d&__lang=%s", "social_170", SocialSettings.refreshIntervalSeconds,
+			format = StringUtils.format("__m=%s&__v=%d&__d=d&__lang=%s", "social_170", SocialSettings.apiVersion,
 					AppConstants.language);
 		} else {
-			format = StringUtils.format("__m=%s&__v=%d&__id=%s&__lang=%s", "social_170", SocialSettings.refreshIntervalSeconds,
+			format = StringUtils.format("__m=%s&__v=%d&__id=%s&__lang=%s", "social_170", SocialSettings.apiVersion,
 					SocialSettings.packageName, AppConstants.language);
 		}
 		return format;

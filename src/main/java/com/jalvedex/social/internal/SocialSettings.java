@@ -1,14 +1,14 @@
 package com.jalvedex.social.internal;
 
 /**
- * The SDK's own fixed settings; AppConstants' region step fills in packageName, serverOverride and
+ * The SDK's own fixed settings; AppConstants' region step fills in packageName, secretFile and
  * scope.
  */
 public class SocialSettings {
 	/**
 	 * The server API version: sent as api_version and version, and part of the page DB name.
 	 */
-	public static int refreshIntervalSeconds = 170;
+	public static int apiVersion = 170;
 	/**
 	 * The SDK identifier sent to the server: defaultPackage, with ".cn" in the China region.
 	 */
@@ -17,7 +17,7 @@ public class SocialSettings {
 	/**
 	 * Name of the stored login credential file in the app's files directory.
 	 */
-	public static String serverOverride;
+	public static String secretFile;
 	/**
 	 * Socket host and base URL outside China in release builds.
 	 */
@@ -30,7 +30,7 @@ public class SocialSettings {
 	/**
 	 * Corona mode: the source reported is "corona" instead of "social".
 	 */
-	public static boolean debugMode = false;
+	public static boolean corona = false;
 	/**
 	 * Set while the SDK pages were opened from a running game, so leaving them returns to it.
 	 */

@@ -27,7 +27,7 @@ public class CredentialAuthRequest extends WebImageRequest {
 		request.put("duid", Codec.encodeString(DeviceInfo.deviceUid));
 		request.put("app_id", AppConstants.packageName);
 		request.put("api_key", SettingsHolder.getInstance().getApiKey());
-		request.put("api_version", SocialSettings.refreshIntervalSeconds);
+		request.put("api_version", SocialSettings.apiVersion);
 		request.put("model", 6);
 		request.put("lang", AppConstants.language);
 		request.put("source", AppConstants.source);

@@ -29,7 +29,7 @@ public class GoogleLoginRequest extends WebImageRequest {
 		this.secure = true;
 
 		Map<String, Object> request = new HashMap<String, Object>();
-		request.put("api_version", SocialSettings.refreshIntervalSeconds);
+		request.put("api_version", SocialSettings.apiVersion);
 		request.put("model", 6);
 		request.put("device", Codec.encodeString(DeviceInfo.deviceModel));
 		request.put("device2", Codec.encodeString(DeviceInfo.deviceUid));
@@ -44,8 +44,8 @@ public class GoogleLoginRequest extends WebImageRequest {
 		request.put("__t", Codec.encodeString(DeviceInfo.getTeleInfo(null, PapayaApp.getApplication()).toString()));
 		request.put("source", AppConstants.source);
 
-		// The file name is SocialSettings.serverOverride, inside the app's files directory.
-		File credFile = new File(PapayaApp.getApplication().getFilesDir(), SocialSettings.serverOverride);
+		// The file name is SocialSettings.secretFile, inside the app's files directory.
+		File credFile = new File(PapayaApp.getApplication().getFilesDir(), SocialSettings.secretFile);
 		// A missing file and an empty file both fall through to the account lookup.
 		if (credFile.exists() && credFile.length() > 0) {
 			String credential = StringUtils.decodeString(IoUtils.readFile(credFile), null);
