@@ -1,6 +1,6 @@
 package com.jalvedex.location;
 
-import com.jalvedex.social.MapConfig;
+import com.jalvedex.social.HostConfig;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.StringUtils;
 
@@ -24,8 +24,8 @@ public class LocationHelper {
         return instance;
     }
 
-    public void applyConfig(MapConfig mapConfig) {
-        this.apiKey = mapConfig.getMapApiKey();
+    public void applyConfig(HostConfig config) {
+        this.apiKey = config.getMapApiKey();
         // An empty key is reported only in debug mode.
         if (debugMode && StringUtils.isEmpty((CharSequence) this.apiKey)) {
             Logger.error("Android Map API Key is empty!!!");

@@ -16,7 +16,7 @@ public class SocialHelper {
 	/**
 	 * Called once from the host's Application.onCreate.
 	 */
-	public static void initialize(Application application, MapConfig config) {
+	public static void initialize(Application application, HostConfig config) {
 		SettingsHolder.getInstance().setSettings(config);
 		LocationHelper.getInstance().applyConfig(config);
 		PapayaApp.init(application);

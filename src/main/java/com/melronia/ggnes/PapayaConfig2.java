@@ -1,6 +1,6 @@
 package com.melronia.ggnes;
 
-class PapayaConfig2 extends com.jalvedex.social.MapConfig {
+class PapayaConfig2 extends com.jalvedex.social.HostConfig {
 
         final GGNesApplication application;
         PapayaConfig2(GGNesApplication a) { super(); application=a; }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.jalvedex.AppBridge;
 import com.jalvedex.PapayaApp;
-import com.jalvedex.social.MapConfig;
+import com.jalvedex.social.HostConfig;
 import com.jalvedex.social.SocialCallback;
 import com.jalvedex.social.SocialRegistrationActivity;
 import com.jalvedex.social.SocialRequest;
@@ -24,7 +24,7 @@ public class SettingsHolder {
 	 * How often the social pages were opened in this process.
 	 */
 	public int openCount = 0;
-	private MapConfig settings;
+	private HostConfig settings;
 	/**
 	 * Weakly held, so their owners keep them.
 	 */
@@ -35,11 +35,11 @@ public class SettingsHolder {
 		return instance;
 	}
 
-	public MapConfig getSettings() {
+	public HostConfig getSettings() {
 		return settings;
 	}
 
-	public void setSettings(MapConfig settings) {
+	public void setSettings(HostConfig settings) {
 		this.settings = settings;
 	}
 

@@ -9,7 +9,7 @@ import com.jalvedex.PapayaApp;
  * The host app's SDK settings: keys, region, language, the map key and page options. The host
  * subclasses it and passes it to SocialHelper.initialize.
  */
-public abstract class MapConfig {
+public abstract class HostConfig {
 	public abstract String getApiKey();
 
 	public abstract String getApiSecret();
