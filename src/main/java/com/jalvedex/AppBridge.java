@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.SparseArray;
 
-import com.jalvedex.analytics.Analytics2;
+import com.jalvedex.analytics.AnalyticsLifecycle;
 import com.jalvedex.base.AppConstants;
 import com.jalvedex.base.ChatManager;
 import com.jalvedex.base.EntryActivity;
@@ -165,7 +165,7 @@ public class AppBridge {
 	 * is only logged, and the new instance then replaces it in the map.
 	 */
 	public synchronized static void registerActivity(Activity activity) {
-		Analytics2.onActivityCreated(activity);
+		AnalyticsLifecycle.onActivityCreated(activity);
 		if (singletonActivityClasses.contains(activity.getClass())) {
 			if (getSingleton(activity.getClass()) != null) {
 				Logger.error("Duplicated singleton activity INSTANCEs: " + activity.getClass());
@@ -610,7 +610,7 @@ public class AppBridge {
 		activities.remove(activity);
 		if (singletonActivityClasses.contains(activity.getClass()) && getSingleton(activity.getClass()) == activity)
 			singletonActivities.remove(activity.getClass());
-		Analytics2.onActivityDestroyed(activity);
+		AnalyticsLifecycle.onActivityDestroyed(activity);
 		if (activities.isEmpty()) {
 			PapayaApp.socialService.onHeartbeat();
 		}

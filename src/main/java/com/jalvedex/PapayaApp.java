@@ -10,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.jalvedex.analytics.AnalyticsTracker;
-import com.jalvedex.analytics.Analytics2;
+import com.jalvedex.analytics.AnalyticsLifecycle;
 import com.jalvedex.analytics.PPYReferralReceiver;
 import com.jalvedex.analytics.Tracker;
 import com.jalvedex.base.AppConstants;
@@ -259,7 +259,7 @@ public class PapayaApp {
 	}
 	
 	private static void init3rdParty() {
-		Analytics2.init(application);
+		AnalyticsLifecycle.init(application);
 		AnalyticsTracker.init(application);
 		PaymentHooks.attachContext(application);
 		ContextHooks.onAttach(application);

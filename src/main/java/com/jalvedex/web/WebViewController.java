@@ -19,7 +19,7 @@ import com.jalvedex.AppBridge;
 import com.jalvedex.CacheManager;
 import com.jalvedex.PapayaApp;
 import com.jalvedex.analytics.AnalyticsTracker;
-import com.jalvedex.analytics.Analytics2;
+import com.jalvedex.analytics.AnalyticsLifecycle;
 import com.jalvedex.base.AppConstants;
 import com.jalvedex.base.ChatManager;
 import com.jalvedex.base.ConnectionListener;
@@ -384,7 +384,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 			}
 		}
 
-		Analytics2.flush();
+		AnalyticsLifecycle.flush();
 	}
 
 	public void openUrl(String href) {

@@ -35,7 +35,7 @@ public class AnalyticsTrackerTest {
       AnalyticsTracker.trackEvent("client_ggnes_update", "alert_install", "install", 1);
       // the end of an upload is reported on the UI thread, which the wait runs; each round flushes what is stored
       TestWait.until(() -> {
-         Analytics2.flush();
+         AnalyticsLifecycle.flush();
          return uploaded("alert_install") != null;
       });
       Map<String, String> event = uploaded("alert_install");

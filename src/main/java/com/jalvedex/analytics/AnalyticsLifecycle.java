@@ -6,7 +6,7 @@ import android.content.Context;
 /**
  * Follows the SDK's open activities; when the last one closes, the stored events are uploaded.
  */
-public class Analytics2 {
+public class AnalyticsLifecycle {
 	private static int openActivities;
 
 	public static void init(Context context) {
