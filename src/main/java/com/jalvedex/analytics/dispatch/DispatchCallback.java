@@ -8,10 +8,10 @@ interface DispatchCallback {
   /**
    * Called once per successfully read response.
    */
-  void dispatch();
-  void setBatchSize(int size);
+  void onEventSent();
+  void setStatusCode(int statusCode);
   /**
-   * False means a short dispatch interval.
+   * False means one request per round, not pipelined.
    */
-  void setLowPower(boolean lowPower);
+  void setPipelining(boolean pipelining);
 }

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 
 /**
- * Uploads a batch: each event is one pipelined GET request, at most dispatchInterval per round;
+ * Uploads a batch: each event is one pipelined GET request, at most batchSize per round;
  * every 200 reply drops the head event (see ManagerCallback). After a 500/503 it waits a random,
  * doubling time. Up to 5 rounds, then the tracker is told on the main thread.
  */
@@ -31,16 +31,16 @@ public class DispatchTask implements Runnable {
 
 	@Override
 	public void run() {
-		thread.queue = this;
+		thread.currentTask = this;
 		long backoff = 2;
 		for (int round = 0; round < 5 && !events.isEmpty(); round++) {
 			try {
-				if (thread.pendingCount == 500 || thread.pendingCount == 503) {
+				if (thread.statusCode == 500 || thread.statusCode == 503) {
 					Thread.sleep((long) (Math.random() * backoff) * 1000L);
 					backoff = Math.min(backoff * 2, 256);
 				}
-				thread.pendingCount = 200;
-				int n = Math.min(thread.dispatchInterval, events.size());
+				thread.statusCode = 200;
+				int n = Math.min(thread.batchSize, events.size());
 				for (int i = 0; i < n; i++) {
 					BasicHttpRequest request = new BasicHttpRequest("GET", toPath(events.get(i)));
 					request.addHeader("Host", AnalyticsConfig.HOST.toHostString());
@@ -54,7 +54,7 @@ public class DispatchTask implements Runnable {
 				break;
 			}
 		}
-		thread.queue = null;
+		thread.currentTask = null;
 		new Handler(Looper.getMainLooper()).post(new DispatchFinisher());
 	}
 

@@ -15,14 +15,14 @@ public class DispatchThread extends HandlerThread {
   public final String appKey;
   public final String secret;
   public final HttpUploader sender;
-  public int dispatchInterval = 30;
-  public int pendingCount;
+  public int batchSize = 30;
+  public int statusCode;
   public long lastDispatchTime;
   public Handler handler;
   /**
    * Read by ManagerCallback to find the events just sent.
    */
-  public DispatchTask queue = null;
+  public DispatchTask currentTask = null;
 
   public DispatchThread(LocalEventStore store, String appKey, String secret) {
     this(store, new HttpUploader(AnalyticsConfig.HOST), appKey, secret);

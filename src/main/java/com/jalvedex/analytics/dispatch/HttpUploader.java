@@ -86,7 +86,7 @@ public class HttpUploader {
       // A pre-1.1 server cannot be relied on to keep the connection open, so pipelining stops
       // after this response.
       if (!version.greaterEquals(HttpVersion.HTTP_1_1)) {
-        listener.setLowPower(false);
+        listener.setPipelining(false);
         keepAlive = false;
       }
       // Any "Connection: close" header, in any letter case, ends reuse in the same way as an old
@@ -95,7 +95,7 @@ public class HttpUploader {
       if (closeHeaders != null) {
           for (Header closeHeader : closeHeaders) {
               if ("close".equalsIgnoreCase(closeHeader.getValue())) {
-                  listener.setLowPower(false);
+                  listener.setPipelining(false);
                   keepAlive = false;
               }
           }
@@ -103,9 +103,9 @@ public class HttpUploader {
       
       statusCode = response.getStatusLine().getStatusCode();
       // A non-200 status stops the loop and closes the connection, so any later pipelined
-      // responses are not read; the status code itself is passed to setBatchSize.
+      // responses are not read; the status code itself is passed to setStatusCode.
       if (statusCode != HttpStatus.SC_OK) {
-        listener.setBatchSize(statusCode);
+        listener.setStatusCode(statusCode);
         closeConnection();
         return;
       }
@@ -117,7 +117,7 @@ public class HttpUploader {
       org.apache.http.util.EntityUtils.consume(entity); // httpcore 4.4 consumeContent() reads nothing
       
       // Called once per successful response, so the listener can drop one sent event for each.
-      listener.dispatch();
+      listener.onEventSent();
       if (!keepAlive) {
           closeConnection();
           return;

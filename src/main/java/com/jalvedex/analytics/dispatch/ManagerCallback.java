@@ -22,9 +22,9 @@ public class ManagerCallback implements DispatchCallback {
    * server acknowledged.
    */
   @Override
-  public void dispatch() {
-    if (manager.queue != null) {
-      Event item = manager.queue.poll();
+  public void onEventSent() {
+    if (manager.currentTask != null) {
+      Event item = manager.currentTask.poll();
       if (item != null) {
         manager.store.removeEvent(item.id);
       }
@@ -32,20 +32,20 @@ public class ManagerCallback implements DispatchCallback {
   }
 
   @Override
-  public void setBatchSize(int size) {
-    // The uploader passes the HTTP status code here on failure, so pendingCount holds that code
-    // and not a count.
-    manager.pendingCount = size;
+  public void setStatusCode(int statusCode) {
+    // The uploader passes the HTTP status code here on failure; DispatchTask sets 200 before each
+    // round and backs off after a 500 or 503.
+    manager.statusCode = statusCode;
   }
 
   @Override
-  public void setLowPower(boolean enable) {
+  public void setPipelining(boolean enable) {
     // 30 when enabled, 1 otherwise; the uploader passes false when the connection cannot be kept
     // alive.
     if (enable) {
-      manager.dispatchInterval = 30;
+      manager.batchSize = 30;
     } else {
-      manager.dispatchInterval = 1;
+      manager.batchSize = 1;
     }
   }
 
