@@ -8,7 +8,7 @@ import com.jalvedex.PapayaApp;
 import com.jalvedex.TestWait;
 import com.jalvedex.server.ServerRule;
 import com.jalvedex.social.internal.SocialSession;
-import com.jalvedex.social.internal.request.GoogleLoginRequest;
+import com.jalvedex.social.internal.request.DeviceLoginRequest;
 import com.jalvedex.social.internal.request.PasswordAuthRequest;
 import java.util.stream.IntStream;
 import org.junit.Rule;
@@ -48,7 +48,7 @@ public class PPYFeedViewTest {
 	private int signIn(String name) {
 		int uid = server.get().addAccount(name, "pw").uid;
 		new PasswordAuthRequest(name, "pw").start(false);
-		GoogleLoginRequest login = new GoogleLoginRequest();
+		DeviceLoginRequest login = new DeviceLoginRequest();
 		login.setCallback(PapayaApp.socialHub);
 		login.start(false);
 		return uid;

@@ -2,7 +2,7 @@ package com.jalvedex.social.internal;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.billing.BillingFactory;
-import com.jalvedex.social.internal.request.GoogleLoginRequest;
+import com.jalvedex.social.internal.request.DeviceLoginRequest;
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.Logger;
 import com.jalvedex.utils.StringUtils;
@@ -24,7 +24,7 @@ public class LoginManager implements WebCallback {
 	 */
 	public synchronized void update() {
 		if (request == null && !SocialSession.getInstance().isReady() && System.currentTimeMillis() >= nextAttempt) {
-			request = new GoogleLoginRequest();
+			request = new DeviceLoginRequest();
 			request.setCallback(this);
 			request.start(true);
 		}

@@ -22,8 +22,8 @@ import java.util.Map;
  * Login request sent as a secure GET to "json_login". It uses the stored credential file when that
  * file has content, otherwise the first Google account name.
  */
-public class GoogleLoginRequest extends WebImageRequest {
-	public GoogleLoginRequest() {
+public class DeviceLoginRequest extends WebImageRequest {
+	public DeviceLoginRequest() {
 		// Unlike the other login requests, this one is not a POST.
 		this.post = false;
 		this.secure = true;
