@@ -31,7 +31,7 @@ class BannerShowTask implements Runnable {
 				feedView.setLayoutMode(item.optInt("mode", 0), item.optString("text", PPYFeedView.welcomeText));
 			}
 		});
-		feedView.loader = new ContentLoader(feedView);
+		feedView.loader = new NextBannerTask(feedView);
 		DensityUtils.postDelayed(feedView.loader, 5000);
 	}
 }

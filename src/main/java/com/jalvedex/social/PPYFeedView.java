@@ -76,7 +76,7 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
    */
   protected static int bannerIndex = -1;
 
-  ContentLoader loader = null;
+  NextBannerTask loader = null;
 
   /**
    * Shown until the first banner is displayed.
@@ -258,8 +258,8 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
       iconLayoutParams[1].addRule(RelativeLayout.LEFT_OF, 5);
       iconLayoutParams[0].addRule(RelativeLayout.LEFT_OF, 4);
 
-      for (int i1 = 0; i1 < friendIcons.length; i1++) {
-        bannerLayout.addView(friendIcons[i1], iconLayoutParams[i1]);
+      for (int i = 0; i < friendIcons.length; i++) {
+        bannerLayout.addView(friendIcons[i], iconLayoutParams[i]);
       }
 
       textLayoutParams = new RelativeLayout.LayoutParams(
@@ -304,9 +304,9 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
     }
     try {
       // A header without newslen leaves the count at 0.
-      Integer number_t = (Integer) (((JSONObject) jsonArray.get(0)).get("newslen"));
-      Logger.debug("number of  bannernews %d", number_t);
-      number = number_t;
+      Integer newsCount = (Integer) (((JSONObject) jsonArray.get(0)).get("newslen"));
+      Logger.debug("number of  bannernews %d", newsCount);
+      number = newsCount;
     } catch (JSONException e) {
       Logger.error(e, "error in jsonarray ");
     }
@@ -348,16 +348,16 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
   protected void loadContent(boolean force) {
     String fullUrl;
     String url;
-    String identify;
+    String identifier;
     // The avatar is refetched only when forced or still empty, and only for a logged-in user.
     if ((force || avatarView.getDrawable() == null) && SocialSession.getInstance().isLoggedIn()) {
       url = AvatarUrls.forUserId(SocialSession.getInstance().getUserId());
       avatarView.setImageUrl(url);
     }
     if ((force || bannerItems == null) && SocialSession.getInstance().isLoggedIn()) {
-      identify = AppConstants.packageName;
-      String sign = "bannernews_v2";
-      fullUrl = AppConstants.socialUrl + sign + "?uid=" + SocialSession.getInstance().getUserId() + "&identifier=" + identify;
+      identifier = AppConstants.packageName;
+      String path = "bannernews_v2";
+      fullUrl = AppConstants.socialUrl + path + "?uid=" + SocialSession.getInstance().getUserId() + "&identifier=" + identifier;
       // Created again on a forced load, after a login, so it carries that user's id; other calls
       // reuse it and only reattach the listener.
       if (bannerRequest == null || force) {

@@ -3,11 +3,11 @@ package com.jalvedex.social;
 /**
  * Posted with a delay to show the next banner, unless cancelled first.
  */
-class ContentLoader implements Runnable {
+class NextBannerTask implements Runnable {
 	final PPYFeedView feedView;
 	private volatile boolean cancelled = false;
 
-	ContentLoader(PPYFeedView feedView) {
+	NextBannerTask(PPYFeedView feedView) {
 		this.feedView = feedView;
 	}
 
