@@ -25,7 +25,7 @@ final class FacebookLoginListener implements SessionObserver {
 	}
 
 	@Override
-	public void onStarted() {
+	public void onCancel() {
 		FacebookManager.notifyLoginCancelled();
 	}
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
  */
 public interface SessionObserver {
 
-	void onStarted();
+	void onCancel();
 
 	/**
 	 * Receives the result as a Bundle, not the raw string SessionListener gets.
