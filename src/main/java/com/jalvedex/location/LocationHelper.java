@@ -27,7 +27,7 @@ public class LocationHelper {
     public void applyConfig(HostConfig config) {
         this.apiKey = config.getMapApiKey();
         // An empty key is reported only in debug mode.
-        if (debugMode && StringUtils.isEmpty((CharSequence) this.apiKey)) {
+        if (debugMode && StringUtils.isEmpty(this.apiKey)) {
             Logger.error("Android Map API Key is empty!!!");
         }
     }

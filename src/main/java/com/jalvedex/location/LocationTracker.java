@@ -1,5 +1,6 @@
 package com.jalvedex.location;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -122,7 +123,7 @@ public class LocationTracker implements LocationListener {
                 this.pausedListeners.remove(listener);
             }
             this.listeners.add(listener);
-            LocationManager locationManager = (LocationManager) PapayaApp.getApplication().getSystemService("location");
+            LocationManager locationManager = (LocationManager) PapayaApp.getApplication().getSystemService(Context.LOCATION_SERVICE);
             // onStart runs before any fix is delivered.
             listener.onStart();
             List<String> providers = locationManager.getProviders(true);
@@ -164,7 +165,7 @@ public class LocationTracker implements LocationListener {
         try {
             // Provider updates stop only when the last listener goes. Failures here are ignored.
             if (this.listeners.isEmpty()) {
-                ((LocationManager) PapayaApp.getApplication().getSystemService("location")).removeUpdates(this);
+                ((LocationManager) PapayaApp.getApplication().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
             }
         } catch (Exception e) {
         }

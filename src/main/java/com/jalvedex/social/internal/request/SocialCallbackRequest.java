@@ -29,7 +29,7 @@ public class SocialCallbackRequest extends WebImageRequest implements Resettable
 		requestUrl = Codec.resolveUrl(Codec.buildQuery("query", request), AppConstants.webUrl);
 		secure = true;
 		// Registers this object, so the result reaches onRequestFinished or onRequestFailed below.
-		setCallback((WebCallback) this);
+		setCallback(this);
 	}
 
 	@Override
@@ -58,6 +58,6 @@ public class SocialCallbackRequest extends WebImageRequest implements Resettable
 	public void onRequestFailed(WebImageRequest request, int responseCode) {
 		SocialCallback cb = socialRequest.getCallback();
 		if (cb != null)
-			cb.onFailure(socialRequest, (String) null);
+			cb.onFailure(socialRequest, null);
 	}
 }
