@@ -46,7 +46,7 @@ public class ChallengeAcceptDialog extends ProgressDialog implements SocialCallb
 	}
 
 	@Override
-	public void onFailure(SocialRequest r, String error) {
+	public void onFailure(SocialRequest request, String error) {
 		dismiss();
 		DensityUtils.showToast(PapayaApp.getStringByName("fail_accept_challenge"), Toast.LENGTH_SHORT);
 	}
