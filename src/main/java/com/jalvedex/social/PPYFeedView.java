@@ -150,7 +150,7 @@ public class PPYFeedView extends FrameLayout implements ViewSwitcher.ViewFactory
   }
 
   private void initSizes() {
-    // Pixel fields go through toPixels; textSize and titleTextSize are passed to
+    // Pixel fields go through dpToPx; textSize and titleTextSize are passed to
     // TextView.setTextSize, which reads them as sp.
     if (DeviceInfo.isLargeScreen(getContext())) {
       avatarPadding = DensityUtils.dpToPx(36);
