@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
 import com.jalvedex.analytics.AnalyticsTracker;
-import com.jalvedex.analytics.Analytics2;
+import com.jalvedex.analytics.AnalyticsLifecycle;
 import com.jalvedex.analytics.PPYReferralReceiver;
 import com.jalvedex.analytics.Tracker;
 import com.jalvedex.base.AppConstants;
@@ -137,12 +137,12 @@ public class PapayaApp {
 			}
 			Logger.info("initialization time: %dms", System.currentTimeMillis() - t0);
 			if (AppConstants.debug) {
-				DensityUtils.showToast(StringUtils.format("DEV BUILD\n%s\nversion: %d\nWEB_DEBUG: %b\nLOCAL_DB: %b\nDefault webview reusable: %b", AppConstants.host, SocialSettings.refreshIntervalSeconds, 
+				DensityUtils.showToast(StringUtils.format("DEV BUILD\n%s\nversion: %d\nWEB_DEBUG: %b\nLOCAL_DB: %b\nDefault webview reusable: %b", AppConstants.host, SocialSettings.apiVersion, 
 								             AppConstants.debugEnabled, AppConstants.productionMode, true), 
 							Toast.LENGTH_LONG);				
 			}
 			else {
-				Logger.info("version: %d, source %s, lang %s", SocialSettings.refreshIntervalSeconds, AppConstants.source, AppConstants.language);
+				Logger.info("version: %d, source %s, lang %s", SocialSettings.apiVersion, AppConstants.source, AppConstants.language);
 			}
 			initialized = true;
 		}
@@ -260,7 +260,7 @@ public class PapayaApp {
 	}
 	
 	private static void init3rdParty() {
-		Analytics2.init(application);
+		AnalyticsLifecycle.init(application);
 		AnalyticsTracker.init(application);
 		PaymentHooks.attachContext(application);
 		ContextHooks.onAttach(application);

@@ -1,4 +1,4 @@
-package com.jalvedex.social.internal.a;
+package com.jalvedex.social.internal.request;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.AppConstants;
@@ -22,14 +22,14 @@ import java.util.Map;
  * Login request sent as a secure GET to "json_login". It uses the stored credential file when that
  * file has content, otherwise the first Google account name.
  */
-public class GoogleLoginRequest extends WebImageRequest {
-	public GoogleLoginRequest() {
+public class DeviceLoginRequest extends WebImageRequest {
+	public DeviceLoginRequest() {
 		// Unlike the other login requests, this one is not a POST.
 		this.post = false;
 		this.secure = true;
 
 		Map<String, Object> request = new HashMap<String, Object>();
-		request.put("api_version", SocialSettings.refreshIntervalSeconds);
+		request.put("api_version", SocialSettings.apiVersion);
 		request.put("model", 6);
 		request.put("device", Codec.encodeString(DeviceInfo.deviceModel));
 		request.put("device2", Codec.encodeString(DeviceInfo.deviceUid));
@@ -44,8 +44,8 @@ public class GoogleLoginRequest extends WebImageRequest {
 		request.put("__t", Codec.encodeString(DeviceInfo.getTeleInfo(null, PapayaApp.getApplication()).toString()));
 		request.put("source", AppConstants.source);
 
-		// The file name is SocialSettings.serverOverride, inside the app's files directory.
-		File credFile = new File(PapayaApp.getApplication().getFilesDir(), SocialSettings.serverOverride);
+		// The file name is SocialSettings.secretFile, inside the app's files directory.
+		File credFile = new File(PapayaApp.getApplication().getFilesDir(), SocialSettings.secretFile);
 		// A missing file and an empty file both fall through to the account lookup.
 		if (credFile.exists() && credFile.length() > 0) {
 			String credential = StringUtils.decodeString(IoUtils.readFile(credFile), null);
