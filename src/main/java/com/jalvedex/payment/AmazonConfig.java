@@ -13,6 +13,6 @@ public class AmazonConfig {
     public static final String saveRequestTransactionUrl = AppConstants.baseUrl + "amazon_save_request_transaction";
     public static final String updateStatusUrl = AppConstants.baseUrl + "amazon_update_status";
 
-    public static String apiVersion = "5.0";
-    public static String defaultPapayas = "500";
+    public static String price = "5.0";
+    public static String papayas = "500";
 }

@@ -23,8 +23,8 @@ public class AmazonPaymentFlow implements WebCallback {
         super();
         urlBuilder = new SingleUseUrlBuilder(AmazonConfig.accessKey, AmazonConfig.secretKey);
         HashMap requestParams = new HashMap();
-        requestParams.put("price", AmazonConfig.apiVersion);
-        requestParams.put("papayas", AmazonConfig.defaultPapayas);
+        requestParams.put("price", AmazonConfig.price);
+        requestParams.put("papayas", AmazonConfig.papayas);
         String url = Codec.buildQuery(AmazonConfig.createCallReferenceUrl, requestParams);
         request = new WebImageRequest(Codec.toUrl(url), false);
         request.setCallback(this);
@@ -35,7 +35,7 @@ public class AmazonPaymentFlow implements WebCallback {
     public void onRequestFinished(WebImageRequest finishedRequest) {
         Logger.debug("sssssssssssss %s", StringUtils.decodeString(finishedRequest.getData(), null));
         com.jalvedex.payment.AmazonConfig.callerReference = StringUtils.decodeString(finishedRequest.getData(), null);
-        urlBuilder.setPaymentParams(AmazonConfig.callerReference, AmazonConfig.callbackUrl, AmazonConfig.apiVersion);
+        urlBuilder.setPaymentParams(AmazonConfig.callerReference, AmazonConfig.callbackUrl, AmazonConfig.price);
         //Meta data
         urlBuilder.addParameter("currencyCode", "USD");
         urlBuilder.addParameter("paymentReason", "get papayas");

@@ -2138,9 +2138,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		return AppConstants.source;
 	}
 
-	public void startAmazon(String apiVersion, String defaultPapayas) {
-		AmazonConfig.apiVersion = apiVersion;
-		AmazonConfig.defaultPapayas = defaultPapayas;
+	public void startAmazon(String price, String papayas) {
+		AmazonConfig.price = price;
+		AmazonConfig.papayas = papayas;
 		Intent intent = new Intent(getOwnerActivity(), AmazonActivity.class);
 		getOwnerActivity().startActivity(intent);
 	}
