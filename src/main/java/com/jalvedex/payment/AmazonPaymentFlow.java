@@ -34,7 +34,7 @@ public class AmazonPaymentFlow implements WebCallback {
     @Override
     public void onRequestFinished(WebImageRequest finishedRequest) {
         Logger.debug("sssssssssssss %s", StringUtils.decodeString(finishedRequest.getData(), null));
-        com.jalvedex.payment.AmazonConfig.callerReference = StringUtils.decodeString(finishedRequest.getData(), null);
+        AmazonConfig.callerReference = StringUtils.decodeString(finishedRequest.getData(), null);
         urlBuilder.setPaymentParams(AmazonConfig.callerReference, AmazonConfig.callbackUrl, AmazonConfig.price);
         //Meta data
         urlBuilder.addParameter("currencyCode", "USD");

@@ -3,17 +3,17 @@ package com.jalvedex.payment;
 import com.jalvedex.utils.Logger;
 
 class CallerReferenceRetry implements Runnable {
-    final AmazonPaymentFlow controller;
+    final AmazonPaymentFlow flow;
 
     CallerReferenceRetry(AmazonPaymentFlow flow) {
-        controller = flow;
+        this.flow = flow;
     }
 
     @Override
     public void run() {
-        if (controller.failureCount < 5) {
-            controller.request.start(true);
-            controller.failureCount = 1 + controller.failureCount;
+        if (flow.failureCount < 5) {
+            flow.request.start(true);
+            flow.failureCount = 1 + flow.failureCount;
         } else {
             Logger.warn("Get  CallerRefrence Error!!!");
         }
