@@ -9,11 +9,11 @@ import java.util.HashMap;
 
 /**
  * Payment screen. The PaymentPollThread polls for the checkout URL off the UI thread and writes
- * orderToken and retryCount back here.
+ * checkoutUrl and retryCount back here.
  */
 public class AmazonActivity extends ExternalWebActivity {
   HashMap pendingOrders = new HashMap();
-  String orderToken;
+  String checkoutUrl;
   int retryCount = 0;
 
   public void startPayment() {

@@ -20,8 +20,8 @@ class PaymentPollThread extends Thread {
 
       // Checked again because the loop also ends when the retries run out.
       if (flow.isStarted()) {
-        activity.orderToken = flow.getCbuiUrl();
-        activity.openUrl(activity.orderToken);
+        activity.checkoutUrl = flow.getCbuiUrl();
+        activity.openUrl(activity.checkoutUrl);
       } else {
         DensityUtils.runOnUiThread(new ShowFailureDialogTask(this));
       }
