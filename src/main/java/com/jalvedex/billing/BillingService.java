@@ -70,7 +70,7 @@ public class BillingService extends Service implements ServiceConnection {
    * @param startId the start ID for this command
    * @param signedData the signed purchase information
    * @param signature the signature for {@code signedData}
-   * @see #handleCommand2(Intent, int)
+   * @see #handleCommand(Intent, int)
    */
   private void handlePurchaseStateChanged(int startId, String signedData, String signature) {
     // A null result confirms nothing.
@@ -204,7 +204,7 @@ public class BillingService extends Service implements ServiceConnection {
    * @param intent the intent containing the request details
    * @param startId an identifier for the invocation instance of this service
    */
-  public void handleCommand2(Intent intent, int startId) {
+  public void handleCommand(Intent intent, int startId) {
     String action = intent.getAction();
     if (BillingConstants.DEBUG) {
       Log.i("BillingService", "handleCommand() action: " + action);
@@ -283,7 +283,7 @@ public class BillingService extends Service implements ServiceConnection {
    */
   @Override
   public void onStart(Intent intent, int startId) {
-    handleCommand2(intent, startId);
+    handleCommand(intent, startId);
   }
 
   @Override
