@@ -30,18 +30,18 @@ public class ContactManager2x extends BaseContactManager {
 						.append(id).toString(), null, null);
 		while (cursor.moveToNext()) {
 			String val = cursor.getString(cursor.getColumnIndex("data1"));
-			int Attr = cursor.getInt(cursor.getColumnIndex("data2"));
+			int type = cursor.getInt(cursor.getColumnIndex("data2"));
 			// Phone types 1-5 map to preferred slots; any other type starts at the generic slot 4.
 			int i = 4;
-			if (Attr == 1) {
+			if (type == 1) {
 				i = 5;
-			} else if (Attr == 3) {
+			} else if (type == 3) {
 				i = 6;
-			} else if (Attr == 2) {
+			} else if (type == 2) {
 				i = 7;
-			} else if (Attr == 5) {
+			} else if (type == 5) {
 				i = 11;
-			} else if (Attr == 4) {
+			} else if (type == 4) {
 				i = 12;
 			}
 			// If the preferred slot is taken, the first free slot from 4 upward is used; once 4-12
@@ -91,9 +91,9 @@ public class ContactManager2x extends BaseContactManager {
 	}
 
 	@Override
-	public void startContactSync(int id) {
+	public void startContactSync(int kind) {
 		Application ctx = PapayaApp.getApplication();
-		new ContactSyncThread(this, ctx, id).start();
+		new ContactSyncThread(this, ctx, kind).start();
 	}
 
 }
