@@ -11,13 +11,13 @@ import com.jalvedex.web.PPYWebView;
  * Every hook is an empty no-op; callers get no effect and no return value.
  */
 public class PaymentHooks {
-  public static void showPaymentView(PPYWebView webview, int x, int y, int width, String url) {
+  public static void showPaymentView(PPYWebView webview, int x, int y, int width, String buttonType) {
   }
 
   public static void handleResult(int resultCode, Intent intent) {
   }
 
-  public static void reportAmount(Activity activity, float amount, String iap_identifier) {
+  public static void reportAmount(Activity activity, float amount, String currency) {
   }
 
   public static void attachContext(Context ctx) {

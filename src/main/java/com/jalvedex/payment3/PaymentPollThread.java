@@ -4,8 +4,8 @@ import com.jalvedex.payment.AmazonPaymentFlow;
 import com.jalvedex.utils.DensityUtils;
 
 class PaymentPollThread extends Thread {
-  PaymentPollThread(AmazonActivity amazonactivity, AmazonPaymentFlow amazonPaymentFlow) {
-    activity = amazonactivity;
+  PaymentPollThread(AmazonActivity amazonActivity, AmazonPaymentFlow amazonPaymentFlow) {
+    activity = amazonActivity;
     flow = amazonPaymentFlow;
   }
 
