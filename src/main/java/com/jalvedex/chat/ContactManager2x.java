@@ -19,10 +19,10 @@ public class ContactManager2x extends BaseContactManager {
 	@SuppressWarnings("unchecked")
 	final ContactInfo queryContactInfo(Context context, String id, String name) {
 		// A missing name falls back to the localized "unknow" string.
-		String ppyname = name == null ? PapayaApp.getApplication().getString(
+		String displayName = name == null ? PapayaApp.getApplication().getString(
 				ResourceHelper.getStringId("unknow")) : name;
 		HashMap result = new HashMap();
-		result.put(Integer.valueOf(1), ppyname);
+		result.put(Integer.valueOf(1), displayName);
 		Cursor cursor = context.getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				null,
