@@ -4,8 +4,8 @@ import com.jalvedex.payment.AmazonPaymentFlow;
 import com.jalvedex.utils.DensityUtils;
 
 class PaymentPollThread extends Thread {
-  PaymentPollThread(AmazonActivity amazonactivity, AmazonPaymentFlow amazonPaymentFlow) {
-    activity = amazonactivity;
+  PaymentPollThread(AmazonActivity amazonActivity, AmazonPaymentFlow amazonPaymentFlow) {
+    activity = amazonActivity;
     flow = amazonPaymentFlow;
   }
 
@@ -20,8 +20,8 @@ class PaymentPollThread extends Thread {
 
       // Checked again because the loop also ends when the retries run out.
       if (flow.isStarted()) {
-        activity.orderToken = flow.getCbuiUrl();
-        activity.openUrl(activity.orderToken);
+        activity.checkoutUrl = flow.getCbuiUrl();
+        activity.openUrl(activity.checkoutUrl);
       } else {
         DensityUtils.runOnUiThread(new ShowFailureDialogTask(this));
       }
