@@ -50,13 +50,13 @@ public class WebScript extends WebScriptBase {
 	}
 
 	@Override
-	public void ga_track_event(String str1, String str2, String str3, int i) {
-		DensityUtils.runOnUiThread(new GaTrackEventRunnable(this, str1, str2, str3, i));
+	public void ga_track_event(String category, String action, String label, int value) {
+		DensityUtils.runOnUiThread(new GaTrackEventRunnable(this, category, action, label, value));
 	}
 
 	@Override
-	public void ga_track_page(String str) {
-		DensityUtils.runOnUiThread(new GaTrackPageRunnable(this, str));
+	public void ga_track_page(String path) {
+		DensityUtils.runOnUiThread(new GaTrackPageRunnable(this, path));
 	}
 
 	/**
