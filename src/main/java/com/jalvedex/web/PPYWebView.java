@@ -146,19 +146,19 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 			Logger.debug("load from string %s", papayaUrl);
 		}
 		loadTime = System.currentTimeMillis();
-		String baseUrlStr = HtmlConverter.convert(html, papayaUrl, true,
+		String convertedHtml = HtmlConverter.convert(html, papayaUrl, true,
 				cacheEnabled);
 		if (AppConstants.debugEnabled) {
 			WebImageRequest wir = new WebImageRequest(
 					Codec.toUrl("debug/set_current"), false);
 			wir.setCacheable(false);
 			wir.addParam("original", html);
-			wir.addParam("content", baseUrlStr);
+			wir.addParam("content", convertedHtml);
 			wir.start(true);
 			Logger.debug("open " + papayaUrl);
 		}
 		DensityUtils.prepareWebLoad();
-		loadDataWithBaseURL(papayaUrl.toString(), baseUrlStr, "text/html",
+		loadDataWithBaseURL(papayaUrl.toString(), convertedHtml, "text/html",
 				"UTF-8", null);
 	}
 
@@ -166,14 +166,14 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 		this.pageListener = pageListener;
 	}
 
-	public void runJavascript(String scirpt) {
+	public void runJavascript(String script) {
 		if (closed)
 			return;
 
 		if (DensityUtils.isMainThread()) {
-			evaluateJavascript(scirpt);
+			evaluateJavascript(script);
 		} else {
-			DensityUtils.runOnUiThread(new CallbackRunnable(this, scirpt));
+			DensityUtils.runOnUiThread(new CallbackRunnable(this, script));
 		}
 	}
 
