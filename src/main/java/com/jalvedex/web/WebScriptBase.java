@@ -325,9 +325,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public String ajaxGet_convert_(String url, int convert) {
 		String content = ajaxClient.getResult(url);
 		try {
-			PPYWebView controller = webView;
-			if ((content != null) && (convert > 0) && (controller != null)) {
-				content = HtmlConverter.convert(content, controller.getPapayaUrl(), true, controller.isCacheEnabled());
+			PPYWebView view = webView;
+			if ((content != null) && (convert > 0) && (view != null)) {
+				content = HtmlConverter.convert(content, view.getPapayaUrl(), true, view.isCacheEnabled());
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed in ajaxGet_convert_");
@@ -429,12 +429,12 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void avatarBarDispose_(final String viewId) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
-				if (consumer != null) {
-					AnimUtil.cancel(consumer);
-					DensityUtils.removeFromParent(consumer);
+				AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
+				if (bar != null) {
+					AnimUtil.cancel(bar);
+					DensityUtils.removeFromParent(bar);
 					avatarBars.remove(viewId);
-					consumer.dispose();
+					bar.dispose();
 					removeView(5, viewId);
 				}
 			}
@@ -444,9 +444,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void avatarBarHide_(final String viewId) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
-				if (consumer != null) {
-					AnimUtil.hide(consumer);
+				AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
+				if (bar != null) {
+					AnimUtil.hide(bar);
 				}
 			}
 		});
@@ -455,10 +455,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void avatarBarReload_json_(final String viewId, final String json) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
-				if ((consumer != null) && (!StringUtils.isEmpty(json))) {
+				AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
+				if ((bar != null) && (!StringUtils.isEmpty(json))) {
 					try {
-						consumer.reload(new JSONArray(json));
+						bar.reload(new JSONArray(json));
 					} catch (JSONException e) {
 						Logger.error(e, "AvatarBar.reload failed for %s", json);
 					}
@@ -471,9 +471,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		return (Integer) DensityUtils.callOnUiThread(new Callable() {
 			public Object call() {
 				int selected = -1;
-				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
-				if (consumer != null) {
-					selected = consumer.getSelectedPosition();
+				AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
+				if (bar != null) {
+					selected = bar.getSelectedPosition();
 				}
 				return Integer.valueOf(selected);
 			}
@@ -483,9 +483,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void avatarBarSet_index_selected_(final String viewId, final int index, final int selected) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
-				if (consumer != null) {
-					consumer.selectAt(index, selected >= 1);
+				AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
+				if (bar != null) {
+					bar.selectAt(index, selected >= 1);
 				}
 			}
 		});
@@ -494,9 +494,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void avatarBarSet_scroll_animated_(final String viewId, final int scroll, final int animated) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
-				if (consumer != null) {
-					consumer.scrollTo(scroll, animated >= 1);
+				AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
+				if (bar != null) {
+					bar.scrollTo(scroll, animated >= 1);
 				}
 			}
 		});
@@ -505,10 +505,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void avatarBarSet_x_y_w_h_(final String viewId, final int x, final int y, final int w, final int h) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
-				if (consumer != null) {
-					consumer.clearAnimation();
-					AnimUtil.setFrame(consumer, x, y, w, h);
+				AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
+				if (bar != null) {
+					bar.clearAnimation();
+					AnimUtil.setFrame(bar, x, y, w, h);
 				}
 			}
 		});
@@ -517,9 +517,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void avatarBarShow_(final String viewId) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
-				if (consumer != null) {
-					AnimUtil.show(consumer);
+				AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
+				if (bar != null) {
+					AnimUtil.show(bar);
 				}
 			}
 		});
@@ -529,9 +529,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		return (Integer) DensityUtils.callOnUiThread(new Callable() {
 			public Object call() {
 				int result = 0;
-				AvatarBar consumer = (AvatarBar) avatarBars.get(viewId);
-				if (consumer != null) {
-					result = consumer.getVisibility() == View.VISIBLE ? 1 : 0;
+				AvatarBar bar = (AvatarBar) avatarBars.get(viewId);
+				if (bar != null) {
+					result = bar.getVisibility() == View.VISIBLE ? 1 : 0;
 				}
 				return Integer.valueOf(result);
 			}
@@ -555,13 +555,13 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 
 	@Override
 	public void barButtonClicked(HorizontalBar bar, int index, JSONObject object) {
-		PPYWebView controller = webView;
-		if (controller != null) {
+		PPYWebView view = webView;
+		if (view != null) {
 			String action = Codec.getString(object, "action");
 			if (action != null && action.length() > 0) {
-				controller.runJavascript(action);
+				view.runJavascript(action);
 			} else {
-				controller.evaluateFormat("onHoribarTapped('%s', %d)", bar.getViewId(), index);
+				view.evaluateFormat("onHoribarTapped('%s', %d)", bar.getViewId(), index);
 			}
 		}
 	}
@@ -587,9 +587,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	 */
 	public String cachePath_(String uri) {
 		try {
-			PPYWebView controller = webView;
-			if (!(uri.startsWith("file:///android_asset/") || uri.startsWith(ScriptPrefix.prefix)) && controller != null) {
-				URL resolved = Codec.resolveUrl(uri, controller.getPapayaUrl());
+			PPYWebView view = webView;
+			if (!(uri.startsWith("file:///android_asset/") || uri.startsWith(ScriptPrefix.prefix)) && view != null) {
+				URL resolved = Codec.resolveUrl(uri, view.getPapayaUrl());
 				if (resolved != null) {
 					String resolvedUri = resolved.toString();
 					String cache = CacheManager.getDiskCache().getCachePath(resolvedUri, uri);
@@ -703,9 +703,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	 */
 	public String convertHtml_(String html) {
 		try {
-			PPYWebView controller = webView;
-			if ((html != null) && (controller != null)) {
-				html = HtmlConverter.convert(html, controller.getPapayaUrl(), true, controller.isCacheEnabled());
+			PPYWebView view = webView;
+			if ((html != null) && (view != null)) {
+				html = HtmlConverter.convert(html, view.getPapayaUrl(), true, view.isCacheEnabled());
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed in convertHtml_");
@@ -926,8 +926,8 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public WebViewController getController() {
-		PPYWebView controller = webView;
-		return (controller != null) ? controller.getController() : null;
+		PPYWebView view = webView;
+		return (view != null) ? view.getController() : null;
 	}
 
 	public String getCurrentPos() {
@@ -1009,9 +1009,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public EntryActivity getTabBarActivity() {
-		PPYWebView controller = webView;
-		if (controller != null) {
-			Activity owner = controller.getActivity();
+		PPYWebView view = webView;
+		if (view != null) {
+			Activity owner = view.getActivity();
 			if (owner != null) {
 				Activity parent = owner.getParent();
 				if (parent instanceof EntryActivity) {
@@ -1232,10 +1232,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void horibarSet_x_y_w_h_(final String viewId, final int x, final int y, final int w, final int h) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				HorizontalBar ptrListView = (HorizontalBar) horibars.get(viewId);
-				if (ptrListView != null) {
-					ptrListView.clearAnimation();
-					AnimUtil.setFrame(ptrListView, x, y, w, h);
+				HorizontalBar bar = (HorizontalBar) horibars.get(viewId);
+				if (bar != null) {
+					bar.clearAnimation();
+					AnimUtil.setFrame(bar, x, y, w, h);
 				}
 			}
 		});
@@ -1488,8 +1488,8 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public String listApps() {
 		String result = "[]";
 		try {
-			JSONArray accounts = AppManager.listApps();
-			result = accounts.toString();
+			JSONArray apps = AppManager.listApps();
+			result = apps.toString();
 		} catch (Exception e) {
 
 		}
@@ -1954,10 +1954,10 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public void setTitleJson_(final String json) {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				HorizontalBar ptrListView = (HorizontalBar) horibars.get("title");
-				if (ptrListView != null && !StringUtils.isEmpty(json)) {
+				HorizontalBar bar = (HorizontalBar) horibars.get("title");
+				if (bar != null && !StringUtils.isEmpty(json)) {
 					try {
-						ptrListView.reload(new JSONObject(json), getController());
+						bar.reload(new JSONObject(json), getController());
 					} catch (JSONException e) {
 						Logger.error(e, "Horibar.reload failed for %s", json);
 					}
@@ -1967,14 +1967,14 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public void setUrl_(String url) {
-		PPYWebView controller = webView;
-		if (controller != null) {
+		PPYWebView view = webView;
+		if (view != null) {
 			URL urlObj = null;
 			if (StringUtils.isEmpty(url)) {
-				controller.setPapayaUrl(null);
+				view.setPapayaUrl(null);
 			} else {
-				if ((urlObj = controller.resolveUrl(url)) != null) {
-					controller.setPapayaUrl(urlObj);
+				if ((urlObj = view.resolveUrl(url)) != null) {
+					view.setPapayaUrl(urlObj);
 				}
 			}
 		}
@@ -2000,9 +2000,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	 *            width, height
 	 */
 	public void showAd(String adName, Integer... params) {
-		PPYWebView controller = webView;
-		if (controller != null) {
-			int width = controller.getWidth();
+		PPYWebView view = webView;
+		if (view != null) {
+			int width = view.getWidth();
 			int anchor = (params.length > 0) ? params[0] : 1;
 			int left = (params.length > 1) ? params[1] : 0;
 			int top = (params.length > 2) ? params[2] : 0;
@@ -2017,17 +2017,17 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		if ("papaya".equals(adAppId)) {
 			DensityUtils.runOnUiThread(new Runnable() {
 				public void run() {
-					PPYWebView controller = webView;
-					if (controller != null) {
-						if (controller.adView != null) {
-							controller.removeView(controller.adView);
-							controller.adView = null;
+					PPYWebView view = webView;
+					if (view != null) {
+						if (view.adView != null) {
+							view.removeView(view.adView);
+							view.adView = null;
 						}
-						controller.adView = new PPYAdView(controller.getActivity());
-						controller.adView.setGravity(Gravity.CENTER);
-						controller.addView(controller.adView);
-						controller.adView.loadAd(AppConstants.packageName);
-						controller.adView.setVisibility(View.VISIBLE);
+						view.adView = new PPYAdView(view.getActivity());
+						view.adView.setGravity(Gravity.CENTER);
+						view.addView(view.adView);
+						view.adView.loadAd(AppConstants.packageName);
+						view.adView.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -2051,11 +2051,11 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (Logger.debugEnabled) {
 					Logger.debug("lat = %d,lng = %d,ed w = %d,ed h = %d", lat, lng, w, h);
 				}
-				PPYWebView controller = webView;
-				if (controller != null) {
-					int height = Math.min(h + 50, controller.getHeight());
+				PPYWebView view = webView;
+				if (view != null) {
+					int height = Math.min(h + 50, view.getHeight());
 					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(w, height, 0, 0);
-					PPYMapActivity map = new PPYMapActivity(getController(), lat, lng, w, h, (WebActivity) controller
+					PPYMapActivity map = new PPYMapActivity(getController(), lat, lng, w, h, (WebActivity) view
 							.getActivity());
 					findParent(0).addView(map, params);
 					map.start();
@@ -2246,14 +2246,14 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 			mediaPlayer.release();
 		}
 
-		PPYWebView controller = webView;
+		PPYWebView view = webView;
 
 		JSONArray voice = new JSONArray();
 		voice.put(ScriptPrefix.prefix + soundFile.getName());
 		voice.put(length);
 		Logger.debug("callJSFunc callbak=  %s,voice = %s", callback, voice.toString());
-		if (controller != null && !StringUtils.isEmpty(callback)) {
-			controller.evaluateFormat("%s('%s')", callback, Codec.escape(voice.toString()));
+		if (view != null && !StringUtils.isEmpty(callback)) {
+			view.evaluateFormat("%s('%s')", callback, Codec.escape(voice.toString()));
 		}
 	}
 
