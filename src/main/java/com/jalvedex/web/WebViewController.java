@@ -190,7 +190,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 			String failingUrl) {
 		hideLoading();
 		this.pageTitle = failingUrl;
-		this.postUiUpdate();
+		this.postLoadFailedDialog();
 	}
 
 	@Override
@@ -458,7 +458,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	@Override
-	public boolean onChange(ChangeEvent scrollDelta) {
+	public boolean onChange(ChangeEvent event) {
 		this.loadHomeOrStart();
 		return false;
 	}
@@ -478,12 +478,12 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		papayaUrl = papayaUrl == null ? AppConstants.webUrl : papayaUrl;
 
 		try {
-			final int lastSlash = url.indexOf("://");
+			final int schemeSep = url.indexOf("://");
 			String scheme = null;
 			String rest = url;
-			if (lastSlash != -1 && lastSlash + 3 < url.length()) {
-				rest = url.substring(lastSlash + 3);
-				scheme = url.substring(0, lastSlash);
+			if (schemeSep != -1 && schemeSep + 3 < url.length()) {
+				rest = url.substring(schemeSep + 3);
+				scheme = url.substring(0, schemeSep);
 			}
 
 			if ("papaya".equals(scheme)) {
@@ -498,12 +498,12 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 					rest = rest.substring(0, questSep);
 				}
 
-				final int slash = rest.indexOf('~');
-				if (slash != -1 && slash != rest.length() - 1) {
-					title = rest.substring(slash + 1);
+				final int titleSep = rest.indexOf('~');
+				if (titleSep != -1 && titleSep != rest.length() - 1) {
+					title = rest.substring(titleSep + 1);
 				}
 
-				String action = slash != -1 ? rest.substring(0, slash) : rest;
+				String action = titleSep != -1 ? rest.substring(0, titleSep) : rest;
 
 				try // process all exceptions internally
 				{
@@ -811,7 +811,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		}
 	}
 
-	protected void postUiUpdate() {
+	protected void postLoadFailedDialog() {
 		DensityUtils.runOnUiThread(new LoadErrorTask(this));
 	}
 
