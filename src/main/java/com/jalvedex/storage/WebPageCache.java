@@ -88,7 +88,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
      * Lookup order matters. A bundled asset wins for names in assetPageNames, and a missing, empty
      * or unreadable asset falls through to the next source. Returns null when no database is open.
      */
-    public synchronized String loadPage(String pageName, boolean compileNeeded) {
+    public synchronized String loadPage(String pageName, boolean versionedOnly) {
         String pageContent = null;
         synchronized (this) {
             if (assetPageNames.contains(pageName)) {
@@ -106,7 +106,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
             if (isReservedPage(pageName)) {
                 pageContent = (String) this.overridePages.get(pageName);
             } else if (this.pageDb != null) {
-                pageContent = this.pageDb.getPageContent(pageName, compileNeeded);
+                pageContent = this.pageDb.getPageContent(pageName, versionedOnly);
             }
         }
         return pageContent;
@@ -134,16 +134,16 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
     public void openPageDb(Context context) {
         // The file name embeds both settings values, so changing either one opens a different
         // database file.
-        String packageName = SocialSettings.packageName + "." + SocialSettings.refreshIntervalSeconds + ".webpage.db";
-        File dbFile = context.getDatabasePath(packageName);
+        String dbName = SocialSettings.packageName + "." + SocialSettings.refreshIntervalSeconds + ".webpage.db";
+        File dbFile = context.getDatabasePath(dbName);
         this.status = 0;
         // Outside production mode no database is opened. If the file is missing, StorageHolder
         // builds it on a background thread and pageDb stays null until that finishes.
         if (AppConstants.productionMode) {
             if (!dbFile.exists()) {
-                new StorageHolder(this, packageName, dbFile).start();
+                new StorageHolder(this, dbName, dbFile).start();
             } else {
-                this.pageDb = new PageStore(packageName);
+                this.pageDb = new PageStore(dbName);
                 Logger.debug("Local page db: %d pages, version %d", Integer.valueOf(this.pageDb.countRows("page")), Integer.valueOf(this.pageDb.getVersion()));
             }
         }
