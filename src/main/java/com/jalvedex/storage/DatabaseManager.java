@@ -120,17 +120,17 @@ public class DatabaseManager implements ConnectionListener, Shutdownable {
             hashmap.put(database.getName(), database);
     }
 
-    public synchronized void executeRequest(Vector delegate) {
-        String name = (String) delegate.get(1);
-        int scope = StringUtils.toInt(delegate.get(2));
+    public synchronized void executeRequest(Vector request) {
+        String name = (String) request.get(1);
+        int scope = StringUtils.toInt(request.get(2));
         if (scope >= 3) {
             Database database = getOrOpen(name, scope);
             Object args[] = null;
-            if (delegate.size() > 5) {
-                Vector vector = (Vector) delegate.get(5);
+            if (request.size() > 5) {
+                Vector vector = (Vector) request.get(5);
                 args = vector.toArray(new Object[vector.size()]);
             }
-            database.execute((String) delegate.get(3), args);
+            database.execute((String) request.get(3), args);
         }
     }
 
