@@ -202,21 +202,21 @@ public class PapayaWebContentProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) {
-		// Asset URIs set a path but keep esFile true, so only URIs under Client.SCHEME are served.
+		// Asset URIs set a path but keep isAsset true, so only URIs under ScriptPrefix.prefix are served.
 		// Any other URI returns null.
-		boolean esFile = true;
+		boolean isAsset = true;
 		String path = null;
 		try {
 			String uriString = uri.toString();
 			if (uriString.startsWith("file:///android_asset/")) {
 				path = uriString.substring("file:///android_asset/".length());
-				esFile = true;
+				isAsset = true;
 			} else if (uriString.startsWith(ScriptPrefix.prefix)) {
 				path = uriString.substring(ScriptPrefix.prefix.length());
-				esFile = false;
+				isAsset = false;
 			}
 			// only paths under the cache scheme are served, from the cache directory
-			if (path != null && !esFile) {
+			if (path != null && !isAsset) {
 				File cacheDir = new File(String.valueOf(CacheManager.getDiskCache()
 						.getCacheDir()));
 				File cacheFile = new File(cacheDir, path);
