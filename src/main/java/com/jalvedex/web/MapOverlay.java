@@ -18,7 +18,7 @@ public class MapOverlay extends Overlay {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Point pixel = new Point();
 
-	public MapOverlay(WebViewController controller, GeoPoint point, String title, int listener) {
+	public MapOverlay(WebViewController controller, GeoPoint point, String title, int level) {
 		this.point = point;
 		this.title = title;
 		paint.setColor(Color.RED);

@@ -531,7 +531,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		// do nothing
 	}
 
-	public Object addOverlay(int latE6, int lonE6, String url, int slideEffect) {
+	public Object addOverlay(int latE6, int lonE6, String url, int level) {
 		return null;
 	}
 

@@ -19,9 +19,9 @@ public class WebViewMapController extends WebViewController {
 	AccuracyCircleOverlay locationOverlay;
 
 	@Override
-	public MapOverlay addOverlay(int latE6, int lonE6, String title, int listener) {
+	public MapOverlay addOverlay(int latE6, int lonE6, String title, int level) {
 		final GeoPoint gp = new GeoPoint(latE6, lonE6);
-		final MapOverlay overlay = new MapOverlay(this, gp, title, listener);
+		final MapOverlay overlay = new MapOverlay(this, gp, title, level);
 		if (mapView != null) {
 			mapView.getOverlays().add(overlay);
 			mapView.invalidate();
