@@ -59,7 +59,7 @@ public class HistoryEntry {
 		controller.attachView(webView);
 		if (!useCache)
 			webView.setCacheEnabled(false);
-		webView.setPageListener(this);
+		webView.setHistoryEntry(this);
 		webView.loadPage(url);
 		return false;
 	}

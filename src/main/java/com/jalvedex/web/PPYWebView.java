@@ -40,7 +40,7 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 	boolean closed;
 	private boolean cacheEnabled = true;
 	String currentPage = null;
-	private HistoryEntry pageListener;
+	private HistoryEntry historyEntry;
 
 	private boolean reusable = true;
 	private boolean recyclable = true;
@@ -162,8 +162,8 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 				"UTF-8", null);
 	}
 
-	public void setPageListener(HistoryEntry pageListener) {
-		this.pageListener = pageListener;
+	public void setHistoryEntry(HistoryEntry historyEntry) {
+		this.historyEntry = historyEntry;
 	}
 
 	public void runJavascript(String script) {
@@ -188,8 +188,8 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 
 	public void setPapayaUrl(URL papayaUrl) {
 		this.papayaUrl = papayaUrl;
-		if (pageListener != null) {
-			pageListener.setUrl(papayaUrl);
+		if (historyEntry != null) {
+			historyEntry.setUrl(papayaUrl);
 		}
 	}
 
@@ -405,8 +405,8 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 		return recyclable;
 	}
 
-	public HistoryEntry getPageListener() {
-		return pageListener;
+	public HistoryEntry getHistoryEntry() {
+		return historyEntry;
 	}
 
 	public int getStatusBarHeight() {
