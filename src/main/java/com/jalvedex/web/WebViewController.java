@@ -242,7 +242,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 					history.removeLast();
 					HistoryEntry entry = (HistoryEntry) history.getLast();
 					boolean reloaded = entry.load(this, null, true);
-					DensityUtils.attachChild((ViewGroup) this.contentLayout, entry.getWebView(),
+					DensityUtils.attachChild(this.contentLayout, entry.getWebView(),
 							true);
 					this.updateTitle(entry.getWebView());
 					if (reloaded) {
@@ -353,7 +353,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		} else if ("showchatgroupinvite".equals(action)) {
 			Logger.error("showchatgroupinvite is deprecated");
 		} else if ("openMarket".equals(action)) {
-			DensityUtils.openMarket((Context) getOwnerActivity(), href);
+			DensityUtils.openMarket(getOwnerActivity(), href);
 		} else if ("go".equals(action)) {
 			AppBridge.openPage(getOwnerActivity(), href, title);
 		} else if (!PapayaApp.getWebManager().handleUri(this, webView, action, title,
@@ -444,7 +444,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 			HistoryEntry entry = new HistoryEntry(url, null);
 			boolean reloaded = entry.load(this, url, doLoad);
 			history.addLast(entry);
-			DensityUtils.attachChild((ViewGroup) this.contentLayout,
+			DensityUtils.attachChild(this.contentLayout,
 					entry.getWebView(), true);
 			this.updateTitle(entry.getWebView());
 			if (reloaded) {
@@ -594,7 +594,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	public void attachView(PPYWebView webView) {
-		DensityUtils.attachChild((ViewGroup) this.contentLayout, webView, true);
+		DensityUtils.attachChild(this.contentLayout, webView, true);
 		webView.setController(this);
 		webView.setListener(this);
 		webView.setCacheEnabled(this.homeEnabled);
@@ -764,7 +764,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	// Helper Stuff //
 	// ////////////////////////////////////////////////////////////
 	protected void showDefaultLoading() {
-		this.showLoadingText((String) null);
+		this.showLoadingText(null);
 	}
 
 	public void hideLoading() {
@@ -890,7 +890,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		HistoryEntry entry = (HistoryEntry) history.getLast();
 		entry.release();
 		entry.load(this, null, mode == 0);
-		DensityUtils.attachChild((ViewGroup) this.contentLayout, entry.getWebView(), true);
+		DensityUtils.attachChild(this.contentLayout, entry.getWebView(), true);
 		this.updateTitle(entry.getWebView());
 	}
 
@@ -946,7 +946,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	public void openMarket(String id) {
-		DensityUtils.openMarket((Context) getOwnerActivity(), id);
+		DensityUtils.openMarket(getOwnerActivity(), id);
 	}
 
 	public void openExternal(String url) {
