@@ -75,7 +75,7 @@ public class Database implements Closeable {
 
     public int getInt(String key, int defValue) {
         String value = getString(key);
-        return StringUtils.toInt((Object) value, defValue);
+        return StringUtils.toInt(value, defValue);
     }
 
     protected void createKvTable() {

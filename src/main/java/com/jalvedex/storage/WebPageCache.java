@@ -67,7 +67,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
      * place.
      */
     public synchronized void putOverridePage(String pageName, String pageContent) {
-        if (!StringUtils.isEmpty((CharSequence) pageName) && !StringUtils.isEmpty((CharSequence) pageContent)) {
+        if (!StringUtils.isEmpty(pageName) && !StringUtils.isEmpty(pageContent)) {
             this.overridePages.put(pageName, pageContent);
         }
     }
@@ -94,7 +94,7 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
             if (assetPageNames.contains(pageName)) {
                 try {
                     String localPageContent = FileUtils.readString(PapayaApp.getApplication().getResources().getAssets().open("web-resources/" + pageName + ".html"));
-                    if (StringUtils.isNotEmpty((CharSequence) localPageContent)) {
+                    if (StringUtils.isNotEmpty(localPageContent)) {
                         return localPageContent;
                     }
                 } catch (FileNotFoundException e) {
