@@ -2543,10 +2543,9 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		DensityUtils.runOnUiThread(new Runnable() {
 			public void run() {
 				View view = (View) findView(type, viewId);
-				if ((view != null) && (view instanceof View)) {
-					View tv = (View) view;
-					AnimUtil.setFrame(tv, x, y, w, h);
-					tv.setVisibility(View.VISIBLE);
+				if (view != null) {
+					AnimUtil.setFrame(view, x, y, w, h);
+					view.setVisibility(View.VISIBLE);
 				}
 			}
 		});
