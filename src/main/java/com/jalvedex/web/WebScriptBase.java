@@ -121,7 +121,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	protected WebScriptBase() {
 	}
 
-	final void addView(int num, String key, Object view) {
+	final void addView(int viewType, String key, Object view) {
 		if (key.startsWith("___")) {
 			if (key.length() > 3) {
 				viewIds.add(key);
@@ -129,16 +129,16 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (type == 'c') {// ___c...
 					WebViewController controller = this.getController();
 					if (controller != null) {
-						controller.getSessionManager().addView(num, key, view);
+						controller.getSessionManager().addView(viewType, key, view);
 					}
 				} else if (type == 'a') {// ___a...
-					AppBridge.getPageRouter().addView(num, key, view);
+					AppBridge.getPageRouter().addView(viewType, key, view);
 				}
 			} else {
 				Logger.error("invalid ___ viewId %s", key);
 			}
 		} else {
-			viewRegistry.addView(num, key, view);
+			viewRegistry.addView(viewType, key, view);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		return parent;
 	}
 
-	final Object findView(int num, String key) {
+	final Object findView(int viewType, String key) {
 		Object result = null;
 		if (key.startsWith("___")) {
 			if (key.length() > 3) {
@@ -177,20 +177,20 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 				if (type == 'c') {// ___c...
 					WebViewController controller = this.getController();
 					if (controller != null) {
-						result = controller.getSessionManager().findView(num, key);
+						result = controller.getSessionManager().findView(viewType, key);
 					}
 				} else if (type == 'a') {// ___a...
-					result = AppBridge.getPageRouter().findView(num, key);
+					result = AppBridge.getPageRouter().findView(viewType, key);
 				} else {
 					Logger.error("invalid ___ viewId %s", key);
 				}
 			}
 		} else {
 			// type 10 stands for the web view itself
-			if (num == 10) {
+			if (viewType == 10) {
 				result = webView;
 			} else {
-				result = viewRegistry.findView(num, key);
+				result = viewRegistry.findView(viewType, key);
 			}
 		}
 		return result;
@@ -243,23 +243,23 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 		return db;
 	}
 
-	final void removeView(int num, String key) {
+	final void removeView(int viewType, String key) {
 		if (key.startsWith("___")) {
 			if (key.length() > 3) {
 				char type = key.charAt(3);
 				if (type == 'c') {// ___c...
 					WebViewController controller = this.getController();
 					if (controller != null) {
-						controller.getSessionManager().removeView(num, key);
+						controller.getSessionManager().removeView(viewType, key);
 					}
 				} else if (type == 'a') {// ___a...
-					AppBridge.getPageRouter().removeView(num, key);
+					AppBridge.getPageRouter().removeView(viewType, key);
 				} else {
 					Logger.error("invalid ___ viewId %s", key);
 				}
 			}
 		} else {
-			viewRegistry.removeView(num, key);
+			viewRegistry.removeView(viewType, key);
 		}
 	}
 
@@ -976,8 +976,8 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	public String getReferrals() {
 		String val = "";
 		try {
-			JSONObject params = PPYReferralReceiver.getReferrals(PapayaApp.getApplication());
-			val = params.toString();
+			JSONObject referrals = PPYReferralReceiver.getReferrals(PapayaApp.getApplication());
+			val = referrals.toString();
 		} catch (Exception e) {
 			Logger.warn(e, "Failed in getReferrals");
 			val = new JSONObject().toString();
@@ -1923,8 +1923,8 @@ public class WebScriptBase implements ConnectionListener, WebScriptListener {
 	}
 
 	public String sessionId() {
-		SocialSession settings = SocialSession.getInstance();
-		return settings.getSessionId();
+		SocialSession session = SocialSession.getInstance();
+		return session.getSessionId();
 	}
 
 	public void setBadgeValue(final String section, final String item, final int val) {
