@@ -50,17 +50,17 @@ public class Database implements Closeable {
         createKvTable();
     }
 
-    public static String[] toStringArgs(Object p_args[]) {
-        if (p_args == null)
+    public static String[] toStringArgs(Object args[]) {
+        if (args == null)
             return null;
 
-        String strings[] = new String[p_args.length];
-        for (int i = 0; i < p_args.length; i++)
-            if (p_args[i] == null) {
-                Logger.warn("null binding is not supported on Android, %s", StringUtils.arrayToString(p_args));
+        String strings[] = new String[args.length];
+        for (int i = 0; i < args.length; i++)
+            if (args[i] == null) {
+                Logger.warn("null binding is not supported on Android, %s", StringUtils.arrayToString(args));
                 strings[i] = "";
             } else {
-                strings[i] = p_args[i].toString();
+                strings[i] = args[i].toString();
             }
         return strings;
     }

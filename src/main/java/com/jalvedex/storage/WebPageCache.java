@@ -209,8 +209,8 @@ public class WebPageCache implements Resettable, Shutdownable, WebCallback {
         // Skipped while an update is in flight or when no server version was passed. Index 1 holds
         // the server's database version.
         if (this.status != 1 && params.size() > 1 && this.pageDb != null) {
-            int new_version = StringUtils.toInt(params.get(1));
-            if (this.pageDb.getVersion() != new_version) {
+            int newVersion = StringUtils.toInt(params.get(1));
+            if (this.pageDb.getVersion() != newVersion) {
                 requestUpdate();
             }
         }
