@@ -47,8 +47,8 @@ public class AjaxClient {
 			}
 		}
 		request.setCallback(new WebCallback() {
-			public void onRequestFinished(WebImageRequest r) {
-				String content = StringUtils.decodeString(r.getData(), "");
+			public void onRequestFinished(WebImageRequest response) {
+				String content = StringUtils.decodeString(response.getData(), "");
 				PPYWebView view = script.getWebView();
 				if (convert && view != null)
 					content = HtmlConverter.convert(content, view.getPapayaUrl(), true, view.isCacheEnabled());
@@ -61,7 +61,7 @@ public class AjaxClient {
 				reply(callback, url, 1);
 			}
 
-			public void onRequestFailed(WebImageRequest r, int errorCode) {
+			public void onRequestFailed(WebImageRequest response, int errorCode) {
 				synchronized (AjaxClient.this) {
 					requests.remove(url);
 				}

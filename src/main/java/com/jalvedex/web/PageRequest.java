@@ -66,13 +66,13 @@ public class PageRequest implements WebCallback {
 	}
 
 	@Override
-	public void onRequestFinished(WebImageRequest r) {
-		content = StringUtils.decodeString(r.getData(), "");
+	public void onRequestFinished(WebImageRequest response) {
+		content = StringUtils.decodeString(response.getData(), "");
 		deliver(true);
 	}
 
 	@Override
-	public void onRequestFailed(WebImageRequest r, int errorCode) {
+	public void onRequestFailed(WebImageRequest response, int errorCode) {
 		deliver(false);
 	}
 
