@@ -40,7 +40,7 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 	boolean closed;
 	private boolean cacheEnabled = true;
 	String currentPage = null;
-	private HistoryEntry pageListener;
+	private HistoryEntry historyEntry;
 
 	private boolean reusable = true;
 	private boolean recyclable = true;
@@ -146,34 +146,34 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 			Logger.debug("load from string %s", papayaUrl);
 		}
 		loadTime = System.currentTimeMillis();
-		String baseUrlStr = HtmlConverter.convert(html, papayaUrl, true,
+		String convertedHtml = HtmlConverter.convert(html, papayaUrl, true,
 				cacheEnabled);
 		if (AppConstants.debugEnabled) {
 			WebImageRequest wir = new WebImageRequest(
 					Codec.toUrl("debug/set_current"), false);
 			wir.setCacheable(false);
 			wir.addParam("original", html);
-			wir.addParam("content", baseUrlStr);
+			wir.addParam("content", convertedHtml);
 			wir.start(true);
 			Logger.debug("open " + papayaUrl);
 		}
 		DensityUtils.prepareWebLoad();
-		loadDataWithBaseURL(papayaUrl.toString(), baseUrlStr, "text/html",
+		loadDataWithBaseURL(papayaUrl.toString(), convertedHtml, "text/html",
 				"UTF-8", null);
 	}
 
-	public void setPageListener(HistoryEntry pageListener) {
-		this.pageListener = pageListener;
+	public void setHistoryEntry(HistoryEntry historyEntry) {
+		this.historyEntry = historyEntry;
 	}
 
-	public void runJavascript(String scirpt) {
+	public void runJavascript(String script) {
 		if (closed)
 			return;
 
 		if (DensityUtils.isMainThread()) {
-			evaluateJavascript(scirpt);
+			evaluateJavascript(script);
 		} else {
-			DensityUtils.runOnUiThread(new CallbackRunnable(this, scirpt));
+			DensityUtils.runOnUiThread(new CallbackRunnable(this, script));
 		}
 	}
 
@@ -188,8 +188,8 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 
 	public void setPapayaUrl(URL papayaUrl) {
 		this.papayaUrl = papayaUrl;
-		if (pageListener != null) {
-			pageListener.setUrl(papayaUrl);
+		if (historyEntry != null) {
+			historyEntry.setUrl(papayaUrl);
 		}
 	}
 
@@ -405,8 +405,8 @@ public class PPYWebView extends WebView implements ConnectionCallback {
 		return recyclable;
 	}
 
-	public HistoryEntry getPageListener() {
-		return pageListener;
+	public HistoryEntry getHistoryEntry() {
+		return historyEntry;
 	}
 
 	public int getStatusBarHeight() {

@@ -190,7 +190,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 			String failingUrl) {
 		hideLoading();
 		this.pageTitle = failingUrl;
-		this.postUiUpdate();
+		this.postLoadFailedDialog();
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 					history.removeLast();
 					HistoryEntry entry = (HistoryEntry) history.getLast();
 					boolean reloaded = entry.load(this, null, true);
-					DensityUtils.attachChild((ViewGroup) this.contentLayout, entry.getWebView(),
+					DensityUtils.attachChild(this.contentLayout, entry.getWebView(),
 							true);
 					this.updateTitle(entry.getWebView());
 					if (reloaded) {
@@ -353,7 +353,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		} else if ("showchatgroupinvite".equals(action)) {
 			Logger.error("showchatgroupinvite is deprecated");
 		} else if ("openMarket".equals(action)) {
-			DensityUtils.openMarket((Context) getOwnerActivity(), href);
+			DensityUtils.openMarket(getOwnerActivity(), href);
 		} else if ("go".equals(action)) {
 			AppBridge.openPage(getOwnerActivity(), href, title);
 		} else if (!PapayaApp.getWebManager().handleUri(this, webView, action, title,
@@ -444,7 +444,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 			HistoryEntry entry = new HistoryEntry(url, null);
 			boolean reloaded = entry.load(this, url, doLoad);
 			history.addLast(entry);
-			DensityUtils.attachChild((ViewGroup) this.contentLayout,
+			DensityUtils.attachChild(this.contentLayout,
 					entry.getWebView(), true);
 			this.updateTitle(entry.getWebView());
 			if (reloaded) {
@@ -458,7 +458,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	@Override
-	public boolean onChange(ChangeEvent scrollDelta) {
+	public boolean onChange(ChangeEvent event) {
 		this.loadHomeOrStart();
 		return false;
 	}
@@ -478,12 +478,12 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		papayaUrl = papayaUrl == null ? AppConstants.webUrl : papayaUrl;
 
 		try {
-			final int lastSlash = url.indexOf("://");
+			final int schemeSep = url.indexOf("://");
 			String scheme = null;
 			String rest = url;
-			if (lastSlash != -1 && lastSlash + 3 < url.length()) {
-				rest = url.substring(lastSlash + 3);
-				scheme = url.substring(0, lastSlash);
+			if (schemeSep != -1 && schemeSep + 3 < url.length()) {
+				rest = url.substring(schemeSep + 3);
+				scheme = url.substring(0, schemeSep);
 			}
 
 			if ("papaya".equals(scheme)) {
@@ -498,12 +498,12 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 					rest = rest.substring(0, questSep);
 				}
 
-				final int slash = rest.indexOf('~');
-				if (slash != -1 && slash != rest.length() - 1) {
-					title = rest.substring(slash + 1);
+				final int titleSep = rest.indexOf('~');
+				if (titleSep != -1 && titleSep != rest.length() - 1) {
+					title = rest.substring(titleSep + 1);
 				}
 
-				String action = slash != -1 ? rest.substring(0, slash) : rest;
+				String action = titleSep != -1 ? rest.substring(0, titleSep) : rest;
 
 				try // process all exceptions internally
 				{
@@ -531,7 +531,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		// do nothing
 	}
 
-	public Object addOverlay(int latE6, int lonE6, String url, int slideEffect) {
+	public Object addOverlay(int latE6, int lonE6, String url, int level) {
 		return null;
 	}
 
@@ -594,7 +594,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	public void attachView(PPYWebView webView) {
-		DensityUtils.attachChild((ViewGroup) this.contentLayout, webView, true);
+		DensityUtils.attachChild(this.contentLayout, webView, true);
 		webView.setController(this);
 		webView.setListener(this);
 		webView.setCacheEnabled(this.homeEnabled);
@@ -764,7 +764,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	// Helper Stuff //
 	// ////////////////////////////////////////////////////////////
 	protected void showDefaultLoading() {
-		this.showLoadingText((String) null);
+		this.showLoadingText(null);
 	}
 
 	public void hideLoading() {
@@ -811,7 +811,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		}
 	}
 
-	protected void postUiUpdate() {
+	protected void postLoadFailedDialog() {
 		DensityUtils.runOnUiThread(new LoadErrorTask(this));
 	}
 
@@ -890,7 +890,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 		HistoryEntry entry = (HistoryEntry) history.getLast();
 		entry.release();
 		entry.load(this, null, mode == 0);
-		DensityUtils.attachChild((ViewGroup) this.contentLayout, entry.getWebView(), true);
+		DensityUtils.attachChild(this.contentLayout, entry.getWebView(), true);
 		this.updateTitle(entry.getWebView());
 	}
 
@@ -946,7 +946,7 @@ public class WebViewController extends WebViewBase implements ConnectionListener
 	}
 
 	public void openMarket(String id) {
-		DensityUtils.openMarket((Context) getOwnerActivity(), id);
+		DensityUtils.openMarket(getOwnerActivity(), id);
 	}
 
 	public void openExternal(String url) {
