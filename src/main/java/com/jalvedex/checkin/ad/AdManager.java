@@ -46,26 +46,26 @@ public class AdManager
     return instance;
   }
 
-  private String buildRequestParams(boolean paramBoolean)
+  private String buildRequestParams(boolean withPackages)
   {
-    String str1 = ((TelephonyManager)PapayaApp.getApplication().getSystemService("phone")).getDeviceId();
-    if (StringUtils.isEmpty(str1))
-      str1 = "unknown";
-    String str2 = StringUtils.getAndroidId(PapayaApp.getApplication());
-    Object localObject1 = ((WifiManager)PapayaApp.getApplication().getSystemService("wifi")).getConnectionInfo().getMacAddress();
-    Object localObject2 = String.valueOf(System.currentTimeMillis());
-    String str3 = PapayaConfig.source;
-    String str4 = PapayaApp.getApplication().getPackageName();
-    Object localObject3 = Codec.encodeString(paramBoolean ? CheckinPackageStore.getInstance().getUninstalledPackagesJson() : "[]");
+    String deviceId = ((TelephonyManager)PapayaApp.getApplication().getSystemService("phone")).getDeviceId();
+    if (StringUtils.isEmpty(deviceId))
+      deviceId = "unknown";
+    String androidId = StringUtils.getAndroidId(PapayaApp.getApplication());
+    String mac = ((WifiManager)PapayaApp.getApplication().getSystemService("wifi")).getConnectionInfo().getMacAddress();
+    String timestamp = String.valueOf(System.currentTimeMillis());
+    String source = PapayaConfig.source;
+    String pkg = PapayaApp.getApplication().getPackageName();
+    String packages = Codec.encodeString(withPackages ? CheckinPackageStore.getInstance().getUninstalledPackagesJson() : "[]");
     // the signature is computed over the values before they are encoded
-    String str5 = FileUtils.hash("SIGNATURE_SALT" + str1 + str2 + (String)localObject1 + (String)localObject2 + str3 + str4);
-    str4 = Codec.encodeString(str4);
-    str3 = Codec.encodeString(str3);
-    str1 = Codec.encodeString(str1);
-    str2 = Codec.encodeString(str2);
-    localObject1 = Codec.encodeString((String)localObject1);
-    localObject2 = Codec.encodeString((String)localObject2);
-    return StringUtils.format("dui=%s&and=%s&mac=%s&sal=%s&pac=%s&sig=%s&sou=%s&ide=%s", new Object[] { URLEncoder.encode(str1).replace("+", "%20"), URLEncoder.encode(str2).replace("+", "%20"), URLEncoder.encode((String)localObject1).replace("+", "%20"), URLEncoder.encode((String)localObject2).replace("+", "%20"), URLEncoder.encode((String)localObject3).replace("+", "%20"), URLEncoder.encode(str5).replace("+", "%20"), URLEncoder.encode(str3).replace("+", "%20"), URLEncoder.encode(str4).replace("+", "%20") });
+    String signature = FileUtils.hash("SIGNATURE_SALT" + deviceId + androidId + mac + timestamp + source + pkg);
+    pkg = Codec.encodeString(pkg);
+    source = Codec.encodeString(source);
+    deviceId = Codec.encodeString(deviceId);
+    androidId = Codec.encodeString(androidId);
+    mac = Codec.encodeString(mac);
+    timestamp = Codec.encodeString(timestamp);
+    return StringUtils.format("dui=%s&and=%s&mac=%s&sal=%s&pac=%s&sig=%s&sou=%s&ide=%s", new Object[] { URLEncoder.encode(deviceId).replace("+", "%20"), URLEncoder.encode(androidId).replace("+", "%20"), URLEncoder.encode(mac).replace("+", "%20"), URLEncoder.encode(timestamp).replace("+", "%20"), URLEncoder.encode(packages).replace("+", "%20"), URLEncoder.encode(signature).replace("+", "%20"), URLEncoder.encode(source).replace("+", "%20"), URLEncoder.encode(pkg).replace("+", "%20") });
   }
 
   private AdInfo requestAd()
@@ -89,26 +89,26 @@ public class AdManager
         char[] arrayOfChar = new char[1024];
         while (true)
         {
-          int i = localBufferedReader.read(arrayOfChar);
-          if (i == -1)
+          int count = localBufferedReader.read(arrayOfChar);
+          if (count == -1)
             break;
-          localStringBuilder.append(arrayOfChar, 0, i);
+          localStringBuilder.append(arrayOfChar, 0, count);
         }
-        String str1 = localStringBuilder.toString();
-        Logger.debug("result:%s", new Object[] { str1 });
-        JSONObject localJSONObject = new JSONObject(str1);
+        String response = localStringBuilder.toString();
+        Logger.debug("result:%s", new Object[] { response });
+        JSONObject localJSONObject = new JSONObject(response);
         localAdInfo = new AdInfo();
         localAdInfo.setAdId(localJSONObject.getInt("id"));
-        String str2 = localJSONObject.optString("img", null);
+        String image = localJSONObject.optString("img", null);
         localAdInfo.setUrl(localJSONObject.optString("url"));
         localAdInfo.setPackageName(localJSONObject.optString("package"));
         if (localJSONObject.optInt("need_packages", 0) == 1)
           new Thread(new AdRequestTask(this)).start();
-        if ((str2 != null) && (!this.diskCache.getFile(str2).exists()))
+        if ((image != null) && (!this.diskCache.getFile(image).exists()))
         {
           try
           {
-            this.diskCache.put(str2, IoUtils.readStream(new URL(str2).openStream()));
+            this.diskCache.put(image, IoUtils.readStream(new URL(image).openStream()));
           }
           catch (MalformedURLException localMalformedURLException)
           {
@@ -120,7 +120,7 @@ public class AdManager
             localAdInfo.setDownloadFailed(true);
           }
         }
-        localAdInfo.setImage(str2);
+        localAdInfo.setImage(image);
         localAdInfo.setType(localJSONObject.getInt("type"));
         return localAdInfo;
       }
@@ -143,8 +143,8 @@ public class AdManager
       localHttpURLConnection.setRequestMethod("POST");
       localHttpURLConnection.setDoOutput(true);
       OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
-      String str = buildRequestParams(true);
-      localOutputStream.write(str.getBytes());
+      String params = buildRequestParams(true);
+      localOutputStream.write(params.getBytes());
       localOutputStream.flush();
       Logger.debug("status:%s", new Object[] { Integer.valueOf(localHttpURLConnection.getResponseCode()) });
     }
@@ -162,10 +162,10 @@ public class AdManager
   public String getCachedPath(String paramString)
   {
     File localFile = this.diskCache.getFile(paramString);
-    String str = paramString;
+    String path = paramString;
     if (localFile.exists())
-      str = localFile.getAbsolutePath();
-    return str;
+      path = localFile.getAbsolutePath();
+    return path;
   }
 
   public void notifyAd(AdInfo paramAdInfo)
