@@ -32,15 +32,15 @@ public class EventDispatchTask
     for (int i = 0; i < this.pendingEvents.size(); i++)
     {
       CheckinEvent localCheckinEvent = (CheckinEvent)this.pendingEvents.get(i);
-      Object localObject = new URL(CheckinEventStore.logUrl).openConnection();
-      ((URLConnection)localObject).setDoOutput(true);
-      OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(((URLConnection)localObject).getOutputStream());
+      URLConnection connection = new URL(CheckinEventStore.logUrl).openConnection();
+      connection.setDoOutput(true);
+      OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
       localOutputStreamWriter.write(localCheckinEvent.toRequestString());
       localOutputStreamWriter.flush();
       localOutputStreamWriter.close();
-      localObject = FileUtils.readString(((URLConnection)localObject).getInputStream());
-      Logger.debug("response:%s", new Object[] { localObject });
-      if ("1".equals(localObject))
+      String response = FileUtils.readString(connection.getInputStream());
+      Logger.debug("response:%s", new Object[] { response });
+      if ("1".equals(response))
       {
         this.pendingEvents.remove(i);
         i--;
@@ -59,7 +59,7 @@ public class EventDispatchTask
     {
       try
       {
-        long l1 = 0L;
+        long waitSeconds = 0L;
         if ((this.dispatcher.statusCode != 500) && (this.dispatcher.statusCode != 503))
         {
           this.dispatcher.backoffSeconds = 2L;
@@ -67,14 +67,13 @@ public class EventDispatchTask
         else
         {
           // after a server error wait a random time and double the backoff, up to 256 seconds
-          l1 = (long)(Math.random() * this.dispatcher.backoffSeconds);
+          waitSeconds = (long)(Math.random() * this.dispatcher.backoffSeconds);
           if (this.dispatcher.backoffSeconds < 256L)
           {
-            DispatchThread localDispatchThread = this.dispatcher;
-            localDispatchThread.backoffSeconds *= 2L;
+            this.dispatcher.backoffSeconds *= 2L;
           }
         }
-        Thread.sleep(l1 * 1000L);
+        Thread.sleep(waitSeconds * 1000L);
         sendPending();
       }
       catch (InterruptedException localInterruptedException)

@@ -40,15 +40,15 @@ public class EventDispatcher
     this.handler.removeCallbacks(this.trigger);
   }
 
-  public void setDelay(int paramInt)
+  public void setDelay(int seconds)
   {
-    int i = this.delay;
-    this.delay = paramInt;
-    if (i <= 0)
+    int oldDelay = this.delay;
+    this.delay = seconds;
+    if (oldDelay <= 0)
     {
       scheduleRun();
     }
-    else if (i > 0)
+    else if (oldDelay > 0)
     {
       cancelRun();
       scheduleRun();
