@@ -62,11 +62,11 @@ class AdTouchListener
         }
         if (!StringUtils.isEmpty(this.adView.info.getUrl()))
         {
-          int i = DeviceInfo.getNetworkType();
-          String str = Environment.getExternalStorageState();
-          if ((i == 0) || (!"mounted".equals(str)))
+          int networkType = DeviceInfo.getNetworkType();
+          String storageState = Environment.getExternalStorageState();
+          if ((networkType == 0) || (!"mounted".equals(storageState)))
             return bool;
-          if ((i == 2) || (i == 3))
+          if ((networkType == 2) || (networkType == 3))
           {
             CheckinDialog2 localDialog = new AdDialog(this, PapayaApp.getApplication());
             localDialog.setTitle(ResourceHelper.getStringId("update_inquire_title"));
@@ -76,7 +76,7 @@ class AdTouchListener
             localDialog.setPositiveButton(this.adView.getResources().getString(ResourceHelper.getStringId("download_inquire_button_positive")), new AdDownloadConfirmListener(this));
             localDialog.show();
           }
-          else if (i == 1)
+          else if (networkType == 1)
           {
             CheckinEventStore.getInstance().logAdEventFromAd("checkin_ad_download_wifi", this.adView.info);
             Intent localIntent = new Intent(PapayaApp.getApplication(), PPYDownloadService.class);
