@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.util.TypedValue;
@@ -51,12 +52,12 @@ public class CheckinDialog extends CheckinDialog2 {
 	private int mode;
 	Context context;
 
-	public CheckinDialog(Context paramContext, int paramInt) {
-		this(paramContext, paramInt, null);
+	public CheckinDialog(Context context, int dialogMode) {
+		this(context, dialogMode, null);
 	}
 
-	public CheckinDialog(Context paramContext, int dialogMode, String loginName) {
-		super(paramContext);
+	public CheckinDialog(Context context, int dialogMode, String loginName) {
+		super(context);
 		this.activeTabUrl = null;
 		this.loginName = null;
 		this.checkinResult = null;
@@ -64,22 +65,22 @@ public class CheckinDialog extends CheckinDialog2 {
 		this.disableTempSetting = null;
 		// Density must be initialized before any dp() sizing below.
 		DensityUtils.init();
-		this.context = paramContext;
+		this.context = context;
 		if ((dialogMode == 0) || (dialogMode == 1) || (dialogMode == 2)) {
 			this.mode = dialogMode;
 		}
-		this.context = paramContext;
+		this.context = context;
 		if ((dialogMode == 1) || (dialogMode == 2)) {
-			this.loader = new CheckInProgressView(paramContext);
-			this.callback = new CheckinCallbackHandler(this, paramContext);
+			this.loader = new CheckInProgressView(context);
+			this.callback = new CheckinCallbackHandler(this, context);
 			if (this.mode == 2) {
 				// The provider value is preferred; if it fails or is empty, the local "settings"
 				// preference is used, with "0" as the default.
 				try {
 					this.disableTempSetting = PapayaWebContentProvider
 							.loadValue("GLOBAL_SETTING_DISABLE_TEMP");
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				if (StringUtils.isEmpty(this.disableTempSetting)) {
 					this.disableTempSetting = getContext()
@@ -97,15 +98,15 @@ public class CheckinDialog extends CheckinDialog2 {
 			setTitle(ResourceHelper.getStringId("checkin_needlogin"));
 			// The prompt is chosen by whether a login name is known; the name is substituted into
 			// the prompt text.
-			String localObject1;
+			String prompt;
 			if (loginName != null) {
 				this.loginName = loginName;
-				localObject1 = getResources().getString(
+				prompt = getResources().getString(
 						ResourceHelper.getStringId("checkin_needlogin_prompt"));
-				localObject1 = StringUtils.format((String) localObject1,
+				prompt = StringUtils.format(prompt,
 						new Object[] { loginName });
 			} else {
-				localObject1 = getResources()
+				prompt = getResources()
 						.getString(
 								ResourceHelper
 										.getStringId("checkin_needlogin_propmt"));
@@ -114,7 +115,7 @@ public class CheckinDialog extends CheckinDialog2 {
 					ResourceHelper.getStringId("checkin_about"));
 			// The "[about]" placeholder is replaced before spans are set, so span offsets index
 			// the final text.
-			String text = ((String) localObject1).replace("[about]", aboutInfo);
+			String text = prompt.replace("[about]", aboutInfo);
 			SpannableString ss = new SpannableString(text);
 			int j;
 			int i = -1;
@@ -132,17 +133,15 @@ public class CheckinDialog extends CheckinDialog2 {
 			while (text.substring(i + 1).contains(aboutInfo)) {
 				i = text.indexOf(aboutInfo, i + 1);
 				j = i + aboutInfo.length();
-				// Flag 18 is SPAN_EXCLUSIVE_EXCLUSIVE | SPAN_PRIORITY-free inclusive end: 0x12,
-				// i.e. inclusive-inclusive bits as used by Spannable.
 				ss.setSpan(new URLSpan("test") {
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View widget) {
 						Toast.makeText(CheckinDialog.this.getContext(),
 								"not implemented yet", Toast.LENGTH_LONG)
 								.show();
-						super.onClick(paramAnonymousView);
+						super.onClick(widget);
 					}
-				}, i, j, 18);
+				}, i, j, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 			setMessage(ss);
 			setPositiveButton(getContext().getString(
