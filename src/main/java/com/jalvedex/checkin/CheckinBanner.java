@@ -92,7 +92,7 @@ public class CheckinBanner extends FrameLayout {
      */
     private void setWindowShown(boolean show) {
         if (show) {
-            post(new ShowRunnable(this));
+            post(new RemoveBannerTask(this));
         } else {
             if (windowManager == null)
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

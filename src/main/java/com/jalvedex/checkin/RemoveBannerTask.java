@@ -3,10 +3,10 @@ package com.jalvedex.checkin;
 /**
  * Ends the banner's showing: removes it from the window while it is attached.
  */
-class ShowRunnable implements Runnable {
+class RemoveBannerTask implements Runnable {
 	final CheckinBanner banner;
 
-	ShowRunnable(CheckinBanner banner) {
+	RemoveBannerTask(CheckinBanner banner) {
 		this.banner = banner;
 	}
 
