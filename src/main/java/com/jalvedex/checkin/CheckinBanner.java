@@ -90,8 +90,8 @@ public class CheckinBanner extends FrameLayout {
      * With true the removal is posted to run later; with false it happens at once, and only when the view
      * is attached, because removeView on a detached view throws.
      */
-    private void setWindowShown(boolean show) {
-        if (show) {
+    private void removeFromWindow(boolean later) {
+        if (later) {
             post(new RemoveBannerTask(this));
         } else {
             if (windowManager == null)
@@ -106,7 +106,7 @@ public class CheckinBanner extends FrameLayout {
     }
 
     final void hideBanner() {
-        setWindowShown(false);
+        removeFromWindow(false);
         timer.show();
     }
 
@@ -135,7 +135,7 @@ public class CheckinBanner extends FrameLayout {
     public void showBanner(long delay) {
         setVisibility(VISIBLE);
         if (getParent() != null) {
-            setWindowShown(false);
+            removeFromWindow(false);
         }
 
         if (context != null) {
@@ -177,7 +177,7 @@ public class CheckinBanner extends FrameLayout {
     }
 
     public void dismissBanner() {
-        setWindowShown(true);
+        removeFromWindow(true);
     }
 
     WindowManager.LayoutParams createLayoutParams() {

@@ -252,8 +252,8 @@ public class CheckinDialog extends CheckinDialog2 {
 	 * true posts view removal to run later on the UI thread; false removes the view at once, but
 	 * only if it is attached.
 	 */
-	synchronized void setShown(boolean paramBoolean) {
-		if (paramBoolean) {
+	synchronized void removeFromWindow(boolean later) {
+		if (later) {
 			this.post(new RemoveViewTask(this));
 		} else {
 			if (this.windowManager == null) {
@@ -404,7 +404,7 @@ public class CheckinDialog extends CheckinDialog2 {
 		// An already attached view is removed at once before it is added again; addView on an
 		// attached view would throw.
 		if (this.getParent() != null) {
-			this.setShown(false);
+			this.removeFromWindow(false);
 		}
 		if (this.getContext() != null) {
 			if (this.windowManager == null) {
@@ -422,7 +422,7 @@ public class CheckinDialog extends CheckinDialog2 {
 	@Override
 	public synchronized void dismiss() {
 			// Removal is always posted, so the view stays attached until the queued task runs.
-			this.setShown(true);
+			this.removeFromWindow(true);
 	}
 
 	@Override

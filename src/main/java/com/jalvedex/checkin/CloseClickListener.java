@@ -13,7 +13,7 @@ class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view1) {
         dialog.setSelected(true);
-        dialog.setShown(false);
+        dialog.removeFromWindow(false);
         dialog.loader.show();
         // Page type "0" is logged as No1 and any other value as No2.
         AnalyticsTracker.trackEvent("client_checkin2_closewindow", "click_checkin", "0".equals(pageType) ? "No1" : "No2", 1);
