@@ -15,17 +15,17 @@ class BannerEventHandler extends BannerListener {
 
 	@Override
 	protected void onSuccess() {
-		banner.stopTimer();
+		banner.hideProgress();
 	}
 
 	@Override
 	protected void onRedirect(String loginName, String url) {
-		banner.stopTimer();
+		banner.hideProgress();
 		banner.showPopup(loginName, url);
 	}
 
 	@Override
 	protected void onNoConnection() {
-		banner.stopTimer();
+		banner.hideProgress();
 	}
 }

@@ -71,12 +71,12 @@ public class CheckinBanner extends FrameLayout {
         this.context = context;
         initViews(context);
         initAnimations();
-        timer = new CheckInProgressView(context);
+        progressView = new CheckInProgressView(context);
     }
 
-    final void showPopup(String checkinStatus, String targetUrl) {
+    final void showPopup(String loginName, String targetUrl) {
 
-        CheckinDialog dialog = new CheckinDialog(getContext(), 0, checkinStatus);
+        CheckinDialog dialog = new CheckinDialog(getContext(), 0, loginName);
 
         dialog.setTargetUrl(targetUrl);
         dialog.show();
@@ -107,11 +107,11 @@ public class CheckinBanner extends FrameLayout {
 
     final void hideBanner() {
         removeFromWindow(false);
-        timer.show();
+        progressView.show();
     }
 
-    final void stopTimer() {
-        timer.hide();
+    final void hideProgress() {
+        progressView.hide();
     }
 
     void initAnimations() {
@@ -126,7 +126,7 @@ public class CheckinBanner extends FrameLayout {
         hideAnimation.setAnimationListener(new AnimationHideListener(this));
     }
 
-    private CheckInProgressView timer;
+    private CheckInProgressView progressView;
 
     /**
      * Any existing attachment is removed first, because addView on a view that already has a
