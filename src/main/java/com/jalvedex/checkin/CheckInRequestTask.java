@@ -25,13 +25,13 @@ import java.net.URLEncoder;
  */
 final class CheckInRequestTask implements Runnable {
     final String secretKey;
-    final String accountId;
+    final String packageName;
     final Handler handler;
     final String resultUrl;
 
-    CheckInRequestTask(String key, String account, Handler handler, String url) {
+    CheckInRequestTask(String key, String packageName, Handler handler, String url) {
         this.secretKey = key;
-        this.accountId = account;
+        this.packageName = packageName;
         this.handler = handler;
         this.resultUrl = url;
     }
@@ -41,7 +41,7 @@ final class CheckInRequestTask implements Runnable {
         if (result == null) {
             handler.sendEmptyMessage(4);
         } else {
-            result.setGamePackage(accountId);
+            result.setGamePackage(packageName);
 
             Message msg = handler.obtainMessage(2);
             Bundle bundle = new Bundle();
@@ -57,10 +57,10 @@ final class CheckInRequestTask implements Runnable {
         try {
             String timestamp = String.valueOf(System.currentTimeMillis());
             String key = Codec.encodeString(secretKey);
-            String pkg = Codec.encodeString(accountId);
-            // The signature is built from the raw account and timestamp, not the encoded ones.
+            String pkg = Codec.encodeString(packageName);
+            // The signature is built from the raw package and timestamp, not the encoded ones.
             // Changing the order of the concatenated parts changes the signature.
-            String sign = FileUtils.hash("papaya_checkin2" + accountId + timestamp + secretKey);
+            String sign = FileUtils.hash("papaya_checkin2" + packageName + timestamp + secretKey);
             String time = Codec.encodeString(timestamp);
             String payload = StringUtils.format("pac=%s&sal=%s&sig=%s&cre=%s",
                                      URLEncoder.encode(pkg, "UTF-8"),
@@ -104,7 +104,7 @@ final class CheckInRequestTask implements Runnable {
             // On failure, 1 is sent before 5, which is the reverse of the success path.
             handler.sendEmptyMessage(1);
             handler.sendEmptyMessage(5);
-            CheckinEventStore.getInstance().logConnectionError(accountId);
+            CheckinEventStore.getInstance().logConnectionError(packageName);
             e.printStackTrace();
         }
     }
