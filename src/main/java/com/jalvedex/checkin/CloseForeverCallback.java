@@ -12,18 +12,18 @@ class CloseForeverCallback implements CheckinCallback {
     @Override
     public void onAction(CheckinDialog2 dialog2, int action) {
         AnalyticsTracker.trackEvent("client_checkin2_closewindow", "click_closeforever", "No2", 1);
-        CheckinEventStore.getInstance().logClickCloseForever(pageId);
+        CheckinEventStore.getInstance().logClickCloseForever(user);
         dialog.dismiss();
         dialog.saveCheckinState(1, 2, false);
     }
 
-    CloseForeverCallback(CheckinDialog d, String pageId) {
+    CloseForeverCallback(CheckinDialog d, String user) {
         super();
-        this.pageId = pageId;
+        this.user = user;
         this.dialog = d;
     }
 
     final CheckinDialog dialog;
 
-    final String pageId;
+    final String user;
 }

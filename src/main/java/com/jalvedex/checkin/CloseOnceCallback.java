@@ -11,20 +11,20 @@ class CloseOnceCallback implements CheckinCallback {
 
     @Override
     public void onAction(CheckinDialog2 dialog2, int action) {
-        CheckinEventStore.getInstance().logClickClose(pageId);
+        CheckinEventStore.getInstance().logClickClose(user);
         AnalyticsTracker.trackEvent("client_checkin2_closewindow", "click_close", "No1", 1);
         dialog.dismiss();
         // Differs from close forever only in the second and third arguments.
         dialog.saveCheckinState(1, 1, true);
     }
 
-    CloseOnceCallback(CheckinDialog d, String pageId) {
+    CloseOnceCallback(CheckinDialog d, String user) {
         super();
-        this.pageId = pageId;
+        this.user = user;
         this.dialog = d;
     }
 
     final CheckinDialog dialog;
 
-    final String pageId;
+    final String user;
 }
