@@ -34,7 +34,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
   private String imageUrl;
 
   public DownloadTask(Context context, String url, String apkPath,
-                      DownloadNotification notification, boolean s, int aid, int position, String img) {
+                      DownloadNotification notification, boolean silent, int aid, int position, String img) {
     this.context = context;
     this.url = url;
     apkFile = new File(apkPath);
@@ -42,7 +42,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
     notifier = notification;
     totalSize = -1;
     downloadedSize = 0;
-    silentInstall = s;
+    silentInstall = silent;
     this.position = position;
     this.aid = aid;
     imageUrl = img;
@@ -65,7 +65,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
   void openApk() {
     try {
       Intent intent = new Intent();
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setAction("android.intent.action.VIEW");
       intent.setDataAndType(Uri.fromFile(apkFile),
           "application/vnd.android.package-archive");
@@ -124,8 +124,8 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
             if (totalSize != fileLength) {
               apkFile.delete();
               apkFile.createNewFile();
-              totalSize = (Integer) fileLength;
-              downloadedSize = (Integer) 0;
+              totalSize = fileLength;
+              downloadedSize = 0;
             } else {
               bis = new FileInputStream(apkFile);
               int actualDownloaded = bis.available();
@@ -134,7 +134,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
                 downloadedSize = 0;
                 apkFile.delete();
                 apkFile.createNewFile();
-                totalSize = (Integer) fileLength;
+                totalSize = fileLength;
               }
             }
           } else if (apkFile.exists() && !configFile.exists()) {
@@ -148,7 +148,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
             apkFile.delete();
             apkFile.createNewFile();
             downloadedSize = 0;
-            totalSize = (Integer) fileLength;
+            totalSize = fileLength;
           } else {
             if (apkFile.exists())
               apkFile.delete();
@@ -156,7 +156,7 @@ public class DownloadTask extends AsyncTask<Integer, Integer, String> {
               configFile.delete();
             apkFile.createNewFile();
             configFile.createNewFile();
-            totalSize = (Integer) fileLength;
+            totalSize = fileLength;
             downloadedSize = 0;
           }
         } catch (Exception e) {
