@@ -23,13 +23,13 @@ public class AdView extends FrameLayout
   private long createdTime;
   AdInfo info;
 
-  public AdView(Context paramContext, int paramInt)
+  public AdView(Context context, int position)
   {
-    super(paramContext);
+    super(context);
     this.createdTime = System.currentTimeMillis();
     this.clicked = false;
     ResourceHelper.init(PapayaApp.getApplication());
-    this.adPosition = paramInt;
+    this.adPosition = position;
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
     localLayoutParams.gravity = 17;
     this.adImage = new ImageView(getContext());
@@ -97,7 +97,7 @@ public class AdView extends FrameLayout
       WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
       localLayoutParams.width = -1;
       localLayoutParams.height = -1;
-      localLayoutParams.type = 2003;
+      localLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
       localLayoutParams.format = -3;
       localLayoutParams.flags = 32;
       localLayoutParams.gravity = 17;
