@@ -14,18 +14,18 @@ public class DispatchThread extends HandlerThread
   public EventDispatchTask task;
   public int retryDelay = 30;
 
-  public DispatchThread(String paramString)
+  public DispatchThread(String name)
   {
-    super(paramString);
+    super(name);
   }
 
-  public void postEvents(CheckinEvent[] paramArrayOfCheckinEvent)
+  public void postEvents(CheckinEvent[] events)
   {
     if (this.handler != null)
     {
       try
       {
-        this.handler.post(new EventDispatchTask(this, paramArrayOfCheckinEvent));
+        this.handler.post(new EventDispatchTask(this, events));
       }
       catch (Exception localException)
       {

@@ -5,9 +5,9 @@ public class DispatchTrigger
 {
   EventDispatcher dispatcher;
 
-  public DispatchTrigger(EventDispatcher paramEventDispatcher)
+  public DispatchTrigger(EventDispatcher dispatcher)
   {
-    this.dispatcher = paramEventDispatcher;
+    this.dispatcher = dispatcher;
   }
 
   public void run()

@@ -18,12 +18,12 @@ public class EventDispatchTask
   implements Runnable
 {
   private final LinkedList pendingEvents = new LinkedList();
-  DispatchThread dispatcher;
+  DispatchThread thread;
 
-  public EventDispatchTask(DispatchThread paramDispatchThread, CheckinEvent[] paramArrayOfCheckinEvent)
+  public EventDispatchTask(DispatchThread thread, CheckinEvent[] events)
   {
-    this.dispatcher = paramDispatchThread;
-    Collections.addAll(this.pendingEvents, paramArrayOfCheckinEvent);
+    this.thread = thread;
+    Collections.addAll(this.pendingEvents, events);
   }
 
   private void sendPending()
@@ -51,7 +51,7 @@ public class EventDispatchTask
 
   public void run()
   {
-    this.dispatcher.task = this;
+    this.thread.task = this;
     if (Logger.debugEnabled)
       Logger.verbose("EventDispatchTask: run", new Object[0]);
     int i = 0;
@@ -60,17 +60,17 @@ public class EventDispatchTask
       try
       {
         long waitSeconds = 0L;
-        if ((this.dispatcher.statusCode != 500) && (this.dispatcher.statusCode != 503))
+        if ((this.thread.statusCode != 500) && (this.thread.statusCode != 503))
         {
-          this.dispatcher.backoffSeconds = 2L;
+          this.thread.backoffSeconds = 2L;
         }
         else
         {
           // after a server error wait a random time and double the backoff, up to 256 seconds
-          waitSeconds = (long)(Math.random() * this.dispatcher.backoffSeconds);
-          if (this.dispatcher.backoffSeconds < 256L)
+          waitSeconds = (long)(Math.random() * this.thread.backoffSeconds);
+          if (this.thread.backoffSeconds < 256L)
           {
-            this.dispatcher.backoffSeconds *= 2L;
+            this.thread.backoffSeconds *= 2L;
           }
         }
         Thread.sleep(waitSeconds * 1000L);
@@ -98,7 +98,7 @@ public class EventDispatchTask
       if (Logger.debugEnabled)
         Logger.verbose("async task: " + i, new Object[0]);
     }
-    this.dispatcher.running = false;
-    this.dispatcher.task = null;
+    this.thread.running = false;
+    this.thread.task = null;
   }
 }

@@ -55,17 +55,17 @@ public class EventDispatcher
     }
   }
 
-  public void start(int paramInt, Context paramContext, CheckinEventStore paramCheckinEventStore)
+  public void start(int delaySeconds, Context context, CheckinEventStore store)
   {
-    this.eventStore = paramCheckinEventStore;
+    this.eventStore = store;
     stop();
     this.thread = new DispatchThread("DT");
     this.thread.start();
     if (this.handler == null)
-      this.handler = new Handler(paramContext.getMainLooper());
+      this.handler = new Handler(context.getMainLooper());
     else
       cancelRun();
-    setDelay(paramInt);
+    setDelay(delaySeconds);
   }
 
   public void stop()
