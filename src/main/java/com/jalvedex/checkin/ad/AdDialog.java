@@ -8,16 +8,16 @@ class AdDialog extends CheckinDialog2
 {
   final AdTouchListener owner;
 
-  AdDialog(AdTouchListener paramAdTouchListener, Context paramContext)
+  AdDialog(AdTouchListener owner, Context context)
   {
-    super(paramContext);
-    this.owner = paramAdTouchListener;
+    super(context);
+    this.owner = owner;
   }
 
   @Override
   protected int getTargetVisibility()
   {
-    return 0;
+    return VISIBLE;
   }
 
   protected void onAttachedToWindow()

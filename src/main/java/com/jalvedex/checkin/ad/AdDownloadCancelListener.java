@@ -14,9 +14,9 @@ class AdDownloadCancelListener
     this.owner = paramAdTouchListener;
   }
 
-  public void onAction(CheckinDialog2 paramCheckinDialog2, int paramInt)
+  public void onAction(CheckinDialog2 dialog, int button)
   {
-    paramCheckinDialog2.dismiss();
+    dialog.dismiss();
     CheckinEventStore.getInstance().logAdEventFromAd("checkin_ad_download_confirm_cancel", this.owner.adView.info);
   }
 }

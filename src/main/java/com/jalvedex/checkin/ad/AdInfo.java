@@ -16,17 +16,17 @@ public class AdInfo
     return this.adId;
   }
 
-  public void setAdId(int paramInt)
+  public void setAdId(int adId)
   {
-    this.adId = paramInt;
+    this.adId = adId;
   }
 
   public String getImagePath()
   {
-    String str = AdManager.getInstance().getCachedPath(this.image);
-    if (StringUtils.isEmpty(str))
-      str = this.image;
-    return str;
+    String path = AdManager.getInstance().getCachedPath(this.image);
+    if (StringUtils.isEmpty(path))
+      path = this.image;
+    return path;
   }
 
   public String getImage()
@@ -34,14 +34,14 @@ public class AdInfo
     return this.image;
   }
 
-  public void setImage(String paramString)
+  public void setImage(String image)
   {
-    this.image = paramString;
+    this.image = image;
   }
 
-  public void setDownloadFailed(boolean paramBoolean)
+  public void setDownloadFailed(boolean downloadFailed)
   {
-    this.downloadFailed = paramBoolean;
+    this.downloadFailed = downloadFailed;
   }
 
   public int getType()
@@ -49,9 +49,9 @@ public class AdInfo
     return this.type;
   }
 
-  public void setType(int paramInt)
+  public void setType(int type)
   {
-    this.type = paramInt;
+    this.type = type;
   }
 
   public String getUrl()
@@ -59,9 +59,9 @@ public class AdInfo
     return this.url;
   }
 
-  public void setUrl(String paramString)
+  public void setUrl(String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
 
   public String getPackageName()
@@ -69,8 +69,8 @@ public class AdInfo
     return this.packageName;
   }
 
-  public void setPackageName(String paramString)
+  public void setPackageName(String packageName)
   {
-    this.packageName = paramString;
+    this.packageName = packageName;
   }
 }
