@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -41,8 +42,7 @@ class AppStoreListAdapter extends ArrayAdapter {
         LinearLayout lay = new LinearLayout(getContext());
         lay.setPadding(DensityUtils.dpToPx(20), DensityUtils.dpToPx(5), 0, DensityUtils.dpToPx(5));
         lay.setBackgroundColor(Color.WHITE);
-        // The value 23 is Gravity.CENTER_VERTICAL (16) combined with Gravity.LEFT (3).
-        lay.setGravity(23);
+        lay.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         lay.setOrientation(LinearLayout.HORIZONTAL);
         ImageView icon = new ImageView(getContext());
         // FrameLayout params are set on a child of a LinearLayout. The 40dp size comes through

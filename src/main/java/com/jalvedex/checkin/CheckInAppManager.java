@@ -38,7 +38,7 @@ public class CheckInAppManager {
     public static void prepare() {
     }
 
-    public static void startLoadTask(Context c) {
+    public static void startLoadTask(Context context) {
         CheckinPackageStore cs = CheckinPackageStore.getInstance();
         // At most one load task is ever started, and only while the store is unsynced. loadTask is
         // never cleared here.

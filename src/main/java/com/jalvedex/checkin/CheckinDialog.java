@@ -270,7 +270,7 @@ public class CheckinDialog extends CheckinDialog2 {
 		LinearLayout ll = new LinearLayout(this.context);
 		ll.setWeightSum(100.0F);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
-		// A fixed id lets the banner image be placed below this row with rule 3 (BELOW).
+		// A fixed id lets the banner image be placed below this row.
 		ll.setId("checkin".hashCode());
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -278,14 +278,13 @@ public class CheckinDialog extends CheckinDialog2 {
 		ImageView view = new ImageView(getContext());
 		view.setBackgroundResource(ResourceHelper
 				.getDrawableId("checkin_banner_click"));
-		// Rule 14 centers the image horizontally; rule 10 below pins the row to the top.
-		layoutParams.addRule(14);
-		layoutParams.addRule(3, ll.getId());
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		layoutParams.addRule(RelativeLayout.BELOW, ll.getId());
 		localRelativeLayout.addView(view, layoutParams);
 		layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(10);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		ll.setGravity(Gravity.CENTER_VERTICAL);
 		localRelativeLayout.addView(ll, layoutParams);
 		TextView description = new TextView(getContext());

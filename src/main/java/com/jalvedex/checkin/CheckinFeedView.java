@@ -9,8 +9,8 @@ import com.jalvedex.social.PPYFeedView;
 
 public class CheckinFeedView extends PPYFeedView {
 
-	public CheckinFeedView(Context paramContext) {
-		super(paramContext);
+	public CheckinFeedView(Context context) {
+		super(context);
 		setupBanner();
 	}
 

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Runs the dialog's hidden-member helper first, then forwards the clicked position to the
- * callback.
+ * Dismisses the dialog first, then forwards the clicked position to the callback.
  */
 class DialogItemClickListener implements AdapterView.OnItemClickListener {
     final CheckinDialog2 dialog;

@@ -31,14 +31,14 @@ class AdTouchListener
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     boolean bool = true;
-    if (paramMotionEvent.getAction() == 0)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
     {
       PorterDuffColorFilter localColorFilter = new PorterDuffColorFilter(1157627903, PorterDuff.Mode.SRC_ATOP);
       this.adView.adImage.setColorFilter(localColorFilter);
     }
     else
     {
-      if (paramMotionEvent.getAction() == 1)
+      if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
       {
         if (this.adView.clicked)
           return bool;
