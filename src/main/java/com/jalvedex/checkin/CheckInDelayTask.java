@@ -12,7 +12,7 @@ class CheckInDelayTask implements Runnable {
 
     @Override
     public void run() {
-        CheckInUtil.checkIn(owner.lastPackage);
+        CheckInUtil.setCurrentPackage(owner.lastPackage);
         owner.banner.showBanner(5000L);
     }
 }

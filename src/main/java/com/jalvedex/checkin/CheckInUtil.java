@@ -42,7 +42,7 @@ public class CheckInUtil {
 	/**
 	 * Makes pkg the app the banner checks in.
 	 */
-	public static void checkIn(String pkg) {
+	public static void setCurrentPackage(String pkg) {
 		currentPackage = pkg;
 	}
 
@@ -56,8 +56,8 @@ public class CheckInUtil {
 	 * Checks in pkg at once, as when the check-in page itself is in front.
 	 */
 	public static void openCheckin(String pkg) {
-		checkIn(pkg);
-		showBannerEvent(pkg, "open_checkin", "", PapayaApp.getApplication(),
+		setCurrentPackage(pkg);
+		sendCheckIn(pkg, "open_checkin", "", PapayaApp.getApplication(),
 				new BannerListener(PapayaApp.getApplication()));
 	}
 
@@ -65,7 +65,7 @@ public class CheckInUtil {
 	 * Logs the event, then sends the check-in request for appId on a worker thread; the outcome
 	 * goes to the listener.
 	 */
-	public static void showBannerEvent(String appId, String action, String data,
+	public static void sendCheckIn(String appId, String action, String data,
 			Context context, BannerListener listener) {
 		CheckinEventStore.getInstance().addEvent(action, appId + "|" + data);
 		if (DeviceInfo.getNetworkType() == 0) {

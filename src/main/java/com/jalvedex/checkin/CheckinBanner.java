@@ -83,7 +83,7 @@ public class CheckinBanner extends FrameLayout {
     }
 
     final void reportBannerEvent(String appId, String action, String data) {
-        CheckInUtil.showBannerEvent(appId, action, data, context, listener);
+        CheckInUtil.sendCheckIn(appId, action, data, context, listener);
     }
 
     /**

@@ -13,7 +13,7 @@ class CloseClickTask implements Runnable {
 	@Override
 	public void run() {
 		CheckinDialog dialog = listener.dialog;
-		CheckInUtil.showBannerEvent(CheckInUtil.getCurrentPackage(), "close_popup_checkin",
+		CheckInUtil.sendCheckIn(CheckInUtil.getCurrentPackage(), "close_popup_checkin",
 				listener.pageType, dialog.context, dialog.callback);
 	}
 }
