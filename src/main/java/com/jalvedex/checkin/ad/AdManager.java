@@ -103,7 +103,7 @@ public class AdManager
         localAdInfo.setUrl(localJSONObject.optString("url"));
         localAdInfo.setPackageName(localJSONObject.optString("package"));
         if (localJSONObject.optInt("need_packages", 0) == 1)
-          new Thread(new AdRequestTask(this)).start();
+          new Thread(new ReportStatusTask(this)).start();
         if ((image != null) && (!this.diskCache.getFile(image).exists()))
         {
           try

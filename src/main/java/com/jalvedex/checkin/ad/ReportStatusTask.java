@@ -1,11 +1,11 @@
 package com.jalvedex.checkin.ad;
 
-class AdRequestTask
+class ReportStatusTask
   implements Runnable
 {
   final AdManager manager;
 
-  AdRequestTask(AdManager paramAdManager)
+  ReportStatusTask(AdManager paramAdManager)
   {
     this.manager = paramAdManager;
   }
