@@ -71,28 +71,28 @@ public class CheckinBanner extends FrameLayout {
         this.context = context;
         initViews(context);
         initAnimations();
-        timer = new CheckInProgressView(context);
+        progressView = new CheckInProgressView(context);
     }
 
-    final void showPopup(String checkinStatus, String targetUrl) {
+    final void showPopup(String loginName, String targetUrl) {
 
-        CheckinDialog dialog = new CheckinDialog(getContext(), 0, checkinStatus);
+        CheckinDialog dialog = new CheckinDialog(getContext(), 0, loginName);
 
         dialog.setTargetUrl(targetUrl);
         dialog.show();
     }
 
     final void reportBannerEvent(String appId, String action, String data) {
-        CheckInUtil.showBannerEvent(appId, action, data, context, listener);
+        CheckInUtil.sendCheckIn(appId, action, data, context, listener);
     }
 
     /**
      * With true the removal is posted to run later; with false it happens at once, and only when the view
      * is attached, because removeView on a detached view throws.
      */
-    private void setWindowShown(boolean show) {
-        if (show) {
-            post(new ShowRunnable(this));
+    private void removeFromWindow(boolean later) {
+        if (later) {
+            post(new RemoveBannerTask(this));
         } else {
             if (windowManager == null)
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -106,12 +106,12 @@ public class CheckinBanner extends FrameLayout {
     }
 
     final void hideBanner() {
-        setWindowShown(false);
-        timer.show();
+        removeFromWindow(false);
+        progressView.show();
     }
 
-    final void stopTimer() {
-        timer.hide();
+    final void hideProgress() {
+        progressView.hide();
     }
 
     void initAnimations() {
@@ -126,7 +126,7 @@ public class CheckinBanner extends FrameLayout {
         hideAnimation.setAnimationListener(new AnimationHideListener(this));
     }
 
-    private CheckInProgressView timer;
+    private CheckInProgressView progressView;
 
     /**
      * Any existing attachment is removed first, because addView on a view that already has a
@@ -135,7 +135,7 @@ public class CheckinBanner extends FrameLayout {
     public void showBanner(long delay) {
         setVisibility(VISIBLE);
         if (getParent() != null) {
-            setWindowShown(false);
+            removeFromWindow(false);
         }
 
         if (context != null) {
@@ -177,7 +177,7 @@ public class CheckinBanner extends FrameLayout {
     }
 
     public void dismissBanner() {
-        setWindowShown(true);
+        removeFromWindow(true);
     }
 
     WindowManager.LayoutParams createLayoutParams() {

@@ -18,12 +18,12 @@ public class EventDispatchTask
   implements Runnable
 {
   private final LinkedList pendingEvents = new LinkedList();
-  DispatchThread dispatcher;
+  DispatchThread thread;
 
-  public EventDispatchTask(DispatchThread paramDispatchThread, CheckinEvent[] paramArrayOfCheckinEvent)
+  public EventDispatchTask(DispatchThread thread, CheckinEvent[] events)
   {
-    this.dispatcher = paramDispatchThread;
-    Collections.addAll(this.pendingEvents, paramArrayOfCheckinEvent);
+    this.thread = thread;
+    Collections.addAll(this.pendingEvents, events);
   }
 
   private void sendPending()
@@ -32,15 +32,15 @@ public class EventDispatchTask
     for (int i = 0; i < this.pendingEvents.size(); i++)
     {
       CheckinEvent localCheckinEvent = (CheckinEvent)this.pendingEvents.get(i);
-      Object localObject = new URL(CheckinEventStore.logUrl).openConnection();
-      ((URLConnection)localObject).setDoOutput(true);
-      OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(((URLConnection)localObject).getOutputStream());
+      URLConnection connection = new URL(CheckinEventStore.logUrl).openConnection();
+      connection.setDoOutput(true);
+      OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
       localOutputStreamWriter.write(localCheckinEvent.toRequestString());
       localOutputStreamWriter.flush();
       localOutputStreamWriter.close();
-      localObject = FileUtils.readString(((URLConnection)localObject).getInputStream());
-      Logger.debug("response:%s", new Object[] { localObject });
-      if ("1".equals(localObject))
+      String response = FileUtils.readString(connection.getInputStream());
+      Logger.debug("response:%s", new Object[] { response });
+      if ("1".equals(response))
       {
         this.pendingEvents.remove(i);
         i--;
@@ -51,7 +51,7 @@ public class EventDispatchTask
 
   public void run()
   {
-    this.dispatcher.task = this;
+    this.thread.task = this;
     if (Logger.debugEnabled)
       Logger.verbose("EventDispatchTask: run", new Object[0]);
     int i = 0;
@@ -59,22 +59,21 @@ public class EventDispatchTask
     {
       try
       {
-        long l1 = 0L;
-        if ((this.dispatcher.statusCode != 500) && (this.dispatcher.statusCode != 503))
+        long waitSeconds = 0L;
+        if ((this.thread.statusCode != 500) && (this.thread.statusCode != 503))
         {
-          this.dispatcher.backoffSeconds = 2L;
+          this.thread.backoffSeconds = 2L;
         }
         else
         {
           // after a server error wait a random time and double the backoff, up to 256 seconds
-          l1 = (long)(Math.random() * this.dispatcher.backoffSeconds);
-          if (this.dispatcher.backoffSeconds < 256L)
+          waitSeconds = (long)(Math.random() * this.thread.backoffSeconds);
+          if (this.thread.backoffSeconds < 256L)
           {
-            DispatchThread localDispatchThread = this.dispatcher;
-            localDispatchThread.backoffSeconds *= 2L;
+            this.thread.backoffSeconds *= 2L;
           }
         }
-        Thread.sleep(l1 * 1000L);
+        Thread.sleep(waitSeconds * 1000L);
         sendPending();
       }
       catch (InterruptedException localInterruptedException)
@@ -99,7 +98,7 @@ public class EventDispatchTask
       if (Logger.debugEnabled)
         Logger.verbose("async task: " + i, new Object[0]);
     }
-    this.dispatcher.running = false;
-    this.dispatcher.task = null;
+    this.thread.running = false;
+    this.thread.task = null;
   }
 }

@@ -40,32 +40,32 @@ public class EventDispatcher
     this.handler.removeCallbacks(this.trigger);
   }
 
-  public void setDelay(int paramInt)
+  public void setDelay(int seconds)
   {
-    int i = this.delay;
-    this.delay = paramInt;
-    if (i <= 0)
+    int oldDelay = this.delay;
+    this.delay = seconds;
+    if (oldDelay <= 0)
     {
       scheduleRun();
     }
-    else if (i > 0)
+    else if (oldDelay > 0)
     {
       cancelRun();
       scheduleRun();
     }
   }
 
-  public void start(int paramInt, Context paramContext, CheckinEventStore paramCheckinEventStore)
+  public void start(int delaySeconds, Context context, CheckinEventStore store)
   {
-    this.eventStore = paramCheckinEventStore;
+    this.eventStore = store;
     stop();
     this.thread = new DispatchThread("DT");
     this.thread.start();
     if (this.handler == null)
-      this.handler = new Handler(paramContext.getMainLooper());
+      this.handler = new Handler(context.getMainLooper());
     else
       cancelRun();
-    setDelay(paramInt);
+    setDelay(delaySeconds);
   }
 
   public void stop()
