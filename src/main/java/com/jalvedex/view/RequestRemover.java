@@ -16,9 +16,8 @@ class RequestRemover implements Runnable {
 	}
 
 	public void run() {
-		WebImageRequest wir = request;
-		int index = owner.drawables.indexOf(wir);
+		int index = owner.requests.indexOf(request);
 		if (index != -1)
-			owner.drawables.set(index, null);
+			owner.requests.set(index, null);
 	}
 }

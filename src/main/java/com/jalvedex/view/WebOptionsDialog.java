@@ -39,7 +39,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
      * Parallel to options and icons: pending image request per option, null when none is
      * outstanding.
      */
-    ArrayList drawables = new ArrayList();
+    ArrayList requests = new ArrayList();
     ArrayList<Drawable> icons = new ArrayList<Drawable>();
     WebOptionsAdapter adapter;
     JSONArray options;
@@ -57,7 +57,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
      */
     private void releaseRequests() {
         CacheManager.getDiskCache();
-        Iterator it = this.drawables.iterator();
+        Iterator it = this.requests.iterator();
         while (it.hasNext()) {
             WebImageRequest req = (WebImageRequest) it.next();
             if (req != null) {
@@ -65,7 +65,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
                 req.setCallback((WebCallback) null);
             }
         }
-        this.drawables.clear();
+        this.requests.clear();
         this.icons.clear();
     }
 
@@ -87,7 +87,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
             // options.
             while (i < this.options.length()) {
                 this.icons.add(null);
-                this.drawables.add(null);
+                this.requests.add(null);
                 JSONObject option = Codec.getJSONObjectAt(this.options, i);
                 if (!"separator".equals(Codec.getString(option, "type"))) {
                     String icon = Codec.getString(option, "icon");
@@ -101,7 +101,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
                             Drawable drawable = DensityUtils.createDrawable(result);
                             this.icons.set(i, drawable);
                         } else if (req.getUrl() != null) {
-                            this.drawables.set(i, req);
+                            this.requests.set(i, req);
                             req.start(true);
                         }
                     }

@@ -22,13 +22,12 @@ class WebOptionsIconUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        WebImageRequest r = this.request;
         // The index is -1 once the request was released or already handled, so stale results are
         // ignored.
-        int index = this.owner.drawables.indexOf(r);
+        int index = this.owner.requests.indexOf(this.request);
         if (index != -1) {
             // The slot is cleared first so a later release does not cancel a finished request.
-            this.owner.drawables.set(index, null);
+            this.owner.requests.set(index, null);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.request.getData());
             try {
                 Drawable icon = Drawable.createFromStream(byteArrayInputStream, "icon");

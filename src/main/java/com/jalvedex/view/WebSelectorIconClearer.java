@@ -16,11 +16,10 @@ class WebSelectorIconClearer implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        WebImageRequest r = this.request;
         // Does nothing if the request was already released.
-        int index = this.owner.drawables.indexOf(r);
+        int index = this.owner.requests.indexOf(this.request);
         if (index != -1) {
-            this.owner.drawables.set(index, null);
+            this.owner.requests.set(index, null);
         }
     }
 }

@@ -22,12 +22,11 @@ class WebSelectorIconUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        WebImageRequest r = this.request;
         // -1 means the request was released or handled already, so the result is ignored.
-        int index = this.owner.drawables.indexOf(r);
+        int index = this.owner.requests.indexOf(this.request);
         if (index != -1) {
             // The slot is cleared before decoding so the request is not cancelled later.
-            this.owner.drawables.set(index, null);
+            this.owner.requests.set(index, null);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.request.getData());
             try {
                 Drawable icon = Drawable.createFromStream(byteArrayInputStream, "icon");
