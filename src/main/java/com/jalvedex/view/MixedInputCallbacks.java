@@ -4,6 +4,6 @@ package com.jalvedex.view;
  * How the photo picker reports back to the input dialog.
  */
 public interface MixedInputCallbacks {
-	void onPhotoLimitReached();
+	void onPhotoFailed();
 	void addPhoto(String photoUrl);
 }

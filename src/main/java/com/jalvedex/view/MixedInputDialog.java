@@ -78,7 +78,7 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 	}
 
 	@Override
-	public void onPhotoLimitReached() {
+	public void onPhotoFailed() {
 		DensityUtils.showToast(PapayaApp.getStringByName("photo_can"), 1);
 	}
 

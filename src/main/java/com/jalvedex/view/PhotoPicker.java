@@ -41,7 +41,7 @@ public class PhotoPicker {
 					bitmap = DensityUtils.loadBitmap(activity.getContentResolver(), data.getData(), photoOptions.maxWidth, photoOptions.maxHeight, true);
 				WebImageLoader loader = CacheManager.getDiskCache();
 				// A null bitmap, a cancelled pick and a failed load or save all report
-				// onPhotoLimitReached.
+				// onPhotoFailed.
 				if (bitmap != null) {
 					// The cache file is named by the current millis and saved with the options'
 					// quality and format.
@@ -49,14 +49,14 @@ public class PhotoPicker {
 					FileUtils.saveBitmap(bitmap, photoFile, photoOptions.quality, photoOptions.format);
 					receiver.addPhoto(ScriptPrefix.prefix + photoFile.getName());
 				} else {
-					receiver.onPhotoLimitReached();
+					receiver.onPhotoFailed();
 				}
 			} else {
-				receiver.onPhotoLimitReached();
+				receiver.onPhotoFailed();
 			}
 		} catch (Exception e) {
 			Logger.error(e, "Failed to process taken photo in bridge");
-			receiver.onPhotoLimitReached();
+			receiver.onPhotoFailed();
 		}
 		// The receiver is cleared even after an exception, so each pick delivers at most one
 		// result. photoOptions stays set until clear().

@@ -31,7 +31,7 @@ class ChangePhotoListener implements DialogInterface.OnClickListener, MixedInput
 	}
 
 	@Override
-	public void onPhotoLimitReached() {
+	public void onPhotoFailed() {
 	}
 
 	@Override
