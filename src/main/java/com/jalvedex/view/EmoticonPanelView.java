@@ -17,7 +17,7 @@ public class EmoticonPanelView extends GridView implements AdapterView.OnItemCli
 		super(context);
 		setColumnWidth(DensityUtils.dpToPx(32));
 		setNumColumns(AUTO_FIT);
-		setAdapter(new PhotoGridAdapter(context));
+		setAdapter(new EmoticonGridAdapter(context));
 		setOnItemClickListener(this);
 	}
 

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import com.jalvedex.PapayaApp;
 import com.jalvedex.utils.DensityUtils;
 
-public class PhotoGridAdapter extends BaseAdapter {
+public class EmoticonGridAdapter extends BaseAdapter {
 	Context context;
 
-	public PhotoGridAdapter(Context context) {
+	public EmoticonGridAdapter(Context context) {
 		this.context = context;
 	}
 
