@@ -16,6 +16,6 @@ final class CameraPickClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        new CustomDialog.Builder(this.inputBar.getContext()).setItems(new CharSequence[]{PapayaApp.getStringByName("web_hp_camera"), PapayaApp.getStringByName("web_hp_pictures")}, new PhotoSaveClickListener(this)).show();
+        new CustomDialog.Builder(this.inputBar.getContext()).setItems(new CharSequence[]{PapayaApp.getStringByName("web_hp_camera"), PapayaApp.getStringByName("web_hp_pictures")}, new PhotoSourceClickListener(this)).show();
     }
 }

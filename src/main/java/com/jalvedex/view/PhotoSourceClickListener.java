@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
  * Picks a photo with the source chosen by the dialog button and the format, size and quality of
  * the owning input dialog.
  */
-class PhotoSaveClickListener implements DialogInterface.OnClickListener {
+class PhotoSourceClickListener implements DialogInterface.OnClickListener {
 	final CameraPickClickListener owner;
 
-	PhotoSaveClickListener(CameraPickClickListener owner) {
+	PhotoSourceClickListener(CameraPickClickListener owner) {
 		this.owner = owner;
 	}
 
