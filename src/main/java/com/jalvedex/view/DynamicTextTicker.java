@@ -16,7 +16,7 @@ class DynamicTextTicker extends PeriodicTask {
 		if (textView.texts != null) {
 			textView.index++;
 			if (textView.index < textView.texts.length) {
-				textView.setText2(textView.texts[textView.index]);
+				textView.setTickerText(textView.texts[textView.index]);
 				textView.ticking = false;
 			}
 		}

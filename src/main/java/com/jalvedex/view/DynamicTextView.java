@@ -25,7 +25,7 @@ public class DynamicTextView extends TextView {
 		super(context, attrs);
 	}
 
-	void setText2(CharSequence text) {
+	void setTickerText(CharSequence text) {
 		ticking = true;
 		setText(text);
 	}
