@@ -95,7 +95,7 @@ public class AwayDialog extends Dialog {
         bindViews();
     }
 
-    public void setFacebokListener(View.OnClickListener listener) {
+    public void setFacebookListener(View.OnClickListener listener) {
         this.facebookListener = listener;
     }
 

@@ -65,7 +65,7 @@ public class RegistrationFlow {
         this.awayDialog = new AwayDialog(this.context);
         AwayDialog dialog = (AwayDialog) this.awayDialog;
         dialog.setPapayaListener(new PapayaAccountClickListener(this));
-        dialog.setFacebokListener(new FacebookLoginClickListener(this, dialog));
+        dialog.setFacebookListener(new FacebookLoginClickListener(this, dialog));
         dialog.show();
     }
 
