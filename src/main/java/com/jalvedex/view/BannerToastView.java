@@ -22,9 +22,9 @@ public class BannerToastView extends LinearLayout {
 	private ImageView icon, logoView;
 	private TextView titleView, subtitleView;
 
-	public BannerToastView(Context context, ImageView icon_, String title) {
+	public BannerToastView(Context context, ImageView icon, String title) {
 		super(context);
-		this.icon = icon_;
+		this.icon = icon;
 
 		setMinimumWidth(DensityUtils.dpToPx(200));
 		setBackgroundColor(Color.TRANSPARENT);

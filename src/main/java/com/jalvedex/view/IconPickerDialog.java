@@ -119,12 +119,12 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
             // The view tag holds the icon's index in the config icons array.
             int icon = ((Integer) view.getTag()).intValue();
             String url = Codec.getStringAt(icons, icon);
-            String s = CacheManager.getDiskCache().resolveUrl(url, this.webView.getPapayaUrl(), null);
+            String resolved = CacheManager.getDiskCache().resolveUrl(url, this.webView.getPapayaUrl(), null);
             // Falls back to the raw URL when it cannot be resolved against the page base.
-            if (s == null) {
-                s = url;
+            if (resolved == null) {
+                resolved = url;
             }
-            this.webView.runJavascript(StringUtils.format("%s(%d, '%s')", action, Integer.valueOf(icon), Codec.escape((CharSequence) s)));
+            this.webView.runJavascript(StringUtils.format("%s(%d, '%s')", action, Integer.valueOf(icon), Codec.escape(resolved)));
         }
         dismiss();
     }

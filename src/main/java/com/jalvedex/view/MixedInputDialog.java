@@ -56,10 +56,10 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 	 * The views are looked up by resource name from the inflated layout, so those names must stay
 	 * in step with the layout.
 	 */
-	public MixedInputDialog(Context context, String handlerId_, PPYWebView webView_) {
+	public MixedInputDialog(Context context, String handlerId, PPYWebView webView) {
 		super(context);
-		this.handlerId = handlerId_;
-		this.webView = webView_;
+		this.handlerId = handlerId;
+		this.webView = webView;
 
 		setView(getLayoutInflater().inflate(ResourceHelper.getLayoutId("mixed_input_view"), contentContainer, false));
 
@@ -196,11 +196,11 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 	public void onClick(DialogInterface dialog, int which) {
 		// The button code passed to JavaScript comes from Codec.buttonCode, not the raw
 		// DialogInterface value.
-		int which_ = Codec.buttonCode(which);
+		int buttonCode = Codec.buttonCode(which);
 		// With no web view or an empty callback the click is only logged, and the input is
 		// dropped.
 		if (webView != null && !StringUtils.isEmpty((CharSequence) callback))
-			webView.evaluateFormat("%s('%s', %d, '%s', '%s', '%s')", callback, handlerId, which_,
+			webView.evaluateFormat("%s('%s', %d, '%s', '%s', '%s')", callback, handlerId, buttonCode,
 					Codec.escape(singleEditText.getText()), Codec.escape(multiEditText.getText()),
 					Codec.escape((CharSequence) photoUrls.toString()));
 		else

@@ -9,8 +9,8 @@ import com.jalvedex.utils.StringUtils;
  */
 class OverlayTextUpdateTask extends BaseTask {
 	final OverlayMessage owner;
-	OverlayTextUpdateTask(OverlayMessage owner_) {
-		this.owner = owner_;
+	OverlayTextUpdateTask(OverlayMessage owner) {
+		this.owner = owner;
 	}
 	@Override
 	protected void runTask() {

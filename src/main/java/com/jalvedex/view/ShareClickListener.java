@@ -10,9 +10,9 @@ final class ShareClickListener implements View.OnClickListener {
 	final Context context;
 	final String url;
 
-	ShareClickListener(Context context_, String url_) {
-		context = context_;
-		url = url_;
+	ShareClickListener(Context context, String url) {
+		this.context = context;
+		this.url = url;
 	}
 
 	@Override

@@ -10,14 +10,14 @@ final class SplitActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String title = null;
-		String text_ = text;
+		String page = text;
 		// Same split as the share listener: "Title|page" gives title "Title", and with no '|' the
 		// whole text is the page.
 		int splitIdx = text.indexOf('|');
 		if (splitIdx >= 0) {
 			title = text.substring(0, splitIdx);
-			text_ = text.substring(splitIdx + 1);
+			page = text.substring(splitIdx + 1);
 		}
-		AppBridge.openPage(null, text_, title, true, null);
+		AppBridge.openPage(null, page, title, true, null);
 	}
 }

@@ -5,21 +5,21 @@ import android.view.View;
 final class SplitShareClickListener implements View.OnClickListener {
 	final String text;
 
-	SplitShareClickListener(String text_) {
-		text = text_;
+	SplitShareClickListener(String text) {
+		this.text = text;
 	}
 
 	@Override
 	public void onClick(View v) {
 		String title = null;
-		String text_ = text;
+		String body = text;
 		// Text before the first '|' is the title and the rest is the body; with no '|' the title
 		// is null.
 		int splitIdx = text.indexOf('|');
 		if (splitIdx >= 0) {
 			title = text.substring(0, splitIdx);
-			text_ = text.substring(splitIdx + 1);
+			body = text.substring(splitIdx + 1);
 		}
-		com.jalvedex.social.internal.SettingsHolder.getInstance().shareWithTitle(null, text_, title, true);
+		com.jalvedex.social.internal.SettingsHolder.getInstance().shareWithTitle(null, body, title, true);
 	}
 }

@@ -10,9 +10,9 @@ class TabClickListener implements View.OnClickListener {
 	final TabBarContentView tabBar;
 	int tabIndex;
 
-	TabClickListener(TabBarContentView owner_, int tabIndex_) {
-		this.tabBar = owner_;
-		this.tabIndex = tabIndex_;
+	TabClickListener(TabBarContentView tabBar, int tabIndex) {
+		this.tabBar = tabBar;
+		this.tabIndex = tabIndex;
 	}
 
 	@Override

@@ -47,10 +47,10 @@ public class WebDatePicker implements DatePickerDialog.OnDateSetListener {
     @Override // android.app.DatePickerDialog.OnDateSetListener
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         // The picker month is zero-based; the page receives 1 to 12, so March is 3.
-        int month2 = month + 1;
+        int pageMonth = month + 1;
         String action = Codec.getString(this.config, "action");
         if (action != null) {
-            this.webView.runJavascript(StringUtils.format("%s(%d, %d, %d)", action, Integer.valueOf(year), Integer.valueOf(month2), Integer.valueOf(day)));
+            this.webView.runJavascript(StringUtils.format("%s(%d, %d, %d)", action, Integer.valueOf(year), Integer.valueOf(pageMonth), Integer.valueOf(day)));
         }
         String year_var = Codec.getString(this.config, "year");
         if (year_var != null) {
@@ -58,7 +58,7 @@ public class WebDatePicker implements DatePickerDialog.OnDateSetListener {
         }
         String month_var = Codec.getString(this.config, "month");
         if (month_var != null) {
-            this.webView.runJavascript(month_var + "=" + month2);
+            this.webView.runJavascript(month_var + "=" + pageMonth);
         }
         String day_var = Codec.getString(this.config, "day");
         if (day_var != null) {
@@ -70,7 +70,7 @@ public class WebDatePicker implements DatePickerDialog.OnDateSetListener {
             this.webView.runJavascript(StringUtils.format("%s=''", text_var));
             // Date takes years since 1900 and a zero-based month: 2012 and month 3 give new
             // Date(112, 2, d).
-            this.webView.runJavascript(StringUtils.format("%s='%s'", text_var, this.dateFormat.format(new Date(year - 1900, month2 - 1, day))));
+            this.webView.runJavascript(StringUtils.format("%s='%s'", text_var, this.dateFormat.format(new Date(year - 1900, pageMonth - 1, day))));
         }
     }
 }

@@ -20,11 +20,11 @@ class NameCheckCallback implements WebCallback {
 	}
 
 	@Override
-	public void onRequestFinished(WebImageRequest r) {
+	public void onRequestFinished(WebImageRequest request) {
 		dialog.hideProgress();
-		String str = StringUtils.decodeString(r.getData(), null);
-		Log.d("OP", "Check: " + str);
-		JSONObject json = Codec.parseJson(str);
+		String response = StringUtils.decodeString(request.getData(), null);
+		Log.d("OP", "Check: " + response);
+		JSONObject json = Codec.parseJson(response);
 		if (Codec.getInt(json, "ret", 9) == 1) {
 			dialog.showValidationMessage(PapayaApp.getStringByName("nameAvailable"));
 		} else {
@@ -33,7 +33,7 @@ class NameCheckCallback implements WebCallback {
 	}
 
 	@Override
-	public void onRequestFailed(WebImageRequest r, int errorCode) {
+	public void onRequestFailed(WebImageRequest request, int errorCode) {
 		dialog.hideProgress();
 		dialog.showValidationMessage("");
 	}

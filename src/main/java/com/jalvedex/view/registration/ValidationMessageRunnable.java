@@ -8,9 +8,9 @@ class ValidationMessageRunnable implements Runnable {
     final BaseRegistrationDialog dialog;
     final String message;
 
-    ValidationMessageRunnable(BaseRegistrationDialog baseRegistrationDialog, String str) {
+    ValidationMessageRunnable(BaseRegistrationDialog baseRegistrationDialog, String message) {
         this.dialog = baseRegistrationDialog;
-        this.message = str;
+        this.message = message;
     }
 
     /**
