@@ -52,8 +52,8 @@ class ChatRoomUserAdapter extends BaseAdapter {
         } else {
             vh.subtitle.setText(user.friend ? PapayaApp.getStringByName("label_chatroom_user_list_friend") : null);
         }
-        // 8 is GONE: these rows never show an accessory.
-        vh.accessory.setVisibility(8);
+        // These rows never show an accessory.
+        vh.accessory.setVisibility(View.GONE);
         return convertView;
     }
 }

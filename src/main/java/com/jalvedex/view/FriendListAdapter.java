@@ -53,7 +53,7 @@ class FriendListAdapter extends BaseAdapter {
             vh.subtitle.setText(PapayaApp.getRmsStore().getFriends().isFriend(user.userId) ? PapayaApp.getStringByName("label_chatroom_user_list_friend") : null);
         }
         // GONE: no accessory in this list.
-        vh.accessory.setVisibility(8);
+        vh.accessory.setVisibility(View.GONE);
         return convertView;
     }
 }

@@ -72,10 +72,10 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
             }
         }
         this.grid = (GridView) LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId("picdlgview"), null);
-        // -1 is AUTO_FIT; the column count follows the icon width.
-        this.grid.setNumColumns(-1);
+        // The column count follows the icon width.
+        this.grid.setNumColumns(GridView.AUTO_FIT);
         this.grid.setColumnWidth(this.iconWidth);
-        this.grid.setStretchMode(2);
+        this.grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         this.adapter = new IconPickerAdapter(this, context);
         this.grid.setAdapter(this.adapter);
         setView(this.grid);

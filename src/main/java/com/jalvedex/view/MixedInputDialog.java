@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.AppConstants;
@@ -79,7 +80,7 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 
 	@Override
 	public void onPhotoFailed() {
-		DensityUtils.showToast(PapayaApp.getStringByName("photo_can"), 1);
+		DensityUtils.showToast(PapayaApp.getStringByName("photo_can"), Toast.LENGTH_LONG);
 	}
 
 	@Override

@@ -31,10 +31,10 @@ public class WebDatePicker implements DatePickerDialog.OnDateSetListener {
 
     private void createDialog() {
         Calendar cal = Calendar.getInstance();
-        int year = StringUtils.toInt((Object) Codec.getString(this.config, "initYear"), cal.get(1));
+        int year = StringUtils.toInt(Codec.getString(this.config, "initYear"), cal.get(Calendar.YEAR));
         // initMonth is zero-based like Calendar: 0 is January.
-        int month = StringUtils.toInt((Object) Codec.getString(this.config, "initMonth"), cal.get(2));
-        int day = StringUtils.toInt((Object) Codec.getString(this.config, "initDay"), cal.get(5));
+        int month = StringUtils.toInt(Codec.getString(this.config, "initMonth"), cal.get(Calendar.MONTH));
+        int day = StringUtils.toInt(Codec.getString(this.config, "initDay"), cal.get(Calendar.DAY_OF_MONTH));
         String title = Codec.getString(this.config, "title");
         this.dialog = new DatePickerDialog(this.webView.getActivity(), this, year, month, day);
         this.dialog.setTitle(title);

@@ -1,6 +1,8 @@
 package com.jalvedex.view;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -42,16 +44,15 @@ class WebMenuAdapter extends BaseAdapter {
         TextView text;
         if (convertView == null) {
             text = new TextView(parent.getContext());
-            // -1 is MATCH_PARENT: full width, with the menu's fixed item height.
-            text.setLayoutParams(new AbsListView.LayoutParams(-1, this.menuView.itemHeight));
-            // 16 is CENTER_VERTICAL.
-            text.setGravity(16);
+            // Full width, with the menu's fixed item height.
+            text.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.menuView.itemHeight));
+            text.setGravity(Gravity.CENTER_VERTICAL);
         } else {
             text = (TextView) convertView;
         }
         text.setText(Codec.getString(Codec.getJSONObjectAt(this.menuView.items, position), "text"));
         // Opaque black text, set on every bind so recycled rows match.
-        text.setTextColor(-16777216);
+        text.setTextColor(Color.BLACK);
         text.setTextSize(this.menuView.textSize);
         return text;
     }

@@ -1,5 +1,6 @@
 package com.jalvedex.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,23 +62,23 @@ class WebSelectorAdapter extends BaseAdapter {
         JSONObject item = Codec.getJSONObjectAt(this.dialog.options, position);
         vh.title.setText(Codec.getString(item, "text"));
         // Assumes icons has an entry for every option position; a missing index throws.
-        Drawable icon = (Drawable) this.dialog.icons.get(position);
+        Drawable icon = this.dialog.icons.get(position);
         if (icon != null) {
             vh.icon.setImageDrawable(icon);
-            vh.icon.setVisibility(0);
-            vh.icon.setBackgroundColor(0);
+            vh.icon.setVisibility(View.VISIBLE);
+            vh.icon.setBackgroundColor(Color.TRANSPARENT);
         } else {
             // INVISIBLE rather than GONE keeps the text aligned whether or not an icon exists.
-            vh.icon.setVisibility(4);
+            vh.icon.setVisibility(View.INVISIBLE);
         }
         // Only a "selected" value parsing to 1 shows the check mark; missing or non-numeric values
         // fall back to -1.
-        if (StringUtils.toInt((Object) Codec.getString(item, "selected"), -1) == 1) {
-            vh.accessory.setVisibility(0);
+        if (StringUtils.toInt(Codec.getString(item, "selected"), -1) == 1) {
+            vh.accessory.setVisibility(View.VISIBLE);
             vh.accessory.setImageDrawable(this.inflater.getContext().getResources().getDrawable(ResourceHelper.getDrawableId("ic_check_mark_light")));
-            vh.accessory.setBackgroundColor(0);
+            vh.accessory.setBackgroundColor(Color.TRANSPARENT);
         } else {
-            vh.accessory.setVisibility(4);
+            vh.accessory.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

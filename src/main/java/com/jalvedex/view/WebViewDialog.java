@@ -27,7 +27,7 @@ public class WebViewDialog extends CustomDialog implements DialogInterface.OnCli
 			webView.setOwnerActivity((Activity) context);
 		// A single close button; the empty onClick means the dialog's default handling dismisses
 		// it.
-		setButton(-1, PapayaApp.getApplication().getString(ResourceHelper.getStringId("close")), this);
+		setButton(DialogInterface.BUTTON_POSITIVE, PapayaApp.getApplication().getString(ResourceHelper.getStringId("close")), this);
 	}
 	
 	/** Runs script in the page that opened this dialog. */
