@@ -1,5 +1,6 @@
 package com.jalvedex.view.registration;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,7 +16,7 @@ class AwayAccountFocusListener implements View.OnFocusChangeListener {
         EditText widget = (EditText) view;
         String text = widget.getText().toString();
         if (hasFocus) {
-            widget.setTextColor(-16777216);
+            widget.setTextColor(Color.BLACK);
             widget.setSelection(0, text.length());
         }
     }

@@ -3,6 +3,7 @@ package com.jalvedex.view.registration;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -41,14 +42,14 @@ public class AwayDialog extends Dialog {
         TextView facebookHint = (TextView) findViewByName("facebookHint");
         facebookHint.setText(PapayaApp.getStringByName("away_facebook"));
         facebookHint.setTextSize(10.0f);
-        facebookHint.setTextColor(-12303292);
+        facebookHint.setTextColor(Color.DKGRAY);
         ImageButton faceBookButton = (ImageButton) findViewByName("faceBookButton");
         faceBookButton.setOnClickListener(this.facebookListener);
 
         TextView papayaHint = (TextView) findViewByName("papayaHint");
         papayaHint.setText(PapayaApp.getStringByName("away_papaya"));
         papayaHint.setTextSize(10.0f);
-        papayaHint.setTextColor(-12303292);
+        papayaHint.setTextColor(Color.DKGRAY);
         ImageButton papayaButton = (ImageButton) findViewByName("papayaButton");
         papayaButton.setOnClickListener(this.papayaListener);
 

@@ -1,6 +1,7 @@
 package com.jalvedex.view.registration;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -46,7 +47,7 @@ public class AwayLoginDialog extends BaseRegistrationDialog {
         this.accountBox = (AutoCompleteTextView) findViewByName("unBox");
         this.passwordBox = (EditText) findViewByName("pwBox");
         this.validationView = (TextView) findViewByName("validationView");
-        this.validationView.setTextColor(-65536);
+        this.validationView.setTextColor(Color.RED);
         this.validationView.setTextSize(10.0f);
         this.accountBox.addTextChangedListener(new AwayAccountWatcher(this));
         this.accountBox.setOnFocusChangeListener(new AwayAccountFocusListener(this));

@@ -1,5 +1,6 @@
 package com.jalvedex.view.registration;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +21,7 @@ class AwayPasswordFocusListener implements View.OnFocusChangeListener {
             if (this.dialog.focusCount == 1) {
                 widget.setText("");
             }
-            widget.setTextColor(-16777216);
+            widget.setTextColor(Color.BLACK);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.jalvedex.view.registration;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -61,7 +62,7 @@ public abstract class BaseRegistrationDialog extends Dialog {
      * sets the color.
      */
     protected void prefillField(EditText field, int mode) {
-        field.setTextColor(-7829368);
+        field.setTextColor(Color.GRAY);
         switch (mode) {
             case 0:
                 field.setText(this.accountText);

@@ -1,6 +1,7 @@
 package com.jalvedex.view.registration;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.social.internal.a.FacebookLoginRequest;
@@ -30,6 +31,6 @@ public class FacebookLoginCallback implements RegistrationCallback {
 
     @Override
     public void onLoginFailed() {
-        DensityUtils.showToast(PapayaApp.getStringByName("failRetryLogin"), 0);
+        DensityUtils.showToast(PapayaApp.getStringByName("failRetryLogin"), Toast.LENGTH_SHORT);
     }
 }

@@ -1,5 +1,7 @@
 package com.jalvedex.view.registration;
 
+import android.widget.Toast;
+
 import com.jalvedex.PapayaApp;
 import com.jalvedex.utils.DensityUtils;
 import com.jalvedex.utils.StringUtils;
@@ -16,7 +18,7 @@ class FacebookLoginResponseHandler implements WebCallback {
     @Override
     public void onRequestFailed(WebImageRequest webImageRequest, int code) {
         this.callback.listener.dialog.hideProgress();
-        DensityUtils.showToast(PapayaApp.getStringByName("failRetryLogin"), 0);
+        DensityUtils.showToast(PapayaApp.getStringByName("failRetryLogin"), Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -29,7 +31,7 @@ class FacebookLoginResponseHandler implements WebCallback {
             ((RegistrationDialog) this.callback.listener.presenter.registrationDialog).dismissWithResult(3);
         } else {
             this.callback.listener.dialog.hideProgress();
-            DensityUtils.showToast(this.callback.listener.presenter.message, 0);
+            DensityUtils.showToast(this.callback.listener.presenter.message, Toast.LENGTH_SHORT);
         }
     }
 }

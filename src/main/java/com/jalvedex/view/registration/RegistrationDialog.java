@@ -1,6 +1,7 @@
 package com.jalvedex.view.registration;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -149,7 +150,7 @@ public class RegistrationDialog extends BaseRegistrationDialog {
         helloView.setText((CharSequence) this.prefixMessages.get(Integer.valueOf(this.sceneNo)));
         helloView.setTextColor(this.textColor);
         this.validationView = (TextView) findViewByName("validationView");
-        this.validationView.setTextColor(-65536);
+        this.validationView.setTextColor(Color.RED);
         this.validationView.setTextSize(10.0f);
         AutoCompleteTextView accountBox = (AutoCompleteTextView) findViewByName("accountBox");
         accountBox.addTextChangedListener(new RegistrationAccountWatcher(this, accountBox));
@@ -172,7 +173,7 @@ public class RegistrationDialog extends BaseRegistrationDialog {
         skipButton.setText(span);
         skipButton.setMovementMethod(LinkMovementMethod.getInstance());
         skipButton.setTextSize(10.0f);
-        skipButton.setHighlightColor(0);
+        skipButton.setHighlightColor(Color.TRANSPARENT);
         // The skip link is revealed only when setSkippable(true) ran before the first show.
         if (this.skippable) {
             skipButton.setVisibility(View.VISIBLE);
@@ -188,7 +189,7 @@ public class RegistrationDialog extends BaseRegistrationDialog {
         underlineSpan.setSpan(new TermsClickableSpan(this), termsStart, termsText.length(), 0);
         termsView.setText(underlineSpan);
         termsView.setMovementMethod(LinkMovementMethod.getInstance());
-        termsView.setHighlightColor(0);
+        termsView.setHighlightColor(Color.TRANSPARENT);
         // Prefill happens after the listeners are attached. helpButton then takes focus, so no
         // placeholder is cleared when the dialog opens.
         prefillField(accountBox, 0);

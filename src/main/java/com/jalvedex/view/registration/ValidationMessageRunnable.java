@@ -1,5 +1,6 @@
 package com.jalvedex.view.registration;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.jalvedex.PapayaApp;
@@ -15,7 +16,7 @@ class ValidationMessageRunnable implements Runnable {
 
     /**
      * Runs on the dialog's own thread. Only an exact match of the nameAvailable string gets the -10381824
-     * color; every other message uses -65536.
+     * color; every other message is red.
      */
     @Override
     public void run() {
@@ -24,7 +25,7 @@ class ValidationMessageRunnable implements Runnable {
         if (this.message.equals(PapayaApp.getStringByName("nameAvailable"))) {
             this.dialog.validationView.setTextColor(-10381824);
         } else {
-            this.dialog.validationView.setTextColor(-65536);
+            this.dialog.validationView.setTextColor(Color.RED);
         }
     }
 }
