@@ -102,8 +102,6 @@ public class BannerToastView extends LinearLayout {
 		lpAction.leftMargin = DensityUtils.dpToPx(5);
 		lpAction.rightMargin = DensityUtils.dpToPx(5);
 		bottom.addView(subtitleView, lpAction);
-
-		LayoutParams lpSubTitle = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	public ImageView getIcon() {

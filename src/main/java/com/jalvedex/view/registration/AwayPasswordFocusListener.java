@@ -14,10 +14,8 @@ class AwayPasswordFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         EditText widget = (EditText) view;
-        widget.getText().toString();
         if (hasFocus) {
-            AwayLoginDialog awayLoginDialog = this.dialog;
-            awayLoginDialog.focusCount++;
+            this.dialog.focusCount++;
             if (this.dialog.focusCount == 1) {
                 widget.setText("");
             }

@@ -178,7 +178,6 @@ public class RegistrationDialog extends BaseRegistrationDialog {
         if (this.skippable) {
             skipButton.setVisibility(View.VISIBLE);
         }
-        getContext();
         TextView termsView = (TextView) findViewByName("termsView");
         String termsText = PapayaApp.getStringByName("terms");
         SpannableString underlineSpan = new SpannableString(termsText);
@@ -224,7 +223,6 @@ public class RegistrationDialog extends BaseRegistrationDialog {
         // Runs a nested message loop; the handler throws to leave it once a result is set.
         try {
             active = true;
-            Looper.getMainLooper();
             Looper.loop();
         } catch (RuntimeException e) {
         }
