@@ -103,7 +103,7 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
             WebImageRequest r = (WebImageRequest) it.next();
             if (r != null) {
                 r.cancel();
-                r.setCallback((WebCallback) null);
+                r.setCallback(null);
             }
         }
         this.requests.clear();

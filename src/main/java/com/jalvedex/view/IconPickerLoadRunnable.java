@@ -6,7 +6,6 @@ import com.melronia.ggnes.IoUtils;
 import com.jalvedex.web.WebImageRequest;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 
 class IconPickerLoadRunnable implements Runnable {
 	final IconPickerDialog owner;
@@ -31,7 +30,7 @@ class IconPickerLoadRunnable implements Runnable {
 				owner.drawables.set(index, d);
 				owner.adapter.notifyDataSetChanged();
 			} finally {
-				IoUtils.closeQuietly((Closeable) stream);
+				IoUtils.closeQuietly(stream);
 			}
 		}
 	}

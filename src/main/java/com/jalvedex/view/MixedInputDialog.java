@@ -65,9 +65,9 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 		setView(getLayoutInflater().inflate(ResourceHelper.getLayoutId("mixed_input_view"), contentContainer, false));
 
 		singleEditText = (EditText) findView("singleedittext");
-		separator1 = (View) findView("separator1");
+		separator1 = findView("separator1");
 		multiEditText = (EditText) findView("edittext");
-		separator2 = (View) findView("separator2");
+		separator2 = findView("separator2");
 
 		photosLayout = (LinearLayout) findView("photos_layout");
 		photosPreview = (LinearLayout) findView("photos_preview");
@@ -200,10 +200,10 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 		int buttonCode = Codec.buttonCode(which);
 		// With no web view or an empty callback the click is only logged, and the input is
 		// dropped.
-		if (webView != null && !StringUtils.isEmpty((CharSequence) callback))
+		if (webView != null && !StringUtils.isEmpty(callback))
 			webView.evaluateFormat("%s('%s', %d, '%s', '%s', '%s')", callback, handlerId, buttonCode,
 					Codec.escape(singleEditText.getText()), Codec.escape(multiEditText.getText()),
-					Codec.escape((CharSequence) photoUrls.toString()));
+					Codec.escape(photoUrls.toString()));
 		else
 			Logger.debug("empty callback : webView %s, callback %s", webView, callback);
 	}

@@ -14,7 +14,7 @@ class OverlayTextUpdateTask extends BaseTask {
 	}
 	@Override
 	protected void runTask() {
-		if (owner.hasPendingText && !StringUtils.isEmpty((CharSequence) owner.pendingText)) {
+		if (owner.hasPendingText && !StringUtils.isEmpty(owner.pendingText)) {
 			// The flag is cleared first, so the same pending text shows only once.
 			owner.hasPendingText = false;
 			owner.hide();

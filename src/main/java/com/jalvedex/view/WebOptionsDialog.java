@@ -62,7 +62,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
             WebImageRequest req = (WebImageRequest) it.next();
             if (req != null) {
                 req.cancel();
-                req.setCallback((WebCallback) null);
+                req.setCallback(null);
             }
         }
         this.requests.clear();
@@ -91,7 +91,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
                 JSONObject option = Codec.getJSONObjectAt(this.options, i);
                 if (!"separator".equals(Codec.getString(option, "type"))) {
                     String icon = Codec.getString(option, "icon");
-                    if (!StringUtils.isEmpty((CharSequence) icon)) {
+                    if (!StringUtils.isEmpty(icon)) {
                         WebImageRequest req = new WebImageRequest();
                         req.setCallback(this);
                         // A cache hit gives the icon now; otherwise the request is kept only if it
@@ -151,21 +151,21 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
             // literals.
             if (!(valueID == null || value == null)) {
                 if (value instanceof String) {
-                    this.webView.runJavascript(StringUtils.format("%s='%s'", valueID, Codec.escape((CharSequence) ((String) value))));
+                    this.webView.runJavascript(StringUtils.format("%s='%s'", valueID, Codec.escape((String) value)));
                 } else {
                     this.webView.runJavascript(StringUtils.format("%s=%s", valueID, value));
                 }
             }
             if (textID != null) {
                 if (text != null) {
-                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) text)));
+                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape(text)));
                 } else if (icon != null) {
-                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) icon)));
+                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape(icon)));
                 }
             }
             if (!(action == null || value == null)) {
                 if (value instanceof String) {
-                    this.webView.runJavascript(StringUtils.format("%s('%s')", action, Codec.escape((CharSequence) ((String) value))));
+                    this.webView.runJavascript(StringUtils.format("%s('%s')", action, Codec.escape((String) value)));
                 } else {
                     this.webView.runJavascript(StringUtils.format("%s(%s)", action, value));
                 }

@@ -6,7 +6,6 @@ import com.melronia.ggnes.IoUtils;
 import com.jalvedex.web.WebImageRequest;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 
 /**
  * Runs on the UI thread to install a downloaded icon in WebOptionsDialog.
@@ -34,7 +33,7 @@ class WebOptionsIconUpdater implements Runnable {
                 this.owner.icons.set(index, icon);
                 this.owner.adapter.notifyDataSetChanged();
             } finally {
-                IoUtils.closeQuietly((Closeable) byteArrayInputStream);
+                IoUtils.closeQuietly(byteArrayInputStream);
             }
         }
     }

@@ -6,7 +6,6 @@ import com.melronia.ggnes.IoUtils;
 import com.jalvedex.web.WebImageRequest;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 
 /**
  * UI-thread task that installs a downloaded icon in WebOptionsDialog.
@@ -33,7 +32,7 @@ class WebSelectorIconUpdater implements Runnable {
                 this.owner.icons.set(index, icon);
                 this.owner.adapter.notifyDataSetChanged();
             } finally {
-                IoUtils.closeQuietly((Closeable) byteArrayInputStream);
+                IoUtils.closeQuietly(byteArrayInputStream);
             }
         }
     }

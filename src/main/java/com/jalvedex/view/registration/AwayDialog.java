@@ -68,7 +68,7 @@ public class AwayDialog extends Dialog {
     protected Object findViewByName(String name) {
         View view = findViewById(ResourceHelper.getViewId(name));
         if (view == null) {
-            Logger.warn("can't find view with id %s", new Object[]{name});
+            Logger.warn("can't find view with id %s", name);
         }
         return view;
     }
