@@ -97,7 +97,6 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
      */
     @Override
     public void dismiss() {
-        CacheManager.getDiskCache();
         Iterator it = this.requests.iterator();
         while (it.hasNext()) {
             WebImageRequest r = (WebImageRequest) it.next();

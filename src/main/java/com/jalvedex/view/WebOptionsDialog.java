@@ -56,7 +56,6 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
      * dismissed dialog.
      */
     private void releaseRequests() {
-        CacheManager.getDiskCache();
         Iterator it = this.requests.iterator();
         while (it.hasNext()) {
             WebImageRequest req = (WebImageRequest) it.next();
