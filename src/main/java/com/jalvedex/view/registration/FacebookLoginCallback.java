@@ -7,7 +7,7 @@ import com.jalvedex.PapayaApp;
 import com.jalvedex.social.internal.a.FacebookLoginRequest;
 import com.jalvedex.utils.DensityUtils;
 
-public class FacebookLoginCallback implements RegistrationCallback {
+public class FacebookLoginCallback implements LoginResultCallback {
     final FacebookLoginClickListener listener;
 
     FacebookLoginCallback(FacebookLoginClickListener facebookLoginClickListener) {

@@ -1,6 +1,6 @@
 package com.jalvedex.view.registration;
 
-public interface RegistrationCallback {
+public interface LoginResultCallback {
 
 	void onLoginCancelled();
 	void onLoginSuccess(String accessToken);
