@@ -72,14 +72,14 @@ public class RegistrationFlow {
     public int showRegistrationDialog(int sceneNo, boolean skippable) {
         // Counts every opening in private preferences, for example a stored 4 becomes 5. commit
         // writes synchronously, so the new total is stored before the dialog blocks.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("pop_count", Context.MODE_PRIVATE);
-        this.popCount = sharedPreferences.getInt("pop_count_label", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(popCountKey, Context.MODE_PRIVATE);
+        this.popCount = sharedPreferences.getInt(popCountLabelKey, 0);
         this.popCount++;
 
         Log.d("OP","Pop "+ this.popCount + " times");
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("pop_count_label", this.popCount);
+        editor.putInt(popCountLabelKey, this.popCount);
         editor.commit();
         // Delegates and skippable must be set before showBlocking, because the views are bound at
         // the first show.
