@@ -40,7 +40,7 @@ public class MaskLoadingView extends FrameLayout {
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 		if (timeoutTask != null)
-			timeoutTask.timedOut = true;
+			timeoutTask.cancelled = true;
 		timeoutTask = null;
 		if (visibility == VISIBLE && timeoutSeconds > 0) {
 			timeoutTask = new LoadingTimeoutTask(this);
