@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * photo strip; the buttons report all three to a page callback.
  */
 public class MixedInputDialog extends CustomDialog implements DialogInterface.OnClickListener, JsonResultListener,
-		MixedInputCallbacks {
+		PhotoReceiver {
 	EditText singleEditText, multiEditText;
 	View separator1, separator2;
 	LinearLayout photosLayout;

@@ -17,7 +17,7 @@ import java.io.File;
  * Static state holds one pending pick. A new takePhoto replaces the earlier receiver and options.
  */
 public class PhotoPicker {
-	private static MixedInputCallbacks receiver;
+	private static PhotoReceiver receiver;
 	private static PhotoOptions photoOptions;
 
 	public static void clear() {
@@ -63,7 +63,7 @@ public class PhotoPicker {
 		receiver = null;
 	}
 
-	public static void takePhoto(Activity activity, MixedInputCallbacks receiver, PhotoOptions options) {
+	public static void takePhoto(Activity activity, PhotoReceiver receiver, PhotoOptions options) {
 		PhotoPicker.receiver = receiver;
 		photoOptions = options;
 		if (options.source == 0)

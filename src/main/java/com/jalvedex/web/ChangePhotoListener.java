@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 
 import com.jalvedex.utils.Codec;
 import com.jalvedex.utils.StringUtils;
-import com.jalvedex.view.MixedInputCallbacks;
 import com.jalvedex.view.PhotoOptions;
 import com.jalvedex.view.PhotoPicker;
+import com.jalvedex.view.PhotoReceiver;
 
 /**
  * Takes a new profile photo with the chosen source (0 camera, 1 pictures) and hands its cache URL
  * to the page's changehp function.
  */
-class ChangePhotoListener implements DialogInterface.OnClickListener, MixedInputCallbacks {
+class ChangePhotoListener implements DialogInterface.OnClickListener, PhotoReceiver {
 	final WebViewController controller;
 
 	ChangePhotoListener(WebViewController controller) {

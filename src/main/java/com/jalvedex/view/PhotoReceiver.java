@@ -3,7 +3,7 @@ package com.jalvedex.view;
 /**
  * How the photo picker reports back to the input dialog.
  */
-public interface MixedInputCallbacks {
+public interface PhotoReceiver {
 	void onPhotoFailed();
 	void addPhoto(String photoUrl);
 }
