@@ -22,9 +22,9 @@ public class BannerToastView extends LinearLayout {
 	private ImageView icon, logoView;
 	private TextView titleView, subtitleView;
 
-	public BannerToastView(Context context, ImageView icon_, String title) {
+	public BannerToastView(Context context, ImageView icon, String title) {
 		super(context);
-		this.icon = icon_;
+		this.icon = icon;
 
 		setMinimumWidth(DensityUtils.dpToPx(200));
 		setBackgroundColor(Color.TRANSPARENT);
@@ -102,8 +102,6 @@ public class BannerToastView extends LinearLayout {
 		lpAction.leftMargin = DensityUtils.dpToPx(5);
 		lpAction.rightMargin = DensityUtils.dpToPx(5);
 		bottom.addView(subtitleView, lpAction);
-
-		LayoutParams lpSubTitle = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	public ImageView getIcon() {

@@ -72,10 +72,10 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
             }
         }
         this.grid = (GridView) LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId("picdlgview"), null);
-        // -1 is AUTO_FIT; the column count follows the icon width.
-        this.grid.setNumColumns(-1);
+        // The column count follows the icon width.
+        this.grid.setNumColumns(GridView.AUTO_FIT);
         this.grid.setColumnWidth(this.iconWidth);
-        this.grid.setStretchMode(2);
+        this.grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         this.adapter = new IconPickerAdapter(this, context);
         this.grid.setAdapter(this.adapter);
         setView(this.grid);
@@ -97,13 +97,12 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
      */
     @Override
     public void dismiss() {
-        CacheManager.getDiskCache();
         Iterator it = this.requests.iterator();
         while (it.hasNext()) {
             WebImageRequest r = (WebImageRequest) it.next();
             if (r != null) {
                 r.cancel();
-                r.setCallback((WebCallback) null);
+                r.setCallback(null);
             }
         }
         this.requests.clear();
@@ -119,12 +118,12 @@ public class IconPickerDialog extends CustomDialog implements View.OnClickListen
             // The view tag holds the icon's index in the config icons array.
             int icon = ((Integer) view.getTag()).intValue();
             String url = Codec.getStringAt(icons, icon);
-            String s = CacheManager.getDiskCache().resolveUrl(url, this.webView.getPapayaUrl(), null);
+            String resolved = CacheManager.getDiskCache().resolveUrl(url, this.webView.getPapayaUrl(), null);
             // Falls back to the raw URL when it cannot be resolved against the page base.
-            if (s == null) {
-                s = url;
+            if (resolved == null) {
+                resolved = url;
             }
-            this.webView.runJavascript(StringUtils.format("%s(%d, '%s')", action, Integer.valueOf(icon), Codec.escape((CharSequence) s)));
+            this.webView.runJavascript(StringUtils.format("%s(%d, '%s')", action, Integer.valueOf(icon), Codec.escape(resolved)));
         }
         dismiss();
     }

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.base.AppConstants;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * photo strip; the buttons report all three to a page callback.
  */
 public class MixedInputDialog extends CustomDialog implements DialogInterface.OnClickListener, JsonResultListener,
-		MixedInputCallbacks {
+		PhotoReceiver {
 	EditText singleEditText, multiEditText;
 	View separator1, separator2;
 	LinearLayout photosLayout;
@@ -56,17 +57,17 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 	 * The views are looked up by resource name from the inflated layout, so those names must stay
 	 * in step with the layout.
 	 */
-	public MixedInputDialog(Context context, String handlerId_, PPYWebView webView_) {
+	public MixedInputDialog(Context context, String handlerId, PPYWebView webView) {
 		super(context);
-		this.handlerId = handlerId_;
-		this.webView = webView_;
+		this.handlerId = handlerId;
+		this.webView = webView;
 
 		setView(getLayoutInflater().inflate(ResourceHelper.getLayoutId("mixed_input_view"), contentContainer, false));
 
 		singleEditText = (EditText) findView("singleedittext");
-		separator1 = (View) findView("separator1");
+		separator1 = findView("separator1");
 		multiEditText = (EditText) findView("edittext");
-		separator2 = (View) findView("separator2");
+		separator2 = findView("separator2");
 
 		photosLayout = (LinearLayout) findView("photos_layout");
 		photosPreview = (LinearLayout) findView("photos_preview");
@@ -78,8 +79,8 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 	}
 
 	@Override
-	public void onPhotoLimitReached() {
-		DensityUtils.showToast(PapayaApp.getStringByName("photo_can"), 1);
+	public void onPhotoFailed() {
+		DensityUtils.showToast(PapayaApp.getStringByName("photo_can"), Toast.LENGTH_LONG);
 	}
 
 	@Override
@@ -196,13 +197,13 @@ public class MixedInputDialog extends CustomDialog implements DialogInterface.On
 	public void onClick(DialogInterface dialog, int which) {
 		// The button code passed to JavaScript comes from Codec.buttonCode, not the raw
 		// DialogInterface value.
-		int which_ = Codec.buttonCode(which);
+		int buttonCode = Codec.buttonCode(which);
 		// With no web view or an empty callback the click is only logged, and the input is
 		// dropped.
-		if (webView != null && !StringUtils.isEmpty((CharSequence) callback))
-			webView.evaluateFormat("%s('%s', %d, '%s', '%s', '%s')", callback, handlerId, which_,
+		if (webView != null && !StringUtils.isEmpty(callback))
+			webView.evaluateFormat("%s('%s', %d, '%s', '%s', '%s')", callback, handlerId, buttonCode,
 					Codec.escape(singleEditText.getText()), Codec.escape(multiEditText.getText()),
-					Codec.escape((CharSequence) photoUrls.toString()));
+					Codec.escape(photoUrls.toString()));
 		else
 			Logger.debug("empty callback : webView %s, callback %s", webView, callback);
 	}

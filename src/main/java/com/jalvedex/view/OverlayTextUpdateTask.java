@@ -9,12 +9,12 @@ import com.jalvedex.utils.StringUtils;
  */
 class OverlayTextUpdateTask extends BaseTask {
 	final OverlayMessage owner;
-	OverlayTextUpdateTask(OverlayMessage owner_) {
-		this.owner = owner_;
+	OverlayTextUpdateTask(OverlayMessage owner) {
+		this.owner = owner;
 	}
 	@Override
 	protected void runTask() {
-		if (owner.hasPendingText && !StringUtils.isEmpty((CharSequence) owner.pendingText)) {
+		if (owner.hasPendingText && !StringUtils.isEmpty(owner.pendingText)) {
 			// The flag is cleared first, so the same pending text shows only once.
 			owner.hasPendingText = false;
 			owner.hide();

@@ -39,7 +39,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
      * Parallel to options and icons: pending image request per option, null when none is
      * outstanding.
      */
-    ArrayList drawables = new ArrayList();
+    ArrayList requests = new ArrayList();
     ArrayList<Drawable> icons = new ArrayList<Drawable>();
     WebOptionsAdapter adapter;
     JSONArray options;
@@ -56,16 +56,15 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
      * dismissed dialog.
      */
     private void releaseRequests() {
-        CacheManager.getDiskCache();
-        Iterator it = this.drawables.iterator();
+        Iterator it = this.requests.iterator();
         while (it.hasNext()) {
             WebImageRequest req = (WebImageRequest) it.next();
             if (req != null) {
                 req.cancel();
-                req.setCallback((WebCallback) null);
+                req.setCallback(null);
             }
         }
-        this.drawables.clear();
+        this.requests.clear();
         this.icons.clear();
     }
 
@@ -87,11 +86,11 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
             // options.
             while (i < this.options.length()) {
                 this.icons.add(null);
-                this.drawables.add(null);
+                this.requests.add(null);
                 JSONObject option = Codec.getJSONObjectAt(this.options, i);
                 if (!"separator".equals(Codec.getString(option, "type"))) {
                     String icon = Codec.getString(option, "icon");
-                    if (!StringUtils.isEmpty((CharSequence) icon)) {
+                    if (!StringUtils.isEmpty(icon)) {
                         WebImageRequest req = new WebImageRequest();
                         req.setCallback(this);
                         // A cache hit gives the icon now; otherwise the request is kept only if it
@@ -101,7 +100,7 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
                             Drawable drawable = DensityUtils.createDrawable(result);
                             this.icons.set(i, drawable);
                         } else if (req.getUrl() != null) {
-                            this.drawables.set(i, req);
+                            this.requests.set(i, req);
                             req.start(true);
                         }
                     }
@@ -151,21 +150,21 @@ public class WebOptionsDialog implements AdapterView.OnItemClickListener, WebCal
             // literals.
             if (!(valueID == null || value == null)) {
                 if (value instanceof String) {
-                    this.webView.runJavascript(StringUtils.format("%s='%s'", valueID, Codec.escape((CharSequence) ((String) value))));
+                    this.webView.runJavascript(StringUtils.format("%s='%s'", valueID, Codec.escape((String) value)));
                 } else {
                     this.webView.runJavascript(StringUtils.format("%s=%s", valueID, value));
                 }
             }
             if (textID != null) {
                 if (text != null) {
-                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) text)));
+                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape(text)));
                 } else if (icon != null) {
-                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape((CharSequence) icon)));
+                    this.webView.runJavascript(StringUtils.format("%s='%s'", textID, Codec.escape(icon)));
                 }
             }
             if (!(action == null || value == null)) {
                 if (value instanceof String) {
-                    this.webView.runJavascript(StringUtils.format("%s('%s')", action, Codec.escape((CharSequence) ((String) value))));
+                    this.webView.runJavascript(StringUtils.format("%s('%s')", action, Codec.escape((String) value)));
                 } else {
                     this.webView.runJavascript(StringUtils.format("%s(%s)", action, value));
                 }

@@ -6,7 +6,6 @@ import com.melronia.ggnes.IoUtils;
 import com.jalvedex.web.WebImageRequest;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 
 /**
  * Runs on the UI thread to install a downloaded icon in WebOptionsDialog.
@@ -22,20 +21,19 @@ class WebOptionsIconUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        WebImageRequest r = this.request;
         // The index is -1 once the request was released or already handled, so stale results are
         // ignored.
-        int index = this.owner.drawables.indexOf(r);
+        int index = this.owner.requests.indexOf(this.request);
         if (index != -1) {
             // The slot is cleared first so a later release does not cancel a finished request.
-            this.owner.drawables.set(index, null);
+            this.owner.requests.set(index, null);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.request.getData());
             try {
                 Drawable icon = Drawable.createFromStream(byteArrayInputStream, "icon");
                 this.owner.icons.set(index, icon);
                 this.owner.adapter.notifyDataSetChanged();
             } finally {
-                IoUtils.closeQuietly((Closeable) byteArrayInputStream);
+                IoUtils.closeQuietly(byteArrayInputStream);
             }
         }
     }

@@ -6,7 +6,6 @@ import com.melronia.ggnes.IoUtils;
 import com.jalvedex.web.WebImageRequest;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 
 /**
  * UI-thread task that installs a downloaded icon in WebOptionsDialog.
@@ -22,19 +21,18 @@ class WebSelectorIconUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        WebImageRequest r = this.request;
         // -1 means the request was released or handled already, so the result is ignored.
-        int index = this.owner.drawables.indexOf(r);
+        int index = this.owner.requests.indexOf(this.request);
         if (index != -1) {
             // The slot is cleared before decoding so the request is not cancelled later.
-            this.owner.drawables.set(index, null);
+            this.owner.requests.set(index, null);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.request.getData());
             try {
                 Drawable icon = Drawable.createFromStream(byteArrayInputStream, "icon");
                 this.owner.icons.set(index, icon);
                 this.owner.adapter.notifyDataSetChanged();
             } finally {
-                IoUtils.closeQuietly((Closeable) byteArrayInputStream);
+                IoUtils.closeQuietly(byteArrayInputStream);
             }
         }
     }

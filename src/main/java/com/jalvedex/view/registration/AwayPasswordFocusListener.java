@@ -1,5 +1,6 @@
 package com.jalvedex.view.registration;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,14 +14,12 @@ class AwayPasswordFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         EditText widget = (EditText) view;
-        widget.getText().toString();
         if (hasFocus) {
-            AwayLoginDialog awayLoginDialog = this.dialog;
-            awayLoginDialog.focusCount++;
+            this.dialog.focusCount++;
             if (this.dialog.focusCount == 1) {
                 widget.setText("");
             }
-            widget.setTextColor(-16777216);
+            widget.setTextColor(Color.BLACK);
         }
     }
 }

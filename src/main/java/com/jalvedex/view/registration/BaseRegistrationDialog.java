@@ -3,6 +3,7 @@ package com.jalvedex.view.registration;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public abstract class BaseRegistrationDialog extends Dialog {
     protected Object findViewByName(String name) {
         View view = findViewById(ResourceHelper.getViewId(name));
         if (view == null) {
-            Logger.warn("can't find view with id %s", new Object[]{name});
+            Logger.warn("can't find view with id %s", name);
         }
         return view;
     }
@@ -61,7 +62,7 @@ public abstract class BaseRegistrationDialog extends Dialog {
      * sets the color.
      */
     protected void prefillField(EditText field, int mode) {
-        field.setTextColor(-7829368);
+        field.setTextColor(Color.GRAY);
         switch (mode) {
             case 0:
                 field.setText(this.accountText);

@@ -1,12 +1,13 @@
 package com.jalvedex.view.registration;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.jalvedex.PapayaApp;
 import com.jalvedex.social.internal.request.FacebookLoginRequest;
 import com.jalvedex.utils.DensityUtils;
 
-public class FacebookLoginCallback implements RegistrationCallback {
+public class FacebookLoginCallback implements LoginResultCallback {
     final FacebookLoginClickListener listener;
 
     FacebookLoginCallback(FacebookLoginClickListener facebookLoginClickListener) {
@@ -30,6 +31,6 @@ public class FacebookLoginCallback implements RegistrationCallback {
 
     @Override
     public void onLoginFailed() {
-        DensityUtils.showToast(PapayaApp.getStringByName("failRetryLogin"), 0);
+        DensityUtils.showToast(PapayaApp.getStringByName("failRetryLogin"), Toast.LENGTH_SHORT);
     }
 }
