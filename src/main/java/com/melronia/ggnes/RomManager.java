@@ -53,7 +53,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 	private HashMap pendingRequests = new HashMap();
 	private Handler uiHandler;
 	com.jalvedex.checkin.ad.AdView adConfig = new com.jalvedex.checkin.ad.AdView(PapayaApp.getApplication(), 0);
-	private UpdateChecker2 adController;
+	private UpdateController updateController;
 
 	/**
 	 * Moves queued requests to a private map; the wait returns when pendingRequests is notified,
@@ -220,8 +220,8 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 		loadStoragePath();
 		firstLaunch = false;
 
-		adController = new UpdateChecker2(this);
-		adController.checkForUpdate();
+		updateController = new UpdateController(this);
+		updateController.checkForUpdate();
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 		// pollThread is created in onResume, so it exists by the time of pause or destroy.
 		pollThread.interrupt();
 		savePathPreference();
-		adController.stopUpdateService();
+		updateController.stopUpdateService();
 		super.onDestroy();
 	}
 

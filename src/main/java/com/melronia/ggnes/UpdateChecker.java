@@ -7,8 +7,8 @@ import com.jalvedex.utils.Logger;
 
 class UpdateChecker implements Runnable {
 
-    final UpdateChecker2 host;
-    UpdateChecker(UpdateChecker2 a) { host=a; }
+    final UpdateController host;
+    UpdateChecker(UpdateController controller) { host=controller; }
 	public void run() {
 	    if (!host.isStorageMounted()) {
 	        Logger.warn("UpdateApp sdcard is not exist");

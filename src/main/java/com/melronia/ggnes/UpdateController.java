@@ -17,12 +17,12 @@ import org.apache.http.util.EntityUtils;
 /**
  * Checks the server for an update URL and controls the background update download service.
  */
-public class UpdateChecker2
+public class UpdateController
 {
   Context context;
   private final String updateUrl;
 
-  public UpdateChecker2(Context context)
+  public UpdateController(Context context)
   {
     this.context = context;
     // Endpoint is appended to the configured base URL, so that base must end with a slash.
