@@ -1,9 +1,9 @@
 package com.melronia.ggnes;
 
-class PapayaConfig2 extends com.jalvedex.social.MapConfig {
+class GGNesSocialConfig extends com.jalvedex.social.MapConfig {
 
         final GGNesApplication application;
-        PapayaConfig2(GGNesApplication a) { super(); application=a; }
+        GGNesSocialConfig(GGNesApplication application) { super(); this.application=application; }
 
         @Override public String getApiKey() { return "YOUR_PAPAYA_KEY"; }
 
