@@ -210,8 +210,8 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 			NesView.sideTouchRadius = 30*screenWidth/320;
 		}
 		findViewById(R.id.playnow).setOnClickListener(new RomChooserClickListener(this));
-		findViewById(R.id.playnow).setOnTouchListener(new SecondButtonTouchHighlighter(this));
-		findViewById(R.id.moregame).setOnTouchListener(new ThirdButtonTouchHighlighter(this));
+		findViewById(R.id.playnow).setOnTouchListener(new PlayButtonTouchHighlighter(this));
+		findViewById(R.id.moregame).setOnTouchListener(new MoreGamesTouchHighlighter(this));
 		findViewById(R.id.gamesetting).setOnTouchListener(new ButtonTouchHighlighter(this));
 		findViewById(R.id.gamesetting).setOnClickListener(new OpenPreferenceClickListener(this));
 		findViewById(R.id.moregame).setOnClickListener(new StaticGamesClickListener(this));

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
  * Same press highlight as ButtonTouchHighlighter, attached to another button; it does not consume
  * the touch.
  */
-class SecondButtonTouchHighlighter implements View.OnTouchListener {
+class PlayButtonTouchHighlighter implements View.OnTouchListener {
 	final RomManager owner;
 
 	@Override
@@ -23,7 +23,7 @@ class SecondButtonTouchHighlighter implements View.OnTouchListener {
 		return false;
 	}
 
-	SecondButtonTouchHighlighter(RomManager manager) {
+	PlayButtonTouchHighlighter(RomManager manager) {
 		owner = manager;
 	}
 }
