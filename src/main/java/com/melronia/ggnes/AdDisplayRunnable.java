@@ -2,13 +2,13 @@ package com.melronia.ggnes;
 
 class AdDisplayRunnable implements Runnable {
 	final RomManager manager;
-	final com.jalvedex.checkin.ad.AdInfo item; 
-	AdDisplayRunnable(RomManager m, com.jalvedex.checkin.ad.AdInfo i) { manager=m; item=i; }
+	final com.jalvedex.checkin.ad.AdInfo ad; 
+	AdDisplayRunnable(RomManager manager, com.jalvedex.checkin.ad.AdInfo ad) { this.manager=manager; this.ad=ad; }
 	@Override public void run() {
-	    if (manager.adConfig != null && item != null) {  
-            manager.adConfig.setInfo(item);  
-            manager.adConfig.loadImage(item.getImagePath(), false);  
-            manager.adConfig.show();  
+	    if (manager.adView != null && ad != null) {  
+            manager.adView.setInfo(ad);  
+            manager.adView.loadImage(ad.getImagePath(), false);  
+            manager.adView.show();  
         }
 	}
 }

@@ -52,7 +52,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 	private Thread pollThread;
 	private HashMap pendingRequests = new HashMap();
 	private Handler uiHandler;
-	com.jalvedex.checkin.ad.AdView adConfig = new com.jalvedex.checkin.ad.AdView(PapayaApp.getApplication(), 0);
+	com.jalvedex.checkin.ad.AdView adView = new com.jalvedex.checkin.ad.AdView(PapayaApp.getApplication(), 0);
 	private UpdateController updateController;
 
 	/**
