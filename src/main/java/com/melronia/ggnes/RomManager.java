@@ -89,12 +89,12 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 	final void startGameOrKeySetup() {
 		// First, see if the user has run the app before
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		int default_u = prefs.getInt( NesView.keyNames[0] + "_X", -1);
-		int default_d = prefs.getInt( NesView.keyNames[0] + "_Y", -1);
+		int savedUpX = prefs.getInt( NesView.keyNames[0] + "_X", -1);
+		int savedUpY = prefs.getInt( NesView.keyNames[0] + "_Y", -1);
 		// The key setup screen is shown only on first run, which is known from the missing up-key
 		// position. This duplicates KeyBindingActivity.saveDefaultKeyMap and must stay in step
 		// with it.
-		if (default_u == -1 || default_d == -1) {
+		if (savedUpX == -1 || savedUpY == -1) {
 			// If not, store the default layout and take them to the keypad setup screen
 			SharedPreferences.Editor prefs_edit = prefs.edit();
 			int upY, downY, leftX, rightX, padX, padY;
