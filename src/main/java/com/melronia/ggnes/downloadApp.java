@@ -54,34 +54,34 @@ public class downloadApp extends Activity {
 	            if (prefs.getInt(NesView.keyNames[0]+"_X",-1)==-1 || prefs.getInt(NesView.keyNames[0]+"_Y",-1)==-1)
 		            {
 		                // no saved layout yet: store the default button positions
-		                int ih = RomManager.screenWidth;
-		                int iw = RomManager.screenHeight;
-		                SharedPreferences.Editor pf = prefs.edit();
+		                int height = RomManager.screenWidth;
+		                int width = RomManager.screenHeight;
+		                SharedPreferences.Editor editor = prefs.edit();
 		                int ySpacing = 2;
-		                int y1 = ih*3/4 - NesView.touchRadius*2 - ySpacing;
-		                int y2 = ih*3/4 + NesView.touchRadius*2 + ySpacing;
-		                int y3 = ih*3/4;
-		                int x1 = iw/8;
+		                int upY = height*3/4 - NesView.touchRadius*2 - ySpacing;
+		                int downY = height*3/4 + NesView.touchRadius*2 + ySpacing;
+		                int padY = height*3/4;
+		                int padX = width/8;
 		                int xSpacing = 2;
-		                int x2 = iw/8 - NesView.sideTouchRadius - xSpacing;
-		                int x3 = iw/8 + NesView.sideTouchRadius + xSpacing;
-		                pf.putInt(NesView.keyNames[0]+"_X",x1);
-		                pf.putInt(NesView.keyNames[0]+"_Y",y1);
-		                pf.putInt(NesView.keyNames[1]+"_X",x1);
-		                pf.putInt(NesView.keyNames[1]+"_Y",y2);
-		                pf.putInt(NesView.keyNames[2]+"_X",x2);
-		                pf.putInt(NesView.keyNames[2]+"_Y",y3);
-		                pf.putInt(NesView.keyNames[3]+"_X",x3);
-		                pf.putInt(NesView.keyNames[3]+"_Y",y3);
-		                pf.putInt(NesView.keyNames[6]+"_X",iw/2 - NesView.touchRadius - xSpacing);
-		                pf.putInt(NesView.keyNames[6]+"_Y",y2 - 5);
-		                pf.putInt(NesView.keyNames[7]+"_X",iw/2 + NesView.touchRadius + xSpacing);
-		                pf.putInt(NesView.keyNames[7]+"_Y",y2 - 5);
-		                pf.putInt(NesView.keyNames[4]+"_X",iw - x1 + NesView.touchRadius + xSpacing);
-		                pf.putInt(NesView.keyNames[4]+"_Y",y2);
-		                pf.putInt(NesView.keyNames[5]+"_X",iw - x1 - NesView.touchRadius -xSpacing);
-		                pf.putInt(NesView.keyNames[5]+"_Y",y2);
-		                pf.commit();
+		                int leftX = width/8 - NesView.sideTouchRadius - xSpacing;
+		                int rightX = width/8 + NesView.sideTouchRadius + xSpacing;
+		                editor.putInt(NesView.keyNames[0]+"_X",padX);
+		                editor.putInt(NesView.keyNames[0]+"_Y",upY);
+		                editor.putInt(NesView.keyNames[1]+"_X",padX);
+		                editor.putInt(NesView.keyNames[1]+"_Y",downY);
+		                editor.putInt(NesView.keyNames[2]+"_X",leftX);
+		                editor.putInt(NesView.keyNames[2]+"_Y",padY);
+		                editor.putInt(NesView.keyNames[3]+"_X",rightX);
+		                editor.putInt(NesView.keyNames[3]+"_Y",padY);
+		                editor.putInt(NesView.keyNames[6]+"_X",width/2 - NesView.touchRadius - xSpacing);
+		                editor.putInt(NesView.keyNames[6]+"_Y",downY - 5);
+		                editor.putInt(NesView.keyNames[7]+"_X",width/2 + NesView.touchRadius + xSpacing);
+		                editor.putInt(NesView.keyNames[7]+"_Y",downY - 5);
+		                editor.putInt(NesView.keyNames[4]+"_X",width - padX + NesView.touchRadius + xSpacing);
+		                editor.putInt(NesView.keyNames[4]+"_Y",downY);
+		                editor.putInt(NesView.keyNames[5]+"_X",width - padX - NesView.touchRadius -xSpacing);
+		                editor.putInt(NesView.keyNames[5]+"_Y",downY);
+		                editor.commit();
 		                startActivity (new Intent(this, DefaultKeyPad.class));
 	            }
 
