@@ -10,7 +10,7 @@ import com.ggnes.nekketsusoccerleague.R;
 class AddGenieCodeListener implements DialogInterface.OnClickListener {
 	final GameGenieActivity activity;
 	final View rootView;
-	AddGenieCodeListener(GameGenieActivity a,View r) { activity=a; rootView=r; }
+	AddGenieCodeListener(GameGenieActivity activity,View rootView) { this.activity=activity; this.rootView=rootView; }
 	public void onClick(DialogInterface dialog,int id) {
 		final EditText editText=(EditText)rootView.findViewById(R.id.genie_edit);
 		final String code=editText.getText().toString();

@@ -6,8 +6,8 @@ import android.widget.ArrayAdapter;
 class CodeListAdapter extends ArrayAdapter<String> {
 	final GameGenieActivity activity;
 	final String[] disabledItems;
-	CodeListAdapter(GameGenieActivity a, Context c, int textViewResourceId, String[] codes, String[] disabledItems) {
-		super(c, textViewResourceId, codes); activity=a; this.disabledItems=disabledItems;
+	CodeListAdapter(GameGenieActivity activity, Context context, int textViewResourceId, String[] codes, String[] disabledItems) {
+		super(context, textViewResourceId, codes); this.activity=activity; this.disabledItems=disabledItems;
 	}
 	@Override
     public boolean isEnabled(int position) { return !disabledItems[position].equals("空"); }

@@ -13,7 +13,7 @@ import com.ggnes.nekketsusoccerleague.R;
 class DefaultKeyPadView extends View {
 	
 ///////////////////////////////////////////////////////////////////////////////////////////////
-DefaultKeyPadView(DefaultKeyPad p,Context c) { super(c); pad=p; }
+DefaultKeyPadView(DefaultKeyPad pad,Context context) { super(context); this.pad=pad; }
 final DefaultKeyPad pad;
 
 ///////////////////////////////////////////////////////////////////////////////////////////////

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class GenieNoopListener implements DialogInterface.OnClickListener {
 	final GameGenieActivity activity;
-	GenieNoopListener(GameGenieActivity a) { activity=a; }
+	GenieNoopListener(GameGenieActivity activity) { this.activity=activity; }
 	public void onClick(DialogInterface dialog, int id) {
 		//empty
 		//it just does absolutely nothing

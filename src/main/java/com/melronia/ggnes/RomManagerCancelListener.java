@@ -4,6 +4,6 @@ import android.content.DialogInterface;
 
 class RomManagerCancelListener implements DialogInterface.OnClickListener {
 	final RomManager manager;
-	RomManagerCancelListener(RomManager m) { manager=m; }
+	RomManagerCancelListener(RomManager manager) { this.manager=manager; }
 	@Override  public void onClick(DialogInterface dialog,int id) { }
 }

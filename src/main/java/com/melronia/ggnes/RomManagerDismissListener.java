@@ -4,6 +4,6 @@ import android.content.DialogInterface;
 
 class RomManagerDismissListener implements DialogInterface.OnClickListener {
 	final RomManager manager;
-	RomManagerDismissListener(RomManager m) { manager=m; }
+	RomManagerDismissListener(RomManager manager) { this.manager=manager; }
 	@Override  public void onClick(DialogInterface dialog,int id) { }
 }

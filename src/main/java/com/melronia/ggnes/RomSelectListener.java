@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class RomSelectListener implements DialogInterface.OnClickListener {
     final RomChooserClickListener host;
-    RomSelectListener(RomChooserClickListener a) { host=a; }
+    RomSelectListener(RomChooserClickListener chooser) { host=chooser; }
         @Override
         public void onClick(DialogInterface dialog,int which) {
             RomManager.romFileName = RomManager.romPaths[which];

@@ -6,7 +6,7 @@ import com.jalvedex.AppBridge;
 
 class StaticGamesClickListener implements View.OnClickListener {
 	final RomManager manager;
-	StaticGamesClickListener(RomManager m) { manager=m; }	
+	StaticGamesClickListener(RomManager manager) { this.manager=manager; }	
 	@Override  public void onClick(View v) {
 		AppBridge.openPage(manager.getBaseContext(), "static_games", "game");
     }
