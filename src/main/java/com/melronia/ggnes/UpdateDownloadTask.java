@@ -26,15 +26,15 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
     private Integer downloadedOffset;
     private boolean cancelled;
 
-    public UpdateDownloadTask(Context ctx, String u,String apkfile,
-                                       UpdateProgressNotifier l) {
+    public UpdateDownloadTask(Context context, String url,String apkfile,
+                                       UpdateProgressNotifier listener) {
         super();
-        context = ctx;
-        url = u;
+        this.context = context;
+        this.url = url;
 
         apkFile = new File(apkfile);
         configFile = new File(apkfile+".cfg");
-        this.listener = l;
+        this.listener = listener;
         totalSize = -1;
         downloadedOffset = 0;
     }
@@ -83,8 +83,8 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
         HttpURLConnection urlConnection = null;
         Integer responseSize = 0;
         try {
-            URL uu = new URL(url);
-            urlConnection = (HttpURLConnection) uu.openConnection();
+            URL address = new URL(url);
+            urlConnection = (HttpURLConnection) address.openConnection();
             urlConnection.connect();
             Logger.info("getResponseCode : %d",urlConnection.getResponseCode());
             if(urlConnection.getResponseCode() != 200) {
@@ -119,9 +119,9 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
                 }
                 else {
                     FileInputStream fin = new FileInputStream(apkFile);
-                    int s = fin.available();
+                    int fileSize = fin.available();
                     fin.close();
-                    if (s != downloadedOffset) {
+                    if (fileSize != downloadedOffset) {
                         downloadedOffset = 0;
                         apkFile.delete();
                         apkFile.createNewFile();
@@ -132,9 +132,9 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
             else if (apkFile.exists() && !configFile.exists()) {
     			// has downloaded apk
                 FileInputStream fin = new FileInputStream(apkFile);
-                int s = fin.available();
+                int fileSize = fin.available();
                 fin.close();
-                if (s == responseSize) {
+                if (fileSize == responseSize) {
                     totalSize = downloadedOffset = responseSize;
                     return null;
                 }
@@ -157,8 +157,8 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
         Logger.debug(
             "Update Service downloading total:%d offset:%d",totalSize,downloadedOffset);
         try {
-            URL uu = new URL(url);
-            urlConnection = (HttpURLConnection) uu.openConnection();
+            URL address = new URL(url);
+            urlConnection = (HttpURLConnection) address.openConnection();
             urlConnection.setRequestProperty(
                 "RANGE","bytes=" + downloadedOffset  +  "-");
             urlConnection.connect();
