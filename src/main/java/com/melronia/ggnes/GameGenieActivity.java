@@ -46,8 +46,8 @@ public class GameGenieActivity extends ListActivity {
 	
 	final void saveGenies() {
 		try {
-			// Mode 0 is MODE_PRIVATE, so the whole file is overwritten on each save.
-			FileOutputStream fos = openFileOutput(gameName + "genie", 0);
+			// MODE_PRIVATE: the whole file is overwritten on each save.
+			FileOutputStream fos = openFileOutput(gameName + "genie", MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(genieCodes);
 			oos.close();
@@ -106,7 +106,7 @@ public class GameGenieActivity extends ListActivity {
 	@Override
 	public void onDestroy() {
 		// GamePlayer reloads codes for request code 0 without checking this value.
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onDestroy();
 	}
 	@Override

@@ -70,7 +70,7 @@ public class KeyBindingActivity extends Activity {
     	// notice as the finger goes down, and nothing is saved.
     	if(keyName.equals("KEY_QUICK_SAVE") || keyName.equals("KEY_QUICK_LOAD")) {
     		if(action == MotionEvent.ACTION_DOWN)
-    			Toast.makeText(this, "快速保存 和 快速读取 请绑定到按键", 1).show();
+    			Toast.makeText(this, "快速保存 和 快速读取 请绑定到按键", Toast.LENGTH_LONG).show();
     	} else if(action == MotionEvent.ACTION_DOWN) {
         	touchX  = (int) evt.getX();
         	touchY  = (int) evt.getY();
@@ -89,7 +89,7 @@ public class KeyBindingActivity extends Activity {
              editor_edit.commit();
              // Result 0 is RESULT_CANCELED, so the preference screen does not treat a drag as a
              // key binding.
-             setResult(0);
+             setResult(RESULT_CANCELED);
              finish();
         }
     }
@@ -128,7 +128,7 @@ public class KeyBindingActivity extends Activity {
 		      intent.putExtra("keyCode", keyCode);
 		      this.setResult(RESULT_OK, intent);
 		 }else{
-			 setResult(0);
+			 setResult(RESULT_CANCELED);
 		 }
 	     finish();
 	     return true;

@@ -12,7 +12,7 @@ class LoadStateSlotListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int slot) {
 		// False from loadState is reported as a missing state, whatever the cause.
 		if (!player.screen.loadState(slot)) {
-			Toast.makeText(player, R.string.state_dont_exist, 1).show();
+			Toast.makeText(player, R.string.state_dont_exist, Toast.LENGTH_LONG).show();
 		}
 	}
 

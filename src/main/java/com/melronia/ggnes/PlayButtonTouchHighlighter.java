@@ -14,9 +14,9 @@ class PlayButtonTouchHighlighter implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		ImageButton button = (ImageButton) view;
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			button.setBackgroundColor(-1203134);
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			button.setBackgroundColor(0);
 		}
 		// False keeps the click listener working.

@@ -13,7 +13,7 @@ class SaveStateSlotListener implements DialogInterface.OnClickListener {
 		// A false result from saveState shows a failure toast; a successful save gives no
 		// feedback.
 		if (!player.screen.saveState(slot)) {
-			Toast.makeText(player, R.string.save_state_fail, 1).show();
+			Toast.makeText(player, R.string.save_state_fail, Toast.LENGTH_LONG).show();
 		}
 	}
 
