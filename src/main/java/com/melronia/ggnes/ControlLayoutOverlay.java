@@ -2,6 +2,7 @@ package com.melronia.ggnes;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -21,7 +22,7 @@ class ControlLayoutOverlay extends View {
 		boxPaint.setAlpha(100);
 		Paint textPaint = new Paint();
 		textPaint.setTextSize(18.0F);
-		textPaint.setColor(-1);
+		textPaint.setColor(Color.WHITE);
 		// The eight fixed keys are drawn even when unbound, in which case the box sits at (-1,-1)
 		// near the top-left corner. player.keyX/keyY are overwritten as scratch values.
 		player.keyX = player.prefs.getInt(NesView.keyNames[0] + "_X", -1);
@@ -121,7 +122,7 @@ class ControlLayoutOverlay extends View {
 			i++;
 		}
 		// Has no effect on what has already been drawn.
-		textPaint.setColor(-1);
+		textPaint.setColor(Color.WHITE);
 	}
 
 	ControlLayoutOverlay(GamePlayer gamePlayer, Context context) {

@@ -2,6 +2,7 @@ package com.melronia.ggnes;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -18,10 +19,10 @@ class KeyBindingOverlayView extends View {
 	public void onDraw(Canvas canvas) {
 		Paint boxPaint = new Paint();
 		boxPaint.setAntiAlias(true);
-		boxPaint.setColor(-16711936);
+		boxPaint.setColor(Color.GREEN);
 		Paint textPaint = new Paint();
 		textPaint.setTextSize(18.0F);
-		textPaint.setColor(-1);
+		textPaint.setColor(Color.WHITE);
 		// The touch box is drawn only once both touch coordinates differ from the -1 "none" value.
 		if ((activity.touchX != -1) && (activity.touchY != -1)) {
 			canvas.drawRoundRect(new RectF(activity.touchX
@@ -160,7 +161,7 @@ class KeyBindingOverlayView extends View {
 		// being placed.
 		if (!activity.touching) {
 			boxPaint.setTextSize(18.0F);
-			boxPaint.setColor(-65536);
+			boxPaint.setColor(Color.RED);
 			canvas.drawText("按任意键以绑定游戏功能键", 0.0F, 20.0F,
 					boxPaint);
 			canvas.drawText("触摸屏幕以绑定位置", 0.0F, 50.0F, boxPaint);
