@@ -8,6 +8,7 @@ import com.jalvedex.base.PapayaConfig;
 import com.jalvedex.utils.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -39,7 +40,7 @@ public class UpdateController
 
   final boolean isStorageMounted()
   {
-    return "mounted".equals(Environment.getExternalStorageState());
+    return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
   }
 
   /**
@@ -65,7 +66,7 @@ public class UpdateController
         Logger.info("UpdateApp checkUpdateUrl : %s", new Object[] { checkUrl });
         HttpResponse response = new DefaultHttpClient(params).execute(new HttpGet(checkUrl));
         Logger.info("UpdateApp status code : %d", new Object[] { Integer.valueOf(response.getStatusLine().getStatusCode()) });
-        if (response.getStatusLine().getStatusCode() == 200)
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
           result = EntityUtils.toString(response.getEntity());
         Logger.info("UpdateApp response content : %s", new Object[] { result });
         return result;

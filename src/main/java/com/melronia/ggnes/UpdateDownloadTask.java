@@ -87,7 +87,7 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
             urlConnection = (HttpURLConnection) address.openConnection();
             urlConnection.connect();
             Logger.info("getResponseCode : %d",urlConnection.getResponseCode());
-            if(urlConnection.getResponseCode() != 200) {
+            if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.error("Update Service response code:%d  url:%s",
                         urlConnection.getResponseCode(),url);
                 urlConnection.disconnect();
@@ -165,7 +165,7 @@ public class UpdateDownloadTask extends AsyncTask<Integer, Integer, String>{
             int httpCode = urlConnection.getResponseCode();
             Logger.info("status code : %d",httpCode);
             Logger.info("offset:%d\ttotal:%d",downloadedOffset,totalSize);
-            if( httpCode == 206 ) {
+            if( httpCode == HttpURLConnection.HTTP_PARTIAL ) {
                 InputStream dataInStream = urlConnection.getInputStream();
                 FileOutputStream fout = new FileOutputStream(apkFile, true);
                 byte[] buf = new byte[10240];

@@ -42,7 +42,7 @@ public class UpdateProgressNotifier
       // Tapping the notification sends flag_stop to the update service, matching the "Click to
       // cancel" ticker.
       this.notification.contentIntent = PendingIntent.getService(this.context, 0, intent, 0);
-      this.notificationManager = ((NotificationManager)this.context.getSystemService("notification"));
+      this.notificationManager = ((NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE));
       this.notificationManager.notify(notificationId, this.notification);
       this.progress = 0;
     }
