@@ -64,7 +64,7 @@ public class DefaultKeyPad extends Activity {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_DPAD_CENTER)
 		{
-			this.setResult((int)keyCode);
+			this.setResult(keyCode);
 			this.finish();
 			AssetManager assets =getAssets();
 			
@@ -77,9 +77,9 @@ public class DefaultKeyPad extends Activity {
 		else
 		{
 			if(keyCode==KeyEvent.KEYCODE_MENU){
-				this.setResult((int)KeyEvent.KEYCODE_UNKNOWN);
+				this.setResult(KeyEvent.KEYCODE_UNKNOWN);
 			}else{
-				this.setResult((int)keyCode);
+				this.setResult(keyCode);
 			}
 			this.finish();
 		}

@@ -69,8 +69,7 @@ public class GameGenieActivity extends ListActivity {
 			// name "nullgenie".
 			FileInputStream fis = openFileInput(gameName + "genie");
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			Object genieData = ois.readObject();
-			genieCodes = (Vector) genieData;
+			genieCodes = (Vector) ois.readObject();
 			ois.close();
 			fis.close();
 		}

@@ -29,7 +29,7 @@ public class KeypadPreference extends PreferenceActivity {
 		// fewer makes categories.get throw.
 		for (int i = 0; i < preferences.getPreferenceCount(); ++i) {
 			if (preferences.getPreference(i) instanceof PreferenceCategory)
-				categories.add((PreferenceCategory) preferences.getPreference(i));
+				categories.add(preferences.getPreference(i));
 		}
 		
 		// assign categories to preference groups

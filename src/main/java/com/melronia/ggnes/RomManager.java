@@ -141,8 +141,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 	}
 
 	private void applyAppTitle() {
-		CharSequence charSequence = getString(com.ggnes.nekketsusoccerleague.R.string.app_name);
-		setTitle(charSequence);
+		setTitle(getString(R.string.app_name));
 	}
 
 	private void loadStoragePath() {
