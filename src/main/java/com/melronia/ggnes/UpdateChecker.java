@@ -1,7 +1,5 @@
 package com.melronia.ggnes;
 
-import android.os.Environment;
-
 import com.ggnes.nekketsusoccerleague.R;
 import com.jalvedex.utils.Logger;
 
@@ -15,7 +13,6 @@ class UpdateChecker implements Runnable {
 	        return;
 	    }
 	    int type = com.jalvedex.utils.DeviceInfo.getNetworkType();
-		Environment.getExternalStorageState();
 		if (type == 0) {
 			Logger.warn("UpdateApp network is invalid");
 			return;

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -45,9 +44,6 @@ public class downloadApp extends Activity {
 
 	        setResult(keyCode);
 	        finish();
-			Display screen = getWindowManager().getDefaultDisplay();
-			int sy = screen.getHeight();
-			int sx = screen.getWidth();
 			AssetManager am = getAssets();
 			{  
 				prefs = PreferenceManager.getDefaultSharedPreferences(this);
