@@ -58,7 +58,7 @@ public class FacebookManager {
 			// Throws before init because facebook is null; the catch turns that into a logged
 			// error.
 			if (facebook.isSessionValid()) {
-				asyncRunner.load(PapayaApp.getApplication(), new SilentFacebookListener());
+				asyncRunner.logout(PapayaApp.getApplication(), new SilentFacebookListener());
 			}
 		} catch (Exception e) {
 		  Logger.error(e, "Failed in fb logout");

@@ -25,9 +25,9 @@ public class SessionLoader {
 	 * @param context The Android context in which the log out occurred.
 	 * @param listener The callback interface for session.
 	 */
-	public void load(final Context context, final SessionListener listener) {
+	public void logout(final Context context, final SessionListener listener) {
 		// Listeners then receive null as their state argument.
-		load(context, listener, null);
+		logout(context, listener, null);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class SessionLoader {
 	 * @param listener The callback interface for session.
 	 * @param state An Object whose value be kept in the callback interface. 
 	 */
-	public void load(final Context context, final SessionListener listener, final Object state) {
+	public void logout(final Context context, final SessionListener listener, final Object state) {
 		// Each call starts a separate thread; nothing here stops two expirations from running at
 		// the same time.
 		SessionThread logout = new SessionThread(this, context, listener, state);
