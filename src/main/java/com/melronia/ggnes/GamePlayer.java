@@ -50,7 +50,7 @@ public class GamePlayer extends Activity {
 		screen.setScaleMode(IoUtils.parseIntOrDefault(prefs.getString("screen", "2"), 2));
 		screen.setFrameRate(IoUtils.parseIntOrDefault(prefs.getString("speed", "60"), 60));
 		showTouchArea = prefs.getBoolean("show_touch_area", true);
-		screen.palette(prefs.getBoolean("palette_ntsc", true), IoUtils.parseIntOrDefault(prefs.getString("palette_hue", "72"), 72),
+		screen.setPalette(prefs.getBoolean("palette_ntsc", true), IoUtils.parseIntOrDefault(prefs.getString("palette_hue", "72"), 72),
 				IoUtils.parseIntOrDefault(prefs.getString("palette_tint", "56"), 56));
 		// Each button gets a key binding and an optional on-screen point. The point is used only
 		// when both its _X and _Y are set, otherwise it is null.
