@@ -52,8 +52,8 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 	private Thread pollThread;
 	private HashMap pendingRequests = new HashMap();
 	private Handler uiHandler;
-	com.jalvedex.checkin.ad.AdView adConfig = new com.jalvedex.checkin.ad.AdView(PapayaApp.getApplication(), 0);
-	private UpdateChecker2 adController;
+	com.jalvedex.checkin.ad.AdView adView = new com.jalvedex.checkin.ad.AdView(PapayaApp.getApplication(), 0);
+	private UpdateController updateController;
 
 	/**
 	 * Moves queued requests to a private map; the wait returns when pendingRequests is notified,
@@ -89,12 +89,12 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 	final void startGameOrKeySetup() {
 		// First, see if the user has run the app before
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		int default_u = prefs.getInt( NesView.keyNames[0] + "_X", -1);
-		int default_d = prefs.getInt( NesView.keyNames[0] + "_Y", -1);
+		int savedUpX = prefs.getInt( NesView.keyNames[0] + "_X", -1);
+		int savedUpY = prefs.getInt( NesView.keyNames[0] + "_Y", -1);
 		// The key setup screen is shown only on first run, which is known from the missing up-key
 		// position. This duplicates KeyBindingActivity.saveDefaultKeyMap and must stay in step
 		// with it.
-		if (default_u == -1 || default_d == -1) {
+		if (savedUpX == -1 || savedUpY == -1) {
 			// If not, store the default layout and take them to the keypad setup screen
 			SharedPreferences.Editor prefs_edit = prefs.edit();
 			int upY, downY, leftX, rightX, padX, padY;
@@ -141,8 +141,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 	}
 
 	private void applyAppTitle() {
-		CharSequence charSequence = getString(com.ggnes.nekketsusoccerleague.R.string.app_name);
-		setTitle(charSequence);
+		setTitle(getString(R.string.app_name));
 	}
 
 	private void loadStoragePath() {
@@ -210,8 +209,8 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 			NesView.sideTouchRadius = 30*screenWidth/320;
 		}
 		findViewById(R.id.playnow).setOnClickListener(new RomChooserClickListener(this));
-		findViewById(R.id.playnow).setOnTouchListener(new SecondButtonTouchHighlighter(this));
-		findViewById(R.id.moregame).setOnTouchListener(new ThirdButtonTouchHighlighter(this));
+		findViewById(R.id.playnow).setOnTouchListener(new PlayButtonTouchHighlighter(this));
+		findViewById(R.id.moregame).setOnTouchListener(new MoreGamesTouchHighlighter(this));
 		findViewById(R.id.gamesetting).setOnTouchListener(new ButtonTouchHighlighter(this));
 		findViewById(R.id.gamesetting).setOnClickListener(new OpenPreferenceClickListener(this));
 		findViewById(R.id.moregame).setOnClickListener(new StaticGamesClickListener(this));
@@ -220,8 +219,8 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 		loadStoragePath();
 		firstLaunch = false;
 
-		adController = new UpdateChecker2(this);
-		adController.checkForUpdate();
+		updateController = new UpdateController(this);
+		updateController.checkForUpdate();
 	}
 
 	@Override
@@ -259,7 +258,7 @@ public class RomManager extends Activity implements com.jalvedex.checkin.ad.AdLi
 		// pollThread is created in onResume, so it exists by the time of pause or destroy.
 		pollThread.interrupt();
 		savePathPreference();
-		adController.stopUpdateService();
+		updateController.stopUpdateService();
 		super.onDestroy();
 	}
 

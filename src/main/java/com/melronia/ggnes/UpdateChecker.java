@@ -1,21 +1,18 @@
 package com.melronia.ggnes;
 
-import android.os.Environment;
-
 import com.ggnes.nekketsusoccerleague.R;
 import com.jalvedex.utils.Logger;
 
 class UpdateChecker implements Runnable {
 
-    final UpdateChecker2 host;
-    UpdateChecker(UpdateChecker2 a) { host=a; }
+    final UpdateController host;
+    UpdateChecker(UpdateController controller) { host=controller; }
 	public void run() {
 	    if (!host.isStorageMounted()) {
 	        Logger.warn("UpdateApp sdcard is not exist");
 	        return;
 	    }
 	    int type = com.jalvedex.utils.DeviceInfo.getNetworkType();
-		Environment.getExternalStorageState();
 		if (type == 0) {
 			Logger.warn("UpdateApp network is invalid");
 			return;

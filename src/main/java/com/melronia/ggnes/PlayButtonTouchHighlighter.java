@@ -8,22 +8,22 @@ import android.widget.ImageButton;
  * Same press highlight as ButtonTouchHighlighter, attached to another button; it does not consume
  * the touch.
  */
-class SecondButtonTouchHighlighter implements View.OnTouchListener {
+class PlayButtonTouchHighlighter implements View.OnTouchListener {
 	final RomManager owner;
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		ImageButton button = (ImageButton) view;
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			button.setBackgroundColor(-1203134);
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			button.setBackgroundColor(0);
 		}
 		// False keeps the click listener working.
 		return false;
 	}
 
-	SecondButtonTouchHighlighter(RomManager manager) {
+	PlayButtonTouchHighlighter(RomManager manager) {
 		owner = manager;
 	}
 }
