@@ -65,20 +65,24 @@ public class Connection implements Runnable {
 		return received.poll();
 	}
 
-	public synchronized void send(Vector command) {
-		if (state != CONNECTED) {
-			return;
+	public void send(Vector command) {
+		synchronized (this) {
+			if (state != CONNECTED) {
+				return;
+			}
+			try {
+				byte[] data = Serializer.serialize(command);
+				out.writeInt(data.length);
+				out.write(data);
+				out.flush();
+				lastActivity = System.currentTimeMillis();
+				return;
+			} catch (IOException e) {
+				Logger.warn(e, "Failed to send");
+			}
 		}
-		try {
-			byte[] data = Serializer.serialize(command);
-			out.writeInt(data.length);
-			out.write(data);
-			out.flush();
-			lastActivity = System.currentTimeMillis();
-		} catch (IOException e) {
-			Logger.warn(e, "Failed to send");
-			close();
-		}
+		// Closed outside the lock: close() calls the listener, which may take locks whose holders wait for this one.
+		close();
 	}
 
 	public void close() {
