@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 
 
 import com.jalvedex.PapayaApp;
+import com.jalvedex.TestWait;
 import com.jalvedex.chat.CardCollection;
 import com.jalvedex.utils.Serializer;
 
 import java.util.Arrays;
 import java.util.Vector;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChatManagerTest {
 	private final ChatManager chat = PapayaApp.getRmsStore();
+
+	/** No server here: the session's failed connect would clear the chat state amid the steps, so it stops first. */
+	@Before
+	public void stopSession() {
+		PapayaApp.socialService.disconnect();
+		TestWait.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PapayaThread));
+	}
 
 	/** Friends from the server's list sort by name; online pushes move a friend up, offline back. */
 	@Test
